@@ -1,0 +1,371 @@
+package com.caltetra.FinacleMobileApp;
+
+import android.app.ActivityManager;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.app.NotificationCompat;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GCMUtil {
+
+    private JSONObject jsonObj;
+    public NotificationManager notificationManager;
+    int count = 0;
+
+    public GCMUtil(int count){
+        this.count = count;
+    }
+
+    public void notificationViewGenerate(Context mContext,
+                                         Intent intentParam) {
+
+        notificationManager = (NotificationManager) mContext
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        String json_info = intentParam.getExtras().getString("payload");
+
+        NotificationCompat.Builder n = new NotificationCompat.Builder(mContext);
+
+        Bundle bundle = new Bundle();
+
+        try {
+            jsonObj = new JSONObject(json_info);
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+
+        bundle.putString("data", jsonObj.toString());
+        bundle.putString("notificationId", Integer.toString(count));
+
+        String message = getValue("message");
+        String alert = intentParam.getExtras().getString("alert");
+        String target_type = getValue("targettype");
+        String target = getValue("target");
+        String loginFlag = getValue("loginrequired");
+        String contents = getValue("content");
+        loginFlag = getValue("loginrequired");
+        String image = getValue("image");
+        String button = getValue("buttonName");
+        String actions = getValue("actions");
+        String[] diffButtons = button.split("\\|");
+        String[] diffActions = actions.split("\\|");
+
+        String expiry_time = getValue("expiryTime");
+
+        if (!expiry_time.equalsIgnoreCase("")) {
+            // system is passing expiry time in milliseconds.
+            messageExpiry(expiry_time);
+        }
+
+        final String targetValue = target;
+
+        Intent intent;
+
+        if (target_type.equalsIgnoreCase("LINK")) {
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(targetValue));
+        } else {
+            intent = new Intent(mContext, FMBFCMPluginActivity.class);
+            intent.putExtras(bundle);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+
+        Intent Buttonintent[] = new Intent[diffActions.length];
+
+        PendingIntent pIntent = PendingIntent.getActivity(mContext, 0,
+                intent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        n.setContentTitle(alert).setContentText(message)
+                .setAutoCancel(true).setSmallIcon(R.drawable.notiicon)
+                .setContentIntent(pIntent).setAutoCancel(true);
+
+        if (!image.equals("")) {
+
+            if (!image.contains("www")) {
+                int res_ID = mContext.getApplicationContext().getResources()
+                        .getIdentifier(image, "drawable", mContext.getApplicationContext().getPackageName());
+                Bitmap bitmap_image = BitmapFactory.decodeResource(
+                        mContext.getResources(), res_ID);
+
+                android.support.v4.app.NotificationCompat.BigPictureStyle s = new android.support.v4.app.NotificationCompat.BigPictureStyle().bigPicture(bitmap_image)
+                        .setSummaryText(message);
+
+                n.setStyle(s);
+            } else {
+                android.support.v4.app.NotificationCompat.BigPictureStyle s = new android.support.v4.app.NotificationCompat.BigPictureStyle().bigPicture(getBitmapFromURL(image));
+
+                n.setStyle(s);
+            }
+        }
+
+        if (loginFlag.equalsIgnoreCase("false")){
+            android.support.v4.app.NotificationCompat.BigTextStyle bigTextStyle = new android.support.v4.app.NotificationCompat.BigTextStyle()
+                    .setBigContentTitle(alert)
+                    .setSummaryText(contents)
+                    .bigText(message);
+
+            n.setStyle(bigTextStyle);
+        }
+
+        if (!button.equalsIgnoreCase("")) {
+
+            if (button.contains("|")) {
+
+                for (int i = 0; i < diffButtons.length; i++) {
+
+                    Buttonintent[i] = buttonIntent(mContext, intentParam, diffActions[i], getValue(diffActions[i]));
+                    Buttonintent[i].putExtras(bundle);
+
+                    PendingIntent buttonPendingIntent = PendingIntent.getService(mContext, 0, Buttonintent[i], PendingIntent.FLAG_ONE_SHOT);
+                    n.addAction(0, diffButtons[i], buttonPendingIntent);
+                }
+            } else {
+                Intent singleButtonIntent = buttonIntent(mContext, intentParam, actions, getValue(actions));
+                PendingIntent buttonPendingIntents = PendingIntent.getService(mContext, 0, singleButtonIntent, PendingIntent.FLAG_ONE_SHOT);
+                n.addAction(0, button, buttonPendingIntents);
+            }
+        }
+
+        NotificationManager mNotificationManager =
+                (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        long[] pattern = {0, 100, 200, 300};
+
+        n.setVibrate(pattern);
+        n.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+        mNotificationManager.notify(count, n.build());
+    }
+
+    private void messageExpiry(final String expiry_time) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        notificationManager.cancel(count);
+                    }
+                }, Integer.parseInt(expiry_time));
+            }
+        });
+    }
+
+    /**
+     * Check if application is in foreground or not
+     */
+    protected boolean applicationInForeGround(Context context) {
+        ActivityManager activityManager = (ActivityManager) context
+                .getSystemService(Context.ACTIVITY_SERVICE);
+
+        List<ActivityManager.RunningTaskInfo> services = activityManager
+                .getRunningTasks(Integer.MAX_VALUE);
+        return services
+                .get(0)
+                .topActivity
+                .getPackageName()
+                .toString()
+                .equalsIgnoreCase(
+                        context.getPackageName().toString());
+    }
+
+    /**
+     * Read JSON data
+     */
+    private String getValue(String key) {
+
+        if (jsonObj.has(key)) {
+            try {
+                return jsonObj.getString(key);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return "";
+    }
+
+    public Bitmap getBitmapFromURL(String strURL) {
+        Bitmap myBitmap = null;
+        try {
+            URL url = new URL(strURL);
+            HttpURLConnection connection = (HttpURLConnection) url
+                    .openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            InputStream input = connection.getInputStream();
+            myBitmap = BitmapFactory.decodeStream(input);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return myBitmap;
+    }
+
+    private Intent buttonIntent(Context mcContext, Intent intent, String diffActions, String value) {
+
+        Intent dummyIntent;
+
+        if (diffActions.equalsIgnoreCase("CALL")) {
+            dummyIntent = new Intent(mcContext, NotificationActionService.class).setAction("CALL");
+            dummyIntent.putExtra("value", value);
+            dummyIntent.putExtra("notificationId", Integer.toString(count));
+        } else if (diffActions.equalsIgnoreCase("LINK")) {
+            dummyIntent = new Intent(mcContext, NotificationActionService.class).setAction("LINK");
+            dummyIntent.putExtra("value", value);
+            dummyIntent.putExtra("notificationId", Integer.toString(count));
+        } else if (diffActions.equalsIgnoreCase("CANCEL")) {
+            dummyIntent = new Intent(mcContext, NotificationActionService.class).setAction("CANCEL");
+            dummyIntent.putExtra("notificationId", Integer.toString(count));
+        } else {
+            dummyIntent =
+                    new Intent(mcContext, NotificationActionService.class).setAction("APP");
+            dummyIntent.putExtra("notificationId", Integer.toString(count));
+            dummyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+
+        return dummyIntent;
+    }
+
+    public static class NotificationActionService extends IntentService {
+
+        public NotificationActionService() {
+            super(NotificationActionService.class.getSimpleName());
+        }
+
+        @Override
+        protected void onHandleIntent(Intent intent) {
+            String action = intent.getAction().toString();
+
+            int notificationID = Integer.parseInt(intent.getExtras().getString("notificationId"));
+
+            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            nm.cancel(notificationID);
+
+            if (action.equalsIgnoreCase("CALL")) {
+
+                Intent callIntent = new Intent(Intent.ACTION_CALL);
+                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                callIntent.setData(Uri.parse("tel:" + intent.getExtras().getString("value")));
+                startActivity(callIntent);
+            } else if (action.equalsIgnoreCase("LINK")) {
+
+                Intent callIntent = new Intent(Intent.ACTION_VIEW);
+                callIntent.setData(Uri.parse(intent.getExtras().getString("value")));
+                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(callIntent);
+            } else if (action.equalsIgnoreCase("APP")) {
+                Intent dummyIntent = new Intent(getApplicationContext(), FMBFCMPluginActivity.class);
+                dummyIntent.putExtra("data", intent.getExtras().getString("data"));
+                dummyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                        | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(dummyIntent);
+            }
+        }
+    }
+
+    public void clearNotifications(Context mContext) {
+        NotificationManager nm = (NotificationManager)
+                mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+    }
+
+    public String decryptURL(String encryptedValue){
+
+        String result = "";
+        String key_hash = "";
+        String salt_hex = "";
+        String Iv_hex = "";
+        String passPhrase = "";
+        String aesString = "";
+
+        // Layout: hash key, salt, IV, pass phrase, then the Base64 cipher text
+        String arraySplit[] = new String[5];
+        int index[] = new int[5];
+        index[0] = 0;
+        index[1] = 6;
+        index[2] = 38;
+        index[3] = 70;
+        index[4] = 86;
+        String text = encryptedValue;
+
+        try {
+            for (int i = 0; i < arraySplit.length; i++) {
+                if (i == arraySplit.length - 1) {
+                    arraySplit[i] = text.substring(index[i], text.length());
+                } else {
+                    arraySplit[i] = text.substring(index[i], index[i + 1]);
+                }
+            }
+
+            key_hash = arraySplit[0];
+            if(key_hash.equalsIgnoreCase("4f1cef")){
+                salt_hex = "0x" + arraySplit[1].toUpperCase();
+                Iv_hex = "0x" + arraySplit[2].toUpperCase();
+                passPhrase = arraySplit[3];
+                aesString = arraySplit[4];
+
+                byte[] salt = SecurityUtility.hexStringToByteArrayJava(salt_hex);
+
+                byte[] ivByte = SecurityUtility.hexStringToByteArrayJava(Iv_hex);
+
+                PBEKeySpec pbeKeySpec = new PBEKeySpec(passPhrase.toCharArray(), salt, 1000, 128);
+
+                SecretKey tmp = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(pbeKeySpec);
+
+                SecretKey key = new SecretKeySpec(tmp.getEncoded(), "AES");
+
+                IvParameterSpec iv = new IvParameterSpec(ivByte);
+
+                Cipher ciphr = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                ciphr.init(Cipher.DECRYPT_MODE,key,iv);
+                result = new String(ciphr.doFinal(Base64EncoderDecoder.decode(aesString)));
+            }
+
+        } catch(Exception e){
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public void decryptPayload(JSONObject msg) {
+        if (msg.has("payload")) {
+            JSONObject payloadJson;
+            try {
+                payloadJson = new JSONObject((String) msg.get("payload"));
+                if (payloadJson.has("p1")) {
+                    String payloadContent = decryptURL((String) payloadJson.get("p1"));
+                    msg.put("payload", new JSONObject(payloadContent));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

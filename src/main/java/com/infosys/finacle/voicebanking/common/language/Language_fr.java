@@ -1,0 +1,32 @@
+package com.infosys.finacle.voicebanking.common.language;
+
+/**
+ * ERR_GENERIC is not redeclared, so getERR_GENERIC returns the inherited English text. These
+ * fields hide the parent's fields.
+ */
+public class Language_fr extends Language_en {
+	public String TXN_CANCEL = "Transaction Annual";
+	public String WELCOME_MSG ="Welcome to VoiceBanking";
+	public String ERR_COMMAND ="Please use valid command";
+		
+	public String getTXN_CANCEL() {
+		return TXN_CANCEL;
+	}
+	public void setTXN_CANCEL(String tXN_CANCEL) {
+		TXN_CANCEL = tXN_CANCEL;
+	}
+	
+	public String getWELCOME_MSG() {
+		return WELCOME_MSG;
+	}
+	public void setWELCOME_MSG(String wELCOME_MSG) {
+		WELCOME_MSG = wELCOME_MSG;
+	}
+	public String getERR_COMMAND() {
+		return ERR_COMMAND;
+	}
+	public void setERR_COMMAND(String eRR_COMMAND) {
+		ERR_COMMAND = eRR_COMMAND;
+	}
+	
+}

@@ -1,0 +1,36 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+/**
+ * Each get() builds a new RequestSender. The component is stored but not used by get().
+ */
+public final class ApiComponentFactory implements Factory {
+    private static boolean assertionsDisabled = !ApiComponentFactory.class.desiredAssertionStatus();
+
+    private final ApplicationComponent component;
+    private final SingletonProvider apiConfigProvider;
+
+    @Override
+    public final Object get() {
+        ApiConfig apiConfig = (ApiConfig) apiConfigProvider.get();
+        return new RequestSender(apiConfig);
+    }
+
+    private ApiComponentFactory(ApplicationComponent component, SingletonProvider apiConfigProvider) {
+        // Checks run only with assertions enabled. Otherwise a null provider surfaces later as a
+        // NullPointerException in get().
+        if (!assertionsDisabled && component == null) {
+            throw new AssertionError();
+        } else {
+            this.component = component;
+            if (!assertionsDisabled && apiConfigProvider == null) {
+                throw new AssertionError();
+            } else {
+                this.apiConfigProvider = apiConfigProvider;
+            }
+        }
+    }
+
+    public static ApiComponentFactory create(ApplicationComponent component, SingletonProvider apiConfigProvider) {
+        return new ApiComponentFactory(component, apiConfigProvider);
+    }
+}

@@ -1,0 +1,96 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+import android.content.Context;
+
+import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
+import com.squareup.okhttp.Interceptor;
+
+/**
+ * Factory that asks all six providers again on every get() and builds a new HttpClientsProvider
+ * from the results.
+ */
+public final class ClientComponentProvider implements Factory {
+    private static boolean assertionsDisabled;
+    private final DependencyProvider resourceProvider;
+    private final DependencyProvider contextProvider;
+    private final DependencyProvider userStoreProvider;
+    private final DependencyProvider configProvider;
+    private final AppModule dependency;
+    private final DependencyProvider cryptoProvider;
+    private final DependencyProvider interceptorProvider;
+
+    @Override
+    public final Object get() {
+        // Each cast throws ClassCastException if a provider is wired to the wrong type.
+        MirovelClientConfigModel config = (MirovelClientConfigModel) this.configProvider.get();
+        Context context = (Context) this.contextProvider.get();
+        Interceptor interceptor = (Interceptor) this.interceptorProvider.get();
+        RequestInterceptor2 crypto = (RequestInterceptor2) this.cryptoProvider.get();
+        ClientManager userStore = (ClientManager) this.userStoreProvider.get();
+        ClientWrapper resourceStore = (ClientWrapper) this.resourceProvider.get();
+        // HttpClientsProvider takes context before config, which differs from the provider order
+        // in create. Keep this in mind when rewiring.
+        return new HttpClientsProvider(context, config, interceptor, crypto, userStore, resourceStore);
+    }
+
+    private ClientComponentProvider(AppModule appModule, DependencyProvider configProv, DependencyProvider contextProv, DependencyProvider interceptorProv, 
+                                    DependencyProvider cryptoProv, DependencyProvider userStoreProv, DependencyProvider resourceProv) {
+        // These checks run only with assertions enabled. Without them, a null provider is stored
+        // and only fails at get() with NullPointerException.
+        if (!assertionsDisabled) {
+            if (appModule == null) {
+                throw new AssertionError();
+            }
+        }
+        this.dependency = appModule;
+        if (!assertionsDisabled) {
+            if (configProv == null) {
+                throw new AssertionError();
+            }
+        }
+        this.configProvider = configProv;
+        if (!assertionsDisabled) {
+            if (contextProv == null) {
+                throw new AssertionError();
+            }
+        }
+        this.contextProvider = contextProv;
+        if (!assertionsDisabled) {
+            if (interceptorProv == null) {
+                throw new AssertionError();
+            }
+        }
+        this.interceptorProvider = interceptorProv;
+        if (!assertionsDisabled) {
+            if (cryptoProv == null) {
+                throw new AssertionError();
+            }
+        }
+        this.cryptoProvider = cryptoProv;
+        if (!assertionsDisabled) {
+            if (userStoreProv == null) {
+                throw new AssertionError();
+            }
+        }
+        this.userStoreProvider = userStoreProv;
+        if (!assertionsDisabled) {
+            if (resourceProv == null) {
+                throw new AssertionError();
+            }
+        }
+        this.resourceProvider = resourceProv;
+    }
+
+    /**
+     * The parameter order here is the order callers must pass providers in.
+     */
+    public static ClientComponentProvider create(AppModule appModule, DependencyProvider configProv, DependencyProvider contextProv, 
+                                                 DependencyProvider interceptorProv, DependencyProvider cryptoProv, DependencyProvider userStoreProv, 
+                                                 DependencyProvider resourceProv) {
+        return new ClientComponentProvider(appModule, configProv, contextProv, interceptorProv, cryptoProv, userStoreProv, resourceProv);
+    }
+
+    static {
+        assertionsDisabled = !ClientComponentProvider.class.desiredAssertionStatus();
+    }
+}

@@ -1,0 +1,125 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+import android.content.Context;
+
+/**
+ * Factory that creates a new ClientModule on every get(). Each dependency is fetched from its
+ * provider at call time.
+ */
+public final class ClientModuleProvider implements Factory {
+
+    private static boolean $assertionsDisabled = !ClientModuleProvider.class.desiredAssertionStatus();
+    private final ModuleComponent moduleComponent;
+    private final ConfigInstanceProvider contextProvider;
+    private final ConfigInstanceProvider sessionTokenHolderProvider;
+    private final ConfigInstanceProvider tokenStoreProvider;
+    private final ConfigInstanceProvider requestSenderProvider;
+    private final ConfigInstanceProvider userProfileHolderProvider;
+    private final ConfigInstanceProvider storageConfigProvider;
+    private final ConfigInstanceProvider guardProvider;
+    private final InstanceSupplier configInstanceProvider;
+
+    @Override
+    public final Object get() {
+        // Each cast fixes the type its provider must return. A binding of the wrong type fails
+        // here with ClassCastException, not at wiring time.
+        Context context = (Context) this.contextProvider.get();
+        SessionTokenHolder sessionTokenHolder = (SessionTokenHolder) this.sessionTokenHolderProvider.get();
+        TokenStore tokenStore = (TokenStore) this.tokenStoreProvider.get();
+        RequestSender requestSender = (RequestSender) this.requestSenderProvider.get();
+        UserProfileHolder userProfileHolder = (UserProfileHolder) this.userProfileHolderProvider.get();
+        UserProfileStorageFactory storageFactory = (UserProfileStorageFactory) this.storageConfigProvider.get();
+        ProtectedPreferenceGuard guard = (ProtectedPreferenceGuard) this.guardProvider.get();
+        // The config instance is passed on as a plain Object, without a cast.
+        Object configInstance = this.configInstanceProvider.get();
+        // The argument order differs from the order of the fields: userProfileHolder comes before
+        // tokenStore and requestSender, and configInstance comes before storageFactory. Keep this
+        // order when editing.
+        return new ClientModule(
+                context,
+                sessionTokenHolder,
+                userProfileHolder,
+                tokenStore,
+                requestSender,
+                configInstance,
+                storageFactory,
+                guard);
+    }
+
+    /**
+     * These null checks run only when assertions are enabled. In a normal run a null provider is
+     * stored and surfaces as a NullPointerException in get().
+     */
+    private ClientModuleProvider(
+            final ModuleComponent moduleComponent,
+            final ConfigInstanceProvider contextProvider,
+            final ConfigInstanceProvider sessionTokenHolderProvider,
+            final ConfigInstanceProvider tokenStoreProvider,
+            final ConfigInstanceProvider requestSenderProvider,
+            final ConfigInstanceProvider userProfileHolderProvider,
+            final ConfigInstanceProvider storageConfigProvider,
+            final ConfigInstanceProvider guardProvider,
+            final InstanceSupplier configInstanceProvider) {
+        if (!$assertionsDisabled && moduleComponent == null) {
+            throw new AssertionError();
+        } else {
+            this.moduleComponent = moduleComponent;
+            if (!$assertionsDisabled && contextProvider == null) {
+                throw new AssertionError();
+            } else {
+                this.contextProvider = contextProvider;
+                if (!$assertionsDisabled && sessionTokenHolderProvider == null) {
+                    throw new AssertionError();
+                } else {
+                    this.sessionTokenHolderProvider = sessionTokenHolderProvider;
+                    if (!$assertionsDisabled && tokenStoreProvider == null) {
+                        throw new AssertionError();
+                    } else {
+                        this.tokenStoreProvider = tokenStoreProvider;
+                        if (!$assertionsDisabled && requestSenderProvider == null) {
+                            throw new AssertionError();
+                        } else {
+                            this.requestSenderProvider = requestSenderProvider;
+                            if (!$assertionsDisabled && userProfileHolderProvider == null) {
+                                throw new AssertionError();
+                            } else {
+                                this.userProfileHolderProvider = userProfileHolderProvider;
+                                if (!$assertionsDisabled && storageConfigProvider == null) {
+                                    throw new AssertionError();
+                                } else {
+                                    this.storageConfigProvider = storageConfigProvider;
+                                    if (!$assertionsDisabled && guardProvider == null) {
+                                        throw new AssertionError();
+                                    } else {
+                                        this.guardProvider = guardProvider;
+                                        if (!$assertionsDisabled && configInstanceProvider == null) {
+                                            throw new AssertionError();
+                                        } else {
+                                            this.configInstanceProvider = configInstanceProvider;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The parameter order matches the private constructor, not the ClientModule constructor.
+     */
+    public static ClientModuleProvider create(
+            final ModuleComponent moduleComponent,
+            final ConfigInstanceProvider contextProvider,
+            final ConfigInstanceProvider sessionTokenHolderProvider,
+            final ConfigInstanceProvider tokenStoreProvider,
+            final ConfigInstanceProvider requestSenderProvider,
+            final ConfigInstanceProvider userProfileHolderProvider,
+            final ConfigInstanceProvider storageConfigProvider,
+            final ConfigInstanceProvider guardProvider,
+            final InstanceSupplier configInstanceProvider) {
+        return new ClientModuleProvider(moduleComponent, contextProvider, sessionTokenHolderProvider, tokenStoreProvider, requestSenderProvider, userProfileHolderProvider, storageConfigProvider, guardProvider, configInstanceProvider);
+    }
+}

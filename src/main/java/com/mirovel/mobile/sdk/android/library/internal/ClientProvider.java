@@ -1,0 +1,34 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+/**
+ * Each get call wraps the holder fetched from the provider at that moment in a new ClientWrapper.
+ */
+public final class ClientProvider implements Factory {
+
+    private final AppModule module;
+
+    private final SingletonProvider dataProvider;
+
+    private ClientProvider(AppModule appModule, SingletonProvider singletonProvider) {
+        // These null checks run only when assertions are enabled for this class.
+        if (!assertionsDisabled && appModule == null) {
+            throw new AssertionError();
+        }
+        this.module = appModule;
+        if (!assertionsDisabled && singletonProvider == null) {
+            throw new AssertionError();
+        }
+        this.dataProvider = singletonProvider;
+    }
+
+    public static ClientProvider create(AppModule appModule, SingletonProvider dataProvider) {
+        return new ClientProvider(appModule, dataProvider);
+    }
+
+    @Override
+    public final Object get() {
+        return new ClientWrapper((SessionTokenHolder) this.dataProvider.get());
+    }
+
+    private static final boolean assertionsDisabled = !ClientProvider.class.desiredAssertionStatus();
+}

@@ -1,0 +1,42 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+/**
+ * Factory that wraps the provided config in a new ClientManager on every get().
+ */
+public final class ClientProvider2 implements Factory {
+    private static boolean assertionsDisabled;
+    private final DependencyProvider provider;
+    private final AppModule dependency;
+
+    @Override
+    public final Object get() {
+        Object configObj = this.provider.get();
+        // Throws ClassCastException if the provider returns anything other than a
+        // ConfigRepository.
+        return new ClientManager((ConfigRepository) configObj);
+    }
+
+    private ClientProvider2(AppModule appModule, DependencyProvider depProvider) {
+        // These null checks run only when assertions are enabled for this class.
+        if (!assertionsDisabled) {
+            if (appModule == null) {
+                throw new AssertionError();
+            }
+        }
+        this.dependency = appModule;
+        if (!assertionsDisabled) {
+            if (depProvider == null) {
+                throw new AssertionError();
+            }
+        }
+        this.provider = depProvider;
+    }
+
+    public static ClientProvider2 create(AppModule appModule, DependencyProvider depProvider) {
+        return new ClientProvider2(appModule, depProvider);
+    }
+
+    static {
+        assertionsDisabled = !ClientProvider2.class.desiredAssertionStatus();
+    }
+}

@@ -1,0 +1,46 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+import android.content.Context;
+
+import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
+
+@SuppressWarnings({ "PMD.ClassWithOnlyPrivateConstructorsShouldBeFinal" })
+public final class ConfigurationHolderFactory implements InstanceFactory {
+
+  private final ContextProvider2 module;
+  private final SingletonProvider contextProvider;
+  private final SingletonProvider configModelProvider;
+
+  // Returns a new UserProfileStorageFactory on every call. Any sharing comes only from the two
+  // singleton providers it reads.
+  @Override
+  public Object get()
+  {
+    final Context context = (Context) contextProvider.get();
+    final MirovelClientConfigModel model = (MirovelClientConfigModel) configModelProvider.get();
+    final Object result = new UserProfileStorageFactory(context,
+            model);
+    return result;
+  }
+
+  private ConfigurationHolderFactory(final ContextProvider2 moduleInit,final SingletonProvider contextProviderInit,final SingletonProvider configModelProviderInit)
+  {
+    super();
+    // These asserts run only with assertions enabled; otherwise null arguments are stored
+    // unchecked.
+    assert moduleInit != null;
+    this.module = moduleInit;
+    assert contextProviderInit != null;
+    this.contextProvider = contextProviderInit;
+    assert configModelProviderInit != null;
+    this.configModelProvider = configModelProviderInit;
+
+  }
+
+  // The only way to construct an instance, since the constructor is private.
+  public static ConfigurationHolderFactory create(final ContextProvider2 module,final SingletonProvider contextProvider,final SingletonProvider configModelProvider)
+  {
+    final ConfigurationHolderFactory instance = new ConfigurationHolderFactory(module,contextProvider,configModelProvider);
+    return instance;
+  }
+}

@@ -1,0 +1,25 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+/**
+ * Plain yes/no dialog: confirm sends an authenticated answer and cancel an unauthenticated one.
+ * Neither result is acted on.
+ */
+final class ConfirmationCallback implements DialogConfirmation.Handler2 {
+    final AuthenticationRequest authenticationRequest;
+    final MirovelClient2 client;
+
+    ConfirmationCallback(final MirovelClient2 client, final AuthenticationRequest authenticationRequest) {
+        this.client = client;
+        this.authenticationRequest = authenticationRequest;
+    }
+
+    @Override
+    public final void confirmed() {
+        client.revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forAuthenticated(authenticationRequest), new EmptyRequestCallback(client));
+    }
+
+    @Override
+    public final void canceled() {
+        client.revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(client));
+    }
+}

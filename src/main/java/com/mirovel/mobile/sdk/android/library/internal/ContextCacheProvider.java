@@ -1,0 +1,51 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+import android.content.Context;
+
+/**
+ * Factory for the plain refresh token. Each get() builds a new one from the current context and
+ * storage factory, and nothing is cached.
+ */
+public final class ContextCacheProvider implements Factory {
+
+    private static boolean $assertionsDisabled = !ContextCacheProvider.class.desiredAssertionStatus();
+    private final RefreshTokenFactory refreshTokenFactory;
+    private final ConfigInstanceProvider contextProvider;
+    private final ConfigInstanceProvider storageConfigProvider;
+
+    @Override
+    public final Object get() {
+        // The provider results are cast. A binding of the wrong type fails here with
+        // ClassCastException, not at wiring time.
+        return RefreshTokenFactory.createRefreshToken((Context) this.contextProvider.get(), (UserProfileStorageFactory) this.storageConfigProvider.get());
+    }
+
+    /**
+     * These null checks run only when assertions are enabled. Otherwise a null provider is stored
+     * and fails later, inside get().
+     */
+    private ContextCacheProvider(final RefreshTokenFactory refreshTokenFactory, final ConfigInstanceProvider contextProvider, final ConfigInstanceProvider storageConfigProvider) {
+        if (!$assertionsDisabled && refreshTokenFactory == null) {
+            throw new AssertionError();
+        } else {
+            this.refreshTokenFactory = refreshTokenFactory;
+            if (!$assertionsDisabled && contextProvider == null) {
+                throw new AssertionError();
+            } else {
+                this.contextProvider = contextProvider;
+                if (!$assertionsDisabled && storageConfigProvider == null) {
+                    throw new AssertionError();
+                } else {
+                    this.storageConfigProvider = storageConfigProvider;
+                }
+            }
+        }
+    }
+
+    public static ContextCacheProvider create(
+            final RefreshTokenFactory refreshTokenFactory,
+            final ConfigInstanceProvider contextProvider,
+            final ConfigInstanceProvider storageConfigProvider) {
+        return new ContextCacheProvider(refreshTokenFactory, contextProvider, storageConfigProvider);
+    }
+}

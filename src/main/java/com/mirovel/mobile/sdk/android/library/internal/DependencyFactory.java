@@ -1,0 +1,29 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+/**
+ * Supplies a new RequestInterceptor2 on each get() call.
+ */
+public final class DependencyFactory implements Factory {
+    private static boolean assertionsDisabled = !DependencyFactory.class.desiredAssertionStatus();
+
+    private final AppModule appModule;
+
+    private DependencyFactory(final AppModule appModule) {
+        // This null check runs only when assertions are enabled for this class. Otherwise a null
+        // module is stored as is.
+        if (!assertionsDisabled && appModule == null) {
+            throw new AssertionError();
+        }
+        this.appModule = appModule;
+    }
+
+    @Override
+    public final Object get() {
+        // No instance is cached, so callers never share an interceptor from this factory.
+        return new RequestInterceptor2();
+    }
+
+    public static DependencyFactory create(final AppModule appModule) {
+        return new DependencyFactory(appModule);
+    }
+}

@@ -1,0 +1,22 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+/**
+ * Used where the revoke outcome needs no follow-up; both results are ignored.
+ */
+final class EmptyRequestCallback implements RequestCallback {
+    final MirovelClient2 client;
+
+    EmptyRequestCallback(MirovelClient2 client) {
+        this.client = client;
+    }
+
+    @Override
+    public final void requestSuccess() {
+
+    }
+
+    @Override
+    public final void requestError() {
+
+    }
+}

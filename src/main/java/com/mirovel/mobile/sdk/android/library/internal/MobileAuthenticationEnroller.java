@@ -1,0 +1,297 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+import android.content.Context;
+import android.util.Base64;
+
+import com.mirovel.mobile.sdk.android.library.handlers.MirovelMobileAuthenticationEnrollmentHandler;
+import com.mirovel.mobile.sdk.android.library.internal.broadcastreceiver.GCMHeartbeatFixer;
+import com.mirovel.mobile.sdk.android.library.model.entity.UserProfile;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Enrolls the stored profile through three chained enrollmentApi requests. Every outcome ends in
+ * exactly one call on the handler.
+ */
+public final class MobileAuthenticationEnroller {
+
+  final Context applicationContext;
+  final RequestSender enrollmentApi;
+  private final UserProfileHolder profileStore;
+  MirovelMobileAuthenticationEnrollmentHandler enrollmentHandler;
+  final TokenStore clientStorage;
+  private final SessionTokenHolder userClient;
+  final UserProfileStorageFactory clientRegistry;
+  final Object provider;
+  final ProtectedPreferenceGuard sessionHandler;
+
+  static final byte[] lookupBytes = new byte[]{108, -50, 40, 69, 3, 22, -26, 24, 10, -16, -2, 26, 9, 3, -5, -2, 15, -7, -1};
+
+  @Tagged
+  public MobileAuthenticationEnroller(
+    Context context, SessionTokenHolder userClient, UserProfileHolder profileStore, TokenStore clientStorage,
+    RequestSender enrollmentApi, Object provider, UserProfileStorageFactory clientRegistry,
+    ProtectedPreferenceGuard sessionHandler) {
+    // Keeps the application context, which outlives the caller's context. It is used later for
+    // GCMHeartbeatFixer and NetworkState.
+    applicationContext = context.getApplicationContext();
+    this.userClient = userClient;
+    this.clientStorage = clientStorage;
+    this.enrollmentApi = enrollmentApi;
+    this.clientRegistry = clientRegistry;
+    this.provider = provider;
+    this.profileStore = profileStore;
+    this.sessionHandler = sessionHandler;
+  }
+
+  public final void enroll(String pin, MirovelMobileAuthenticationEnrollmentHandler handler) {
+    // The handler is kept in a field the callbacks read. A second enroll() before the first
+    // finishes sends the first run's results to the new handler.
+    this.enrollmentHandler = handler;
+    final UserProfile profile = profileStore.getUserProfile();
+
+    // With no stored profile, or an unauthenticated one, no request is sent and only
+    // enrollmentNotAuthenticated fires.
+    if (profile != null && userClient.isProfileAuthenticated(profile)) {
+
+      ClientCredentials token = clientStorage.getToken();
+      String access = userClient.getAccessToken();
+
+      enrollmentApi.requestPinChange(token, access, pin , new Callback<Object>() {
+        public void success(Object result, Response response) {
+          final ClientConfig encryptionHandshake = (ClientConfig) result;
+          // The token is read again when the callback runs, not reused from before the request.
+          final ClientCredentials tokenV1 = clientStorage.getToken();
+
+          // Decode the string from the lookup table
+          byte s0 = (byte) lookupBytes[18];
+          byte s1 = (byte) (s0 + 1);
+          // Length is 16 + 3·s1 and the first char is 82 + 2·s1. Entries are read at lookupBytes[4
+          // + ++s0], so the indexes start at s0 + 5 and must stay below 19.
+          final byte[] buffer = new byte[16 + s1 * 3];
+          int last = buffer.length - 1;
+          for(int k = 0, i = 82 + (s1 << 1); ; k++)
+          {
+            buffer[ k] = (byte) i;
+            if (k == last) break;
+            int b = lookupBytes[4 + ++s0];
+            i -= b;
+            i += 4;
+          }
+          final String identifier = new String(buffer, 0).intern();
+
+          String id;
+          // On any failure the cause is rethrown unwrapped, so an exception from the invoked
+          // method surfaces as itself rather than as InvocationTargetException.
+          try {
+            id = (String) ReflectiveLoader.findClass("com.mirovel.mobile.sdk.android.library.internal.ʶ")
+              .getMethod("ˊ", new Class[0]).invoke(provider, new Object[0]);
+          } catch (Throwable e) {
+            throw rethrow(e.getCause());
+          }
+
+          // The key pair depends on both identifier and id. It is saved only after the second
+          // request succeeds.
+          final UserProfile2 keyPair = KeyGenerator.generateKeys(identifier, id.toCharArray());
+          // Flag 10 is NO_WRAP (2) | URL_SAFE (8): no line breaks, '-' and '_' in place of '+' and
+          // '/', and padding kept.
+          String publicKey = Base64.encodeToString(keyPair.getEncoded(), 10);
+          final UserProfile entity = profile;
+
+          Callback<ClientConfig> enrollmentCallback = new Callback<ClientConfig>() {
+            public void success(ClientConfig publicKey, Response response) {
+              // The flag and key material are saved before the third request. If that request
+              // fails, they stay in place.
+              sessionHandler.setFlag();
+              ProfileStore storage = clientRegistry.getRemoteStorage(entity);
+              storage.saveProfile(keyPair);
+              storage.saveSession(publicKey);
+              ClientCredentials token = clientStorage.getToken();
+
+              // Uses the identifier from the first response and the token read at this moment.
+              enrollmentApi.requestEmailVerification(token, encryptionHandshake.getIdentifier(), new Callback<Response>() {
+                public void success(Response result, Response response) {
+                  // The heartbeat fix is enabled only after all three requests succeed.
+                  GCMHeartbeatFixer.enable(applicationContext, new NetworkState(applicationContext));
+                  enrollmentHandler.enrollmentSuccess();
+                }
+
+                public void failure(RetrofitError enrollmentError) {
+                  // A null result means no response, a status above 409, or an unreadable body.
+                  // All of these map to enrollmentError.
+                  ErrorResponse errorResponse = parseErrorBody(enrollmentError);
+
+                  if (errorResponse == null) {
+                    enrollmentHandler.enrollmentError();
+                    return;
+                  }
+
+                  String code = errorResponse.getErrorCode();
+
+                  // Codes are checked in a fixed order and unmatched codes fall through to
+                  // enrollmentError. The three failure callbacks repeat this mapping, so keep them
+                  // in step.
+                  if (EnrollmentErrors.NOT_AVAILABLE.getCode().equals(code)) {
+                    enrollmentHandler.enrollmentNotAvailable();
+                    return;
+                  }
+
+                  if (EnrollmentErrors.INVALID_REQUEST.getCode().equals(code)) {
+                    enrollmentHandler.enrollmentInvalidRequest();
+                    return;
+                  }
+
+                  if (EnrollmentErrors.INVALID_CLIENT_CREDENTIALS.getCode().equals(code)) {
+                    enrollmentHandler.enrollmentInvalidClientCredentials();
+                    return;
+                  }
+
+                  if (EnrollmentErrors.DEVICE_ALREADY_ENROLLED.getCode().equals(code)) {
+                    enrollmentHandler.enrollmentDeviceAlreadyEnrolled();
+                    return;
+                  }
+
+                  if (EnrollmentErrors.USER_ALREADY_ENROLLED.getCode().equals(code)) {
+                    enrollmentHandler.enrollmentUserAlreadyEnrolled();
+                    return;
+                  }
+
+                  if (EnrollmentErrors.NOT_AUTHENTICATED.getCode().equals(code)) {
+                    enrollmentHandler.enrollmentNotAuthenticated();
+                    return;
+                  }
+
+                  enrollmentHandler.enrollmentError();
+                }
+              });
+            }
+
+
+            public void failure(RetrofitError enrollmentError) {
+              ErrorResponse errorResponse = parseErrorBody(enrollmentError);
+
+              if (errorResponse == null) {
+                enrollmentHandler.enrollmentError();
+                return;
+              }
+
+              String code = errorResponse.getErrorCode();
+
+              if (EnrollmentErrors.NOT_AVAILABLE.getCode().equals(code)) {
+                enrollmentHandler.enrollmentNotAvailable();
+                return;
+              }
+
+              if (EnrollmentErrors.INVALID_REQUEST.getCode().equals(code)) {
+                enrollmentHandler.enrollmentInvalidRequest();
+                return;
+              }
+
+              if (EnrollmentErrors.INVALID_CLIENT_CREDENTIALS.getCode().equals(code)) {
+                enrollmentHandler.enrollmentInvalidClientCredentials();
+                return;
+              }
+
+              if (EnrollmentErrors.DEVICE_ALREADY_ENROLLED.getCode().equals(code)) {
+                enrollmentHandler.enrollmentDeviceAlreadyEnrolled();
+                return;
+              }
+
+              if (EnrollmentErrors.USER_ALREADY_ENROLLED.getCode().equals(code)) {
+                enrollmentHandler.enrollmentUserAlreadyEnrolled();
+                return;
+              }
+
+              if (EnrollmentErrors.NOT_AUTHENTICATED.getCode().equals(code)) {
+                enrollmentHandler.enrollmentNotAuthenticated();
+                return;
+              }
+
+              enrollmentHandler.enrollmentError();
+            }
+          };
+
+          // The second request carries the first response's identifier and the Base64 public key,
+          // not the access token or PIN.
+          enrollmentApi.requestPinChange(tokenV1, encryptionHandshake.getIdentifier(), publicKey, enrollmentCallback);
+        }
+
+        public void failure(RetrofitError enrollmentError) {
+          ErrorResponse errorResponse = parseErrorBody(enrollmentError);
+
+          if (errorResponse == null) {
+            enrollmentHandler.enrollmentError();
+            return;
+          }
+
+          String code = errorResponse.getErrorCode();
+
+          if (EnrollmentErrors.NOT_AVAILABLE.getCode().equals(code)) {
+            enrollmentHandler.enrollmentNotAvailable();
+            return;
+          }
+
+          if (EnrollmentErrors.INVALID_REQUEST.getCode().equals(code)) {
+            enrollmentHandler.enrollmentInvalidRequest();
+            return;
+          }
+
+          if (EnrollmentErrors.INVALID_CLIENT_CREDENTIALS.getCode().equals(code)) {
+            enrollmentHandler.enrollmentInvalidClientCredentials();
+            return;
+          }
+
+          if (EnrollmentErrors.DEVICE_ALREADY_ENROLLED.getCode().equals(code)) {
+            enrollmentHandler.enrollmentDeviceAlreadyEnrolled();
+            return;
+          }
+
+          if (EnrollmentErrors.USER_ALREADY_ENROLLED.getCode().equals(code)) {
+            enrollmentHandler.enrollmentUserAlreadyEnrolled();
+            return;
+          }
+
+          if (EnrollmentErrors.NOT_AUTHENTICATED.getCode().equals(code)) {
+            enrollmentHandler.enrollmentNotAuthenticated();
+            return;
+          }
+
+          enrollmentHandler.enrollmentError();
+        }
+      });
+    } else {
+      // handler here is the same object just stored in enrollmentHandler.
+      handler.enrollmentNotAuthenticated();
+    }
+  }
+
+  /**
+   * Returns a parsed body only for responses with status ≤ 409. No response or a higher status
+   * gives null, and a RuntimeException during conversion also leaves null.
+   */
+  static ErrorResponse parseErrorBody(RetrofitError error) {
+    ErrorResponse response = null;
+    if (error.getResponse() == null || error.getResponse()
+      .getStatus() > 409) {
+      return null;
+    } else {
+      try {
+        response = (ErrorResponse) error.getBodyAs(ErrorResponse.class);
+      } catch (RuntimeException e) {
+      }
+
+      return response;
+    }
+
+  }
+
+  // Throws a checked throwable without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    // The cast to T is erased, so the throwable passes through unchanged whatever its type. The
+    // RuntimeException return type lets callers write throw rethrow(...).
+    throw (T) thrown;
+  }
+}

@@ -1,0 +1,27 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+import com.mirovel.mobile.sdk.android.library.utils.dialogs.ConfirmationWithPin;
+
+/**
+ * Confirm checks the entered PIN against the profile's stored token. Decline answers the request
+ * as unauthenticated and leaves every counter unchanged.
+ */
+final class PinConfirmationHandler implements ConfirmationWithPin.ConfirmationWithPinHandler {
+    final AuthenticationRequest authenticationRequest;
+    final MirovelClient2 client;
+
+    PinConfirmationHandler(final MirovelClient2 client, final AuthenticationRequest authenticationRequest) {
+        this.client = client;
+        this.authenticationRequest = authenticationRequest;
+    }
+
+    @Override
+    public final void confirmationPositiveClick(final char[] pin) {
+        client.tokenStore.validatePin(client.userProfile, pin, new PinTokenCallback(client, authenticationRequest));
+    }
+
+    @Override
+    public final void confirmationNegativeClick() {
+        client.revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(client));
+    }
+}

@@ -1,0 +1,32 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+/**
+ * Builds a new SessionTokenHolder on every get(). The dependency is only null-checked and stored;
+ * it is not used to build the holder.
+ */
+public final class ProviderFactory2 implements Factory {
+    private static boolean assertionsDisabled;
+    private final DependencyHolder dependency;
+
+    private ProviderFactory2(DependencyHolder dependency) {
+        // This null check runs only when assertions are enabled for this class.
+        if(!assertionsDisabled && dependency == null) {
+            throw new AssertionError();
+        } else {
+            this.dependency = dependency;
+        }
+    }
+
+    @Override
+    public final Object get() {
+        return new SessionTokenHolder();
+    }
+
+    public static ProviderFactory2 create(DependencyHolder dependency) {
+        return new ProviderFactory2(dependency);
+    }
+
+    static {
+        assertionsDisabled = !ProviderFactory2.class.desiredAssertionStatus();
+    }
+}

@@ -1,0 +1,51 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+/**
+ * Factory that loads a class by name and returns a fresh instance of it on every get().
+ */
+public final class ReflectiveObjectProvider implements Factory {
+    private static boolean assertionsDisabled;
+    private final AppModule dependency;
+
+    @Override
+    public final Object get() {
+        // reflective failures are unwrapped to their cause and rethrown unchecked
+        try {
+            try {
+                return ReflectiveBootstrap.loadClassByName("com.mirovel.mobile.sdk.android.library.internal.\u14bd")
+                        .getDeclaredConstructor(null).newInstance(null);
+            } catch (Throwable t) {
+                // Reflection wraps constructor exceptions, and getCause exposes the real one. If
+                // there is no cause, throwing null raises NullPointerException.
+                throw t.getCause();
+            }
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    private ReflectiveObjectProvider(AppModule appModule) {
+        if (!assertionsDisabled) {
+            if (appModule == null) {
+                throw new AssertionError();
+            }
+        }
+        this.dependency = appModule;
+    }
+
+    public static ReflectiveObjectProvider create(AppModule appModule) {
+        return new ReflectiveObjectProvider(appModule);
+    }
+
+    static {
+        assertionsDisabled = !ReflectiveObjectProvider.class.desiredAssertionStatus();
+    }
+
+    /**
+     * Erasure removes the cast, so checked throwables leave get() unchanged. The return type only
+     * lets callers write "throw rethrow(...)".
+     */
+    private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+}

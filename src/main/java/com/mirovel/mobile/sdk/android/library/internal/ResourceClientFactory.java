@@ -1,0 +1,50 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+import android.content.Context;
+
+/**
+ * Builds a new FingerprintAuthenticator per get(), using the key store and context the providers
+ * return at that moment.
+ */
+public final class ResourceClientFactory implements Factory {
+    private static boolean assertionsDisabled;
+    private final ContextProvider2 contextHolder;
+    private final SingletonProvider keyStoreProvider;
+    private final SingletonProvider contextProvider;
+
+    private ResourceClientFactory(ContextProvider2 contextHolder, SingletonProvider keyStoreProvider, SingletonProvider contextProvider) {
+        // These checks run only with assertions enabled. contextHolder is stored but never used by
+        // get().
+        if(!assertionsDisabled && contextHolder == null) {
+            throw new AssertionError();
+        } else {
+            this.contextHolder = contextHolder;
+            if(!assertionsDisabled && keyStoreProvider == null) {
+                throw new AssertionError();
+            } else {
+                this.keyStoreProvider = keyStoreProvider;
+                if(!assertionsDisabled && contextProvider == null) {
+                    throw new AssertionError();
+                } else {
+                    this.contextProvider = contextProvider;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final Object get() {
+        // The key store is fetched before the context. Either cast fails with ClassCastException
+        // if a provider yields another type.
+        UserKeyStore keyStore = (UserKeyStore)this.keyStoreProvider.get();
+        return new FingerprintAuthenticator((Context)this.contextProvider.get(), keyStore);
+    }
+
+    public static ResourceClientFactory create(ContextProvider2 contextHolder, SingletonProvider keyStoreProvider, SingletonProvider contextProvider) {
+        return new ResourceClientFactory(contextHolder, keyStoreProvider, contextProvider);
+    }
+
+    static {
+        assertionsDisabled = !ResourceClientFactory.class.desiredAssertionStatus();
+    }
+}

@@ -1,0 +1,28 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+import android.support.annotation.Nullable;
+
+import com.mirovel.mobile.sdk.android.library.model.entity.UserProfile;
+
+@Internal
+public final class ResourceHolder {
+
+  private UserProfile userProfile;
+
+  public final void setUserProfile(final UserProfile userProfile) {
+    this.userProfile = userProfile;
+  }
+
+  @Nullable
+  public final UserProfile getUserProfile() {
+    return userProfile;
+  }
+
+  /**
+   * Returns false whenever no profile is set, even for a null argument; otherwise it compares with
+   * equals.
+   */
+  public final boolean isCurrentProfile(UserProfile userProfile) {
+    return this.userProfile == null ?  false : this.userProfile.equals(userProfile);
+  }
+}

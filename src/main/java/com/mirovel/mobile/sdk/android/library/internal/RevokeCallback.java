@@ -1,0 +1,63 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+import android.util.Log;
+
+/**
+ * Receives the outcome of a revoke sent with a PIN-unlocked token.
+ */
+final class RevokeCallback implements RequestCallback {
+
+    private static final byte[] ENCODED_BYTES = {44, -11, 48, -4, -45, -5, -4, 18, -13, 82, -83, 14, -9, 10, 68, -83, -2, 18, 0, -2, -14, 0, 13, -15, 9, 0, -13};
+    private static int SEED = 208;
+    final AuthenticationRequest authenticationRequest;
+    final MirovelClient2 client;
+
+    RevokeCallback(final MirovelClient2 client, final AuthenticationRequest authenticationRequest) {
+        this.client = client;
+        this.authenticationRequest = authenticationRequest;
+    }
+
+    /**
+     * Success clears the PIN failure count held in fingerprintRetryCounter.
+     */
+    @Override
+    public final void requestSuccess() {
+        client.fingerprintRetryCounter.reset();
+        Log.d(MirovelClient2.TAG, decodeString((byte) ENCODED_BYTES[18], (byte) ENCODED_BYTES[18], (byte) ENCODED_BYTES[18]).intern());
+    }
+
+    /**
+     * A rejection counts as a PIN failure, which either prompts again or, at the limit, wipes the
+     * profile's tokens.
+     */
+    @Override
+    public final void requestError() {
+        client.handlePinFailure(authenticationRequest);
+    }
+
+    // Decodes an obfuscated string from ENCODED_BYTES
+    private static String decodeString(final short b, final byte k, final int j) {
+        // The output has 24 - 2*j bytes. The first is 3*k + 65, and each next byte subtracts the
+        // table entry, reading from index 4 - 2*b onward.
+        int value = k * 3 + 65;
+        byte[] bytes = ENCODED_BYTES;
+        int length = 24 - j * 2;
+        int index = 3 - b * 2;
+        byte[] array = new byte[length];
+        int last = length - 1;
+        int bIndex = 0;
+        if (bytes == null) {
+            value = last - index;
+        }
+        while (true) {
+            index++;
+            array[bIndex] = (byte) value;
+            if (bIndex == last) {
+                return new String(array, 0);
+            }
+            byte key = bytes[index];
+            bIndex++;
+            value -= key;
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+import android.util.Log;
+
+/**
+ * Receives the outcome of a revoke sent with a fingerprint-unlocked token.
+ */
+final class RevokeConfirmationCallback implements RequestCallback {
+    private static final byte[] ENCODED_BYTES = {118, -64, 32, 32, -45, -5, -4, 18, -13, 82, -83, 14, -9, 10, 68, -83, -2, 18, 0, -2, -14, 0, 13, -15, 9, 0, -13};
+    private static int SEED = 185;
+    final AuthenticationRequest authenticationRequest;
+    final MirovelClient2 client;
+
+    RevokeConfirmationCallback(final MirovelClient2 client, final AuthenticationRequest authenticationRequest) {
+        this.client = client;
+        this.authenticationRequest = authenticationRequest;
+    }
+
+    /**
+     * Success clears the fingerprint failure count and closes the prompt that
+     * authenticateWithFingerprint left open.
+     */
+    @Override
+    public final void requestSuccess() {
+        client.mobileAuthRetryCounter.reset();
+        Log.d(MirovelClient2.TAG, decodeString((byte) (ENCODED_BYTES[18] - 1), (byte) ENCODED_BYTES[18], (byte) ENCODED_BYTES[18]).intern());
+        DialogRegistry.getInstance().getConfirmationWithFingerprint().hideConfirmation();
+    }
+
+    /**
+     * A rejection counts as a fingerprint failure, which either scans again or, at the limit,
+     * falls back to PIN.
+     */
+    @Override
+    public final void requestError() {
+        client.handleFingerprintFailure(authenticationRequest);
+    }
+
+    // Decodes an obfuscated string from ENCODED_BYTES
+    private static String decodeString(final int a, final int b, final byte c) {
+        // The output has 24 - 2*c bytes. The first is 3*b + 65, and each next byte subtracts the
+        // table entry, reading from index a + 5 onward.
+        byte[] bytes = ENCODED_BYTES;
+        int value = b * 3 + 65;
+        int key = a + 4;
+        int bIndex = -1;
+        int length = 24 - c * 2;
+        byte[] array = new byte[length];
+        int last = length - 1;
+        if (bytes == null) {
+            value = key - value;
+        }
+        while (true) {
+            bIndex++;
+            array[bIndex] = (byte) value;
+            if (bIndex == last) {
+                return new String(array, 0);
+            }
+            key++;
+            value -= bytes[key];
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+/**
+ * Each get() call builds the storage by reflection. The second constructor parameter type is
+ * resolved by the same class name that ConfigInstanceProvider instantiates.
+ */
+public final  class SecureStorageProvider implements Factory<Object> {
+  @Override
+  public final Object get() {
+    try {
+      UserProfileStorageFactory storageFactory = (UserProfileStorageFactory) userStoreProvider.get();
+      // Because configProvider is a ConfigInstanceProvider, each call here also builds a fresh
+      // config instance.
+      Object config = configProvider.get();
+      try {
+        return ClassResolver.Loader.findClass("com.mirovel.mobile.sdk.android.library.internal.\u05df").getDeclaredConstructor(new Class<?>[] {UserProfileStorageFactory.class, ClassResolver.Loader.findClass("com.mirovel.mobile.sdk.android.library.internal.\u02b6")}).newInstance(new Object[] {storageFactory, config});
+      } catch (Throwable e) {
+        // Unwraps InvocationTargetException so that the constructor's own exception reaches the
+        // caller.
+        throw e.getCause();
+      }
+    } catch (Throwable t) {
+      // Lets checked exceptions leave get(), which declares none.
+      throw sneakyThrow(t);
+    }
+  }
+
+  private final ProviderFactory factoryProvider;
+
+  private final SingletonProvider userStoreProvider;
+
+  private final ConfigInstanceProvider configProvider;
+
+  private  SecureStorageProvider(final ProviderFactory factoryProvider, final SingletonProvider userStoreProvider, final ConfigInstanceProvider configProvider) {
+     super();
+
+    assert factoryProvider != null;
+    this.factoryProvider = factoryProvider;
+
+    assert userStoreProvider != null;
+    this.userStoreProvider = userStoreProvider;
+
+    assert configProvider != null;
+    this.configProvider = configProvider;
+  }
+
+  public static SecureStorageProvider create(final ProviderFactory factoryProvider, final SingletonProvider userStoreProvider, final ConfigInstanceProvider configProvider) {
+    return new SecureStorageProvider(factoryProvider, userStoreProvider, configProvider);
+  }
+
+  /**
+  * Throws {@code t} unchanged, even if it is a checked exception.
+  * This trick allows us to throw checked exceptions from methods that don't explicitly declare them.
+  */
+  private static <T extends Throwable>RuntimeException sneakyThrow(final Throwable t) throws T {
+    throw (T) t;
+  }
+}

@@ -1,0 +1,49 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+/**
+ * Each get() builds a new ResourceFetcher from freshly read providers. The component is stored but
+ * not used by get().
+ */
+public final class ServiceComponentFactory implements Factory {
+    private static boolean assertionsDisabled = !ServiceComponentFactory.class.desiredAssertionStatus();
+
+    private final ApplicationComponent component;
+    private final SingletonProvider serviceConfigProvider;
+    private final SingletonProvider loggerProvider;
+
+    @Override
+    public final Object get() {
+        // A provider bound to the wrong type fails here with ClassCastException.
+        ServiceConfig serviceConfig = (ServiceConfig) serviceConfigProvider.get();
+        EventLogger logger = (EventLogger) loggerProvider.get();
+        return new ResourceFetcher(serviceConfig, logger);
+    }
+
+    private ServiceComponentFactory(ApplicationComponent component,
+        SingletonProvider serviceConfigProvider,
+        SingletonProvider loggerProvider) {
+        // Checks run only with assertions enabled and stop at the first null argument, in
+        // parameter order. With assertions off, nulls are stored as given.
+        if (!assertionsDisabled && component == null) {
+            throw new AssertionError();
+        } else {
+            this.component = component;
+            if (!assertionsDisabled && serviceConfigProvider == null) {
+                throw new AssertionError();
+            } else {
+                this.serviceConfigProvider = serviceConfigProvider;
+                if (!assertionsDisabled && loggerProvider == null) {
+                    throw new AssertionError();
+                } else {
+                    this.loggerProvider = loggerProvider;
+                }
+            }
+        }
+    }
+
+    public static ServiceComponentFactory create(ApplicationComponent component,
+        SingletonProvider serviceConfigProvider,
+        SingletonProvider loggerProvider) {
+        return new ServiceComponentFactory(component, serviceConfigProvider, loggerProvider);
+    }
+}

@@ -1,0 +1,40 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+import android.content.Context;
+
+/**
+ * Each get builds a new TokenStore from the authenticator and context providers. Nothing is
+ * cached.
+ */
+public final class ServiceFactory implements ClientProvider {
+
+
+  private final ContextProvider2 configProvider;
+  private final  DependencyProvider authProvider;
+  private final DependencyProvider contextProvider;
+
+  private ServiceFactory(ContextProvider2 configProvider, DependencyProvider authProvider, DependencyProvider contextProvider) {
+
+    // assert checks run only with assertions enabled. Otherwise null providers are stored
+    // unchecked.
+    assert configProvider != null;
+    this.configProvider = configProvider;
+    assert authProvider != null;
+    this.authProvider = authProvider;
+    assert contextProvider != null;
+    this.contextProvider = contextProvider;
+  }
+
+  public static ServiceFactory create(ContextProvider2 configProvider, DependencyProvider authProvider, DependencyProvider contextProvider) {
+    return new ServiceFactory(configProvider, authProvider, contextProvider);
+  }
+
+  public final Object get() {
+    // Throws ClassCastException if a provider returns an object of another type.
+    Authenticator authenticator = (Authenticator) this.authProvider.get();
+    Context context = (Context) this.contextProvider.get();
+    TokenStore tokenStore = new TokenStore(authenticator, new PasswordCrypto(context));
+    return tokenStore;
+
+  }
+}

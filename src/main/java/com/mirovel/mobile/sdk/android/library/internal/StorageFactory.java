@@ -1,0 +1,56 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+import android.content.Context;
+
+/**
+ * Builds the per-user key stores for the two refresh-token kinds. Each store is named by a decoded
+ * string.
+ */
+public final class StorageFactory {
+    private static final byte[] encodedStrings = {127, -41, -99, -120, -6, -8, 4, -1, -16, -1, -5, 6, -8, -9, 31, -22, -4, -15, 10, -17, 8, 17, -30, 1, 3, -12, 10, -4, -15, 10, -17, 8, 17, -30, 1, 3, -12};
+
+    @Internal
+    @TokenKey(value = "refreshToken")
+    static UserKeyStore createRefreshToken(final Context context, final UserProfileStorageFactory storageFactory) {
+        // This differs from the fingerprint variant only by an argument one lower. That keeps the
+        // two stores under different names.
+        return new UserKeyStore(context, decodeString((byte) (encodedStrings[23] - 1), (byte) (encodedStrings[23] - 1), (byte) (encodedStrings[23] - 1)).intern(), storageFactory);
+    }
+
+    @Internal
+    @TokenKey(value = "fingerprintRefreshToken")
+    static UserKeyStore createFingerprintRefreshToken(final Context context, final UserProfileStorageFactory storageFactory) {
+        return new UserKeyStore(context, decodeString((byte) encodedStrings[23], (byte) encodedStrings[23], (byte) encodedStrings[23]).intern(), storageFactory);
+    }
+
+    /**
+     * The result holds out * 11 + 12 bytes, so out = 1 gives 23. Each next byte is the previous
+     * one minus the table entry minus 3. Reading starts at index 26 - encodedString * 22, for
+     * example 4 when encodedString is 1.
+     */
+    private static String decodeString(short out, short vala, short encodedString) {
+        int length = 114 - vala * 12;
+        int decodeLine = 26 - encodedString * 22;
+        int size = out * 11 + 12;
+        byte[] encodedStrings = StorageFactory.encodedStrings;
+        byte[] result = new byte[size];
+        int val = 0;
+        int since = size - 1;
+
+        while (true) {
+
+            result[val] = (byte) length;
+
+            // The loop ends right after writing the last byte, before another table read.
+            if (val == since) {
+                return new String(result, 0);
+            }
+
+            val++;
+            length -= encodedStrings[decodeLine];
+            decodeLine++;
+            length -= 3;
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+import android.content.Context;
+
+/**
+ * Delegates to the static StorageModule.provideProfilesStorage with the current context. The
+ * module instance is only null-checked and kept.
+ */
+public final class StorageProviderFactory implements Factory {
+    private static boolean assertionsDisabled;
+    private final StorageModule storageModule;
+    private final SingletonProvider contextProvider;
+
+    private StorageProviderFactory(StorageModule storageModule, SingletonProvider contextProvider) {
+        // These checks run only with assertions enabled for this class.
+        if(!assertionsDisabled && storageModule == null) {
+            throw new AssertionError();
+        } else {
+            this.storageModule = storageModule;
+            if(!assertionsDisabled && contextProvider == null) {
+                throw new AssertionError();
+            } else {
+                this.contextProvider = contextProvider;
+            }
+        }
+    }
+
+    @Override
+    public final Object get() {
+        return StorageModule.provideProfilesStorage((Context)this.contextProvider.get());
+    }
+
+    public static StorageProviderFactory create(StorageModule storageModule, SingletonProvider contextProvider) {
+        return new StorageProviderFactory(storageModule, contextProvider);
+    }
+
+    static {
+        assertionsDisabled = !StorageProviderFactory.class.desiredAssertionStatus();
+    }
+}

@@ -1,0 +1,161 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+import android.util.Log;
+
+/**
+ * Holds one set of client credentials in PreferencesStorage under three keys and caches the most
+ * recently loaded or saved value in cachedToken.
+ */
+public class UserRepository {
+
+    private static final byte[] encodedKeys = new byte[]{54, -99, 19, 6, 0, -8, 3, 3, 6, -4, -37, 42, -2, -3, 10, 7, -48, 48, -12, 0, 2,
+            10, 7, -10, -7, 12, 8, -47, 42, -2, -3, 10, 7, -32, 19, -1, 16, -12, 16, -46, 42, -10, 16, 8, -8, 5, -14, 0,
+            0, -8, 3, 3, 6, -4, -37, 42, -2, -3, 10, 7, -48, 48, -12, 0, 2, 10, 7, -10, -7, 12, 8, -47, 42, -2, -3, 10,
+            7, -32, 19, -1, 16, -12, 16, 0, -8, 3, 3, 6, -4, -37, 42, -2, -3, 10, 7, -48, 48, -12, 0, 2, 10, 7, -10, -7,
+            12, 8, -47, 42, -2, -3, 10, 7, -42, 28};
+    private static final String logTag = UserRepository.class.getSimpleName();
+    private final PreferencesStorage storage;
+    private ClientCredentials cachedToken;
+
+    @Tagged
+    public UserRepository(PreferencesStorage preferencesStorage) {
+        storage = preferencesStorage;
+    }
+
+    /**
+     * A non-null cache answers without reading storage. Otherwise loadToken runs, which also fills
+     * the cache when a complete pair is found.
+     */
+    public final boolean hasToken() {
+        return cachedToken != null || loadToken() != null;
+    }
+
+    /**
+     * Always reloads from storage and overwrites the cache. Returns null when no complete id and
+     * secret pair is stored.
+     */
+    public final ClientCredentials getToken() {
+        try {
+            ClientCredentials token = null;
+            cachedToken = loadToken();
+            if(cachedToken != null) {
+                // For an encrypted secret, the caller gets the helper's output while cachedToken
+                // keeps the stored form.
+                if(cachedToken.isClientSecretEncrypted()){
+                    String clientId = cachedToken.getClientId();
+                    String storedSecret = cachedToken.getClientSecret();
+                    String clientSecret;
+                    try {
+                        clientSecret = ((String)ClassLoaderBridge.loadClass("com.mirovel.mobile.sdk.android.library.internal.\u03ca").getMethod("\u02ca", String.class).invoke(null, new Object[]{storedSecret}));
+                    } catch (Throwable e) {
+                        // Reflection wraps the helper's failure in InvocationTargetException, and
+                        // getCause passes the helper's own exception on.
+                        throw e.getCause();
+                    }
+                    boolean clientSecretEncrypted = cachedToken.isClientSecretEncrypted();
+                    token = new ClientCredentials(clientId, clientSecret, clientSecretEncrypted);
+                } else {
+                    token = cachedToken;
+                }
+
+            }
+            return token;
+        } catch (Throwable throwable) {
+            // rethrow lets any Throwable, checked or not, leave this method even though it
+            // declares no exceptions.
+            throw rethrow(throwable);
+        }
+    }
+
+    /**
+     * Builds credentials only when both id and secret are non-null and non-empty. An incomplete
+     * pair returns null and leaves any earlier cache untouched.
+     */
+    public final ClientCredentials loadToken() {
+        String clientId = storage.getString(decodeString((byte)13, (byte) encodedKeys[4], (byte) encodedKeys[4]).intern());
+        String clientSecret = storage.getString(decodeString((byte)9, (short)35, (byte) encodedKeys[4]).intern());
+        boolean clientSecretEncrypted =  storage.getBoolean(decodeString((byte) encodedKeys[4], (byte) (encodedKeys[4] | 79), (byte) encodedKeys[4]).intern());
+        ClientCredentials token = null;
+        if (clientId != null && !clientId.isEmpty() && clientSecret != null && !clientSecret.isEmpty()) {
+            token = new ClientCredentials(clientId, clientSecret, clientSecretEncrypted);
+            cachedToken = token;
+        }
+        return token;
+    }
+
+    /**
+     * The three keys must be built by the same decodeString calls as in loadToken and clearToken,
+     * or the stored values will not be found again.
+     */
+    public final void saveToken(OpenIdConfiguration token) {
+        try {
+            String clientSecret;
+            if(token.isClientSecretEncrypted()){
+                String storedSecret = token.getClientSecret();
+                try {
+                    clientSecret = ((String)ClassLoaderBridge.loadClass("com.mirovel.mobile.sdk.android.library.internal.\u03ca").getMethod("\u02cb", String.class).invoke(null, new Object[]{storedSecret}));
+                } catch (Throwable e) {
+                    throw e.getCause();
+                }
+            } else {
+                clientSecret = token.getClientSecret();
+            }
+            storage.putString(decodeString((byte)13, (byte) encodedKeys[4], (byte) encodedKeys[4]).intern(), token.getClientId());
+            storage.putString(decodeString((byte)9, (short)35, (byte) encodedKeys[4]).intern(), clientSecret);
+            storage.putBoolean(decodeString((byte) encodedKeys[4], (byte) (encodedKeys[4] | 79), (byte) encodedKeys[4]).intern(), token.isClientSecretEncrypted());
+            // The cache holds the stored form of the secret, matching what loadToken would read
+            // back.
+            cachedToken = new ClientCredentials(token.getClientId(), clientSecret, token.isClientSecretEncrypted());
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    /**
+     * Removal failures are only logged. The finally block empties the cache regardless, so
+     * hasToken then depends on storage alone.
+     */
+    public final void clearToken() {
+        try {
+            storage.remove(decodeString((byte)13, (byte) encodedKeys[4], (byte) encodedKeys[4]).intern());
+            storage.remove(decodeString((byte)9, (short)35, (byte) encodedKeys[4]).intern());
+            storage.remove(decodeString((byte) encodedKeys[4], (byte) (encodedKeys[4] | 79), (byte) encodedKeys[4]).intern());
+        } catch (Exception e) {
+            Log.e(logTag, e.getMessage(), e);
+        } finally {
+            cachedToken = null;
+        }
+    }
+
+    /**
+     * Output length is 45 - seed0; for example, 13 gives 32 bytes and 9 gives 36. The first byte
+     * is 111 - 3 * seed2, and each next byte adds encodedKeys[++dy] - 1, with reads starting at
+     * index 83 - seed1.
+     */
+    private static String decodeString(byte seed0, short seed1, int seed2) {
+        byte[] fromJSON = encodedKeys;
+        int dx = 111 - seed2 * 3;
+        int dy = 82 - seed1;
+
+        byte[] toJSON = new byte[45 - seed0];
+        int i = 0;
+        while (true) {
+            toJSON[i] = (byte)dx;
+            if (i == toJSON.length - 1) {
+                return new String(toJSON, 0);
+            }
+            dx += fromJSON[++dy] - 1;
+            i++;
+        }
+    }
+
+    /**
+     * The cast is erased, so this always throws. The RuntimeException return type only allows
+     * callers to write "throw rethrow(...)".
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -10,7 +10,8 @@ out=$target/aar-unpacked
 gen=$target/generated-sources/r
 mkdir -p "$target/classes" "$out" "$gen" "$target/test-config/com/android/tools"
 res_args=()
-pkgs=()
+# packages whose R the app's code reads besides its own (com.jsonstore.R, com.google.android.gms.R)
+pkgs=(com.jsonstore com.google.android.gms)
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$out/$name
@@ -27,7 +28,7 @@ for aar in "$aars"/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
-extra=$(IFS=:; echo "${pkgs[*]:-}")
+extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay \
   -J "$gen" -F "$target/resources.ap_" \
   -M "$base/src/main/AndroidManifest.xml" \

@@ -11,7 +11,7 @@ import com.infosys.dynaCred.vo.LicenseVO;
 import java.security.SecureRandom;
 import java.util.Random;
 
-import org.bc.crypto.CryptoException;
+import org.spongycastle.crypto.CryptoException;
 
 /**
  * This class is the reference implementation of the OTPManager interface which

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.provider.Telephony;
 import android.location.Location;
 import android.location.LocationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -55,5 +58,26 @@ public class AppPluginsTest {
         AppBridge app = new AppBridge();
         String refused = app.exec("Utils", "isGpsEnabled", "[]");
         assertTrue(refused, refused.contains("F07 Utils1 sInvalid action"));
+    }
+
+    @Test
+    public void smsReaderServiceHandsIncomingSmsToTheCallback() throws Exception {
+        AppBridge app = new AppBridge();
+        app.exec("SmsReaderPlugin", "startReading", "[]");
+        Intent started = shadowOf(app.activity.getApplication()).getNextStartedService();
+        assertTrue(String.valueOf(started), started.getComponent().getClassName().endsWith(".SmsReaderActivity"));
+        Robolectric.buildService(SmsReaderActivity.class, started).create().startCommand(0, 1);
+        // SMS-DELIVER from +31641600986: "How are you?"
+        String pdu = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
+        byte[] bytes = new byte[pdu.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(pdu.substring(2 * i, 2 * i + 2), 16);
+        }
+        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        sms.putExtra("pdus", new Object[] {bytes});
+        sms.putExtra("format", "3gpp");
+        app.activity.sendBroadcast(sms);
+        String received = app.poll();
+        assertTrue(received, received.contains("S11 SmsReaderPlugin1 sHow are you?"));
     }
 }

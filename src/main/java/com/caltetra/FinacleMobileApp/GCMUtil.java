@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,7 +63,7 @@ public class GCMUtil {
         bundle.putString("notificationId", Integer.toString(count));
 
         String message = getValue("message");
-        String alert = intentParam.getExtras().getString("alert");
+        String alert = getValue("alert");
         String target_type = getValue("targettype");
         String target = getValue("target");
         String loginFlag = getValue("loginrequired");
@@ -146,6 +146,7 @@ public class GCMUtil {
                 }
             } else {
                 Intent singleButtonIntent = buttonIntent(mContext, intentParam, actions, getValue(actions));
+                singleButtonIntent.putExtras(bundle);
                 PendingIntent buttonPendingIntents = PendingIntent.getService(mContext, 0, singleButtonIntent, PendingIntent.FLAG_ONE_SHOT);
                 n.addAction(0, button, buttonPendingIntents);
             }

@@ -4,12 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,5 +92,69 @@ public class PushTest {
         assertEquals(null, started[2]);
         assertEquals(FMBFCMPluginActivity.class.getName(), started[3].getComponent().getClassName());
         assertTrue(started[3].getStringExtra("data"), started[3].getStringExtra("data").contains("\"alert\":\"Card\""));
+    }
+
+    @Test
+    public void pushReachesTheAppIsStoredAndShownUntilItExpires() throws Exception {
+        AppBridge app = new AppBridge();
+        app.exec("FCMPlugin", "registerNotification", "[]");
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app.activity, MainActivity.class);
+        shadowOf((ActivityManager) app.activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.putExtra("gcm.notification.title", "Offer");
+        push.putExtra("gcm.notification.body", "New rates");
+        push.putExtra("userId", "u1");
+        push.putExtra("type", "2");
+        push.putExtra("loginrequired", "false");
+        push.putExtra("content", "Rates from today");
+        push.putExtra("expiryTime", "60000");
+        Robolectric.buildService(MADPPushService.class, push).create().startCommand(0, 1);
+
+        String js = app.poll();
+        assertTrue(js, js.contains("javascript:FCMPlugin.onNotificationReceived({"));
+        assertTrue(js, js.contains("\"wasTapped\":false") && js.contains("\"action\":\"pushJSONWriter\"")
+                && js.contains("\"alert\":\"Offer\"") && js.contains("\"userId\":\"u1\""));
+        NotificationManager nm = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Offer", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("New rates", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("New rates", n.extras.getString(Notification.EXTRA_BIG_TEXT));
+        assertEquals("Rates from today", n.extras.getString(Notification.EXTRA_SUMMARY_TEXT));
+        SQLiteDatabase db = app.activity.openOrCreateDatabase("storeuser.sqlite", Context.MODE_PRIVATE, null);
+        Cursor row = db.rawQuery("SELECT userId, type, _dirty, _json FROM push", null);
+        assertTrue(row.moveToFirst());
+        assertEquals("u1", row.getString(0));
+        assertEquals(2, row.getInt(1));
+        assertEquals(1, row.getInt(2));
+        assertEquals("New rates", new JSONObject(row.getString(3)).getString("message"));
+        assertEquals(1, row.getCount());
+        row.close();
+        db.close();
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        assertEquals(1, shadowOf(nm).size());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void decryptPayloadOpensAnEncryptedPayloadAndLeavesOthers() throws Exception {
+        String salt = "00112233445566778899aabbccddeeff";
+        String iv = "0f0e0d0c0b0a09080706050403020100";
+        String passPhrase = "pass-phrase-0016";
+        PBEKeySpec spec = new PBEKeySpec(passPhrase.toCharArray(), SecurityUtility.hexStringToByteArrayJava(salt), 1000, 128);
+        byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(SecurityUtility.hexStringToByteArrayJava(iv)));
+        String body = android.util.Base64.encodeToString(cipher.doFinal("{\"amount\":\"150.00\"}".getBytes("UTF-8")), android.util.Base64.NO_WRAP);
+
+        JSONObject encrypted = new JSONObject().put("payload", new JSONObject().put("p1", "4f1cef" + salt + iv + passPhrase + body).toString());
+        new GCMUtil(0).decryptPayload(encrypted);
+        assertEquals("150.00", encrypted.getJSONObject("payload").getString("amount"));
+
+        String otherKey = new JSONObject().put("p1", "000000" + salt + iv + passPhrase + body).toString();
+        JSONObject unknown = new JSONObject().put("payload", otherKey);
+        new GCMUtil(0).decryptPayload(unknown);
+        assertEquals(otherKey, unknown.getString("payload"));
     }
 }

@@ -42,7 +42,7 @@ public class MBaasParamUtilityCreate {
 	public static String HOME_CURRENCY = null;
 	public static String SERVICE_ID = "";
 
-	public static String[] MENU_OPT_LIST = null;
+	public static String[] MENU_OPT_LIST = new String[0];
 	public static boolean MovetoLoginPage = false;
 	public static boolean FromChat = false;
 	public static boolean TransComplete = false;

@@ -264,8 +264,7 @@ public class Response {
 		String language = "";
 		try
 		{
-			// Read from header.locale directly, while setLanguage writes header.generic.locale.
-			language = response.getJSONObject("header").getString("locale");
+			language = response.getJSONObject("header").getJSONObject("generic").getString("locale");
 		} catch(JSONException jsEx)
 		{
 			jsEx.printStackTrace();

@@ -49,6 +49,7 @@ public class VoiceBanking extends Application{
         language = sharedPreferences.getString("appLanguage",null);
         // If appLanguage was never stored, getString returns null and creating the Locale fails.
         myLocale = new Locale(language);
+        MBaasParamUtilityCreate.LOCALE = language;
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();

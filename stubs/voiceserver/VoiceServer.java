@@ -1,6 +1,6 @@
 /*
  * Stand-in for the bank's voice banking server and for the Microsoft Translator service (neither
- * can be had). Loopback only. POST /voice takes the form field "parameters" (the request JSON, or
+ * can be had). Loopback only, over HTTP and HTTPS (a test certificate for 127.0.0.1). POST /voice takes the form field "parameters" (the request JSON, or
  * {"cdata","hdata"} from the URLEncryptor stand-in) and answers the same JSON updated by
  * Conversation; GET /V2/Ajax.svc/Translate answers a word-by-word translation from Glossary as the
  * translator library expects it, for runs that set http.proxyHost/http.proxyPort to this server.
@@ -11,18 +11,25 @@ package voiceserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 
@@ -30,19 +37,29 @@ public class VoiceServer {
 
 	public final Bank bank = new Bank();
 	private final HttpServer server;
+	private final HttpsServer secureServer;
 
-	/** Binds 127.0.0.1:port (0 = any free port), waiting up to a minute while another run holds it. */
-	public VoiceServer(int port) throws IOException, InterruptedException {
-		HttpServer bound = null;
-		for (int attempt = 0; bound == null; attempt++) {
-			try {
-				bound = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-			} catch (BindException e) {
-				if (attempt >= 120) throw e;
-				Thread.sleep(500);
-			}
+	/**
+	 * Binds 127.0.0.1:port for HTTP and, when httpsPort is not negative and its key store
+	 * (voiceserver/voiceserver.p12, the key of the app's assets/certssl.der_bkp) is on the class
+	 * path, 127.0.0.1:httpsPort for HTTPS. Port 0 takes any free port.
+	 */
+	public VoiceServer(int port, int httpsPort) throws Exception {
+		server = (HttpServer) bind(port, false);
+		InputStream keys = VoiceServer.class.getResourceAsStream("/voiceserver/voiceserver.p12");
+		if (httpsPort >= 0 && keys != null) {
+			char[] password = "voiceserver".toCharArray();
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(keys, password);
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(store, password);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(factory.getKeyManagers(), null, null);
+			secureServer = (HttpsServer) bind(httpsPort, true);
+			secureServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+		} else {
+			secureServer = null;
 		}
-		server = bound;
 		final Conversation conversation = new Conversation(bank);
 		add("/voice", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
@@ -70,12 +87,27 @@ public class VoiceServer {
 		});
 	}
 
+	/** Waits up to a minute while another run holds the port. */
+	private static Object bind(int port, boolean secure) throws Exception {
+		InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+		for (int attempt = 0; ; attempt++) {
+			try {
+				return secure ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
+			} catch (BindException e) {
+				if (attempt >= 120) throw e;
+				Thread.sleep(500);
+			}
+		}
+	}
+
 	public void add(String path, HttpHandler handler) {
 		server.createContext(path, handler);
+		if (secureServer != null) secureServer.createContext(path, handler);
 	}
 
 	public VoiceServer start() {
 		server.start();
+		if (secureServer != null) secureServer.start();
 		return this;
 	}
 
@@ -85,6 +117,7 @@ public class VoiceServer {
 
 	public void stop() {
 		server.stop(0);
+		if (secureServer != null) secureServer.stop(0);
 	}
 
 	/** The POSTed form fields (an empty map for other methods). */
@@ -121,9 +154,10 @@ public class VoiceServer {
 		return map;
 	}
 
-	/** Runs the stand-in on the given port (default 18543, the port the bundled settings name). */
+	/** Runs the stand-in on the given ports (default 18543 and 18544 for HTTPS, as the bundled settings name). */
 	public static void main(String[] args) throws Exception {
-		VoiceServer server = new VoiceServer(args.length > 0 ? Integer.parseInt(args[0]) : 18543).start();
-		System.out.println("voice server stand-in on 127.0.0.1:" + server.port());
+		VoiceServer server = new VoiceServer(args.length > 0 ? Integer.parseInt(args[0]) : 18543,
+				args.length > 1 ? Integer.parseInt(args[1]) : 18544).start();
+		System.out.println("voice server stand-in on 127.0.0.1:" + server.port() + (server.secureServer != null ? " and HTTPS" : ""));
 	}
 }

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import voiceserver.VoiceServer;
 
-/** Starts the voice server stand-in where the bundled settings point, with the voice statics reset. */
+/** Starts the voice server stand-in where the bundled settings point (HTTP and HTTPS), with the voice statics reset. */
 public class VoiceTestServer {
 
 	public static VoiceServer start() throws Exception {
@@ -22,11 +22,12 @@ public class VoiceTestServer {
 		MBaasParamUtilityCreate.MBAAS_ERROR = false;
 		MBaasParamUtilityCreate.TransComplete = false;
 		MBaasParamUtilityCreate.SERVICE_ID = "";
-		int port = new URL(MBaasParamUtilityCreate.getValuefromJsonFile("VoiceUrl")).getPort();
-		if (port != new URL(MBaasParamUtilityCreate.readConfigProperties("VOICE_COMMAND_URL")).getPort()) {
-			throw new IllegalStateException("cordovaProps.json and voice.properties name different voice servers");
+		int port = new URL(MBaasParamUtilityCreate.readConfigProperties("VOICE_COMMAND_URL")).getPort();
+		int httpsPort = new URL(MBaasParamUtilityCreate.getValuefromJsonFile("VoiceUrl")).getPort();
+		if (httpsPort != new URL(MBaasParamUtilityCreate.readConfigProperties("HTTPS_VOICE_COMMAND_URL")).getPort()) {
+			throw new IllegalStateException("cordovaProps.json and voice.properties name different HTTPS voice servers");
 		}
-		return new VoiceServer(port).start();
+		return new VoiceServer(port, httpsPort).start();
 	}
 
 	/** The session values the plug-in hands over (positional args of invokeVoiceBanking). */

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.speech.RecognizerIntent;
 import android.widget.TextView;
 
@@ -68,10 +70,17 @@ public class VoiceActivityTest {
 	}
 
 	@Test
-	public void noReplyShowsTheServerError() throws Exception {
+	public void noReplyShowsTheServerOrTheNetworkError() throws Exception {
 		server.stop();
 		hear("what is my balance");
 		assertTrue(conversation.getText().toString().endsWith(activity.getString(R.string.voice_server_error) + "\n"));
+
+		activity.findViewById(R.id.voiceListenButton).performClick();
+		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		hear("what is my balance");
+		assertTrue(conversation.getText().toString().endsWith(activity.getString(R.string.voice_network_error) + "\n"));
+		assertFalse(MBaasParamUtilityCreate.NoNetwork);
 		assertFalse(activity.isFinishing());
 	}
 

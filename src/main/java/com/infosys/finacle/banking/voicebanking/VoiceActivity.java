@@ -22,7 +22,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The voice banking screen. It listens through the speech recogniser, sends what was said through
- * VoiceCommandProcessor off the UI thread, then shows and speaks the reply. Without a reply it
+ * VoiceCommandProcessor off the UI thread, then shows the reply and speaks it (unless the
+ * "textToSpeech" setting of the app configuration is "none"). Without a reply it
  * shows the network or server error. It closes when the session has ended or the server asked for
  * the login page; its chat button switches to the chat screen.
  */

@@ -45,8 +45,13 @@ public class VoiceServer {
 	 * path, 127.0.0.1:httpsPort for HTTPS. Port 0 takes any free port.
 	 */
 	public VoiceServer(int port, int httpsPort) throws Exception {
+		this(port, httpsPort, "/voiceserver/voiceserver.p12");
+	}
+
+	/** As above, with the HTTPS key taken from the given class path key store. */
+	public VoiceServer(int port, int httpsPort, String keyStore) throws Exception {
 		server = (HttpServer) bind(port, false);
-		InputStream keys = VoiceServer.class.getResourceAsStream("/voiceserver/voiceserver.p12");
+		InputStream keys = VoiceServer.class.getResourceAsStream(keyStore);
 		if (httpsPort >= 0 && keys != null) {
 			char[] password = "voiceserver".toCharArray();
 			KeyStore store = KeyStore.getInstance("PKCS12");

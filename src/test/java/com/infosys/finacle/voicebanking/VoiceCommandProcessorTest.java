@@ -117,6 +117,14 @@ public class VoiceCommandProcessorTest {
 	}
 
 	@Test
+	public void aServerWithoutTheBundledCertificateIsRefused() throws Exception {
+		server.stop();
+		server = VoiceTestServer.start("/voiceserver/unknown.p12");
+		VoiceTestServer.pluginSession("S1", "en");
+		assertNull(say("What is my balance"));
+	}
+
+	@Test
 	public void otherLanguagesAreTranslatedFirst() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));

@@ -15,6 +15,10 @@ import voiceserver.VoiceServer;
 public class VoiceTestServer {
 
 	public static VoiceServer start() throws Exception {
+		return start("/voiceserver/voiceserver.p12");
+	}
+
+	public static VoiceServer start(String keyStore) throws Exception {
 		MBaasParamUtilityCreate.SetContext(RuntimeEnvironment.getApplication());
 		RequestBuilder.resetRequestObj();
 		MBaasParamUtilityCreate.MovetoLoginPage = false;
@@ -27,7 +31,7 @@ public class VoiceTestServer {
 		if (httpsPort != new URL(MBaasParamUtilityCreate.readConfigProperties("HTTPS_VOICE_COMMAND_URL")).getPort()) {
 			throw new IllegalStateException("cordovaProps.json and voice.properties name different HTTPS voice servers");
 		}
-		return new VoiceServer(port, httpsPort).start();
+		return new VoiceServer(port, httpsPort, keyStore).start();
 	}
 
 	/** The session values the plug-in hands over (positional args of invokeVoiceBanking). */

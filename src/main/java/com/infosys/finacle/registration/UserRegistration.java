@@ -77,6 +77,7 @@ public class UserRegistration extends Activity{
 			if (!(userName.getText().toString().equalsIgnoreCase(""))
 					&& !(passWord.getText().toString().equalsIgnoreCase(""))) {
 
+					RootCheck();
 					JSONObject intermediate_request = new JSONObject();
 					JSONObject request = null;
 					request =  new JsonReader().parseJsonFile("res/raw/applogin.json");

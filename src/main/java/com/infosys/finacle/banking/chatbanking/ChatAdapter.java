@@ -192,6 +192,7 @@ public class ChatAdapter extends BaseAdapter {
             if(chatMessage.getUserType().equalsIgnoreCase("request"))return REQUEST;
             else if(chatMessage.getUserType().equalsIgnoreCase("response"))return RESPONSE;
             else if(chatMessage.getUserType().equalsIgnoreCase("progress"))return RESPONSE_WAITING;
+            else if(chatMessage.getUserType().equalsIgnoreCase("fundtransfer"))return FUNDTRANSFER;
             else return -1;
         }
         else return -1;

@@ -132,8 +132,8 @@ public class VoiceBankingActivity extends CordovaPlugin {
 		imeManager.getEnabledInputMethodList();  
 		InputMethodSubtype inputMethodSubtype = imeManager.getCurrentInputMethodSubtype();	
 		
-		// Let the user pick a keyboard when the current one does not match the chosen locale
-		if(!inputMethodSubtype.getLocale().equalsIgnoreCase(locale)){
+		// Let the user pick a keyboard when none is current or it does not match the chosen locale
+		if(inputMethodSubtype == null || !inputMethodSubtype.getLocale().equalsIgnoreCase(locale)){
 			// The picker does not block; the chat activity is launched straight after.
 			imeManager.showInputMethodPicker();
 		}

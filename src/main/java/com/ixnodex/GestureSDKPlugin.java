@@ -74,7 +74,7 @@ public class GestureSDKPlugin extends CordovaPlugin {
 				// Ask the GestureSDKPlugin to create an Action Implementation
 				// class corresponding to the action string passed here.
 				GestureAction actionClass = buildActionClassFor(action);
-				if (action != null) {
+				if (actionClass != null) {
 					// Pass the GestureSDKPlugin instance itself
 					// so that the action implementation class
 					// can grab the Gesture SDK API instance out of it.

@@ -70,7 +70,7 @@ public class ParameterHandler {
 				// check if ListDisplay available
 				if (parameterObj.has("ListDisplay")) {
 					if ((parameterObj.getString("ListDisplay") != null
-							|| !"".equalsIgnoreCase(parameterObj.getString("ListDisplay")))
+							&& !"".equalsIgnoreCase(parameterObj.getString("ListDisplay")))
 							&& "false".equalsIgnoreCase(parameterObj.getString("Processed"))) {
 						JSONObject display = new JSONObject(parameterObj.getString("ListDisplay"));
 						responseObj.setDisplayResponse(display.getString("message") + display.getString("Value"));
@@ -87,7 +87,7 @@ public class ParameterHandler {
 				// if ListDisplay available
 				if (parameterObj.has("ListDisplay")) {
 					if ((parameterObj.getString("ListDisplay") != null
-							|| !"".equalsIgnoreCase(parameterObj.getString("ListDisplay")))
+							&& !"".equalsIgnoreCase(parameterObj.getString("ListDisplay")))
 							&& "false".equalsIgnoreCase(parameterObj.getString("Processed"))) {
 						JSONObject valuedisplay = new JSONObject(parameterObj.getString("ListDisplay"));
 						responseObj.setDisplayResponse(valuedisplay.getString("failure") + valuedisplay.getString("Value"));

@@ -1,0 +1,106 @@
+package com.ixnodex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+
+import com.caltetra.FinacleMobileApp.AppBridge;
+import com.caltetra.FinacleMobileApp.MainActivity;
+import com.ixnodex.gcm.GCMIntentService;
+import com.mirovel.mobile.sdk.android.library.MirovelClient;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import org.apache.cordova.Config;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
+
+/**
+ * The gesture plug-in's jobs, called through the Cordova bridge as the app's JavaScript does:
+ * initialize, then initGestureCallbackSession, then the job.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GestureSDKPluginTest {
+    private static final String PLUGIN = "GestureSDKPlugin";
+    private AppBridge app;
+
+    @Before
+    public void startApp() throws Exception {
+        // A new process: the authentication SDK is not set up yet.
+        Field instance = MirovelClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app = new AppBridge();
+    }
+
+    private String startSession() throws Exception {
+        String init = app.exec(PLUGIN, "initialize", "[]");
+        assertTrue(init, init.contains("S01 " + PLUGIN + "1 sOK"));
+        return app.exec(PLUGIN, "initGestureCallbackSession", "[]");
+    }
+
+    @Test
+    public void initializeSetsUpTheAuthenticationSdkFromConfigXml() throws Exception {
+        String session = startSession();
+        assertTrue(session, session.contains("S11 " + PLUGIN + "2 {\"method\":\"callbackSessionSuccess\",\"args\":[]}"));
+        MirovelClient client = MirovelClient.getInstance();
+        assertEquals("https://127.0.0.1:8443", client.getConfigModel().getBaseUrl());
+        assertEquals("com.caltetra.finaclemobileapp", client.getConfigModel().getAppScheme());
+        assertEquals(3, client.getConfigModel().getMaxPinFailures());
+    }
+
+    @Test
+    public void initializeRefusesAConfigWithoutARequiredPreference() throws Exception {
+        Config.getPreferences().set("EVTimeout", (String) null);
+        String result = app.exec(PLUGIN, "initialize", "[]");
+        assertTrue(result, result.contains("F09 " + PLUGIN + "1 sError"));
+        assertEquals(null, MirovelClient.getInstance());
+    }
+
+    @Test
+    public void unknownActionIsRefused() throws Exception {
+        String result = app.exec(PLUGIN, "noSuchAction", "[]");
+        assertTrue(result, result.contains("F09 " + PLUGIN + "1 sAction \"noSuchAction\" is not supported"));
+    }
+
+    @Test
+    public void pushMessageGoesFromTheReceiverToTheServiceUnderAWakeLock() throws Exception {
+        startSession();
+        Application context = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, MainActivity.class);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        // The push service holds the permission the receiver asks of its senders.
+        shadowOf(context).grantPermissions("com.google.android.c2dm.permission.SEND");
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(context.getPackageName())
+                .putExtra("message", "Pay 10?");
+        context.sendOrderedBroadcast(push, "com.google.android.c2dm.permission.SEND");
+        ShadowLooper.idleMainLooper();
+
+        Intent started = shadowOf(context).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+        assertEquals("Pay 10?", started.getStringExtra("message"));
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && wakeLock.isHeld(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(wakeLock.isHeld());
+    }
+}

@@ -17,6 +17,7 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 import com.mirovel.mobile.sdk.android.library.model.entity.UserProfile;
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelFingerprintDialog;
 
+import com.mirovel.mobile.sdk.android.library.handlers.MirovelPinProvidedHandler;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -212,7 +213,24 @@ public final class AuthenticationManager {
     tokenStore.setRefreshToken((TokenResponse) null);
     if (accessToken != null && !accessToken.isEmpty()) {
       // Only a non-empty access token is sent for revocation.
-      sendRequest(accessToken, new AuthenticationManager$3(this, mirovelLogoutHandler));
+      sendRequest(accessToken, new RequestCallback() {
+          /**
+           * Logout callback. AppSettings is reset on both outcomes.
+           */
+          final AuthenticationManager authenticationManager = AuthenticationManager.this;
+        @Override
+        public final void requestSuccess() {
+          AppSettings.getInstance().reset();
+          mirovelLogoutHandler.logoutSuccess();
+        }
+      
+        @Override
+        public final void requestError() {
+          AppSettings.getInstance().reset();
+          // Reset happens even on error because the tokens were already cleared.
+          this.mirovelLogoutHandler.logoutError();
+        }
+      });
     } else {
       AppSettings.getInstance().reset();
       mirovelLogoutHandler.logoutSuccess();
@@ -226,7 +244,54 @@ public final class AuthenticationManager {
     if (currentProfile == null) {
       changePinHandler.authenticationErrorInvalidProfile();
     } else if (tokenStore.hasRefreshToken(currentProfile) || pinManager.hasPinProtectedToken(currentProfile)) {
-      taskExecutor.validate(new AuthenticationManager$20(this, changePinHandler));
+      taskExecutor.validate(new ValidationCallback() {
+          /**
+           * Validation step of a PIN change. changePin has already set the manager handler to this same
+           * ChangePinHandler.
+           */
+          final ChangePinHandler changePinAuthHandler = changePinHandler;
+        final AuthenticationManager authenticationManager = AuthenticationManager.this;
+        @Override
+        public final void validationSuccess(ClientConfig clientConfig, List<String> registeredProfiles) {
+          authenticationManager.clientConfigStore.setClientConfig(clientConfig);
+          AuthenticationManager.removeUnregisteredProfiles(authenticationManager, registeredProfiles);
+          if (authenticationManager.userProfileStore.getProfile() == null) {
+            // Reported through the manager handler, which changePin set to this same ChangePinHandler.
+            authenticationManager.authenticationHandler.authenticationErrorInvalidProfile();
+          } else {
+            AuthenticationManager.askCurrentPinForChange(authenticationManager, changePinAuthHandler);
+          }
+        }
+      
+        @Override
+        public final void validationErrorInvalidClient() {
+          // The current profile is removed before the handler is told the client is invalid.
+          authenticationManager.removeProfile(authenticationManager.userProfileStore.getProfile());
+          changePinAuthHandler.handleInvalidClient();
+        }
+      
+        @Override
+        public final void validationErrorInvalidApplication() {
+          changePinAuthHandler.authenticationErrorInvalidApplication();
+        }
+      
+        @Override
+        public final void validationErrorUnsupportedOS() {
+          changePinAuthHandler.authenticationErrorUnsupportedOS();
+        }
+      
+        @Override
+        public final void validationError() {
+          // Unlike normal authentication, a generic validation error still goes on to the PIN prompt.
+          AuthenticationManager.askCurrentPinForChange(authenticationManager, changePinAuthHandler);
+        }
+      
+        @Override
+        public final void validationLoopDetected() {
+          // A detected validation loop ends the PIN change with a generic error.
+          changePinAuthHandler.authenticationError();
+        }
+      });
     } else {
       changePinHandler.authenticationErrorNotAuthorized();
     }
@@ -241,7 +306,32 @@ public final class AuthenticationManager {
     if (profile == null) {
       fingerprintEnrollmentHandler.enrollmentFailure();
     } else if (tokenStore.hasRefreshToken(profile) || pinManager.hasPinProtectedToken(profile)) {
-      DialogRegistry.getInstance().getPinDialog().getCurrentPin(userProfileStore.getProfile(), new AuthenticationManager$24(this, fingerprintEnrollmentHandler));
+      DialogRegistry.getInstance().getPinDialog().getCurrentPin(userProfileStore.getProfile(), new MirovelPinProvidedHandler() {
+          /**
+           * PIN entered to enroll fingerprint.
+           */
+          final MirovelFingerprintEnrollmentHandler enrollmentHandler = fingerprintEnrollmentHandler;
+          final AuthenticationManager authenticationManager = AuthenticationManager.this;
+        @Override
+        public final void onPinProvided(char[] pin) {
+          // The PIN must open the local token before server validation.
+          AuthenticationManager.readPinProtectedToken(authenticationManager, pin, new ResultCallback() {
+              /**
+               * Result of reading the stored token with the PIN entered for enrollment.
+               */
+            @Override
+            public final void readSuccess() {
+              // The token was read, so the PIN is validated with the server before enrollment.
+              AuthenticationManager.validatePinForEnrollment(authenticationManager, pin, enrollmentHandler);
+            }
+          
+            @Override
+            public final void readException(Exception exception) {
+              enrollmentHandler.enrollmentFailure();
+            }
+          });
+        }
+      });
     } else {
       fingerprintEnrollmentHandler.enrollmentFailure();
     }
@@ -260,7 +350,19 @@ public final class AuthenticationManager {
       UserCredentials credentials = clientIdProvider.getCredentials();
       UserProfile profile = userProfileStore.getProfile();
       if (profile != null) {
-        RequestCallback callback = new AuthenticationManager$5(this);
+        RequestCallback callback = new RequestCallback() {
+            /**
+             * Revocation outcome is ignored; fingerprint state was already removed.
+             */
+            final AuthenticationManager authenticationManager = AuthenticationManager.this;
+          @Override
+          public final void requestSuccess() {
+          }
+        
+          @Override
+          public final void requestError() {
+          }
+        };
         // Server-side revocation uses the same decodeString value as isFingerprintAvailable. Its
         // outcome is ignored by the callback.
         userStorage.revoke(credentials, decodeString((byte) 44, (short) 111, (byte) ENCODED_BYTES[38]), profile.getProfileId(), callback);
@@ -305,7 +407,36 @@ public final class AuthenticationManager {
     if (accessToken != null && !accessToken.equals("")) {
       final TokenRequest config = new TokenRequest(decodeString((byte) 39, (short) 63, (byte) ENCODED_BYTES[4]), getRedirectUri(), accessToken);
       // This needs a current profile, because getProfileId is called on it directly.
-      userStorage.requestToken(config, clientIdProvider.getCredentials(), userProfileStore.getProfile().getProfileId(), new AuthenticationManager$2(this, this.authenticationHandler));
+      userStorage.requestToken(config, clientIdProvider.getCredentials(), userProfileStore.getProfile().getProfileId(), new AuthenticationRequestCallback(this.authenticationHandler) {
+          /**
+           * Result of exchanging the redirect code for tokens.
+           */
+          final AuthenticationManager authenticationManager = AuthenticationManager.this;
+        @Override
+        public final void requestSuccess() {
+          // The profile must be stored and made current before the PIN dialog, which uses the current
+          // profile.
+          AuthenticationManager.storeAuthenticatedProfile(authenticationManager);
+          AuthenticationManager.askForNewPin(authenticationManager);
+        }
+      
+        @Override
+        final public void requestErrorNotAuthenticated() {
+          // Not-authenticated and invalid-grant both re-run registration from scratch.
+          AuthenticationManager.reregisterProfile(authenticationManager);
+      
+        }
+        @Override
+        public final void requestErrorInvalidGrant() {
+          AuthenticationManager.reregisterProfile(authenticationManager);
+        }
+      
+        @Override
+        public final void requestErrorInvalidProfile() {
+          authenticationManager.removeProfile(authenticationManager.userProfileStore.getProfile());
+          authenticationHandler.authenticationErrorInvalidProfile();
+        }
+      });
     }
   }
 
@@ -326,7 +457,22 @@ public final class AuthenticationManager {
     removeProfile(profileToDeregister);
     String profileId = profileToDeregister.getProfileId();
     UserCredentials userCredentials = clientIdProvider.getCredentials();
-    RequestCallback callback = new AuthenticationManager$6(this, deleteUserProfileHandler);
+    RequestCallback callback = new RequestCallback() {
+        /**
+         * Only forwards the server outcome, since the profile was already removed locally.
+         */
+        final AuthenticationManager authenticationManager = AuthenticationManager.this;
+      @Override
+      public final void requestSuccess() {
+        // Reached after the server accepted deregistration.
+        deleteUserProfileHandler.onSuccess();
+      }
+    
+      @Override
+      public final void requestError() {
+        deleteUserProfileHandler.onRequestError();
+      }
+    };
     userStorage.deregister(userCredentials, profileId, callback);
   }
 
@@ -346,9 +492,63 @@ public final class AuthenticationManager {
     this.initAuthenticationHandler = authenticationHandler;
     this.scopes = scopes;
     if (clientIdProvider.getClientRegistration() == null) {
-      taskExecutor.register(new AuthenticationManager$21(this, scopes, initAuthenticationHandler, authenticationHandler, canRegisterUser));
+      registerClient(this, scopes, initAuthenticationHandler, authenticationHandler, canRegisterUser);
     } else {
-      taskExecutor.validate(new AuthenticationManager$19(this, initAuthenticationHandler, canRegisterUser, authenticationHandler, scopes));
+      taskExecutor.validate(new ValidationCallback() {
+          /**
+           * Continues authentication once the client configuration has been validated.
+           */
+          final MirovelAuthenticationHandler authenticationHandler = AuthenticationManager.this.authenticationHandler;
+          final AuthInitHandler initAuthenticationHandler = AuthenticationManager.this.initAuthenticationHandler;
+          final AuthenticationManager authenticationManager = AuthenticationManager.this;
+        @Override
+        public final void validationSuccess(ClientConfig clientConfig, List<String> registeredProfiles) {
+          authenticationManager.clientConfigStore.setClientConfig(clientConfig);
+          // Profiles the server no longer lists are pruned first. A pruned current profile becomes null
+          // below and gets an invalid-profile error.
+          AuthenticationManager.removeUnregisteredProfiles(authenticationManager, registeredProfiles);
+          UserProfile profile = authenticationManager.userProfileStore.getProfile();
+          if (profile == null) {
+            authenticationHandler.authenticationErrorInvalidProfile();
+          } else if (authenticationManager.isRegistered(profile)) {
+            AuthenticationManager.authenticateRegisteredProfile(authenticationManager, authenticationHandler);
+          } else if (canRegisterUser) {
+            AuthenticationManager.startRegistration(authenticationManager, initAuthenticationHandler, scopes);
+          } else {
+            authenticationHandler.authenticationErrorInvalidProfile();
+          }
+        }
+      
+        @Override
+        public final void validationErrorInvalidClient() {
+          // The current profile is removed before client registration is retried. Registration success
+          // re-enters authenticateInternal.
+          authenticationManager.removeProfile(authenticationManager.userProfileStore.getProfile());
+          AuthenticationManager.registerClient(authenticationManager, scopes, authenticationHandler, initAuthenticationHandler,
+              canRegisterUser);
+        }
+      
+        @Override
+        public final void validationErrorInvalidApplication() {
+          authenticationHandler.authenticationErrorInvalidApplication();
+        }
+      
+        @Override
+        public final void validationErrorUnsupportedOS() {
+          authenticationHandler.authenticationErrorUnsupportedOS();
+        }
+      
+        @Override
+        public final void validationError() {
+          authenticationHandler.authenticationError();
+        }
+      
+        @Override
+        public final void validationLoopDetected() {
+          // A detected validation loop ends with a generic error.
+          authenticationHandler.authenticationError();
+        }
+      });
     }
 
   }
@@ -360,8 +560,49 @@ public final class AuthenticationManager {
   private void showFingerprintAuthentication(final MirovelAuthenticationHandler authenticationHandler) {
     MirovelFingerprintDialog fingerprintDialog = DialogRegistry.getInstance().getFingerprintDialog();
     fingerprintDialog.showFingerprintPopup(userProfileStore.getProfile());
-    AuthenticationManager$25 readCallback = new AuthenticationManager$25(this, fingerprintDialog, authenticationHandler);
-    ResponseCallback responseCallback = new AuthenticationManager$12(this, readCallback);
+    ResultCallback readCallback = new ResultCallback() {
+        /**
+         * Result of the fingerprint-protected token read.
+         */
+        final AuthenticationManager authenticationManager = AuthenticationManager.this;
+      @Override
+      public final void readSuccess() {
+        // The dialog is notified on both outcomes before branching.
+        fingerprintDialog.onFingerprintReceived();
+        AuthenticationManager.requestTokenWithFingerprint(authenticationManager, authenticationHandler);
+      }
+    
+      @Override
+      public final void readException(Exception exception) {
+        fingerprintDialog.onFingerprintReceived();
+        // AuthenticationException counts as a failed attempt. Any other exception falls back to PIN at
+        // once.
+        if (exception instanceof AuthenticationException) {
+          AuthenticationManager.handleFingerprintFailure(authenticationManager);
+        } else {
+          AuthenticationManager.fallBackToPin(authenticationManager);
+        }
+    
+      }
+    };
+    ResponseCallback responseCallback = new ResponseCallback() {
+        /**
+         * Same steps as $1, but fed by the fingerprint token read.
+         */
+        final ResultCallback readTokenHandler = readCallback;
+        final AuthenticationManager authenticationManager = AuthenticationManager.this;
+      @Override
+      public final void readSuccess(String refreshToken) {
+        // Loaded before readSuccess so the following token request has a refresh token.
+        authenticationManager.tokenStore.useRefreshToken(refreshToken);
+        readTokenHandler.readSuccess();
+      }
+    
+      @Override
+      public final void readException(Exception exception) {
+        readTokenHandler.readException(exception);
+      }
+    };
     fingerprintManager.readToken(userProfileStore.getProfile(), responseCallback);
   }
 
@@ -397,7 +638,19 @@ public final class AuthenticationManager {
     final String token = tokenStore.getAccessToken();
     tokenStore.setAccessToken((TokenResponse) null);
     if (token != null && !token.isEmpty()) {
-      RequestCallback handler = new AuthenticationManager$4(this);
+      RequestCallback handler = new RequestCallback() {
+          /**
+           * Revocation outcome is ignored, since the access token was already cleared locally.
+           */
+          final AuthenticationManager authenticationManager = AuthenticationManager.this;
+        @Override
+        public final void requestSuccess() {
+        }
+      
+        @Override
+        public final void requestError() {
+        }
+      };
       sendRequest(token, handler);
       // The profile is unset only when a token was present. The revocation outcome is ignored by
       // $4.
@@ -427,7 +680,7 @@ public final class AuthenticationManager {
     DialogRegistry.getInstance().getFingerprintDialog().closeFingerprintPopup();
     manager.clearCurrentProfile();
     MirovelAuthenticationHandler handler = manager.authenticationHandler;
-    DialogRegistry.getInstance().getPinDialog().getCurrentPin(manager.userProfileStore.getProfile(), new AuthenticationManager$22(manager, handler));
+    askCurrentPin(manager, handler);
   }
 
   static void storeAuthenticatedProfile(AuthenticationManager manager) {
@@ -439,7 +692,19 @@ public final class AuthenticationManager {
   }
 
   static void askForNewPin(AuthenticationManager manager) {
-    DialogRegistry.getInstance().getCreatePinDialog().createPin(manager.userProfileStore.getProfile(), new AuthenticationManager$8(manager));
+    DialogRegistry.getInstance().getCreatePinDialog().createPin(manager.userProfileStore.getProfile(), new MirovelPinProvidedHandler() {
+        /**
+         * New PIN entered after the first token exchange.
+         */
+        final AuthenticationManager authenticationManager = manager;
+      @Override
+      public final void onPinProvided(char[] pin) {
+        // An invalid PIN calls nothing, and no handler is notified.
+        if (authenticationManager.clientConfigStore.isValidPin(pin)) {
+          AuthenticationManager.storePinProtectedToken(authenticationManager, pin, authenticationManager.authenticationHandler);
+        }
+      }
+    });
   }
 
   static AttemptCounter getFingerprintAttemptCounter(AuthenticationManager manager) {
@@ -458,7 +723,7 @@ public final class AuthenticationManager {
       manager.fingerprintManager.removeKey(profile);
     }
     MirovelAuthenticationHandler handler = manager.authenticationHandler;
-    DialogRegistry.getInstance().getPinDialog().getCurrentPin(manager.userProfileStore.getProfile(), new AuthenticationManager$22(manager, handler));
+    askCurrentPin(manager, handler);
   }
 
   static boolean isFingerprintEnrolled(AuthenticationManager manager) {
@@ -483,7 +748,7 @@ public final class AuthenticationManager {
     if (useFingerprint) {
       manager.showFingerprintAuthentication(handler);
     } else {
-      DialogRegistry.getInstance().getPinDialog().getCurrentPin(manager.userProfileStore.getProfile(), new AuthenticationManager$22(manager, handler));
+      askCurrentPin(manager, handler);
     }
   }
 
@@ -501,7 +766,33 @@ public final class AuthenticationManager {
   }
 
   static void askCurrentPinForChange(AuthenticationManager manager, ChangePinHandler changePinHandler) {
-    DialogRegistry.getInstance().getPinDialog().getCurrentPin(manager.userProfileStore.getProfile(), new AuthenticationManager$23(manager, changePinHandler));
+    DialogRegistry.getInstance().getPinDialog().getCurrentPin(manager.userProfileStore.getProfile(), new MirovelPinProvidedHandler() {
+        /**
+         * Current PIN entered at the start of a PIN change.
+         */
+        final MirovelAuthenticationHandler authenticationHandler = changePinHandler;
+        final AuthenticationManager authenticationManager = manager;
+      @Override
+      public final void onPinProvided(char[] pin) {
+        // The PIN opens the local token first, then it is validated for the change.
+        AuthenticationManager.readPinProtectedToken(authenticationManager, pin,
+            new ResultCallback() {
+                /**
+                 * Result of reading the stored token with the current PIN during a PIN change.
+                 */
+              @Override
+              public final void readSuccess() {
+                // The token was read, so the current PIN is checked with the server.
+                AuthenticationManager.validateCurrentPinForChange(authenticationManager, pin, authenticationHandler);
+              }
+            
+              @Override
+              public final void readException(Exception exception) {
+                authenticationHandler.authenticationError();
+              }
+            });
+      }
+    });
   }
 
   static void startRegistration(AuthenticationManager manager, AuthInitHandler initHandler, String[] scopes) {
@@ -565,12 +856,59 @@ public final class AuthenticationManager {
     // The copy is kept for the later change step ($9). The original array is handed to storeToken,
     // whose result ($7) is ignored.
     char[] pinCopy = Arrays.copyOf(pin, pin.length);
-    manager.pinManager.storeToken(manager.userProfileStore.getProfile(), manager.tokenStore.getRefreshToken(), pin, new AuthenticationManager$7(manager));
-    DialogRegistry.getInstance().getCreatePinDialog().createPin(manager.userProfileStore.getProfile(), new AuthenticationManager$9(manager, pinCopy));
+    manager.pinManager.storeToken(manager.userProfileStore.getProfile(), manager.tokenStore.getRefreshToken(), pin, new StorageCallback() {
+        /**
+         * Storing under the old PIN is not checked. The PIN change continues regardless.
+         */
+        final AuthenticationManager authenticationManager = manager;
+      @Override
+      public final void storageSuccess() {
+      }
+    
+      @Override
+      public final void storageError() {
+      }
+    });
+    DialogRegistry.getInstance().getCreatePinDialog().createPin(manager.userProfileStore.getProfile(), new MirovelPinProvidedHandler() {
+        /**
+         * New PIN entered during a PIN change. It is paired with the copied old PIN.
+         */
+        final char[] oldPin = pinCopy;
+        final AuthenticationManager authenticationManager = manager;
+      @Override
+      public final void onPinProvided(char[] pin) {
+        // An invalid PIN calls nothing, and no handler is notified.
+        if (authenticationManager.clientConfigStore.isValidPin(pin)) {
+          AuthenticationManager.changePinWithOldPin(authenticationManager, oldPin, pin);
+        }
+      }
+    });
   }
 
   static void validatePin(AuthenticationManager manager, char[] pin, MirovelAuthenticationHandler handler) {
-    AuthenticationManager$15 callback = new AuthenticationManager$15(manager, handler, pin);
+    AuthenticationRequestCallback callback = new AuthenticationRequestCallback(handler) {
+        /**
+         * Server outcome of a PIN entered during normal authentication.
+         */
+        final AuthenticationManager authenticationManager = manager;
+      @Override
+      final public void requestSuccess() {
+        AuthenticationManager.onPinValidated(authenticationManager, pin, authenticationHandler);
+      }
+    
+      @Override
+      final public void requestErrorInvalidGrant() {
+        // Counts a failed attempt. The profile is removed at the limit.
+        AuthenticationManager.handleInvalidPin(authenticationManager, authenticationHandler);
+      }
+    
+      @Override
+      final public void requestErrorInvalidProfile() {
+        // The local profile is dropped because the server rejected it.
+        authenticationManager.removeProfile(authenticationManager.userProfileStore.getProfile());
+        authenticationHandler.authenticationErrorInvalidProfile();
+      }
+    };
     byte base = (byte) ENCODED_BYTES[96];
     // No second value is sent. requestTokenWithFingerprint uses the same first value plus a second
     // one.
@@ -578,7 +916,22 @@ public final class AuthenticationManager {
   }
 
   static void validatePinForEnrollment(AuthenticationManager manager, char[] pin, MirovelFingerprintEnrollmentHandler handler) {
-    AuthenticationManager$17 callback = new AuthenticationManager$17(manager, handler, pin);
+    EnrollmentRequestCallback callback = new EnrollmentRequestCallback(handler) {
+        /**
+         * Server outcome of the PIN entered to enroll fingerprint.
+         */
+        final AuthenticationManager authenticationManager = manager;
+      @Override
+      final public void requestSuccess() {
+        AuthenticationManager.storePinProtectedTokenForEnrollment(authenticationManager, pin, enrollmentHandler);
+      }
+    
+      @Override
+      final public void requestErrorInvalidGrant() {
+        // A wrong PIN counts toward the limit. At the limit the profile is removed.
+        AuthenticationManager.handleInvalidEnrollmentPin(authenticationManager, enrollmentHandler);
+      }
+    };
     // base is 25 | 0x22 = 59. The third argument is always index minus 4.
     byte base = (byte) (offset | 0x22);
     short index = (short) (ENCODED_BYTES[126] - 1);
@@ -586,32 +939,180 @@ public final class AuthenticationManager {
   }
 
   static void readPinProtectedToken(AuthenticationManager manager, char[] pin, ResultCallback readCallback) {
-    manager.pinManager.readToken(manager.userProfileStore.getProfile(), pin, new AuthenticationManager$1(manager, readCallback));
+    manager.pinManager.readToken(manager.userProfileStore.getProfile(), pin, new ResponseCallback() {
+        /**
+         * Receives a refresh token read back from PIN-protected storage.
+         */
+        final ResultCallback readTokenHandler = readCallback;
+        final AuthenticationManager authenticationManager = manager;
+      @Override
+      public final void readSuccess(String refreshToken) {
+        // The token is loaded into the token store before the caller continues, since the next step
+        // uses it.
+        authenticationManager.tokenStore.useRefreshToken(refreshToken);
+        readTokenHandler.readSuccess();
+      }
+    
+      @Override
+      public final void readException(Exception exception) {
+        readTokenHandler.readException(exception);
+      }
+    });
   }
 
   static void changePinWithOldPin(AuthenticationManager manager, char[] oldPin, char[] newPin) {
-    AuthenticationManager$10 callback = new AuthenticationManager$10(manager, newPin, oldPin);
-    manager.pinManager.readToken(manager.userProfileStore.getProfile(), oldPin, new AuthenticationManager$1(manager, callback));
+    ResultCallback callback = new ResultCallback() {
+        /**
+       * Holds both PINs: the old one opens stored data, the new one protects it afterwards.
+       */
+        final AuthenticationManager authenticationManager = manager;
+      @Override
+      public final void readSuccess() {
+         AuthenticationManager.storePinProtectedToken(authenticationManager, newPin, authenticationManager.authenticationHandler);
+    
+        // The old PIN is cleared once storing under the new one has started.
+        StreamHasher.clear(oldPin);
+      }
+    
+      @Override
+      public final void readException(Exception exception) {
+        // On failure both PINs are cleared before the error is reported.
+        StreamHasher.clear(oldPin);
+        StreamHasher.clear(newPin);
+        authenticationManager.authenticationHandler.authenticationException(exception);
+      }
+    };
+    readPinProtectedToken(manager, oldPin, callback);
   }
 
   static void registerClient(AuthenticationManager manager, String[] scopes, MirovelAuthenticationHandler handler, AuthInitHandler initHandler, boolean canRegisterUser) {
-    manager.taskExecutor.register(new AuthenticationManager$21(manager, scopes, handler, initHandler, canRegisterUser));
+    manager.taskExecutor.register(new RegistrationCallback() {
+        /**
+         * Continues a pending authentication once the client registration call returns.
+         */
+        final MirovelAuthenticationHandler authenticationHandler = handler;
+    
+        final AuthInitHandler initAuthenticationHandler = initHandler;
+    
+        final AuthenticationManager authenticationManager = manager;
+      @Override
+      public final void registrationSuccess() {
+        // Re-enters authenticateInternal with the same arguments. It decides again between registering
+        // and validating.
+        AuthenticationManager.continueAuthentication(authenticationManager, scopes, authenticationHandler, initAuthenticationHandler,
+            canRegisterUser);
+      }
+    
+      @Override
+      public final void registrationErrorInvalidApplication() {
+        authenticationHandler.authenticationErrorInvalidApplication();
+      }
+    
+      @Override
+      public final void registrationError() {
+        authenticationHandler.authenticationError();
+      }
+    
+      @Override
+      public final void registrationErrorBadRequest() {
+        // A bad request during registration is reported as a failed client registration.
+        authenticationHandler.authenticationErrorClientRegistrationFailed();
+      }
+    });
   }
 
   static void requestTokenWithFingerprint(AuthenticationManager manager, MirovelAuthenticationHandler handler) {
-    AuthenticationManager$18 callback = new AuthenticationManager$18(manager, handler);
+    AuthenticationRequestCallback callback = new AuthenticationRequestCallback(handler) {
+        /**
+         * Server outcome of a token request made with the fingerprint-protected token.
+         */
+        final AuthenticationManager authenticationManager = manager;
+      @Override
+      final public void requestSuccess() {
+         AuthenticationManager.storeFingerprintProtectedToken(authenticationManager, authenticationHandler);
+      }
+    
+      @Override
+      final public void requestErrorInvalidGrant() {
+        // A rejected fingerprint grant removes all fingerprint keys and switches to PIN entry.
+        AuthenticationManager.resetFingerprintAndAskPin(authenticationManager);
+      }
+    
+      @Override
+      final public void requestErrorInvalidProfile() {
+        authenticationManager.removeProfile(authenticationManager.userProfileStore.getProfile());
+        authenticationHandler.authenticationErrorInvalidProfile();
+      }
+    };
     byte base = (byte) ENCODED_BYTES[96];
     manager.sendUserTokenRequest(callback, decodeString(base, (short) (base | 0x43), (byte) ENCODED_BYTES[79]), decodeString((byte) 44, (short) 111, (byte) ENCODED_BYTES[38]));
   }
 
   static void validateCurrentPinForChange(AuthenticationManager manager, char[] pin, MirovelAuthenticationHandler handler) {
-    AuthenticationManager$16 callback = new AuthenticationManager$16(manager, handler, pin);
+    AuthenticationRequestCallback callback = new AuthenticationRequestCallback(handler) {
+        /**
+         * Server outcome of the current PIN during a PIN change.
+         */
+        final AuthenticationManager authenticationManager = manager;
+      @Override
+      final public void requestSuccess() {
+        // The validated old PIN is kept, and a new PIN is asked for.
+        AuthenticationManager.storeOldPinAndAskNewPin(authenticationManager, pin);
+      }
+    
+      @Override
+      final public void requestErrorInvalidGrant() {
+        AuthenticationManager.handleInvalidPin(authenticationManager, authenticationHandler);
+      }
+    
+      @Override
+      final public void requestErrorInvalidProfile() {
+        // The local profile is dropped because the server rejected it.
+        authenticationManager.removeProfile(authenticationManager.userProfileStore.getProfile());
+        authenticationHandler.authenticationErrorInvalidProfile();
+      }
+    };
     byte base = (byte) ENCODED_BYTES[96];
     manager.sendUserTokenRequest(callback, decodeString(base, (short) (base | 0x43), (byte) ENCODED_BYTES[79]), null);
   }
 
   static void storePinProtectedTokenForEnrollment(AuthenticationManager manager, char[] pin, MirovelFingerprintEnrollmentHandler handler) {
-    manager.pinManager.storeToken(manager.userProfileStore.getProfile(), manager.tokenStore.getRefreshToken(), pin, new AuthenticationManager$14(manager, handler));
+    manager.pinManager.storeToken(manager.userProfileStore.getProfile(), manager.tokenStore.getRefreshToken(), pin, new StorageCallback() {
+        /**
+         * Enrollment in two steps: first the PIN-protected refresh token, then the fingerprint token.
+         */
+        final MirovelFingerprintEnrollmentHandler enrollmentHandler = handler;
+        final AuthenticationManager authenticationManager = manager;
+      @Override
+      public final void storageSuccess() {
+        authenticationManager.tokenStore.onRefreshTokenStored();
+        // Started only after the PIN copy succeeded. A failure in either step reports
+        // enrollmentFailure.
+        authenticationManager.fingerprintManager.storeToken(authenticationManager.userProfileStore.getProfile(), authenticationManager.tokenStore.getFingerprintRefreshToken(), new StorageCallback() {
+            /**
+             * Last step of enrollment: the fingerprint token is stored.
+             */
+          @Override
+          public final void storageSuccess() {
+            authenticationManager.tokenStore.onFingerprintTokenStored();
+            // Both counters are reset, because enrollment succeeded after a valid PIN.
+            AuthenticationManager.getPinAttemptCounter(authenticationManager).reset();
+            AuthenticationManager.getFingerprintAttemptCounter(authenticationManager).reset();
+            enrollmentHandler.enrollmentSuccess();
+          }
+        
+          @Override
+          public final void storageError() {
+            enrollmentHandler.enrollmentFailure();
+          }
+        });
+      }
+    
+      @Override
+      public final void storageError() {
+        enrollmentHandler.enrollmentFailure();
+      }
+    });
   }
 
   static void continueAuthentication(AuthenticationManager manager, String[] scopes, MirovelAuthenticationHandler handler, AuthInitHandler initHandler, boolean canRegisterUser) {
@@ -632,18 +1133,54 @@ public final class AuthenticationManager {
   }
 
   static void storePinProtectedToken(AuthenticationManager manager, char[] pin, MirovelAuthenticationHandler handler) {
-    manager.pinManager.storeToken(manager.userProfileStore.getProfile(), manager.tokenStore.getRefreshToken(), pin, new AuthenticationManager$11(manager, handler));
+    manager.pinManager.storeToken(manager.userProfileStore.getProfile(), manager.tokenStore.getRefreshToken(), pin, new StorageCallback() {
+        /**
+         * Completes authentication after a refresh token is stored under a PIN.
+         */
+        final MirovelAuthenticationHandler authenticationHandler = handler;
+        final AuthenticationManager authenticationManager = manager;
+      @Override
+      public final void storageSuccess() {
+        authenticationManager.tokenStore.onRefreshTokenStored();
+        // A successful PIN flow resets the PIN attempt counter, not the fingerprint one.
+        AuthenticationManager.getPinAttemptCounter(authenticationManager).reset();
+        authenticationHandler.authenticationSuccess(authenticationManager.userProfileStore.getProfile());
+      }
+    
+      @Override
+      public final void storageError() {
+        authenticationHandler.authenticationError();
+      }
+    });
   }
 
   static void storeFingerprintProtectedToken(AuthenticationManager manager, MirovelAuthenticationHandler handler) {
     DialogRegistry.getInstance().getFingerprintDialog().closeFingerprintPopup();
-    manager.fingerprintManager.storeToken(manager.userProfileStore.getProfile(), manager.tokenStore.getRefreshToken(), new AuthenticationManager$13(manager, handler));
+    manager.fingerprintManager.storeToken(manager.userProfileStore.getProfile(), manager.tokenStore.getRefreshToken(), new StorageCallback() {
+        /**
+         * Completes authentication after a refresh token is stored with fingerprint.
+         */
+        final MirovelAuthenticationHandler authenticationHandler = handler;
+        final AuthenticationManager authenticationManager = manager;
+      @Override
+      public final void storageSuccess() {
+        authenticationManager.tokenStore.onRefreshTokenStored();
+        // Only the fingerprint counter is reset here. The PIN counter keeps its count.
+        AuthenticationManager.getFingerprintAttemptCounter(authenticationManager).reset();
+        authenticationHandler.authenticationSuccess(authenticationManager.userProfileStore.getProfile());
+      }
+    
+      @Override
+      public final void storageError() {
+        authenticationHandler.authenticationError();
+      }
+    });
   }
 
   static void onPinValidated(AuthenticationManager manager, char[] pin, MirovelAuthenticationHandler handler) {
     // Cleared on a valid PIN so the next authentication may offer fingerprint again.
     manager.fallbackTriggered = false;
-    manager.pinManager.storeToken(manager.userProfileStore.getProfile(), manager.tokenStore.getRefreshToken(), pin, new AuthenticationManager$11(manager, handler));
+    storePinProtectedToken(manager, pin, handler);
   }
 
   static MirovelFingerprintDialog currentFingerprintDialog() {
@@ -659,7 +1196,7 @@ public final class AuthenticationManager {
     String[] scopes = manager.scopes;
     MirovelAuthenticationHandler handler = manager.authenticationHandler;
     AuthInitHandler initHandler = manager.initAuthenticationHandler;
-    manager.taskExecutor.register(new AuthenticationManager$21(manager, scopes, handler, initHandler, true));
+    registerClient(manager, scopes, handler, initHandler, true);
   }
 
   static void handleFingerprintFailure(AuthenticationManager manager) {
@@ -671,14 +1208,44 @@ public final class AuthenticationManager {
       DialogRegistry.getInstance().getFingerprintDialog().closeFingerprintPopup();
       manager.clearCurrentProfile();
       MirovelAuthenticationHandler handler = manager.authenticationHandler;
-      DialogRegistry.getInstance().getPinDialog().getCurrentPin(manager.userProfileStore.getProfile(), new AuthenticationManager$22(manager, handler));
+      askCurrentPin(manager, handler);
     } else {
       manager.showFingerprintAuthentication(manager.authenticationHandler);
     }
   }
 
   static void askCurrentPin(AuthenticationManager manager, MirovelAuthenticationHandler handler) {
-    DialogRegistry.getInstance().getPinDialog().getCurrentPin(manager.userProfileStore.getProfile(), new AuthenticationManager$22(manager, handler));
+    DialogRegistry.getInstance().getPinDialog().getCurrentPin(manager.userProfileStore.getProfile(), new MirovelPinProvidedHandler() {
+        /**
+         * PIN entered during normal authentication.
+         */
+        final MirovelAuthenticationHandler authenticationHandler = handler;
+        final AuthenticationManager authenticationManager = manager;
+      @Override
+      public final void onPinProvided(char[] pin) {
+        // The PIN first opens the local token. Server validation runs only if that read succeeds.
+        AuthenticationManager.readPinProtectedToken(authenticationManager, pin,
+            new ResultCallback() {
+                /**
+                 * Result of reading the PIN-protected token with the entered PIN.
+                 */
+              @Override
+              public final void readSuccess() {
+            
+                // Local decryption succeeded, so the PIN is now checked with the server.
+                AuthenticationManager.validatePin(authenticationManager, pin, authenticationHandler);
+              }
+            
+              @Override
+              public final void readException(Exception exception) {
+            
+                // Cleared so the next authentication may offer fingerprint again.
+                authenticationManager.fallbackTriggered = false;
+                authenticationHandler.authenticationError();
+              }
+            });
+      }
+    });
   }
 
   static AttemptCounter getPinAttemptCounter(AuthenticationManager manager) {

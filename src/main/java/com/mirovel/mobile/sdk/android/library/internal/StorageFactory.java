@@ -5,8 +5,9 @@ import android.content.Context;
 /**
  * Builds the per-user key stores for the two refresh-token kinds. Each store is named by a decoded
  * string.
+ * Provides a {@link DeviceStore} backed by the storage obtained from the given {@link DependencyProvider}.
  */
-public final class StorageFactory {
+public final class StorageFactory implements ClientProvider {
     private static final byte[] encodedStrings = {127, -41, -99, -120, -6, -8, 4, -1, -16, -1, -5, 6, -8, -9, 31, -22, -4, -15, 10, -17, 8, 17, -30, 1, 3, -12, 10, -4, -15, 10, -17, 8, 17, -30, 1, 3, -12};
 
     @Internal
@@ -53,4 +54,34 @@ public final class StorageFactory {
         }
     }
 
+
+    private final ContextProvider2 tokenSource;
+
+    private final DependencyProvider storageSource;
+
+    @Override
+    public Object get() {
+        // Each call returns a new DeviceStore. storageSource must return a PreferencesStorage, or
+        // the cast throws ClassCastException.
+        return new DeviceStore(((PreferencesStorage)storageSource.get()));
+    }
+
+    private StorageFactory(final ContextProvider2 tokenSourceIn, final DependencyProvider storageSourceIn) {
+        // These checks run only when assertions are enabled; otherwise null providers are
+        // accepted.
+        assert (tokenSourceIn != null);
+        tokenSource = tokenSourceIn;
+        assert (storageSourceIn != null);
+        storageSource = storageSourceIn;
+    }
+
+    /**
+     * Creates a {@link StorageFactory} for the given providers.
+     *
+     * @param tokenSourceIn provider of {@link ContextProvider2} type
+     * @param storageSourceIn provider of the storage
+     */
+    public static StorageFactory create(final ContextProvider2 tokenSourceIn, final DependencyProvider storageSourceIn) {
+        return new StorageFactory(tokenSourceIn, storageSourceIn);
+    }
 }

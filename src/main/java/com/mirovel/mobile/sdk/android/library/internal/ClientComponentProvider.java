@@ -11,13 +11,13 @@ import com.squareup.okhttp.Interceptor;
  */
 public final class ClientComponentProvider implements Factory {
     private static boolean assertionsDisabled;
-    private final DependencyProvider resourceProvider;
-    private final DependencyProvider contextProvider;
-    private final DependencyProvider userStoreProvider;
-    private final DependencyProvider configProvider;
+    private final SingletonProvider resourceProvider;
+    private final SingletonProvider contextProvider;
+    private final SingletonProvider userStoreProvider;
+    private final SingletonProvider configProvider;
     private final AppModule dependency;
-    private final DependencyProvider cryptoProvider;
-    private final DependencyProvider interceptorProvider;
+    private final SingletonProvider cryptoProvider;
+    private final SingletonProvider interceptorProvider;
 
     @Override
     public final Object get() {
@@ -33,8 +33,8 @@ public final class ClientComponentProvider implements Factory {
         return new HttpClientsProvider(context, config, interceptor, crypto, userStore, resourceStore);
     }
 
-    private ClientComponentProvider(AppModule appModule, DependencyProvider configProv, DependencyProvider contextProv, DependencyProvider interceptorProv, 
-                                    DependencyProvider cryptoProv, DependencyProvider userStoreProv, DependencyProvider resourceProv) {
+    private ClientComponentProvider(AppModule appModule, SingletonProvider configProv, SingletonProvider contextProv, SingletonProvider interceptorProv, 
+                                    SingletonProvider cryptoProv, SingletonProvider userStoreProv, SingletonProvider resourceProv) {
         // These checks run only with assertions enabled. Without them, a null provider is stored
         // and only fails at get() with NullPointerException.
         if (!assertionsDisabled) {
@@ -84,9 +84,9 @@ public final class ClientComponentProvider implements Factory {
     /**
      * The parameter order here is the order callers must pass providers in.
      */
-    public static ClientComponentProvider create(AppModule appModule, DependencyProvider configProv, DependencyProvider contextProv, 
-                                                 DependencyProvider interceptorProv, DependencyProvider cryptoProv, DependencyProvider userStoreProv, 
-                                                 DependencyProvider resourceProv) {
+    public static ClientComponentProvider create(AppModule appModule, SingletonProvider configProv, SingletonProvider contextProv, 
+                                                 SingletonProvider interceptorProv, SingletonProvider cryptoProv, SingletonProvider userStoreProv, 
+                                                 SingletonProvider resourceProv) {
         return new ClientComponentProvider(appModule, configProv, contextProv, interceptorProv, cryptoProv, userStoreProv, resourceProv);
     }
 

@@ -10,13 +10,13 @@ public final class ClientModuleProvider implements Factory {
 
     private static boolean $assertionsDisabled = !ClientModuleProvider.class.desiredAssertionStatus();
     private final ModuleComponent moduleComponent;
-    private final ConfigInstanceProvider contextProvider;
-    private final ConfigInstanceProvider sessionTokenHolderProvider;
-    private final ConfigInstanceProvider tokenStoreProvider;
-    private final ConfigInstanceProvider requestSenderProvider;
-    private final ConfigInstanceProvider userProfileHolderProvider;
-    private final ConfigInstanceProvider storageConfigProvider;
-    private final ConfigInstanceProvider guardProvider;
+    private final Factory contextProvider;
+    private final Factory sessionTokenHolderProvider;
+    private final Factory tokenStoreProvider;
+    private final Factory requestSenderProvider;
+    private final Factory userProfileHolderProvider;
+    private final Factory storageConfigProvider;
+    private final Factory guardProvider;
     private final InstanceSupplier configInstanceProvider;
 
     @Override
@@ -52,13 +52,13 @@ public final class ClientModuleProvider implements Factory {
      */
     private ClientModuleProvider(
             final ModuleComponent moduleComponent,
-            final ConfigInstanceProvider contextProvider,
-            final ConfigInstanceProvider sessionTokenHolderProvider,
-            final ConfigInstanceProvider tokenStoreProvider,
-            final ConfigInstanceProvider requestSenderProvider,
-            final ConfigInstanceProvider userProfileHolderProvider,
-            final ConfigInstanceProvider storageConfigProvider,
-            final ConfigInstanceProvider guardProvider,
+            final Factory contextProvider,
+            final Factory sessionTokenHolderProvider,
+            final Factory tokenStoreProvider,
+            final Factory requestSenderProvider,
+            final Factory userProfileHolderProvider,
+            final Factory storageConfigProvider,
+            final Factory guardProvider,
             final InstanceSupplier configInstanceProvider) {
         if (!$assertionsDisabled && moduleComponent == null) {
             throw new AssertionError();
@@ -112,13 +112,13 @@ public final class ClientModuleProvider implements Factory {
      */
     public static ClientModuleProvider create(
             final ModuleComponent moduleComponent,
-            final ConfigInstanceProvider contextProvider,
-            final ConfigInstanceProvider sessionTokenHolderProvider,
-            final ConfigInstanceProvider tokenStoreProvider,
-            final ConfigInstanceProvider requestSenderProvider,
-            final ConfigInstanceProvider userProfileHolderProvider,
-            final ConfigInstanceProvider storageConfigProvider,
-            final ConfigInstanceProvider guardProvider,
+            final Factory contextProvider,
+            final Factory sessionTokenHolderProvider,
+            final Factory tokenStoreProvider,
+            final Factory requestSenderProvider,
+            final Factory userProfileHolderProvider,
+            final Factory storageConfigProvider,
+            final Factory guardProvider,
             final InstanceSupplier configInstanceProvider) {
         return new ClientModuleProvider(moduleComponent, contextProvider, sessionTokenHolderProvider, tokenStoreProvider, requestSenderProvider, userProfileHolderProvider, storageConfigProvider, guardProvider, configInstanceProvider);
     }

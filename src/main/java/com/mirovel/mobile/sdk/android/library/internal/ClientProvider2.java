@@ -5,7 +5,7 @@ package com.mirovel.mobile.sdk.android.library.internal;
  */
 public final class ClientProvider2 implements Factory {
     private static boolean assertionsDisabled;
-    private final DependencyProvider provider;
+    private final SingletonProvider provider;
     private final AppModule dependency;
 
     @Override
@@ -16,7 +16,7 @@ public final class ClientProvider2 implements Factory {
         return new ClientManager((ConfigRepository) configObj);
     }
 
-    private ClientProvider2(AppModule appModule, DependencyProvider depProvider) {
+    private ClientProvider2(AppModule appModule, SingletonProvider depProvider) {
         // These null checks run only when assertions are enabled for this class.
         if (!assertionsDisabled) {
             if (appModule == null) {
@@ -32,7 +32,7 @@ public final class ClientProvider2 implements Factory {
         this.provider = depProvider;
     }
 
-    public static ClientProvider2 create(AppModule appModule, DependencyProvider depProvider) {
+    public static ClientProvider2 create(AppModule appModule, SingletonProvider depProvider) {
         return new ClientProvider2(appModule, depProvider);
     }
 

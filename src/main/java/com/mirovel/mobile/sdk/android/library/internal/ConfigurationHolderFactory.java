@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 
 @SuppressWarnings({ "PMD.ClassWithOnlyPrivateConstructorsShouldBeFinal" })
-public final class ConfigurationHolderFactory implements InstanceFactory {
+public final class ConfigurationHolderFactory implements Factory {
 
   private final ContextProvider2 module;
   private final SingletonProvider contextProvider;

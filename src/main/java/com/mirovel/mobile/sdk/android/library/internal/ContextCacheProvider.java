@@ -10,8 +10,8 @@ public final class ContextCacheProvider implements Factory {
 
     private static boolean $assertionsDisabled = !ContextCacheProvider.class.desiredAssertionStatus();
     private final RefreshTokenFactory refreshTokenFactory;
-    private final ConfigInstanceProvider contextProvider;
-    private final ConfigInstanceProvider storageConfigProvider;
+    private final Factory contextProvider;
+    private final Factory storageConfigProvider;
 
     @Override
     public final Object get() {
@@ -24,7 +24,7 @@ public final class ContextCacheProvider implements Factory {
      * These null checks run only when assertions are enabled. Otherwise a null provider is stored
      * and fails later, inside get().
      */
-    private ContextCacheProvider(final RefreshTokenFactory refreshTokenFactory, final ConfigInstanceProvider contextProvider, final ConfigInstanceProvider storageConfigProvider) {
+    private ContextCacheProvider(final RefreshTokenFactory refreshTokenFactory, final Factory contextProvider, final Factory storageConfigProvider) {
         if (!$assertionsDisabled && refreshTokenFactory == null) {
             throw new AssertionError();
         } else {
@@ -44,8 +44,8 @@ public final class ContextCacheProvider implements Factory {
 
     public static ContextCacheProvider create(
             final RefreshTokenFactory refreshTokenFactory,
-            final ConfigInstanceProvider contextProvider,
-            final ConfigInstanceProvider storageConfigProvider) {
+            final Factory contextProvider,
+            final Factory storageConfigProvider) {
         return new ContextCacheProvider(refreshTokenFactory, contextProvider, storageConfigProvider);
     }
 }

@@ -10,8 +10,8 @@ public final class ContextStorageProvider implements Factory {
 
     private static boolean $assertionsDisabled = !ContextStorageProvider.class.desiredAssertionStatus();
     private final RefreshTokenFactory refreshTokenFactory;
-    private final ConfigInstanceProvider contextProvider;
-    private final ConfigInstanceProvider storageConfigProvider;
+    private final Factory contextProvider;
+    private final Factory storageConfigProvider;
 
     @Override
     public final Object get() {
@@ -24,7 +24,7 @@ public final class ContextStorageProvider implements Factory {
      * These null checks run only when assertions are enabled. Otherwise a null provider is stored
      * and fails later, inside get().
      */
-    private ContextStorageProvider(final RefreshTokenFactory refreshTokenFactory, final ConfigInstanceProvider contextProvider, final ConfigInstanceProvider storageConfigProvider) {
+    private ContextStorageProvider(final RefreshTokenFactory refreshTokenFactory, final Factory contextProvider, final Factory storageConfigProvider) {
         if (!$assertionsDisabled && refreshTokenFactory == null) {
             throw new AssertionError();
         } else {
@@ -44,8 +44,8 @@ public final class ContextStorageProvider implements Factory {
 
     public static ContextStorageProvider create(
             final RefreshTokenFactory refreshTokenFactory,
-            final ConfigInstanceProvider contextProvider,
-            final ConfigInstanceProvider storageConfigProvider) {
+            final Factory contextProvider,
+            final Factory storageConfigProvider) {
         return new ContextStorageProvider(refreshTokenFactory, contextProvider, storageConfigProvider);
     }
 }

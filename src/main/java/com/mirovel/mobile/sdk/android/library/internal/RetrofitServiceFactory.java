@@ -2,7 +2,7 @@ package com.mirovel.mobile.sdk.android.library.internal;
 
 import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 
-public final class RetrofitServiceFactory implements InstanceFactory {
+public final class RetrofitServiceFactory implements Factory {
 
 
   /**

@@ -29,9 +29,9 @@ public final  class SecureStorageProvider implements Factory<Object> {
 
   private final SingletonProvider userStoreProvider;
 
-  private final ConfigInstanceProvider configProvider;
+  private final Factory configProvider;
 
-  private  SecureStorageProvider(final ProviderFactory factoryProvider, final SingletonProvider userStoreProvider, final ConfigInstanceProvider configProvider) {
+  private  SecureStorageProvider(final ProviderFactory factoryProvider, final SingletonProvider userStoreProvider, final Factory configProvider) {
      super();
 
     assert factoryProvider != null;
@@ -44,7 +44,7 @@ public final  class SecureStorageProvider implements Factory<Object> {
     this.configProvider = configProvider;
   }
 
-  public static SecureStorageProvider create(final ProviderFactory factoryProvider, final SingletonProvider userStoreProvider, final ConfigInstanceProvider configProvider) {
+  public static SecureStorageProvider create(final ProviderFactory factoryProvider, final SingletonProvider userStoreProvider, final Factory configProvider) {
     return new SecureStorageProvider(factoryProvider, userStoreProvider, configProvider);
   }
 

@@ -6,14 +6,14 @@ import android.content.Context;
  * Each get builds a new TokenStore from the authenticator and context providers. Nothing is
  * cached.
  */
-public final class ServiceFactory implements ClientProvider {
+public final class ServiceFactory implements Factory {
 
 
   private final ContextProvider2 configProvider;
-  private final  DependencyProvider authProvider;
-  private final DependencyProvider contextProvider;
+  private final  SingletonProvider authProvider;
+  private final SingletonProvider contextProvider;
 
-  private ServiceFactory(ContextProvider2 configProvider, DependencyProvider authProvider, DependencyProvider contextProvider) {
+  private ServiceFactory(ContextProvider2 configProvider, SingletonProvider authProvider, SingletonProvider contextProvider) {
 
     // assert checks run only with assertions enabled. Otherwise null providers are stored
     // unchecked.
@@ -25,7 +25,7 @@ public final class ServiceFactory implements ClientProvider {
     this.contextProvider = contextProvider;
   }
 
-  public static ServiceFactory create(ContextProvider2 configProvider, DependencyProvider authProvider, DependencyProvider contextProvider) {
+  public static ServiceFactory create(ContextProvider2 configProvider, SingletonProvider authProvider, SingletonProvider contextProvider) {
     return new ServiceFactory(configProvider, authProvider, contextProvider);
   }
 

@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Builds the per-user key stores for the two refresh-token kinds. Each store is named by a decoded
  * string.
- * Provides a {@link DeviceStore} backed by the storage obtained from the given {@link DependencyProvider}.
+ * Provides a {@link DeviceStore} backed by the storage obtained from the given {@link SingletonProvider}.
  */
-public final class StorageFactory implements ClientProvider {
+public final class StorageFactory implements Factory {
     private static final byte[] encodedStrings = {127, -41, -99, -120, -6, -8, 4, -1, -16, -1, -5, 6, -8, -9, 31, -22, -4, -15, 10, -17, 8, 17, -30, 1, 3, -12, 10, -4, -15, 10, -17, 8, 17, -30, 1, 3, -12};
 
     @Internal
@@ -57,7 +57,7 @@ public final class StorageFactory implements ClientProvider {
 
     private final ContextProvider2 tokenSource;
 
-    private final DependencyProvider storageSource;
+    private final SingletonProvider storageSource;
 
     @Override
     public Object get() {
@@ -66,7 +66,7 @@ public final class StorageFactory implements ClientProvider {
         return new DeviceStore(((PreferencesStorage)storageSource.get()));
     }
 
-    private StorageFactory(final ContextProvider2 tokenSourceIn, final DependencyProvider storageSourceIn) {
+    private StorageFactory(final ContextProvider2 tokenSourceIn, final SingletonProvider storageSourceIn) {
         // These checks run only when assertions are enabled; otherwise null providers are
         // accepted.
         assert (tokenSourceIn != null);
@@ -81,7 +81,7 @@ public final class StorageFactory implements ClientProvider {
      * @param tokenSourceIn provider of {@link ContextProvider2} type
      * @param storageSourceIn provider of the storage
      */
-    public static StorageFactory create(final ContextProvider2 tokenSourceIn, final DependencyProvider storageSourceIn) {
+    public static StorageFactory create(final ContextProvider2 tokenSourceIn, final SingletonProvider storageSourceIn) {
         return new StorageFactory(tokenSourceIn, storageSourceIn);
     }
 }

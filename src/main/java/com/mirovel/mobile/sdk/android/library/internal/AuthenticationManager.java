@@ -228,7 +228,7 @@ public final class AuthenticationManager {
         public final void requestError() {
           AppSettings.getInstance().reset();
           // Reset happens even on error because the tokens were already cleared.
-          this.mirovelLogoutHandler.logoutError();
+          mirovelLogoutHandler.logoutError();
         }
       });
     } else {

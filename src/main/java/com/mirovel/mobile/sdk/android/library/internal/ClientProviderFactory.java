@@ -2,7 +2,7 @@ package com.mirovel.mobile.sdk.android.library.internal;
 
 import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 
-public final class ClientProviderFactory implements SingletonProvider.Factory {
+public final class ClientProviderFactory implements Factory {
     private final SingletonProvider userProfileStorageFactoryProvider;
     private final SingletonProvider sessionTokenHolderProvider;
     private final SingletonProvider configModelProvider;

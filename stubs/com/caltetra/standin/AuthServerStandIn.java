@@ -1,0 +1,369 @@
+/*
+ * Stand-in for the authentication (sign-in) server the authentication SDK talks to. It is not a
+ * rebuild of that service: a plain loopback stand-in that lets the SDK's code run in tests and
+ * local runs. HTTPS on 127.0.0.1 (free port) with the test certificate whose pinning key store the
+ * app ships as res/raw/pinning_keystore.bks. Answers the endpoints the SDK's Retrofit interfaces
+ * declare (OAuthApi, ClientAuthApi, EnrollmentApi, PushTransactionApi); every answer is computed
+ * from the request and the state kept here (issued challenges, clients, codes, tokens, push
+ * transactions). Other helpers add their own contexts on the same server with createContext.
+ *
+ * Start: new AuthServerStandIn(keyStoreStream, "changeit".toCharArray()).start();
+ * baseUrl() gives https://127.0.0.1:<port>; stop() ends it.
+ */
+package com.caltetra.standin;
+
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class AuthServerStandIn {
+
+    private final HttpsServer server;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, String> challenges = new HashMap<>();      // suite -> question
+    private final Map<String, String> clients = new HashMap<>();         // client_id -> secret
+    private final Map<String, Map<String, String>> codes = new HashMap<>(); // code -> authorize params
+    private final Map<String, String> accessTokens = new HashMap<>();    // token -> profile_id
+    private final Map<String, String> refreshTokens = new HashMap<>();   // token -> profile_id
+    private final Map<String, String> enrollments = new HashMap<>();     // identifier -> profile_id
+    private final Map<String, String> pushTokens = new HashMap<>();      // profile_id -> push token
+    private final Map<String, String[]> transactions = new HashMap<>();  // id -> {profile, text, answer}
+    private final List<String> unhandled = Collections.synchronizedList(new ArrayList<>());
+    private int maxPinAttempts = 3;
+
+    public AuthServerStandIn(InputStream keyStore, char[] password) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(keyStore, password);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/oauth/client/challenge", ex -> handle(ex, this::challenge));
+        server.createContext("/oauth/client/validate", ex -> handle(ex, this::validate));
+        server.createContext("/oauth/client/response", ex -> handle(ex, this::clientResponse));
+        server.createContext("/oauth/token", ex -> handle(ex, this::token));
+        server.createContext("/oauth/revoke", ex -> handle(ex, this::revoke));
+        server.createContext("/oauth/enrollment/", ex -> handle(ex, this::enrollment));
+        server.createContext("/oauth/v2/authenticate/push/transaction/", ex -> handle(ex, this::transaction));
+        server.createContext("/", ex -> handle(ex, this::authorizeOrUnknown));
+    }
+
+    public AuthServerStandIn start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String baseUrl() {
+        return "https://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Adds another helper's context on the same server and base URL. */
+    public HttpContext createContext(String path, HttpHandler handler) {
+        return server.createContext(path, handler);
+    }
+
+    public HttpsServer getServer() {
+        return server;
+    }
+
+    /** Requests no endpoint here answered (path and method), for reports. */
+    public List<String> unhandledRequests() {
+        return unhandled;
+    }
+
+    public synchronized void setMaxPinAttempts(int attempts) {
+        maxPinAttempts = attempts;
+    }
+
+    /** Revokes every token of a profile, as the server does when it cuts a session off. */
+    public synchronized void revokeProfile(String profileId) {
+        accessTokens.values().removeIf(profileId::equals);
+        refreshTokens.values().removeIf(profileId::equals);
+    }
+
+    /** Opens a push transaction for an enrolled profile; returns its id (the push payload). */
+    public synchronized String createTransaction(String profileId, String text) {
+        if (!pushTokens.containsKey(profileId)) {
+            throw new IllegalStateException("profile not enrolled for push: " + profileId);
+        }
+        String id = newId();
+        transactions.put(id, new String[]{profileId, text, null});
+        return id;
+    }
+
+    /** The answer given to a push transaction, or null while none came. */
+    public synchronized String transactionAnswer(String id) {
+        String[] t = transactions.get(id);
+        return t == null ? null : t[2];
+    }
+
+    public synchronized String pushTokenOf(String profileId) {
+        return pushTokens.get(profileId);
+    }
+
+    private interface Endpoint {
+        Object[] answer(HttpExchange ex, Map<String, String> form) throws IOException;
+    }
+
+    private void handle(HttpExchange ex, Endpoint endpoint) throws IOException {
+        Object[] reply;
+        try {
+            Map<String, String> form = parse(readBody(ex.getRequestBody()));
+            form.putAll(parse(ex.getRequestURI().getRawQuery()));
+            synchronized (this) {
+                reply = endpoint.answer(ex, form);
+            }
+        } catch (RuntimeException e) {
+            reply = new Object[]{500, json("error", "server_error", "error_description", String.valueOf(e))};
+        }
+        int status = (Integer) reply[0];
+        byte[] body = reply[1] == null ? new byte[0] : ((String) reply[1]).getBytes(StandardCharsets.UTF_8);
+        if (body.length > 0) {
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        }
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private Object[] challenge(HttpExchange ex, Map<String, String> form) {
+        String suite = newId();
+        String question = Long.toString(Math.abs(random.nextLong()) % 100000000L);
+        challenges.put(suite, question);
+        return new Object[]{200, json("suite", suite, "question", question)};
+    }
+
+    private Object[] validate(HttpExchange ex, Map<String, String> form) {
+        String[] basic = basic(ex);
+        if (basic != null && basic[1].equals(clients.get(basic[0]))) {
+            return new Object[]{200, json("client_id", basic[0], "client_secret", basic[1])};
+        }
+        return new Object[]{401, challenge(ex, form)[1]};
+    }
+
+    private Object[] clientResponse(HttpExchange ex, Map<String, String> form) {
+        String suite = form.get("identifier");
+        String response = form.get("response");
+        if (suite == null || challenges.remove(suite) == null || response == null || response.isEmpty()) {
+            return new Object[]{400, json("error", "invalid_request")};
+        }
+        String clientId = newId();
+        String secret = newId();
+        clients.put(clientId, secret);
+        String base = baseUrl();
+        return new Object[]{200, "{\"client_id\":" + q(clientId) + ",\"client_secret\":" + q(secret)
+                + ",\"client_secret_expires_at\":0,\"issuer\":" + q(base)
+                + ",\"authorization_endpoint\":" + q(base + "/oauth/authorize")
+                + ",\"token_endpoint\":" + q(base + "/oauth/token")
+                + ",\"jwks_uri\":" + q(base + "/oauth/jwks")
+                + ",\"response_types_supported\":[\"code\"]}"};
+    }
+
+    /** The authorization page: any GET whose query carries a redirect URI gets a code back on it. */
+    private Object[] authorizeOrUnknown(HttpExchange ex, Map<String, String> form) {
+        String redirect = null;
+        for (String value : form.values()) {
+            if (value.matches("[A-Za-z][A-Za-z0-9+.-]*:.*") && !value.startsWith("http")) {
+                redirect = value;
+            }
+        }
+        if (!"GET".equals(ex.getRequestMethod()) || redirect == null) {
+            unhandled.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+            return new Object[]{404, json("error", "not_found")};
+        }
+        String code = newId();
+        codes.put(code, new HashMap<>(form));
+        StringBuilder location = new StringBuilder(redirect).append(redirect.contains("?") ? '&' : '?')
+                .append("code=").append(code);
+        for (Map.Entry<String, String> e : form.entrySet()) {
+            if (!e.getValue().equals(redirect)) {
+                location.append('&').append(enc(e.getKey())).append('=').append(enc(e.getValue()));
+            }
+        }
+        ex.getResponseHeaders().set("Location", location.toString());
+        return new Object[]{302, null};
+    }
+
+    private Object[] token(HttpExchange ex, Map<String, String> form) {
+        String[] basic = basic(ex);
+        boolean clientOk = basic != null && basic[1].equals(clients.get(basic[0]));
+        String profile;
+        if (form.containsKey("code")) {
+            Map<String, String> authorize = codes.remove(form.get("code"));
+            if (!clientOk || authorize == null || !authorize.containsValue(basic[0])
+                    || (form.get("redirect_uri") != null && !authorize.containsValue(form.get("redirect_uri")))) {
+                return new Object[]{400, json("error", "invalid_grant")};
+            }
+            profile = form.get("profile_id") != null && !form.get("profile_id").isEmpty() ? form.get("profile_id") : newId();
+        } else if (form.containsKey("refresh_token")) {
+            profile = refreshTokens.remove(form.get("refresh_token"));
+            if (profile == null) {
+                return new Object[]{400, json("error", "invalid_grant")};
+            }
+        } else if (clientOk) {
+            profile = "client:" + basic[0];
+        } else {
+            return new Object[]{401, json("error", "invalid_client")};
+        }
+        String access = newId();
+        String refresh = newId();
+        accessTokens.put(access, profile);
+        refreshTokens.put(refresh, profile);
+        return new Object[]{200, "{\"token_type\":\"Bearer\",\"access_token\":" + q(access) + ",\"refresh_token\":" + q(refresh)
+                + ",\"secondary_refresh_token\":" + q(newId()) + ",\"expires_in\":3600,\"profile_id\":" + q(profile)
+                + ",\"max_allowed_pin_attempts\":" + maxPinAttempts + "}"};
+    }
+
+    private Object[] revoke(HttpExchange ex, Map<String, String> form) {
+        if (ex.getRequestURI().getPath().endsWith("/token")) {
+            String profile = accessTokens.remove(bearer(ex));
+            return new Object[]{profile == null ? 401 : 200, null};
+        }
+        String profile = refreshTokens.remove(form.get("token"));
+        if (profile == null) {
+            return new Object[]{400, json("error", "invalid_token")};
+        }
+        revokeProfile(profile);
+        return new Object[]{200, null};
+    }
+
+    private Object[] enrollment(HttpExchange ex, Map<String, String> form) {
+        String step = ex.getRequestURI().getPath().substring("/oauth/enrollment/".length());
+        if ("init".equals(step)) {
+            String token = form.get("access_token") != null ? form.get("access_token") : bearer(ex);
+            String profile = accessTokens.get(token);
+            if (profile == null || form.get("push_token") == null) {
+                return new Object[]{401, json("error", "invalid_token")};
+            }
+            String identifier = newId();
+            enrollments.put(identifier, profile);
+            pushTokens.put(profile, form.get("push_token"));
+            return new Object[]{200, clientConfig(identifier)};
+        }
+        String identifier = form.get("identifier");
+        if (identifier == null || !enrollments.containsKey(identifier)) {
+            return new Object[]{400, json("error", "invalid_request")};
+        }
+        if ("publickey".equals(step) && form.get("app_public_key") != null) {
+            return new Object[]{200, clientConfig(identifier)};
+        }
+        if ("acknowledge".equals(step)) {
+            return new Object[]{200, null};
+        }
+        return new Object[]{400, json("error", "invalid_request")};
+    }
+
+    private String clientConfig(String identifier) {
+        return "{\"identifier\":" + q(identifier) + ",\"random\":" + q(newId()) + ",\"public_key\":" + q(newId())
+                + ",\"max_allowed_pin_attempts\":" + maxPinAttempts + ",\"allowed_functions\":[\"push\"]}";
+    }
+
+    private Object[] transaction(HttpExchange ex, Map<String, String> form) {
+        String[] parts = ex.getRequestURI().getPath().substring("/oauth/v2/authenticate/push/transaction/".length()).split("/");
+        String[] t = parts.length == 2 ? transactions.get(parts[0]) : null;
+        if (t == null || t[2] != null) {
+            return new Object[]{404, json("error", "unknown_transaction")};
+        }
+        if ("data".equals(parts[1])) {
+            return new Object[]{200, json("transaction_id", parts[0], "profile_id", t[0], "message", t[1])};
+        }
+        if ("answer".equals(parts[1]) && form.get("answer") != null) {
+            t[2] = form.get("answer");
+            return new Object[]{200, null};
+        }
+        return new Object[]{400, json("error", "invalid_request")};
+    }
+
+    private String newId() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+    }
+
+    private static String[] basic(HttpExchange ex) {
+        String h = ex.getRequestHeaders().getFirst("Authorization");
+        if (h == null || !h.regionMatches(true, 0, "Basic ", 0, 6)) {
+            return null;
+        }
+        String pair = new String(Base64.getDecoder().decode(h.substring(6).trim()), StandardCharsets.UTF_8);
+        int colon = pair.indexOf(':');
+        return colon < 0 ? null : new String[]{pair.substring(0, colon), pair.substring(colon + 1)};
+    }
+
+    private static String bearer(HttpExchange ex) {
+        String h = ex.getRequestHeaders().getFirst("Authorization");
+        return h != null && h.regionMatches(true, 0, "Bearer ", 0, 7) ? h.substring(7).trim() : null;
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) != -1; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static Map<String, String> parse(String form) throws IOException {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (form == null || form.isEmpty() || form.startsWith("{")) {
+            return map;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            map.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return map;
+    }
+
+    private static String enc(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String json(String... pairs) {
+        StringBuilder sb = new StringBuilder("{");
+        for (int i = 0; i < pairs.length; i += 2) {
+            sb.append(i == 0 ? "" : ",").append(q(pairs[i])).append(':').append(q(pairs[i + 1]));
+        }
+        return sb.append('}').toString();
+    }
+
+    private static String q(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+}

@@ -45,11 +45,11 @@ public final class AuthenticationManager {
   private final ClientAuthenticationManager userStorage;
   final UserRepository clientIdProvider;
   final TokenStore pinManager;
-  final ConfigStore fingerprintManager;
+  final FingerprintAuthenticator fingerprintManager;
   final ConfigRepository tokenStore;
   private final FingerprintFallbackHandler fallbackHandler;
   final StorageConfig pinAttemptsRepository;
-  final DeviceStore profileRepository;
+  final UserProfileStore profileRepository;
   boolean fallbackTriggered;
 
   final PinValidator clientConfigStore;
@@ -67,8 +67,8 @@ public final class AuthenticationManager {
   @InjectConstructor
   public AuthenticationManager(final ConfigRepository tokenStore, final MirovelClientConfigModel configModel,
                                PinValidator clientConfigStore, ClientRegistrar taskExecutor, ClientAuthenticationManager userStorage,
-                               TokenStore pinManager, ConfigStore fingerprintManager, UserRepository clientIdProvider, ResourceHolder userProfileStore,
-                               StorageConfig pinAttemptsRepository, DeviceStore profileRepository) {
+                               TokenStore pinManager, FingerprintAuthenticator fingerprintManager, UserRepository clientIdProvider, ResourceHolder userProfileStore,
+                               StorageConfig pinAttemptsRepository, UserProfileStore profileRepository) {
     this.userStorage = userStorage;
     this.pinManager = pinManager;
     this.fingerprintManager = fingerprintManager;
@@ -89,7 +89,7 @@ public final class AuthenticationManager {
    * later. The client config must also enable the decodeString value.
    */
   public final boolean isFingerprintAvailable(Context context) {
-    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ConfigStore.isFingerprintAvailable(context) && clientConfigStore.isEnabled(decodeString((byte) 44, (short) 111, (byte) ENCODED_BYTES[38]));
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && FingerprintAuthenticator.isFingerprintAvailable(context) && clientConfigStore.isEnabled(decodeString((byte) 44, (short) 111, (byte) ENCODED_BYTES[38]));
   }
 
   /**
@@ -97,14 +97,14 @@ public final class AuthenticationManager {
    * for another profile does not count.
    */
   public final boolean isAuthenticated(@NonNull UserProfile userProfile) {
-    return tokenStore.hasAccessToken(userProfile) && userProfileStore.isCurrent(userProfile);
+    return tokenStore.isProfileAuthenticated(userProfile) && userProfileStore.isCurrent(userProfile);
   }
 
   /**
    * The profile must be known locally and hold either a refresh token or a PIN-protected token.
    */
   public final boolean isRegistered(@NonNull UserProfile userProfile) {
-    return profileRepository.contains(userProfile) && (tokenStore.hasRefreshToken(userProfile) || pinManager.hasPinProtectedToken(userProfile));
+    return profileRepository.profileExists(userProfile) && (tokenStore.hasRefreshToken(userProfile) || pinManager.hasPinProtectedToken(userProfile));
   }
 
   public final boolean hasFingerprintKey() {
@@ -119,7 +119,7 @@ public final class AuthenticationManager {
   public final TreeSet getRegisteredProfiles() {
     TreeSet profiles = profileRepository.getProfiles();
     if (profiles.isEmpty() && pinManager.hasPinProtectedToken((UserProfile) null)) {
-      UserProfile defaultProfile = DeviceStore.getDefaultProfile();
+      UserProfile defaultProfile = UserProfileStore.getDefaultProfile();
       profileRepository.add(defaultProfile);
       profiles.add(defaultProfile);
     }
@@ -133,7 +133,7 @@ public final class AuthenticationManager {
   @Nullable
   public final UserProfile getCurrentProfile() {
     UserProfile profile = userProfileStore.getProfile();
-    return profile != null && tokenStore.hasAccessToken(profile) ? profile : null;
+    return profile != null && tokenStore.isProfileAuthenticated(profile) ? profile : null;
   }
 
   /**
@@ -161,7 +161,7 @@ public final class AuthenticationManager {
   /**
    * A new profile is created and registration is allowed.
    */
-  public final void authenticateWithScopes(final String[] scopeStrings, final MirovelAuthenticationHandler authenticationHandler, InitAuthenticationCallback initAuthHandler) {
+  public final void authenticateWithScopes(final String[] scopeStrings, final MirovelAuthenticationHandler authenticationHandler, AuthInitHandler initAuthHandler) {
     UserProfile defaultProfile = profileRepository.createProfile();
     clearTokensInternal();
     userProfileStore.setProfile(defaultProfile);
@@ -169,11 +169,11 @@ public final class AuthenticationManager {
   }
 
   /**
-   * The DeprecatedHandler receives authentication results. The InitAuthenticationCallback receives
+   * The MirovelAuthenticationHandler receives authentication results. The AuthInitHandler receives
    * the authorization URL built in startRegistration.
    */
   @Deprecated
-  public final void authenticateDeprecated(UserProfile userProfile, String[] scopes, DeprecatedHandler initAuthenticationHandler, InitAuthenticationCallback authenticationHandler) {
+  public final void authorizeWithScopes(UserProfile userProfile, String[] scopes, MirovelAuthenticationHandler initAuthenticationHandler, AuthInitHandler authenticationHandler) {
     clearTokensInternal();
     userProfileStore.setProfile(userProfile);
     authenticateInternal(scopes, initAuthenticationHandler, authenticationHandler, true);
@@ -188,7 +188,7 @@ public final class AuthenticationManager {
     Iterator iterator = profiles.iterator();
     UserProfile profile;
     if (!iterator.hasNext()) {
-      profile = DeviceStore.getDefaultProfile();
+      profile = UserProfileStore.getDefaultProfile();
     } else {
       profile = (UserProfile) iterator.next();
       if (iterator.hasNext()) {
@@ -210,7 +210,7 @@ public final class AuthenticationManager {
   public final void cancelFingerprint(final MirovelLogoutHandler mirovelLogoutHandler) {
     String accessToken = tokenStore.getAccessToken();
     tokenStore.setAccessToken((TokenResponse) null);
-    tokenStore.setRefreshToken((TokenResponse) null);
+    tokenStore.setSecondaryTokens((TokenResponse) null);
     if (accessToken != null && !accessToken.isEmpty()) {
       // Only a non-empty access token is sent for revocation.
       sendRequest(accessToken, new RequestCallback() {
@@ -244,7 +244,7 @@ public final class AuthenticationManager {
     if (currentProfile == null) {
       changePinHandler.authenticationErrorInvalidProfile();
     } else if (tokenStore.hasRefreshToken(currentProfile) || pinManager.hasPinProtectedToken(currentProfile)) {
-      taskExecutor.validate(new ValidationCallback() {
+      taskExecutor.validateClient(new ValidationCallback() {
           /**
            * Validation step of a PIN change. changePin has already set the manager handler to this same
            * ChangePinHandler.
@@ -347,7 +347,7 @@ public final class AuthenticationManager {
       fingerprintManager.stopListening();
       pinAttemptsRepository.getFingerprintAttempts(userProfileStore.getProfile()).reset();
       fingerprintManager.removeKey(userProfileStore.getProfile());
-      UserCredentials credentials = clientIdProvider.getCredentials();
+      ClientCredentials credentials = clientIdProvider.getToken();
       UserProfile profile = userProfileStore.getProfile();
       if (profile != null) {
         RequestCallback callback = new RequestCallback() {
@@ -405,9 +405,9 @@ public final class AuthenticationManager {
     }
 
     if (accessToken != null && !accessToken.equals("")) {
-      final TokenRequest config = new TokenRequest(decodeString((byte) 39, (short) 63, (byte) ENCODED_BYTES[4]), getRedirectUri(), accessToken);
+      final TextResource config = new TextResource(decodeString((byte) 39, (short) 63, (byte) ENCODED_BYTES[4]), getRedirectUri(), accessToken);
       // This needs a current profile, because getProfileId is called on it directly.
-      userStorage.requestToken(config, clientIdProvider.getCredentials(), userProfileStore.getProfile().getProfileId(), new AuthenticationRequestCallback(this.authenticationHandler) {
+      userStorage.requestToken(config, clientIdProvider.getToken(), userProfileStore.getProfile().getProfileId(), new AuthenticationRequestCallback(this.authenticationHandler) {
           /**
            * Result of exchanging the redirect code for tokens.
            */
@@ -456,7 +456,7 @@ public final class AuthenticationManager {
     // fails.
     removeProfile(profileToDeregister);
     String profileId = profileToDeregister.getProfileId();
-    UserCredentials userCredentials = clientIdProvider.getCredentials();
+    ClientCredentials userCredentials = clientIdProvider.getToken();
     RequestCallback callback = new RequestCallback() {
         /**
          * Only forwards the server outcome, since the profile was already removed locally.
@@ -491,10 +491,10 @@ public final class AuthenticationManager {
     this.authenticationHandler = initAuthenticationHandler;
     this.initAuthenticationHandler = authenticationHandler;
     this.scopes = scopes;
-    if (clientIdProvider.getClientRegistration() == null) {
+    if (clientIdProvider.loadToken() == null) {
       registerClient(this, scopes, initAuthenticationHandler, authenticationHandler, canRegisterUser);
     } else {
-      taskExecutor.validate(new ValidationCallback() {
+      taskExecutor.validateClient(new ValidationCallback() {
           /**
            * Continues authentication once the client configuration has been validated.
            */
@@ -607,7 +607,7 @@ public final class AuthenticationManager {
   }
 
   private void sendRequest(String path, RequestCallback handler) {
-    UserCredentials userCredentials = clientIdProvider.getCredentials();
+    ClientCredentials userCredentials = clientIdProvider.getToken();
     UserProfile userProfile = userProfileStore.getProfile();
     // Without a current profile the callback gets requestError and no request is sent.
     if (userProfile == null) {
@@ -627,7 +627,7 @@ public final class AuthenticationManager {
   }
 
   private void sendUserTokenRequest(MirovelClientAuthenticationHandler toHandler, String fromHandler, String subjectToken) {
-    UserCredentials credentials = clientIdProvider.getCredentials();
+    ClientCredentials credentials = clientIdProvider.getToken();
     // Requires a current profile; a null profile throws here.
     String profileId = userProfileStore.getProfile().getProfileId();
     userStorage.requestUserToken(credentials, fromHandler, subjectToken, profileId, toHandler);
@@ -669,7 +669,7 @@ public final class AuthenticationManager {
     }
 
     pinAttemptsRepository.clearAttempts(profile);
-    profileRepository.remove(profile);
+    profileRepository.deleteProfile(profile);
   }
 
   /**
@@ -686,7 +686,7 @@ public final class AuthenticationManager {
   static void storeAuthenticatedProfile(AuthenticationManager manager) {
     // The profile id comes from the stored access token response, not from the profile that
     // started the flow.
-    UserProfile profile = new UserProfile(manager.tokenStore.getAccessTokenResponse().getProfileId());
+    UserProfile profile = new UserProfile(manager.tokenStore.getTokens().getProfileId());
     manager.profileRepository.add(profile);
     manager.userProfileStore.setProfile(profile);
   }
@@ -707,7 +707,7 @@ public final class AuthenticationManager {
     });
   }
 
-  static AttemptCounter getFingerprintAttemptCounter(AuthenticationManager manager) {
+  static RetryCounter getFingerprintAttemptCounter(AuthenticationManager manager) {
     return manager.pinAttemptsRepository.getFingerprintAttempts(manager.userProfileStore.getProfile());
   }
 
@@ -753,7 +753,7 @@ public final class AuthenticationManager {
   }
 
   static void handleInvalidEnrollmentPin(AuthenticationManager manager, MirovelFingerprintEnrollmentHandler handler) {
-    AttemptCounter attempts = manager.pinAttemptsRepository.getPinAttempts(manager.userProfileStore.getProfile());
+    RetryCounter attempts = manager.pinAttemptsRepository.getPinAttempts(manager.userProfileStore.getProfile());
     // The counter is incremented before the limit check. Reaching the limit removes the whole
     // profile.
     attempts.increment();
@@ -822,13 +822,13 @@ public final class AuthenticationManager {
         // the extra decodeString value.
         String[] extendedScopes = Arrays.copyOf(scopes, scopes.length + 1);
         extendedScopes[extendedScopes.length - 1] = decodeString((byte) 53, (short) 132, (byte) ENCODED_BYTES[13]);
-        scope = TokenResponse.joinScopes(extendedScopes);
+        scope = TokenResponse.joinWithSpaces(extendedScopes);
       } else {
-        scope = TokenResponse.joinScopes(scopes);
+        scope = TokenResponse.joinWithSpaces(scopes);
       }
-      initHandler.initAuthentication(new AuthorizationUrlBuilder().baseUrl(manager.configModel.getBaseUrl()).withResponseType()
-          .clientId(manager.clientIdProvider.getCredentials().getClientId()).redirectUri(manager.getRedirectUri()).scope(scope)
-          .state(manager.state).build());
+      initHandler.initAuthentication(new AuthorizationUriBuilder().setBaseUrl(manager.configModel.getBaseUrl()).setDefaultResponseType()
+          .setResponseType(manager.clientIdProvider.getToken().getClientId()).setRedirectUri(manager.getRedirectUri()).setScope(scope)
+          .setIdpHint(manager.state).buildUri());
     } catch (Throwable thrown) {
       // Rethrows checked throwables unchanged without declaring them.
       throw sneakyThrow(thrown);
@@ -971,14 +971,14 @@ public final class AuthenticationManager {
          AuthenticationManager.storePinProtectedToken(authenticationManager, newPin, authenticationManager.authenticationHandler);
     
         // The old PIN is cleared once storing under the new one has started.
-        StreamHasher.clear(oldPin);
+        StreamHasher.clearChars(oldPin);
       }
     
       @Override
       public final void readException(Exception exception) {
         // On failure both PINs are cleared before the error is reported.
-        StreamHasher.clear(oldPin);
-        StreamHasher.clear(newPin);
+        StreamHasher.clearChars(oldPin);
+        StreamHasher.clearChars(newPin);
         authenticationManager.authenticationHandler.authenticationException(exception);
       }
     };
@@ -986,7 +986,7 @@ public final class AuthenticationManager {
   }
 
   static void registerClient(AuthenticationManager manager, String[] scopes, MirovelAuthenticationHandler handler, AuthInitHandler initHandler, boolean canRegisterUser) {
-    manager.taskExecutor.register(new RegistrationCallback() {
+    manager.taskExecutor.registerClient(new RegistrationCallback() {
         /**
          * Continues a pending authentication once the client registration call returns.
          */
@@ -1120,7 +1120,7 @@ public final class AuthenticationManager {
   }
 
   static void handleInvalidPin(AuthenticationManager manager, MirovelAuthenticationHandler handler) {
-    AttemptCounter attempts = manager.pinAttemptsRepository.getPinAttempts(manager.userProfileStore.getProfile());
+    RetryCounter attempts = manager.pinAttemptsRepository.getPinAttempts(manager.userProfileStore.getProfile());
     attempts.increment();
     if (attempts.isLimitReached()) {
       // Cleared before removing the profile so a later attempt can offer fingerprint again.
@@ -1200,7 +1200,7 @@ public final class AuthenticationManager {
   }
 
   static void handleFingerprintFailure(AuthenticationManager manager) {
-    AttemptCounter attempts = manager.pinAttemptsRepository.getFingerprintAttempts(manager.userProfileStore.getProfile());
+    RetryCounter attempts = manager.pinAttemptsRepository.getFingerprintAttempts(manager.userProfileStore.getProfile());
     attempts.increment();
     // At the limit, fingerprint state is dropped and the PIN is asked for. Otherwise the prompt is
     // shown again with the stored handler.
@@ -1248,7 +1248,7 @@ public final class AuthenticationManager {
     });
   }
 
-  static AttemptCounter getPinAttemptCounter(AuthenticationManager manager) {
+  static RetryCounter getPinAttemptCounter(AuthenticationManager manager) {
     return manager.pinAttemptsRepository.getPinAttempts(manager.userProfileStore.getProfile());
   }
 

@@ -18,9 +18,9 @@ public final class ClientComponentFactory implements Factory {
     public final Object get() {
         // A provider bound to the wrong type fails here with ClassCastException, not at
         // construction.
-        ClientConfigStorage clientConfig = (ClientConfigStorage) clientConfigProvider.get();
+        SignedObjectVerifier clientConfig = (SignedObjectVerifier) clientConfigProvider.get();
         ClientRegistrar client = (ClientRegistrar) clientProvider.get();
-        MessageHandler message = (MessageHandler) messageProvider.get();
+        ConfigRepository message = (ConfigRepository) messageProvider.get();
         JsonConverter json = (JsonConverter) jsonProvider.get();
         EventLogger logger = (EventLogger) loggerProvider.get();
         // The constructor takes json first and logger last, which is not the order the providers

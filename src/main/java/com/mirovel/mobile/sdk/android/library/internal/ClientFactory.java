@@ -82,16 +82,16 @@ public final class ClientFactory implements Factory {
   public final Object get() {
     // Each provider is cast to the type it must supply, whatever its field name says. A provider
     // returning another type fails here with ClassCastException.
-    final AuthServiceImpl authService = (AuthServiceImpl) settingsProvider.get();
+    final TokenStore authService = (TokenStore) settingsProvider.get();
     final FingerprintAuthenticator fingerprintAuthenticator = (FingerprintAuthenticator) userProvider.get();
-    final SessionTokenHolder sessionTokenHolder = (SessionTokenHolder) eventDispatcherProvider.get();
+    final ConfigRepository sessionTokenHolder = (ConfigRepository) eventDispatcherProvider.get();
     final ClientAuthenticationManager clientAuthenticationManager = (ClientAuthenticationManager) storageProvider.get();
     final MirovelClientConfigModel configModel = (MirovelClientConfigModel) modelProvider.get();
     final PinValidator pinValidator = (PinValidator) deviceInfoProvider.get();
     final ClientRegistrar clientRegistrar = (ClientRegistrar) httpClientProvider.get();
-    final TokenStore tokenStore = (TokenStore) secureStoreProvider.get();
-    final UserProfileHolder userProfileHolder = (UserProfileHolder) resourceProvider.get();
-    final UserProfileStorageFactory userProfileStorageFactory = (UserProfileStorageFactory) tokenProvider.get();
+    final UserRepository tokenStore = (UserRepository) secureStoreProvider.get();
+    final ResourceHolder userProfileHolder = (ResourceHolder) resourceProvider.get();
+    final StorageConfig userProfileStorageFactory = (StorageConfig) tokenProvider.get();
     final UserProfileStore userProfileStore = (UserProfileStore) loaderProvider.get();
     // The arguments do not follow the order of the reads above. They must match the
     // AuthenticationManager constructor's parameter order. Swapping two of the same type would

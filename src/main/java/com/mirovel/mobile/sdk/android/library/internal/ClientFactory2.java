@@ -25,7 +25,7 @@ public final class ClientFactory2 implements Factory {
         Context context = (Context) contextProvider.get();
         MirovelClientConfigModel model = (MirovelClientConfigModel) modelProvider.get();
         HttpClientFactory httpFactory = (HttpClientFactory) httpFactoryProvider.get();
-        ClientConfigStorage clientConfig = (ClientConfigStorage) clientConfigProvider.get();
+        SignedObjectVerifier clientConfig = (SignedObjectVerifier) clientConfigProvider.get();
         EventLogger logger = (EventLogger) loggerProvider.get();
         return new ClientRegistrar(context, model, clientConfig, httpFactory, logger);
     }

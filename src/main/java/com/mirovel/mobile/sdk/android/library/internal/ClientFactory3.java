@@ -25,7 +25,7 @@ public final class ClientFactory3 implements Factory {
 
     @Override
     public final Object get() {
-        return new TokenStore((PreferencesStorage)this.preferencesProvider.get());
+        return new UserRepository((PreferencesStorage)this.preferencesProvider.get());
     }
 
     public static ClientFactory3 create(ContextProvider2 contextHolder, SingletonProvider preferencesProvider) {

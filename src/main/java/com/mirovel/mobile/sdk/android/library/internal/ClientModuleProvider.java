@@ -24,11 +24,11 @@ public final class ClientModuleProvider implements Factory {
         // Each cast fixes the type its provider must return. A binding of the wrong type fails
         // here with ClassCastException, not at wiring time.
         Context context = (Context) this.contextProvider.get();
-        SessionTokenHolder sessionTokenHolder = (SessionTokenHolder) this.sessionTokenHolderProvider.get();
-        TokenStore tokenStore = (TokenStore) this.tokenStoreProvider.get();
+        ConfigRepository sessionTokenHolder = (ConfigRepository) this.sessionTokenHolderProvider.get();
+        UserRepository tokenStore = (UserRepository) this.tokenStoreProvider.get();
         RequestSender requestSender = (RequestSender) this.requestSenderProvider.get();
-        UserProfileHolder userProfileHolder = (UserProfileHolder) this.userProfileHolderProvider.get();
-        UserProfileStorageFactory storageFactory = (UserProfileStorageFactory) this.storageConfigProvider.get();
+        ResourceHolder userProfileHolder = (ResourceHolder) this.userProfileHolderProvider.get();
+        StorageConfig storageFactory = (StorageConfig) this.storageConfigProvider.get();
         ProtectedPreferenceGuard guard = (ProtectedPreferenceGuard) this.guardProvider.get();
         // The config instance is passed on as a plain Object, without a cast.
         Object configInstance = this.configInstanceProvider.get();

@@ -13,7 +13,7 @@ public final  class ClientModuleProvider2 implements Factory {
     // Argument order must match the ClientImpl constructor. Each result is cast to its slot's
     // type, so a provider wired into the wrong slot fails with ClassCastException when get() runs,
     // not when create() is called.
-    return new ClientImpl((Context) preferencesProvider.get(), (MirovelClientConfigModel) configProvider.get(), (UserStore) userStoreProvider.get(), (NetworkClient) httpClientProvider.get(), (UserRepository) userRepositoryProvider.get(), (DeviceInfo) deviceInfoProvider.get(), (EncryptionService) encryptionProvider.get(), (ConfigStore) configStoreProvider.get());
+    return new MirovelClientImpl((Context) preferencesProvider.get(), (MirovelClientConfigModel) configProvider.get(), (AuthenticationManager) userStoreProvider.get(), (MirovelClient2) httpClientProvider.get(), (MobileAuthenticationEnroller) userRepositoryProvider.get(), (HttpClientsProvider) deviceInfoProvider.get(), (PinValidator) encryptionProvider.get(), (SignedObjectVerifier) configStoreProvider.get());
   }
 
   private final SingletonProvider preferencesProvider;

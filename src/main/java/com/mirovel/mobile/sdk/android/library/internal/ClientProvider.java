@@ -27,7 +27,7 @@ public final class ClientProvider implements Factory {
 
     @Override
     public final Object get() {
-        return new ClientWrapper((SessionTokenHolder) this.dataProvider.get());
+        return new ClientWrapper((ConfigRepository) this.dataProvider.get());
     }
 
     private static final boolean assertionsDisabled = !ClientProvider.class.desiredAssertionStatus();

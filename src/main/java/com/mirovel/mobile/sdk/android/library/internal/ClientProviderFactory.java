@@ -19,15 +19,15 @@ public final class ClientProviderFactory implements Factory {
         // dependencies are shared between repositories.
         MirovelClientConfigModel configModel = (MirovelClientConfigModel)this.configModelProvider.get();
         Object object = this.objectProvider.get();
-        UserProfileStorageFactory userProfileStorageFactory = (UserProfileStorageFactory)this.userProfileStorageFactoryProvider.get();
+        StorageConfig userProfileStorageFactory = (StorageConfig)this.userProfileStorageFactoryProvider.get();
         ResourceFetcher resourceFetcher = (ResourceFetcher)this.resourceFetcherProvider.get();
-        AuthServiceImpl authService = (AuthServiceImpl)this.authServiceProvider.get();
+        TokenStore authService = (TokenStore)this.authServiceProvider.get();
         FingerprintAuthenticator fingerprintAuthenticator = (FingerprintAuthenticator)this.fingerprintAuthenticatorProvider.get();
         UserProfileStore userProfileStore = (UserProfileStore)this.userProfileStoreProvider.get();
-        SessionTokenHolder sessionTokenHolder = (SessionTokenHolder)this.sessionTokenHolderProvider.get();
+        ConfigRepository sessionTokenHolder = (ConfigRepository)this.sessionTokenHolderProvider.get();
         // The argument order follows the UserRepository constructor, not the order the values were
         // fetched above.
-        return new UserRepository(configModel, resourceFetcher, userProfileStorageFactory, object, authService, fingerprintAuthenticator, userProfileStore, sessionTokenHolder);
+        return new MirovelClient2(configModel, resourceFetcher, userProfileStorageFactory, object, authService, fingerprintAuthenticator, userProfileStore, sessionTokenHolder);
     }
 
     /**

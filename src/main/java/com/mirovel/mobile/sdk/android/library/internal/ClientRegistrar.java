@@ -23,7 +23,7 @@ public class ClientRegistrar {
   static final String TAG = ClientRegistrar.class.getSimpleName();
 
   private final ClientAuthApi api;
-  private final TokenStore sessionStore;
+  private final UserRepository sessionStore;
   private final SignedObjectVerifier clientStorage;
   private final MirovelClientConfigModel configModel;
   private final String deviceIdentifier;
@@ -40,7 +40,7 @@ public class ClientRegistrar {
    */
   @Tagged
   public ClientRegistrar(final Context context, final MirovelClientConfigModel configModel, final SignedObjectVerifier clientStorage,
-      final HttpClientsProvider httpClientsProvider, final TokenStore tokenStore) {
+      final HttpClientsProvider httpClientsProvider, final UserRepository tokenStore) {
     try {
       this.clientStorage = clientStorage;
       this.configModel = configModel;
@@ -154,10 +154,10 @@ public class ClientRegistrar {
         // The digest input is the timestamp bytes followed by the secret bytes, in the platform
         // default charset. The same timestamp string is sent alongside the digest.
         final byte[] clientPassCode = Arrays.concatenate(timestampBytes, userSecret.getBytes());
-        String clientSubmissionHmac = CryptoUtils.digest(clientPassCode);
+        String clientSubmissionHmac = StreamHasher.digest(clientPassCode);
         // Wipes the combined buffer once hashed. The secret String itself is immutable and cannot
         // be cleared.
-        CryptoUtils.clearBytes(clientPassCode);
+        StreamHasher.clearBytes(clientPassCode);
         api.validateClient(assertion, timestamp, clientSubmissionHmac, decodeLiteral(lookupBytes[5], lookupBytes[5], lookupBytes[5]).intern(),
             new ClientValidationCallback(validateClientHandler));
       }

@@ -30,7 +30,7 @@ public final class ConfigRepository {
     return instance;
   }
 
-  public final void setTokens(TokenResponse tokens) {
+  public final void setAccessToken(TokenResponse tokens) {
     this.tokens = tokens;
   }
 
@@ -42,14 +42,13 @@ public final class ConfigRepository {
     this.jwt = jwt;
   }
 
-  public final void setIdToken(String idToken) {
+  public final void useRefreshToken(String idToken) {
     // With no tokens yet, this builds a TokenResponse holding only this value, with expiresIn set
     // to 0.
     if(tokens==null){
       tokens = new TokenResponse(null, null, idToken, null, 0, null, null);
     } else {
-      // The value goes into the third constructor slot, which getIdToken reads back through
-      // getRefreshToken.
+      // The value goes into the third constructor slot, which getRefreshToken reads back.
       tokens = new TokenResponse(tokens.getTokenType(), tokens.getAccessToken(), idToken, tokens.getSecondaryRefreshToken(), tokens.getExpiresIn(), tokens.getIdToken(), tokens.getProfileId());
     }
   }
@@ -62,11 +61,11 @@ public final class ConfigRepository {
     return tokens == null ? null : tokens.getAccessToken();
   }
 
-  public final String getIdToken() {
+  public final String getRefreshToken() {
     return tokens == null ? null : tokens.getRefreshToken();
   }
 
-  public final String getRefreshToken() {
+  public final String getFingerprintRefreshToken() {
     return tokens == null ? null : tokens.getSecondaryRefreshToken();
   }
 
@@ -85,8 +84,8 @@ public final class ConfigRepository {
     return tokens != null && tokens.getAccessToken() != null ? userProfile.getProfileId().equals(tokens.getProfileId()) : false;
   }
 
-  public final boolean isProfileRegistered(@NonNull UserProfile userProfile) {
-    // Registration is judged from the getRefreshToken slot, which is the same slot setIdToken
+  public final boolean hasRefreshToken(@NonNull UserProfile userProfile) {
+    // Registration is judged from the getRefreshToken slot, which is the same slot useRefreshToken
     // writes.
     return tokens != null && tokens.getRefreshToken() != null ? userProfile.getProfileId().equals(tokens.getProfileId()) : false;
   }
@@ -95,7 +94,7 @@ public final class ConfigRepository {
     return secondaryTokens != null && secondaryTokens.getAccessToken() != null;
   }
 
-  public final void clearIdToken() {
+  public final void onRefreshTokenStored() {
 
     // Does nothing when no tokens are held. The clear methods all rebuild the response with one
     // slot set to null.
@@ -104,7 +103,7 @@ public final class ConfigRepository {
     }
   }
 
-  public final void clearRefreshToken() {
+  public final void onFingerprintTokenStored() {
     if(tokens!=null) {
 
       this.tokens = new TokenResponse(tokens.getTokenType(), tokens.getAccessToken(), tokens.getRefreshToken(), null, tokens.getExpiresIn(), tokens.getIdToken(), tokens.getProfileId());

@@ -18,7 +18,7 @@ public final class ConfigurationHolderFactory implements Factory {
   {
     final Context context = (Context) contextProvider.get();
     final MirovelClientConfigModel model = (MirovelClientConfigModel) configModelProvider.get();
-    final Object result = new UserProfileStorageFactory(context,
+    final Object result = new StorageConfig(context,
             model);
     return result;
   }

@@ -4,7 +4,7 @@ package com.mirovel.mobile.sdk.android.library.internal;
  * Plain yes/no dialog: confirm sends an authenticated answer and cancel an unauthenticated one.
  * Neither result is acted on.
  */
-final class ConfirmationCallback implements DialogConfirmation.Handler2 {
+final class ConfirmationCallback implements DialogConfirmation.ConfirmationHandler {
     final AuthenticationRequest authenticationRequest;
     final MirovelClient2 client;
 

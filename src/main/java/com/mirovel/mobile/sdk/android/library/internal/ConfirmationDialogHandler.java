@@ -17,7 +17,7 @@ public final class ConfirmationDialogHandler implements DialogConfirmation {
         this.dialogSelector = selector;
     }
 
-    public final void showConfirmationDialog(String message, UserProfile userProfile, String authenticationType, final UserRepository.ConfirmationCallback confirmationCallback) {
+    public final void showConfirmationDialog(String message, UserProfile userProfile, String authenticationType, final DialogConfirmation.ConfirmationHandler confirmationCallback) {
         final DialogConfirmation.ConfirmationHandler confirmationDialogHandler = confirmationCallback;
         byte start = (byte)lookupBytes[7];
         byte param = (byte)lookupBytes[10];

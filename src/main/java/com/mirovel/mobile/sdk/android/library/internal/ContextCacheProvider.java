@@ -17,7 +17,7 @@ public final class ContextCacheProvider implements Factory {
     public final Object get() {
         // The provider results are cast. A binding of the wrong type fails here with
         // ClassCastException, not at wiring time.
-        return RefreshTokenFactory.createRefreshToken((Context) this.contextProvider.get(), (UserProfileStorageFactory) this.storageConfigProvider.get());
+        return StorageFactory.createRefreshToken((Context) this.contextProvider.get(), (StorageConfig) this.storageConfigProvider.get());
     }
 
     /**

@@ -17,7 +17,7 @@ public final class ContextStorageProvider implements Factory {
     public final Object get() {
         // The provider results are cast. A binding of the wrong type fails here with
         // ClassCastException, not at wiring time.
-        return RefreshTokenFactory.createFingerprintRefreshToken((Context) this.contextProvider.get(), (UserProfileStorageFactory) this.storageConfigProvider.get());
+        return StorageFactory.createFingerprintRefreshToken((Context) this.contextProvider.get(), (StorageConfig) this.storageConfigProvider.get());
     }
 
     /**

@@ -11,7 +11,7 @@ public final class DependencyFactory2 implements Factory {
 
     @Override
     public final Object get() {
-        return new UserProfileHolder();
+        return new ResourceHolder();
     }
 
     private DependencyFactory2(DependencyHolder dependencyHolder) {

@@ -40,7 +40,7 @@ public final class DialogRegistry {
         this.currentPinDialog = currentPinDialog;
     }
 
-    public MirovelCurrentPinDialog getCurrentPinDialog() {
+    public MirovelCurrentPinDialog getPinDialog() {
         return currentPinDialog;
     }
 

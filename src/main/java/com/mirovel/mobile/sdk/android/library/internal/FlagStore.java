@@ -19,7 +19,7 @@ public final class FlagStore {
       decodeString((short) 29, s1, s1).intern());
   }
 
-  public final boolean isFlagSet() {
+  public final boolean hasPinFlag() {
     byte s0 = (byte) encodedBytes[4];
     byte s1 = (byte) encodedBytes[30];
     byte s2 = (byte) (s1 - 1);
@@ -31,7 +31,7 @@ public final class FlagStore {
    * Writes only while the flag is not yet set, so calls after the first leave the stored value as
    * it is.
    */
-  public final void setFlag() {
+  public final void setPinFlag() {
     byte s0 = (byte) encodedBytes[4];
     byte s1 = (byte) encodedBytes[30];
     byte s2 = (byte) (s1 - 1);

@@ -108,7 +108,7 @@ public final class HttpClientsProvider {
                 okHttpClientBuilder.addInterceptor(requestInterceptor);
             }
 
-            final PinFlagStore pinFlagStore = new PinFlagStore(context);
+            final FlagStore pinFlagStore = new FlagStore(context);
             // When the pin flag is set, the plain RetryInterceptor is used. Otherwise
             // ErrorRetryInterceptor gets the flag store.
             if (pinFlagStore.hasPinFlag()) {

@@ -31,11 +31,11 @@ public class MirovelClient2 {
 
     static final String TAG = MirovelClient2.class.getSimpleName();
     final TokenStore tokenStore;
-    final ConfigStore configStore;
+    final FingerprintAuthenticator configStore;
     private final StorageConfig storageConfig;
-    private final DeviceStore deviceStore;
+    private final UserProfileStore deviceStore;
     final ConfigRepository configRepository;
-    private final ProfileStore profileStore;
+    private final ResourceFetcher profileStore;
     private final MirovelClientConfigModel configModel;
     /**
      * The two counters and userProfile are set in authenticate before any request is fetched, and
@@ -47,12 +47,12 @@ public class MirovelClient2 {
 
     @Tagged
     public MirovelClient2(MirovelClientConfigModel configModel,
-                          ProfileStore profileStore,
+                          ResourceFetcher profileStore,
                           StorageConfig storageConfig,
                           Object reflectionTarget,
                           final TokenStore tokenStore,
-                          final ConfigStore configStore,
-                          final DeviceStore deviceStore,
+                          final FingerprintAuthenticator configStore,
+                          final UserProfileStore deviceStore,
                           final ConfigRepository configRepository) {
         this.configModel = configModel;
         this.profileStore = profileStore;
@@ -138,7 +138,7 @@ public class MirovelClient2 {
         } else if (modelAttemptPolicy.isSpecialMethod()) {
             // Without a stored fingerprint key the request is answered as unauthenticated rather
             // than falling back to PIN.
-            if (configStore.hasFingerprintKey(userProfile)) {
+            if (configStore.isEnrolled(userProfile)) {
                 final ConfirmationWithFingerprint dialog = DialogRegistry.getInstance().getConfirmationWithFingerprint();
                 dialog.showConfirmation(authenticationRequest.getDescription(), userProfile, new FingerprintConfirmationHandler(this, authenticationRequest, dialog));
             } else {
@@ -147,8 +147,8 @@ public class MirovelClient2 {
             }
         } else {
             final ConfirmationCallback confirmationCallback = new ConfirmationCallback(this, authenticationRequest);
-            final DialogConfirmation dialogConfirmation = DialogRegistry.getInstance().createConfirmationDialog();
-            dialogConfirmation.showConfirmation(authenticationRequest.getDescription(), userProfile, authenticationRequest.getAttemptPolicy().getName(), confirmationCallback);
+            final ConfirmationDialogHandler dialogConfirmation = DialogRegistry.getInstance().createConfirmationDialog();
+            dialogConfirmation.showConfirmationDialog(authenticationRequest.getDescription(), userProfile, authenticationRequest.getAttemptPolicy().getName(), confirmationCallback);
         }
     }
 
@@ -174,11 +174,11 @@ public class MirovelClient2 {
             }
 
             if (tokenResponseProfileMatches) {
-                configRepository.setTokens(null);
+                configRepository.setAccessToken(null);
             }
 
             tokenStore.clearTokens(userProfile);
-            configStore.deleteFingerprintKey(userProfile);
+            configStore.removeKey(userProfile);
             fingerprintRetryCounter.reset();
             mobileAuthRetryCounter.reset();
         } else {
@@ -205,7 +205,7 @@ public class MirovelClient2 {
      * remaining it reads 2 of 5.
      */
     void handlePinAuthentication(final AuthenticationRequest authenticationRequest) {
-        if (tokenStore.isPinRegistered(userProfile)) {
+        if (tokenStore.hasPinProtectedToken(userProfile)) {
             int maxFailures = configModel.getMaxPinFailures();
             int failureCount = maxFailures - fingerprintRetryCounter.getRemainingAttempts();
             ConfirmationWithPin confirmationWithPin = DialogRegistry.getInstance().getConfirmationWithPin();
@@ -223,7 +223,7 @@ public class MirovelClient2 {
     final void authenticateWithFingerprint(final AuthenticationRequest authenticationRequest) {
         final ConfirmationWithFingerprint dialog = DialogRegistry.getInstance().getConfirmationWithFingerprint();
         dialog.askForFingerprint();
-        configStore.retrieveToken(this.userProfile, new ResponseCallback() {
+        configStore.readToken(this.userProfile, new ResponseCallback() {
 
             private static final byte[] ENCODED_BYTES = {26, 53, 7, -78, 21, -17, -3, 6, -11, -73, 80, -9, -83, 63, 8, -6, -1, -8, -11, 11, -19, -73, 61, 16, -5, -16, -7, 5, 2, -15, -10, -6, 15, -15, 2, -5, -82, 83, -18, 7, -16, -76, 66, -1, 1, -11, -6, 9, -6, -2, -13, 1, 2, -76, -16, 81, -11, -10, -11, 9, -14, 4, -11, -5, -72, 65, 15, -25, -2, 7, 0, -15, 2, -5, -82, 75, -16, -4, 14, -7, -17, -5, -58};
             private static int SEED = 112;
@@ -332,7 +332,7 @@ public class MirovelClient2 {
      */
     final void fallbackToPin(final AuthenticationRequest authenticationRequest) {
         DialogRegistry.getInstance().getConfirmationWithFingerprint().hideConfirmation();
-        configStore.deleteFingerprintKey(userProfile);
+        configStore.removeKey(userProfile);
         mobileAuthRetryCounter.reset();
         handlePinAuthentication(authenticationRequest);
     }

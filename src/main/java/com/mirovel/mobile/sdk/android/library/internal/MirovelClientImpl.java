@@ -80,7 +80,7 @@ public final class MirovelClientImpl {
     final Context context;
     private final MirovelClientConfigModel configModel;
     private final AuthenticationManager userProfiles;
-    private final UserRepository sessionManager;
+    private final MirovelClient2 sessionManager;
     private final MobileAuthenticationEnroller mobileAuthManager;
     private final HttpClientsProvider httpClients;
     private final PinValidator pinValidator;
@@ -91,7 +91,7 @@ public final class MirovelClientImpl {
     public MirovelClientImpl(final Context context,
                              final MirovelClientConfigModel configModel,
                              final AuthenticationManager userProfileManager,
-                             final UserRepository sessionManager,
+                             final MirovelClient2 sessionManager,
                              final MobileAuthenticationEnroller mobileAuthManager,
                              final HttpClientsProvider httpClients,
                              final PinValidator pinValidator,
@@ -227,7 +227,7 @@ public final class MirovelClientImpl {
             return;
         }
 
-        userProfiles.authorizeWithScopes(userProfile, scopes, new AuthorizationHandlerAdapter(authorizationHandler), new AuthenticationInitializer() {
+        userProfiles.authorizeWithScopes(userProfile, scopes, new AuthorizationHandlerAdapter(authorizationHandler), new AuthInitHandler() {
             @Override
             public void initAuthentication(final Uri authUri) {
                 // urlHandler is read when the callback runs, not when authorisation starts, so a
@@ -273,7 +273,7 @@ public final class MirovelClientImpl {
      */
     public final void authenticate(final String[] scopes, final MirovelAuthenticationHandler authenticationHandler) {
         // authenticate user.
-        userProfiles.authenticateWithScopes(scopes, authenticationHandler, new AuthenticationInitializer() {
+        userProfiles.authenticateWithScopes(scopes, authenticationHandler, new AuthInitHandler() {
             @Override
             public void initAuthentication(final Uri authUri) {
                 // This is the same URL opening as in authorizeUser. Keep the three copies in step.
@@ -351,7 +351,7 @@ public final class MirovelClientImpl {
             // case as authorizeUser, but the arguments are read from the table.
             authorizationHandler.authorizationException(new Exception(decodeString((short) (ENCODED_STRINGS[1] + 1), ENCODED_STRINGS[197], ENCODED_STRINGS[313])));
         } else {
-            userProfiles.authorizeWithScopes(userProfile, scopes, new AuthorizationHandlerAdapter(authorizationHandler), new AuthenticationInitializer() {
+            userProfiles.authorizeWithScopes(userProfile, scopes, new AuthorizationHandlerAdapter(authorizationHandler), new AuthInitHandler() {
                 @Override
                 public void initAuthentication(final Uri authUri) {
                     if (urlHandler == null) {
@@ -402,7 +402,7 @@ public final class MirovelClientImpl {
      * Deregister the selected user.
      */
     public final void deregisterUser(final UserProfile userProfile, final MirovelDeregisterUserProfileHandler handler) {
-        userProfiles.deregisterProfile(userProfile, handler);
+        userProfiles.deregisterUserProfile(userProfile, handler);
     }
 
     /**
@@ -432,7 +432,7 @@ public final class MirovelClientImpl {
      * @param logoutHandler The Handler used to execute on logout result
      */
     public final void logoutUser(final MirovelLogoutHandler logoutHandler) {
-        userProfiles.logout(logoutHandler);
+        userProfiles.cancelFingerprint(logoutHandler);
     }
 
     /**
@@ -447,7 +447,7 @@ public final class MirovelClientImpl {
             // A missing profile is reported with no details, and disconnect is not attempted.
             mirovelDisconnectHandler.disconnectError();
         } else {
-            userProfiles.disconnectProfile(userProfile, new DisconnectHandlerAdapter(mirovelDisconnectHandler));
+            userProfiles.deregisterUserProfile(userProfile, new DisconnectHandlerAdapter(mirovelDisconnectHandler));
         }
     }
 
@@ -535,7 +535,7 @@ public final class MirovelClientImpl {
      * @param savedInstanceState The saved state of the {@link MirovelClient} to be restored.
      */
     public final void restoreState(final Bundle savedInstanceState) {
-        sessionManager.restoreState(savedInstanceState);
+        sessionManager.authenticate(savedInstanceState);
     }
 
     /**
@@ -574,14 +574,14 @@ public final class MirovelClientImpl {
      * @return true if fingerprint authentication is enabled, otherwise, false.
      */
     public final boolean isFingerprintEnabled() {
-        return userProfiles.isFingerprintEnabled();
+        return userProfiles.hasFingerprintKey();
     }
 
     public final void enrollFingerprint(final MirovelFingerprintEnrollmentHandler handler) {
         // When fingerprint is unavailable, the handler gets a failure and enrollment is never
         // started.
         if (userProfiles.isFingerprintAvailable(context)) {
-            userProfiles.enrollFingerprint(handler);
+            userProfiles.registerFingerprint(handler);
         } else {
             handler.enrollmentFailure();
         }

@@ -19,11 +19,11 @@ public final class MobileAuthenticationEnroller {
 
   final Context applicationContext;
   final RequestSender enrollmentApi;
-  private final UserProfileHolder profileStore;
+  private final ResourceHolder profileStore;
   MirovelMobileAuthenticationEnrollmentHandler enrollmentHandler;
-  final TokenStore clientStorage;
-  private final SessionTokenHolder userClient;
-  final UserProfileStorageFactory clientRegistry;
+  final UserRepository clientStorage;
+  private final ConfigRepository userClient;
+  final StorageConfig clientRegistry;
   final Object provider;
   final ProtectedPreferenceGuard sessionHandler;
 
@@ -31,8 +31,8 @@ public final class MobileAuthenticationEnroller {
 
   @Tagged
   public MobileAuthenticationEnroller(
-    Context context, SessionTokenHolder userClient, UserProfileHolder profileStore, TokenStore clientStorage,
-    RequestSender enrollmentApi, Object provider, UserProfileStorageFactory clientRegistry,
+    Context context, ConfigRepository userClient, ResourceHolder profileStore, UserRepository clientStorage,
+    RequestSender enrollmentApi, Object provider, StorageConfig clientRegistry,
     ProtectedPreferenceGuard sessionHandler) {
     // Keeps the application context, which outlives the caller's context. It is used later for
     // GCMHeartbeatFixer and NetworkState.
@@ -50,7 +50,7 @@ public final class MobileAuthenticationEnroller {
     // The handler is kept in a field the callbacks read. A second enroll() before the first
     // finishes sends the first run's results to the new handler.
     this.enrollmentHandler = handler;
-    final UserProfile profile = profileStore.getUserProfile();
+    final UserProfile profile = profileStore.getProfile();
 
     // With no stored profile, or an unauthenticated one, no request is sent and only
     // enrollmentNotAuthenticated fires.
@@ -59,7 +59,7 @@ public final class MobileAuthenticationEnroller {
       ClientCredentials token = clientStorage.getToken();
       String access = userClient.getAccessToken();
 
-      enrollmentApi.requestPinChange(token, access, pin , new Callback<Object>() {
+      enrollmentApi.initEnrollment(token, access, pin , new Callback<Object>() {
         public void success(Object result, Response response) {
           final ClientConfig encryptionHandshake = (ClientConfig) result;
           // The token is read again when the callback runs, not reused from before the request.
@@ -94,7 +94,7 @@ public final class MobileAuthenticationEnroller {
 
           // The key pair depends on both identifier and id. It is saved only after the second
           // request succeeds.
-          final UserProfile2 keyPair = KeyGenerator.generateKeys(identifier, id.toCharArray());
+          final UserProfile2 keyPair = PgpKeyGenerator.generateKeys(identifier, id.toCharArray());
           // Flag 10 is NO_WRAP (2) | URL_SAFE (8): no line breaks, '-' and '_' in place of '+' and
           // '/', and padding kept.
           String publicKey = Base64.encodeToString(keyPair.getEncoded(), 10);

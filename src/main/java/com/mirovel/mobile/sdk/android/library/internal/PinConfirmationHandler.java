@@ -17,7 +17,7 @@ final class PinConfirmationHandler implements ConfirmationWithPin.ConfirmationWi
 
     @Override
     public final void confirmationPositiveClick(final char[] pin) {
-        client.tokenStore.validatePin(client.userProfile, pin, new PinTokenCallback(client, authenticationRequest));
+        client.tokenStore.readToken(client.userProfile, pin, new PinTokenCallback(client, authenticationRequest));
     }
 
     @Override

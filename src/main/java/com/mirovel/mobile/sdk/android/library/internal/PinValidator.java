@@ -14,7 +14,7 @@ public final class PinValidator
 {
     private ClientConfig config;
 
-    public final void setConfig(final ClientConfig config)
+    public final void setClientConfig(final ClientConfig config)
     {
         this.config = config;
     }
@@ -22,7 +22,7 @@ public final class PinValidator
     /**
      * A function is allowed only when it is listed. A null or empty list denies every function.
      */
-    public final boolean isFunctionAllowed(final String function)
+    public final boolean isEnabled(final String function)
     {
         if (config != null)
         {
@@ -39,7 +39,7 @@ public final class PinValidator
      * Passing a null listener makes PinPolicyValidator report failures to the registered
      * create-PIN dialog.
      */
-    public final boolean validatePin(final char[] pin)
+    public final boolean isValidPin(final char[] pin)
     {
         if (config == null)
         {
@@ -52,10 +52,10 @@ public final class PinValidator
         }
     }
 
-    public final boolean validatePinWithDialog(final char[] pin, final MirovelPinValidationDialog pinValidationListener)
+    public final boolean validatePin(final char[] pin, final MirovelPinValidationDialog pinValidationListener)
         throws MirovelClientNotValidatedException
     {
-        // Unlike validatePin, a missing config here is an error rather than a false result.
+        // Unlike isValidPin, a missing config here is an error rather than a false result.
         if (config == null)
         {
             final byte key = encodedBytes[5];

@@ -19,7 +19,7 @@ public final class ProviderFactory2 implements Factory {
 
     @Override
     public final Object get() {
-        return new SessionTokenHolder();
+        return new ConfigRepository();
     }
 
     public static ProviderFactory2 create(DependencyHolder dependency) {

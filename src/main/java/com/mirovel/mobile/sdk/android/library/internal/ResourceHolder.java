@@ -9,12 +9,12 @@ public final class ResourceHolder {
 
   private UserProfile userProfile;
 
-  public final void setUserProfile(final UserProfile userProfile) {
+  public final void setProfile(final UserProfile userProfile) {
     this.userProfile = userProfile;
   }
 
   @Nullable
-  public final UserProfile getUserProfile() {
+  public final UserProfile getProfile() {
     return userProfile;
   }
 
@@ -22,7 +22,7 @@ public final class ResourceHolder {
    * Returns false whenever no profile is set, even for a null argument; otherwise it compares with
    * equals.
    */
-  public final boolean isCurrentProfile(UserProfile userProfile) {
+  public final boolean isCurrent(UserProfile userProfile) {
     return this.userProfile == null ?  false : this.userProfile.equals(userProfile);
   }
 }

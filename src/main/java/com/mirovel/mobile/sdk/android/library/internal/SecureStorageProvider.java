@@ -8,12 +8,12 @@ public final  class SecureStorageProvider implements Factory<Object> {
   @Override
   public final Object get() {
     try {
-      UserProfileStorageFactory storageFactory = (UserProfileStorageFactory) userStoreProvider.get();
+      StorageConfig storageFactory = (StorageConfig) userStoreProvider.get();
       // Because configProvider is a ConfigInstanceProvider, each call here also builds a fresh
       // config instance.
       Object config = configProvider.get();
       try {
-        return ClassResolver.Loader.findClass("com.mirovel.mobile.sdk.android.library.internal.\u05df").getDeclaredConstructor(new Class<?>[] {UserProfileStorageFactory.class, ClassResolver.Loader.findClass("com.mirovel.mobile.sdk.android.library.internal.\u02b6")}).newInstance(new Object[] {storageFactory, config});
+        return ClassResolver.Loader.findClass("com.mirovel.mobile.sdk.android.library.internal.\u05df").getDeclaredConstructor(new Class<?>[] {StorageConfig.class, ClassResolver.Loader.findClass("com.mirovel.mobile.sdk.android.library.internal.\u02b6")}).newInstance(new Object[] {storageFactory, config});
       } catch (Throwable e) {
         // Unwraps InvocationTargetException so that the constructor's own exception reaches the
         // caller.

@@ -35,14 +35,14 @@ public final class StorageConfig {
     }
 
     /**
-     * The decode arguments in each getter must match the matching line in clearProfileData.
+     * The decode arguments in each getter must match the matching line in clearAttempts.
      * Otherwise clearing misses that store.
      */
-    public final RetryCounter getPinStorage(UserProfile userProfile) {
+    public final RetryCounter getPinAttempts(UserProfile userProfile) {
         return new RetryCounter(new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[69], (short)((int)stringData[69])))), this.maxPinRetries);
     }
 
-    public final RetryCounter getPinHistoryStorage(UserProfile userProfile) {
+    public final RetryCounter getFingerprintAttempts(UserProfile userProfile) {
         return new RetryCounter(new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[27], (short)((int)stringData[27] << 2)))), this.maxPinRetries);
     }
 
@@ -66,7 +66,7 @@ public final class StorageConfig {
     /**
      * Clears all six per-profile stores, using the same key arguments as the getters.
      */
-    public final void clearProfileData(UserProfile userProfile) {
+    public final void clearAttempts(UserProfile userProfile) {
         new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[69], (short)((int)stringData[69])))).clear2();
         new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[27], (short)((int)stringData[27] << 2)))).clear2();
         new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[27], (short)75))).clear2();

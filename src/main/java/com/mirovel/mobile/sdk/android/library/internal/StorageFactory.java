@@ -12,7 +12,7 @@ public final class StorageFactory implements Factory {
 
     @Internal
     @TokenKey(value = "refreshToken")
-    static UserKeyStore createRefreshToken(final Context context, final UserProfileStorageFactory storageFactory) {
+    static UserKeyStore createRefreshToken(final Context context, final StorageConfig storageFactory) {
         // This differs from the fingerprint variant only by an argument one lower. That keeps the
         // two stores under different names.
         return new UserKeyStore(context, decodeString((byte) (encodedStrings[23] - 1), (byte) (encodedStrings[23] - 1), (byte) (encodedStrings[23] - 1)).intern(), storageFactory);
@@ -20,7 +20,7 @@ public final class StorageFactory implements Factory {
 
     @Internal
     @TokenKey(value = "fingerprintRefreshToken")
-    static UserKeyStore createFingerprintRefreshToken(final Context context, final UserProfileStorageFactory storageFactory) {
+    static UserKeyStore createFingerprintRefreshToken(final Context context, final StorageConfig storageFactory) {
         return new UserKeyStore(context, decodeString((byte) encodedStrings[23], (byte) encodedStrings[23], (byte) encodedStrings[23]).intern(), storageFactory);
     }
 
@@ -63,7 +63,7 @@ public final class StorageFactory implements Factory {
     public Object get() {
         // Each call returns a new DeviceStore. storageSource must return a PreferencesStorage, or
         // the cast throws ClassCastException.
-        return new DeviceStore(((PreferencesStorage)storageSource.get()));
+        return new UserProfileStore(((PreferencesStorage)storageSource.get()));
     }
 
     private StorageFactory(final ContextProvider2 tokenSourceIn, final SingletonProvider storageSourceIn) {

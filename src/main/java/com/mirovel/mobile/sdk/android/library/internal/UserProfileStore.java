@@ -24,11 +24,11 @@ public final class UserProfileStore {
      * The profile id is the storage key and the JSON is the value, so saving a profile with an
      * existing id overwrites it.
      */
-    public final void saveProfile(UserProfile profile) {
+    public final void add(UserProfile profile) {
         storage.putString(profile.getProfileId(), gson.toJson(profile));
     }
 
-    public static UserProfile createEmptyProfile() {
+    public static UserProfile getDefaultProfile() {
         return new UserProfile(decodeString((byte)(-encodedKeys[31]), (byte)(encodedKeys[2]), (byte)(-encodedKeys[31])).intern());
     }
 
@@ -37,7 +37,7 @@ public final class UserProfileStore {
      * first id that is not already a storage key. After three collisions it throws. The profile is
      * not saved here.
      */
-    public final UserProfile createUniqueProfile() {
+    public final UserProfile createProfile() {
         try {
             final Object userProfileIdGenerator;
             try {
@@ -81,7 +81,7 @@ public final class UserProfileStore {
      * Every storage entry is parsed as UserProfile JSON, so this storage must hold profiles only.
      * TreeSet orders the profiles by their natural ordering and drops any that compare equal.
      */
-    public final TreeSet<UserProfile> getAllProfiles() {
+    public final TreeSet<UserProfile> getProfiles() {
         TreeSet<UserProfile> profiles = new TreeSet<>();
         for (Map.Entry<String, ?> entry : storage.getAll().entrySet()) {
             UserProfile profile = gson.fromJson(entry.getValue().toString(), UserProfile.class);

@@ -1,0 +1,23 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+/**
+ * The PGP key pair made for mobile authentication: the encoded secret key and the encoded public
+ * key. ProfileStore keeps it as JSON; the public key is what the server receives.
+ */
+public final class UserProfile2 {
+
+    private final byte[] secretKey;
+    private final byte[] publicKey;
+
+    public UserProfile2(final byte[] secretKey, final byte[] publicKey) {
+        this.secretKey = secretKey;
+        this.publicKey = publicKey;
+    }
+
+    /**
+     * Returns the encoded public key.
+     */
+    public final byte[] getEncoded() {
+        return publicKey;
+    }
+}

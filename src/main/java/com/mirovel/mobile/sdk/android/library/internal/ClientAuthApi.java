@@ -13,7 +13,7 @@ public interface ClientAuthApi {
 
     @POST("/oauth/client/validate")
     @FormUrlEncoded
-    void validateClient(@Header("Authorization") String authorization, @Header("X-Mirovel-App-Time") String appTime, @Header("X-Mirovel-App-Transaction") String appTransaction, @Field("dummy") String dummy, Callback<ValidationResponse> callback);
+    void validateClient(@Header("Authorization") String authorization, @Header("X-Mirovel-App-Time") String appTime, @Header("X-Mirovel-App-Transaction") String appTransaction, @Field("dummy") String dummy, Callback<ClientValidationResponse> callback);
 
     /**
      * The response body is converted into OpenIdConfiguration by the adapter's converter before

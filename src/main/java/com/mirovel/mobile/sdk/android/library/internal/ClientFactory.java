@@ -9,7 +9,7 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 public final class ClientFactory implements Factory {
   private static boolean assertionsDisabled = !ClientFactory.class.desiredAssertionStatus();
 
-  private final ModuleComponent component;
+  private final ControllerModule component;
   private final SingletonProvider settingsProvider;
   private final SingletonProvider userProvider;
   private final SingletonProvider eventDispatcherProvider;
@@ -22,7 +22,7 @@ public final class ClientFactory implements Factory {
   private final SingletonProvider tokenProvider;
   private final SingletonProvider loaderProvider;
 
-  private ClientFactory(final ModuleComponent component, final SingletonProvider settingsProvider, final SingletonProvider userProvider,
+  private ClientFactory(final ControllerModule component, final SingletonProvider settingsProvider, final SingletonProvider userProvider,
       final SingletonProvider eventDispatcherProvider, final SingletonProvider storageProvider, final SingletonProvider modelProvider,
       final SingletonProvider deviceInfoProvider, final SingletonProvider httpClientProvider, final SingletonProvider secureStoreProvider,
       final SingletonProvider resourceProvider, final SingletonProvider tokenProvider, final SingletonProvider loaderProvider) {
@@ -104,7 +104,7 @@ public final class ClientFactory implements Factory {
    * Parameters are passed to the constructor in the same order, so the providers' positions must
    * match the order get() expects.
    */
-  public static ClientFactory create(final ModuleComponent component, final SingletonProvider settingsProvider, final SingletonProvider userProvider,
+  public static ClientFactory create(final ControllerModule component, final SingletonProvider settingsProvider, final SingletonProvider userProvider,
       final SingletonProvider eventDispatcherProvider, final SingletonProvider storageProvider, final SingletonProvider modelProvider,
       final SingletonProvider deviceInfoProvider, final SingletonProvider httpClientProvider, final SingletonProvider secureStoreProvider,
       final SingletonProvider resourceProvider, final SingletonProvider tokenProvider, final SingletonProvider loaderProvider) {

@@ -9,7 +9,7 @@ import android.content.Context;
 public final class ClientModuleProvider implements Factory {
 
     private static boolean $assertionsDisabled = !ClientModuleProvider.class.desiredAssertionStatus();
-    private final ModuleComponent moduleComponent;
+    private final ControllerModule moduleComponent;
     private final Factory contextProvider;
     private final Factory sessionTokenHolderProvider;
     private final Factory tokenStoreProvider;
@@ -17,7 +17,7 @@ public final class ClientModuleProvider implements Factory {
     private final Factory userProfileHolderProvider;
     private final Factory storageConfigProvider;
     private final Factory guardProvider;
-    private final InstanceSupplier configInstanceProvider;
+    private final ConfigInstanceProvider configInstanceProvider;
 
     @Override
     public final Object get() {
@@ -35,7 +35,7 @@ public final class ClientModuleProvider implements Factory {
         // The argument order differs from the order of the fields: userProfileHolder comes before
         // tokenStore and requestSender, and configInstance comes before storageFactory. Keep this
         // order when editing.
-        return new ClientModule(
+        return new MobileAuthenticationEnroller(
                 context,
                 sessionTokenHolder,
                 userProfileHolder,
@@ -51,7 +51,7 @@ public final class ClientModuleProvider implements Factory {
      * stored and surfaces as a NullPointerException in get().
      */
     private ClientModuleProvider(
-            final ModuleComponent moduleComponent,
+            final ControllerModule moduleComponent,
             final Factory contextProvider,
             final Factory sessionTokenHolderProvider,
             final Factory tokenStoreProvider,
@@ -59,7 +59,7 @@ public final class ClientModuleProvider implements Factory {
             final Factory userProfileHolderProvider,
             final Factory storageConfigProvider,
             final Factory guardProvider,
-            final InstanceSupplier configInstanceProvider) {
+            final ConfigInstanceProvider configInstanceProvider) {
         if (!$assertionsDisabled && moduleComponent == null) {
             throw new AssertionError();
         } else {
@@ -111,7 +111,7 @@ public final class ClientModuleProvider implements Factory {
      * The parameter order matches the private constructor, not the ClientModule constructor.
      */
     public static ClientModuleProvider create(
-            final ModuleComponent moduleComponent,
+            final ControllerModule moduleComponent,
             final Factory contextProvider,
             final Factory sessionTokenHolderProvider,
             final Factory tokenStoreProvider,
@@ -119,7 +119,7 @@ public final class ClientModuleProvider implements Factory {
             final Factory userProfileHolderProvider,
             final Factory storageConfigProvider,
             final Factory guardProvider,
-            final InstanceSupplier configInstanceProvider) {
+            final ConfigInstanceProvider configInstanceProvider) {
         return new ClientModuleProvider(moduleComponent, contextProvider, sessionTokenHolderProvider, tokenStoreProvider, requestSenderProvider, userProfileHolderProvider, storageConfigProvider, guardProvider, configInstanceProvider);
     }
 }

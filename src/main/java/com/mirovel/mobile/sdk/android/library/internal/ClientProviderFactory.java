@@ -11,7 +11,7 @@ public final class ClientProviderFactory implements Factory {
     private final SingletonProvider authServiceProvider;
     private final SingletonProvider userProfileStoreProvider;
     private final SingletonProvider objectProvider;
-    private final ModuleComponent contextProvider;
+    private final ControllerModule contextProvider;
 
     @Override
     public final Object get() {
@@ -40,7 +40,7 @@ public final class ClientProviderFactory implements Factory {
      * a null provider is stored and only fails when get() calls it. Every path either assigns or
      * throws, so all final fields are set.
      */
-    private ClientProviderFactory(ModuleComponent contextProvider, SingletonProvider configModelProvider, SingletonProvider objectProvider, SingletonProvider userProfileStorageFactoryProvider, SingletonProvider resourceFetcherProvider, SingletonProvider authServiceProvider, SingletonProvider fingerprintAuthenticatorProvider, SingletonProvider userProfileStoreProvider, SingletonProvider sessionTokenHolderProvider) {
+    private ClientProviderFactory(ControllerModule contextProvider, SingletonProvider configModelProvider, SingletonProvider objectProvider, SingletonProvider userProfileStorageFactoryProvider, SingletonProvider resourceFetcherProvider, SingletonProvider authServiceProvider, SingletonProvider fingerprintAuthenticatorProvider, SingletonProvider userProfileStoreProvider, SingletonProvider sessionTokenHolderProvider) {
         if(!assertionsDisabled && contextProvider == null) {
             throw new AssertionError();
         } else {
@@ -91,7 +91,7 @@ public final class ClientProviderFactory implements Factory {
     /**
      * This is the only way to create instances, since the constructor is private.
      */
-    public static ClientProviderFactory create(ModuleComponent contextProvider, SingletonProvider configModelProvider, SingletonProvider objectProvider, SingletonProvider userProfileStorageFactoryProvider, SingletonProvider resourceFetcherProvider, SingletonProvider authServiceProvider, SingletonProvider fingerprintAuthenticatorProvider, SingletonProvider userProfileStoreProvider, SingletonProvider sessionTokenHolderProvider) {
+    public static ClientProviderFactory create(ControllerModule contextProvider, SingletonProvider configModelProvider, SingletonProvider objectProvider, SingletonProvider userProfileStorageFactoryProvider, SingletonProvider resourceFetcherProvider, SingletonProvider authServiceProvider, SingletonProvider fingerprintAuthenticatorProvider, SingletonProvider userProfileStoreProvider, SingletonProvider sessionTokenHolderProvider) {
         return new ClientProviderFactory(contextProvider, configModelProvider, objectProvider, userProfileStorageFactoryProvider, resourceFetcherProvider, authServiceProvider, fingerprintAuthenticatorProvider, userProfileStoreProvider, sessionTokenHolderProvider);
     }
 }

@@ -73,7 +73,7 @@ public class ClientRegistrar {
           .create(ClientAuthApi.class);
       sessionStore = tokenStore;
       // Read once here and reused in every client submission this instance sends.
-      deviceIdentifier = DeviceUtils.getAndroidId(context);
+      deviceIdentifier = SecureSettingProvider.getSecureSetting(context);
     } catch (final Throwable e) {
       throw sneakyThrow(e);
     }

@@ -9,7 +9,7 @@ import android.content.Context;
 public final class ContextCacheProvider implements Factory {
 
     private static boolean $assertionsDisabled = !ContextCacheProvider.class.desiredAssertionStatus();
-    private final RefreshTokenFactory refreshTokenFactory;
+    private final SecretStoreModule refreshTokenFactory;
     private final Factory contextProvider;
     private final Factory storageConfigProvider;
 
@@ -24,7 +24,7 @@ public final class ContextCacheProvider implements Factory {
      * These null checks run only when assertions are enabled. Otherwise a null provider is stored
      * and fails later, inside get().
      */
-    private ContextCacheProvider(final RefreshTokenFactory refreshTokenFactory, final Factory contextProvider, final Factory storageConfigProvider) {
+    private ContextCacheProvider(final SecretStoreModule refreshTokenFactory, final Factory contextProvider, final Factory storageConfigProvider) {
         if (!$assertionsDisabled && refreshTokenFactory == null) {
             throw new AssertionError();
         } else {
@@ -43,7 +43,7 @@ public final class ContextCacheProvider implements Factory {
     }
 
     public static ContextCacheProvider create(
-            final RefreshTokenFactory refreshTokenFactory,
+            final SecretStoreModule refreshTokenFactory,
             final Factory contextProvider,
             final Factory storageConfigProvider) {
         return new ContextCacheProvider(refreshTokenFactory, contextProvider, storageConfigProvider);

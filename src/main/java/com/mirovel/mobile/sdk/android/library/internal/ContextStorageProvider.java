@@ -9,7 +9,7 @@ import android.content.Context;
 public final class ContextStorageProvider implements Factory {
 
     private static boolean $assertionsDisabled = !ContextStorageProvider.class.desiredAssertionStatus();
-    private final RefreshTokenFactory refreshTokenFactory;
+    private final SecretStoreModule refreshTokenFactory;
     private final Factory contextProvider;
     private final Factory storageConfigProvider;
 
@@ -24,7 +24,7 @@ public final class ContextStorageProvider implements Factory {
      * These null checks run only when assertions are enabled. Otherwise a null provider is stored
      * and fails later, inside get().
      */
-    private ContextStorageProvider(final RefreshTokenFactory refreshTokenFactory, final Factory contextProvider, final Factory storageConfigProvider) {
+    private ContextStorageProvider(final SecretStoreModule refreshTokenFactory, final Factory contextProvider, final Factory storageConfigProvider) {
         if (!$assertionsDisabled && refreshTokenFactory == null) {
             throw new AssertionError();
         } else {
@@ -43,7 +43,7 @@ public final class ContextStorageProvider implements Factory {
     }
 
     public static ContextStorageProvider create(
-            final RefreshTokenFactory refreshTokenFactory,
+            final SecretStoreModule refreshTokenFactory,
             final Factory contextProvider,
             final Factory storageConfigProvider) {
         return new ContextStorageProvider(refreshTokenFactory, contextProvider, storageConfigProvider);

@@ -1,0 +1,7 @@
+package com.mirovel.mobile.sdk.android.library.internal;
+
+/**
+ * Module for the refresh token key stores (secretStoreModule). The providers that take it only check it for null; what it provides is built in their get().
+ */
+public final class SecretStoreModule {
+}

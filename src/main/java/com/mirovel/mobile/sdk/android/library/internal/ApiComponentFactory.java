@@ -11,7 +11,7 @@ public final class ApiComponentFactory implements Factory {
 
     @Override
     public final Object get() {
-        ApiConfig apiConfig = (ApiConfig) apiConfigProvider.get();
+        EnrollmentApi apiConfig = (EnrollmentApi) apiConfigProvider.get();
         return new RequestSender(apiConfig);
     }
 

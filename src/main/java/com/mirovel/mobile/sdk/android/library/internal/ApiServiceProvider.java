@@ -37,7 +37,7 @@ public final class ApiServiceProvider implements Factory {
 
     @Override
     public final Object get() {
-        EnrollmentApi api = PinPolicyValidator.create(
+        EnrollmentApi api = PinPolicyValidator.createRestAdapter(
                 (MirovelClientConfigModel) this.configProvider.get(),
                 ((HttpClientsProvider) this.tokenHolderProvider.get()).getDefaultClient()).create(EnrollmentApi.class);
         // A null from create is turned into a NullPointerException with a fixed message, so get

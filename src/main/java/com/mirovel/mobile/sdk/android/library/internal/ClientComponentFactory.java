@@ -21,8 +21,8 @@ public final class ClientComponentFactory implements Factory {
         SignedObjectVerifier clientConfig = (SignedObjectVerifier) clientConfigProvider.get();
         ClientRegistrar client = (ClientRegistrar) clientProvider.get();
         ConfigRepository message = (ConfigRepository) messageProvider.get();
-        JsonConverter json = (JsonConverter) jsonProvider.get();
-        EventLogger logger = (EventLogger) loggerProvider.get();
+        OAuthApi json = (OAuthApi) jsonProvider.get();
+        UserRepository logger = (UserRepository) loggerProvider.get();
         // The constructor takes json first and logger last, which is not the order the providers
         // are read in.
         return new ClientAuthenticationManager(json, clientConfig, client, message, logger);

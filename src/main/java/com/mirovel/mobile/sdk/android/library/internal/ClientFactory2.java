@@ -24,9 +24,9 @@ public final class ClientFactory2 implements Factory {
         // order. A wrong binding fails here as ClassCastException.
         Context context = (Context) contextProvider.get();
         MirovelClientConfigModel model = (MirovelClientConfigModel) modelProvider.get();
-        HttpClientFactory httpFactory = (HttpClientFactory) httpFactoryProvider.get();
+        HttpClientsProvider httpFactory = (HttpClientsProvider) httpFactoryProvider.get();
         SignedObjectVerifier clientConfig = (SignedObjectVerifier) clientConfigProvider.get();
-        EventLogger logger = (EventLogger) loggerProvider.get();
+        UserRepository logger = (UserRepository) loggerProvider.get();
         return new ClientRegistrar(context, model, clientConfig, httpFactory, logger);
     }
 

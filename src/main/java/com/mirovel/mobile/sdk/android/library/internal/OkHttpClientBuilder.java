@@ -137,6 +137,14 @@ public final class OkHttpClientBuilder {
         }
     }
 
+    public OkHttpClientBuilder setClientManager(ClientManager clientManager) {
+        return addInterceptor(clientManager);
+    }
+
+    public OkHttpClientBuilder setClientWrapper(ClientWrapper clientWrapper) {
+        return addInterceptor(clientWrapper);
+    }
+
     public OkHttpClientBuilder addInterceptor(Interceptor interceptor) {
         httpClient.interceptors().add(interceptor);
 

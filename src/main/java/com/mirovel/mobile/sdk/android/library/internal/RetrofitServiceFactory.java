@@ -12,7 +12,7 @@ public final class RetrofitServiceFactory implements Factory {
   @Override
   public Object get()
   {
-    final PushTransactionApi service = PinPolicyValidator.createRestAdapter((MirovelClientConfigModel) configProvider.get(),((ClientHolder) clientConfigProvider.get()).getDefaultClient()).create(PushTransactionApi.class);
+    final PushTransactionApi service = PinPolicyValidator.createRestAdapter((MirovelClientConfigModel) configProvider.get(),((HttpClientsProvider) clientConfigProvider.get()).getDefaultClient()).create(PushTransactionApi.class);
     // Keeps the factory from ever returning null to its consumers.
     if (service == null) {
       throw new NullPointerException((decodeString(obfuscatedBytes[31], obfuscatedBytes[31], obfuscatedBytes[31])).intern());

@@ -14,8 +14,8 @@ public final class ServiceComponentFactory implements Factory {
     @Override
     public final Object get() {
         // A provider bound to the wrong type fails here with ClassCastException.
-        ServiceConfig serviceConfig = (ServiceConfig) serviceConfigProvider.get();
-        EventLogger logger = (EventLogger) loggerProvider.get();
+        PushTransactionApi serviceConfig = (PushTransactionApi) serviceConfigProvider.get();
+        UserRepository logger = (UserRepository) loggerProvider.get();
         return new ResourceFetcher(serviceConfig, logger);
     }
 

@@ -31,7 +31,7 @@ public final class ServiceFactory implements Factory {
 
   public final Object get() {
     // Throws ClassCastException if a provider returns an object of another type.
-    Authenticator authenticator = (Authenticator) this.authProvider.get();
+    UserKeyStore authenticator = (UserKeyStore) this.authProvider.get();
     Context context = (Context) this.contextProvider.get();
     TokenStore tokenStore = new TokenStore(authenticator, new PasswordCrypto(context));
     return tokenStore;

@@ -37,7 +37,7 @@ public final class UserServiceProvider implements Factory {
 
     @Override
     public final Object get() {
-        OAuthApi api = PinPolicyValidator.create(
+        OAuthApi api = PinPolicyValidator.createRestAdapter(
                 (MirovelClientConfigModel) this.configProvider.get(),
                 ((HttpClientsProvider) this.tokenHolderProvider.get()).getDefaultClient()).create(OAuthApi.class);
         // A null from create is turned into a NullPointerException with a fixed message, so get

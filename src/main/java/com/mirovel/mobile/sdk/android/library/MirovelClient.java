@@ -27,10 +27,8 @@ import com.mirovel.mobile.sdk.android.library.internal.DialogRegistry;
 import com.mirovel.mobile.sdk.android.library.internal.SdkComponent;
 import com.mirovel.mobile.sdk.android.library.internal.MirovelClientImpl;
 import com.mirovel.mobile.sdk.android.library.internal.Tagged;
-import com.mirovel.mobile.sdk.android.library.internal.ReflectiveBootstrap;
+import com.mirovel.mobile.sdk.android.library.internal.ClassResolver;
 import com.mirovel.mobile.sdk.android.library.internal.EncryptedPreferencesFactory;
-import com.mirovel.mobile.sdk.android.library.internal.ReflectiveLoader;
-import com.mirovel.mobile.sdk.android.library.internal.ReflectiveClassLocator;
 import com.mirovel.mobile.sdk.android.library.internal.StoredCounter;
 import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 import com.mirovel.mobile.sdk.android.library.model.entity.OpenIdUser;
@@ -110,7 +108,7 @@ public class MirovelClient {
         // Internal classes are looked up by name at runtime
         Object encryptor;
         try {
-          encryptor = ReflectiveClassLocator.loadClass("com.mirovel.mobile.sdk.android.library.internal.\u02b6")
+          encryptor = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u02b6")
               .getDeclaredConstructor(MirovelClientConfigModel.class, Context.class).newInstance(clientConfigModel, context);
         } catch (Throwable e) {
           // A reflective constructor or method wraps whatever it throws. Rethrowing the cause
@@ -121,7 +119,7 @@ public class MirovelClient {
         // StoredCounter are created.
         EncryptedPreferencesFactory.initEncryptor(encryptor);
         try {
-          ReflectiveBootstrap.loadClass("com.mirovel.mobile.sdk.android.library.internal.\u062f")
+          ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
               .getMethod("\u02ca", Context.class).invoke(null, context);
         } catch (Throwable e) {
           throw e.getCause();
@@ -137,7 +135,7 @@ public class MirovelClient {
           counter.reset();
         }
         try {
-          ReflectiveLoader.loadClass("com.mirovel.mobile.sdk.android.library.internal.\u05d2").getMethod("\u02ca")
+          ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05d2").getMethod("\u02ca")
               .invoke(null);
           // A normal return skips the dialog path below.
           return;

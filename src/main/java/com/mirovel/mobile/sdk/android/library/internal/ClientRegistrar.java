@@ -50,7 +50,7 @@ public class ClientRegistrar {
       // the configuration instance and its log switch are looked up by reflection
       Object sdkConfiguration;
       try {
-        sdkConfiguration = ClassResolver.resolve("com.mirovel.mobile.sdk.android.library.internal.\u062f").getMethod("\u02ca", null)
+        sdkConfiguration = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f").getMethod("\u02ca", null)
             .invoke(null, null);
       } catch (final Throwable e) {
         // Rethrows the cause so the invoked method's own exception surfaces. A throwable with no
@@ -59,7 +59,7 @@ public class ClientRegistrar {
       }
       boolean fullLogging;
       try {
-        fullLogging = (Boolean) ClassResolver.resolve("com.mirovel.mobile.sdk.android.library.internal.\u062f")
+        fullLogging = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
             .getMethod("\u02bb", null).invoke(sdkConfiguration, null);
       } catch (final Throwable e) {
         throw e.getCause();
@@ -139,14 +139,14 @@ public class ClientRegistrar {
         final byte[] timestampBytes = timestamp.getBytes();
         Object sdkConfiguration;
         try {
-          sdkConfiguration = ClassResolver.resolve("com.mirovel.mobile.sdk.android.library.internal.\u062f").getMethod("\u02ca", null)
+          sdkConfiguration = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f").getMethod("\u02ca", null)
               .invoke(null, null);
         } catch (final Throwable e) {
           throw e.getCause();
         }
         String userSecret;
         try {
-          userSecret = (String) ClassResolver.resolve("com.mirovel.mobile.sdk.android.library.internal.\u062f")
+          userSecret = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
               .getMethod("\u02cb", null).invoke(sdkConfiguration, null);
         } catch (final Throwable e) {
           throw e.getCause();
@@ -174,14 +174,14 @@ public class ClientRegistrar {
     try {
       Object sdkConfiguration;
       try {
-        sdkConfiguration = ClassResolver.resolve("com.mirovel.mobile.sdk.android.library.internal.\u062f").getMethod("\u02ca", null)
+        sdkConfiguration = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f").getMethod("\u02ca", null)
             .invoke(null, null);
       } catch (final Throwable e) {
         throw e.getCause();
       }
       String userSecret;
       try {
-        userSecret = (String) ClassResolver.resolve("com.mirovel.mobile.sdk.android.library.internal.\u062f")
+        userSecret = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
             .getMethod("\u02cb", null).invoke(sdkConfiguration, null);
       } catch (final Throwable e) {
         throw e.getCause();

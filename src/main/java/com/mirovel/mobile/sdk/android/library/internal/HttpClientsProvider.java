@@ -76,7 +76,7 @@ public final class HttpClientsProvider {
             try {
                 // The interceptor switches come from a reflectively resolved class. Its static
                 // method returns the object that is then queried.
-                deps = ClassResolver.findClass("com.mirovel.mobile.sdk.android.library.internal.\u062f")
+                deps = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
                         .getMethod("\u02ca", null).invoke(null, null);
             } catch (Throwable e) {
                 // This unwraps the exception thrown by the invoked method so the outer catch
@@ -88,7 +88,7 @@ public final class HttpClientsProvider {
 
             boolean addCustomCAInterceptor;
             try {
-                addCustomCAInterceptor = (Boolean) ClassResolver.findClass("com.mirovel.mobile.sdk.android.library.internal.\u062f")
+                addCustomCAInterceptor = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
                         .getMethod("\u02ce", null).invoke(deps, null);
             } catch (Throwable e) {
                 throw e.getCause();
@@ -99,7 +99,7 @@ public final class HttpClientsProvider {
             }
             boolean addRequestInterceptor;
             try {
-                addRequestInterceptor = (Boolean) ClassResolver.findClass("com.mirovel.mobile.sdk.android.library.internal.\u062f")
+                addRequestInterceptor = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
                         .getMethod("\u02cf", null).invoke(deps, null);
             } catch (Throwable e) {
                 throw e.getCause();

@@ -101,7 +101,7 @@ public class MirovelClient2 {
         // Any throwable from the invoked method is rethrown unchecked, and a false result ends the
         // flow silently.
         try {
-            canAuthenticate = (Boolean) u5df$ReflectiveLoader.findClass("com.mirovel.mobile.sdk.android.library.internal.\u05df").
+            canAuthenticate = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05df").
                     getMethod(
                             "\u02ca",
                             UserProfile.class
@@ -302,7 +302,7 @@ public class MirovelClient2 {
             try {
                 String tokenType;
                 try {
-                    tokenType = (String) u5df$ReflectiveLoader.findClass("com.mirovel.mobile.sdk.android.library.internal.\u05df").getMethod(
+                    tokenType = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05df").getMethod(
                             "\u02ca",
                             UserProfile.class,
                             TokenRequest.class

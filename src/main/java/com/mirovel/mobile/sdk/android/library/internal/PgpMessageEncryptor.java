@@ -39,7 +39,7 @@ public final class PgpMessageEncryptor {
                 // Resolved reflectively; supplies the SecureRandom instances used below
                 final Object randomSource;
                 try {
-                    randomSource = RuntimeClasses.Lookup.find("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
+                    randomSource = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
                             .getMethod("\u02ca", (Class[]) null).invoke(null, (Object[]) null);
                 } catch (Throwable t) {
                     throw t.getCause();
@@ -47,7 +47,7 @@ public final class PgpMessageEncryptor {
                 final JcePGPDataEncryptorBuilder dataEncryptorBuilder = new JcePGPDataEncryptorBuilder(3).setWithIntegrityPacket(false);
                 final SecureRandom dataRandom;
                 try {
-                    dataRandom = (SecureRandom) RuntimeClasses.Lookup.find("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
+                    dataRandom = (SecureRandom) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
                             .getMethod("\u02cb", (Class[]) null).invoke(randomSource, (Object[]) null);
                 } catch (Throwable t) {
                     throw t.getCause();
@@ -58,7 +58,7 @@ public final class PgpMessageEncryptor {
                         .setProvider(decodeString((byte) (keyTable[35] - 1), (byte) -keyTable[28], (byte) -keyTable[8]).intern());
                 final SecureRandom keyRandom;
                 try {
-                    keyRandom = (SecureRandom) RuntimeClasses.Lookup.find("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
+                    keyRandom = (SecureRandom) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
                             .getMethod("\u02cb", (Class[]) null).invoke(randomSource, (Object[]) null);
                 } catch (Throwable t) {
                     throw t.getCause();

@@ -30,7 +30,7 @@ final class ProfileFetchHandler implements RequestHandler {
         try {
             AuthenticationRequest authenticationRequest;
             try {
-                authenticationRequest = (AuthenticationRequest) u5df$ReflectiveLoader.findClass("com.mirovel.mobile.sdk.android.library.internal.\u05df").getMethod(
+                authenticationRequest = (AuthenticationRequest) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05df").getMethod(
                         "\u02ca",
                         UserProfile.class,
                         String.class

@@ -60,7 +60,7 @@ public final class RegistrationInterceptor {
                 // The J-PAKE secret is obtained reflectively from a static factory and an instance getter
                 Object jpakeSource;
                 try {
-                    jpakeSource = ReflectiveBootstrap.loadClassByName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
+                    jpakeSource = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
                         .getMethod("\u02ca")
                         .invoke(null);
                 } catch (Throwable e) {
@@ -71,7 +71,7 @@ public final class RegistrationInterceptor {
                 }
                 String jpakeString;
                 try {
-                    jpakeString = (String) ReflectiveBootstrap.loadClassByName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
+                    jpakeString = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
                         .getMethod("\u02cb")
                         .invoke(jpakeSource);
                 } catch (Throwable e) {

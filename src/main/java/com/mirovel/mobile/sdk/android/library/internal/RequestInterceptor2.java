@@ -22,7 +22,7 @@ public final class RequestInterceptor2 implements Interceptor {
             // The classes involved are resolved by name at runtime
             final Object client;
             try {
-                client = ReflectiveBootstrap.loadClassByName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
+                client = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
                         .getMethod("\u02ca", (Class<?>[]) null).invoke(null, (Object[]) null);
             } catch (final Throwable e) {
                 // Method.invoke wraps what the target throws in an InvocationTargetException, so
@@ -31,7 +31,7 @@ public final class RequestInterceptor2 implements Interceptor {
             }
             final boolean replaceRequest;
             try {
-                replaceRequest = (Boolean) ReflectiveBootstrap.loadClassByName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
+                replaceRequest = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
                         .getMethod("\u02bc", (Class<?>[]) null).invoke(client, (Object[]) null);
             } catch (final Throwable e) {
                 throw e.getCause();
@@ -39,7 +39,7 @@ public final class RequestInterceptor2 implements Interceptor {
             if (replaceRequest) {
                 final Request token;
                 try {
-                    token = (Request) ReflectiveBootstrap.loadClassByName("com.mirovel.mobile.sdk.android.library.internal.\u1507")
+                    token = (Request) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u1507")
                             .getMethod("\u02ca", (Class<?>[]) null).invoke(this.requestSource, (Object[]) null);
                 } catch (final Throwable e) {
                     throw e.getCause();

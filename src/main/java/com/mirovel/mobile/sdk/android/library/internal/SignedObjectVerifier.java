@@ -92,7 +92,7 @@ public class SignedObjectVerifier {
             // The logging configuration is resolved by class and method name
             Object loggingConfig;
             try {
-                loggingConfig = ClassResolver.Cache.lookup("com.mirovel.mobile.sdk.android.library.internal.\u062f")
+                loggingConfig = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
                         .getMethod("\u02ca", null).invoke(null, null);
             } catch (Throwable e) {
                 // Invoke wraps the target's exception, so its cause is rethrown. A Throwable with
@@ -103,7 +103,7 @@ public class SignedObjectVerifier {
             try {
                 // Invoked on the object the previous call returned, so the two lookups must stay
                 // in this order.
-                loggingEnabled = (Boolean) ClassResolver.Cache.lookup("com.mirovel.mobile.sdk.android.library.internal.\u062f")
+                loggingEnabled = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
                         .getMethod("\u02bb", null).invoke(loggingConfig, null);
             } catch (Throwable e) {
                 throw e.getCause();

@@ -41,7 +41,7 @@ public final class UserProfileStore {
         try {
             final Object userProfileIdGenerator;
             try {
-                userProfileIdGenerator = ProfileIdGeneratorLoader.loadClass("com.mirovel.mobile.sdk.android.library.internal.\u05e0")
+                userProfileIdGenerator = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e0")
                         .getDeclaredConstructor((Class<?>[]) null).newInstance((Object[]) null);
             } catch (Throwable e) {
                 // getCause unwraps the reflection wrapper so the helper's own exception
@@ -52,7 +52,7 @@ public final class UserProfileStore {
             for (int i = 0; i < 3; i++) {
                 final String profileId;
                 try {
-                    profileId = (String) ProfileIdGeneratorLoader.loadClass("com.mirovel.mobile.sdk.android.library.internal.\u05e0")
+                    profileId = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e0")
                             .getMethod("\u02ca", int.class).invoke(userProfileIdGenerator, new Object[]{6});
                 } catch (Throwable e) {
                     throw e.getCause();

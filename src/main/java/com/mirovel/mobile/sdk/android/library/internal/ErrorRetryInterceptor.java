@@ -15,11 +15,11 @@ import java.io.IOException;
  */
 public final class ErrorRetryInterceptor implements Interceptor {
     private final MirovelClientConfigModel config;
-    private final PinFlagStore tokenStore;
+    private final FlagStore tokenStore;
     private final Gson gson = new Gson();
     private static final byte[] STRING_DATA = new byte[]{90, -53, 86, -91, 3, -3, -3};
 
-    public ErrorRetryInterceptor(MirovelClientConfigModel config, PinFlagStore tokenStore) {
+    public ErrorRetryInterceptor(MirovelClientConfigModel config, FlagStore tokenStore) {
         this.config = config;
         this.tokenStore = tokenStore;
     }

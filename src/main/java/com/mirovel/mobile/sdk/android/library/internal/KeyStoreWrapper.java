@@ -63,7 +63,7 @@ public class KeyStoreWrapper {
             keyStore.store(os, new String(storeKey.getEncoded()).toCharArray());
             os.close();
             /* save serialized keyStore into preferences */
-            preferences.putString2(keyAlias, Base64.encodeToString(os.toByteArray(), 0));
+            preferences.putString(keyAlias, Base64.encodeToString(os.toByteArray(), 0));
             return true;
         } catch (NoSuchAlgorithmException e) {
             Log.w(TAG, e.getMessage());

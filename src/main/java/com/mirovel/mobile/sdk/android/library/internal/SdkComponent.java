@@ -78,7 +78,7 @@ public final class SdkComponent implements ClientComponent {
             this.clientFactory3 = SingletonProvider.of(ClientFactory3.create(builder.providerModule, this.credentialsStorageFactory));
             this.mobileClientFactory = SingletonProvider.of(MobileClientFactory.create(builder.modelModule, this.contextProvider, this.applicationContextProvider, this.clientComponentProvider, this.clientFactory3));
             this.clientFactory2 = SingletonProvider.of(ClientFactory2.create(builder.modelModule, this.contextProvider, this.applicationContextProvider, this.clientComponentProvider, this.mobileClientFactory, this.clientFactory3));
-            this.userServiceProvider = SingletonProvider.of(UserServiceProvider.create3(builder.restClientModule, this.applicationContextProvider, this.clientComponentProvider));
+            this.userServiceProvider = SingletonProvider.of(UserServiceProvider.create(builder.restClientModule, this.applicationContextProvider, this.clientComponentProvider));
             this.clientComponentFactory = SingletonProvider
                     .of(ClientComponentFactory.create(builder.serviceModule, this.mobileClientFactory, this.clientFactory2, this.modelFactory, this.userServiceProvider, this.clientFactory3));
             this.sessionFactory = SingletonProvider.of(SessionFactory.create(builder.modelModule));
@@ -93,13 +93,13 @@ public final class SdkComponent implements ClientComponent {
             // SecureStorageProvider and ClientModuleProvider.
             this.secretProvider = ConfigInstanceProvider.create(builder.securityModule, this.applicationContextProvider, this.contextProvider);
             this.secureStorageProvider = SingletonProvider.of(SecureStorageProvider.create(builder.securityModule, this.providerFactory, this.secretProvider));
-            this.retrofitServiceFactory = SingletonProvider.of(RetrofitServiceFactory.create4(builder.restClientModule, this.applicationContextProvider, this.clientComponentProvider));
+            this.retrofitServiceFactory = SingletonProvider.of(RetrofitServiceFactory.create(builder.restClientModule, this.applicationContextProvider, this.clientComponentProvider));
             this.serviceComponentFactory = SingletonProvider.of(ServiceComponentFactory.create(builder.serviceModule, this.retrofitServiceFactory, this.clientFactory3));
             this.clientProviderFactory = SingletonProvider
                     .of(ClientProviderFactory.create(builder.controllerModule, this.applicationContextProvider, this.secureStorageProvider, this.providerFactory,
                             this.serviceComponentFactory, this.keyProviderFactory,
                             this.storeProviderFactory, this.storageFactory, this.modelFactory));
-            this.apiServiceProvider = SingletonProvider.of(ApiServiceProvider.create2(builder.restClientModule, this.applicationContextProvider, this.clientComponentProvider));
+            this.apiServiceProvider = SingletonProvider.of(ApiServiceProvider.create(builder.restClientModule, this.applicationContextProvider, this.clientComponentProvider));
             this.apiComponentFactory = SingletonProvider.of(ApiComponentFactory.create(builder.serviceModule, this.apiServiceProvider));
             this.prefsStorageFactory = SingletonProvider.of(PrefsStorageFactory.create(builder.storageModule, this.contextProvider));
             this.clientModuleProvider = SingletonProvider

@@ -23,7 +23,7 @@ public final class UserKeyStore {
         String storageKey = preferences.getString(decodeString((byte) lookupBytes[1], (byte) lookupBytes[14], (byte) -lookupBytes[15]).intern(), null);
         if (storageKey == null || storageKey.isEmpty() || !isBase64(storageKey)) {
             /* If there is no saved key or it is invalid; generate and save a new one */
-            storageKeyBytes = CryptoUtils.randomBytes(20);
+            storageKeyBytes = StreamHasher.randomBytes(20);
             SharedPreferences.Editor editor = preferences.edit();
             byte[] editor2 = Base64.encode(storageKeyBytes, 0);
             editor.putString(decodeString((byte) lookupBytes[1], (byte) lookupBytes[14], (byte) -lookupBytes[15]).intern(), new String(editor2));
@@ -54,7 +54,7 @@ public final class UserKeyStore {
 
     @Inject
     public UserKeyStore(Context context, String keyAlias,
-            UserProfileStorageFactory storageFactory) {
+            StorageConfig storageFactory) {
         this.context = context;
         this.keyAlias = keyAlias;
         this.storageFactory = storageFactory;
@@ -86,7 +86,7 @@ public final class UserKeyStore {
 
     private final String keyAlias;
 
-    private final UserProfileStorageFactory storageFactory;
+    private final StorageConfig storageFactory;
 
     /**
      * Builds i2 + 3 bytes. The first is 115 - 3b, and each next one adds lookupBytes[27 - i + n] -

@@ -16,7 +16,7 @@ public final class PasswordCrypto {
         this.crypto = new StreamHasher();
     }
 
-    public final void encrypt(final String plainText, final char[] password, final PasswordEncryptionCallback callback) {
+    public final void encrypt(final String plainText, final char[] password, final EncryptionCallback callback) {
         try {
             callback.encryptionSuccess(
                     StreamHasher.encrypt(
@@ -28,7 +28,7 @@ public final class PasswordCrypto {
         }
     }
 
-    public final void decrypt(final SecretKey input, final char[] password, final PasswordDecryptionCallback callback) {
+    public final void decrypt(final SecretKey input, final char[] password, final DecryptionCallback callback) {
         try {
             callback.decryptionSuccess(
                     StreamHasher.toHex(StreamHasher.decrypt(StreamHasher.deriveKey(password, context), input.getEncoded()))

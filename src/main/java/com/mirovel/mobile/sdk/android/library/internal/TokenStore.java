@@ -28,7 +28,7 @@ public final class TokenStore {
      * of success only after the entry is written.
      */
     public final void storeToken(final UserProfile profile, final String token, final char[] pin, final StorageCallback callback) {
-        passwordCrypto.encrypt(token, pin, new PasswordEncryptionCallback() {
+        passwordCrypto.encrypt(token, pin, new EncryptionCallback() {
             @Override
             public void encryptionSuccess(final byte[] value) {
                 keyStore.putKey(profile, value);
@@ -47,7 +47,7 @@ public final class TokenStore {
      * readException.
      */
     public final void readToken(final UserProfile profile, final char[] pin, final ResponseCallback callback) {
-        passwordCrypto.decrypt(keyStore.getKey(profile), pin, new PasswordDecryptionCallback() {
+        passwordCrypto.decrypt(keyStore.getKey(profile), pin, new DecryptionCallback() {
             @Override
             public void decryptionSuccess(final String token) {
                 callback.readSuccess(token);

@@ -81,7 +81,7 @@ public final class SdkComponent implements ClientComponent {
             this.userServiceProvider = SingletonProvider.of(UserServiceProvider.create(builder.restClientModule, this.applicationContextProvider, this.clientComponentProvider));
             this.clientComponentFactory = SingletonProvider
                     .of(ClientComponentFactory.create(builder.serviceModule, this.mobileClientFactory, this.clientFactory2, this.modelFactory, this.userServiceProvider, this.clientFactory3));
-            this.sessionFactory = SingletonProvider.of(SessionFactory.create(builder.modelModule));
+            this.sessionFactory = SingletonProvider.of(PinValidatorFactory.create(builder.modelModule));
             this.dependencyFactory2 = SingletonProvider.of(DependencyFactory2.create(builder.modelModule));
             this.storageProviderFactory = SingletonProvider.of(StorageProviderFactory.create(builder.storageModule, this.contextProvider));
             this.storageFactory = SingletonProvider.of(StorageFactory.create(builder.providerModule, this.storageProviderFactory));

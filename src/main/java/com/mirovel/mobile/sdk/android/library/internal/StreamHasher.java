@@ -172,7 +172,7 @@ public class StreamHasher {
     public static byte[] randomBytes(int length) {
         Object provider = prngProvider();
         try {
-            return (byte[]) ReflectionUtils.ClassLookup.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
+            return (byte[]) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
                     .getMethod("\u02cb", int.class).invoke(provider, length);
         } catch (Throwable e) {
             throw sneakyThrow(e.getCause());
@@ -182,7 +182,7 @@ public class StreamHasher {
     // The PRNG provider class and its methods are resolved by name at runtime
     private static Object prngProvider() {
         try {
-            return ReflectionUtils.ClassLookup.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
+            return ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
                     .getMethod("\u02ca").invoke(null);
         } catch (Throwable e) {
             throw sneakyThrow(e.getCause());
@@ -192,7 +192,7 @@ public class StreamHasher {
     private static SecureRandom secureRandom() {
         Object provider = prngProvider();
         try {
-            return (SecureRandom) ReflectionUtils.ClassLookup.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
+            return (SecureRandom) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
                     .getMethod("\u02cb").invoke(provider);
         } catch (Throwable e) {
             throw sneakyThrow(e.getCause());

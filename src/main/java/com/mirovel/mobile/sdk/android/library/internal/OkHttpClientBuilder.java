@@ -162,9 +162,9 @@ public final class OkHttpClientBuilder {
         keyStore.load(trustStore, NO_PASSWORD);
 
         KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        // Server trust is decided by CertificateChainTrustManager over this store, not by the
+        // Server trust is decided by PinningTrustManager over this store, not by the
         // platform default trust.
-        TrustManager[] trustManagers = {new CertificateChainTrustManager(keyStore)};
+        TrustManager[] trustManagers = {new PinningTrustManager(keyStore)};
         keyManagerFactory.init(keyStore, NO_PASSWORD);
         SSLContext sslContext = SSLContext.getInstance(decodeString(encodedStrings[48], (byte) encodedStrings[48], (byte) encodedStrings[48]).intern());
         // A null SecureRandom makes SSLContext use its default randomness source.

@@ -157,7 +157,7 @@ public class SignedObjectVerifier {
      * @param callback   callback for handling success or failure
      * @return the parsed object, or null when it could not be parsed or is not signed
      */
-    public final JOSEObject parseSignedObject(final String serialized, final RequestCompleteCallback callback) {
+    public final JOSEObject parseSignedObject(final String serialized, final VerificationCallback callback) {
         // The handler and the callback are the same object. Exactly one handler method runs per
         // path below, but the JWS path may finish later on the network callback.
         final VerificationCallback handler = callback;

@@ -18,13 +18,13 @@ public final class SecureRequestHandler {
     private static int messageSeed;
     private static final byte[] stringData;
     private final KeySpecFactory secretKeyFactory;
-    private final AesCrypto cryptoHelper;
+    private final SymmetricCrypto cryptoHelper;
     private final RequestJsonMapper requestJsonMapper;
     private final String resourceBaseUrl;
 
     public SecureRequestHandler(String baseUrl) {
         this.resourceBaseUrl = baseUrl;
-        this.cryptoHelper = new AesCrypto();
+        this.cryptoHelper = new SymmetricCrypto();
         this.secretKeyFactory = new KeySpecFactory();
         this.requestJsonMapper = new RequestJsonMapper();
     }
@@ -36,7 +36,7 @@ public final class SecureRequestHandler {
     public final Request signRequest(Request request) throws GeneralSecurityException, IOException {
         String serializedRequest = this.requestJsonMapper.serializeRequest(request);
         // getSecretKey throws before any encryption when no key is available.
-        EncryptedData2 encryptedPayload = AesCrypto.encrypt(serializedRequest, getSecretKey());
+        EncryptedData2 encryptedPayload = SymmetricCrypto.encrypt(serializedRequest, getSecretKey());
         String endpoint = decode((byte) -stringData[103], stringData[79], 50);
         String keyIdHeaderName = decode((byte) (stringData[48] + 1), stringData[33], stringData[20]);
         String payloadHeaderName = decode(stringData[14], stringData[5], stringData[20]);
@@ -57,7 +57,7 @@ public final class SecureRequestHandler {
         // signRequest, and the two must stay identical.
         EncryptedData2 encryptedResponse = EncryptedData2.create(responseBytes, response.header(decode(stringData[14], stringData[5], stringData[20])));
 
-        String decryptedJson = AesCrypto.decrypt(encryptedResponse, getSecretKey());
+        String decryptedJson = SymmetricCrypto.decrypt(encryptedResponse, getSecretKey());
 
         return requestJsonMapper.buildResponse(decryptedJson, originalRequest);
     }

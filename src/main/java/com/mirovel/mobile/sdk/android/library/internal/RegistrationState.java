@@ -57,11 +57,11 @@ public final class RegistrationState {
     }
 
     /**
-     * The session to store: the server's participant id as key id, and the keying material as its
-     * decimal digits. Only valid after setRoundThreePayload.
+     * The session to store: the server's participant id as key id, and the keying material's bytes.
+     * Only valid after setRoundThreePayload.
      */
     public final Session createSessionPayload(final JpakePayload serverPayload) {
-        return new Session(serverPayload.getParticipantId(), keyingMaterial.toString().toCharArray());
+        return new Session(serverPayload.getParticipantId(), keyingMaterial.toByteArray());
     }
 
     /**
@@ -71,9 +71,9 @@ public final class RegistrationState {
 
         private final String keyId;
 
-        private final char[] keyMaterial;
+        private final byte[] keyMaterial;
 
-        Session(final String keyId, final char[] keyMaterial) {
+        Session(final String keyId, final byte[] keyMaterial) {
             this.keyId = keyId;
             this.keyMaterial = keyMaterial;
         }
@@ -82,7 +82,7 @@ public final class RegistrationState {
             return keyId;
         }
 
-        public final char[] getKeyMaterial() {
+        public final byte[] getKeyMaterial() {
             return keyMaterial;
         }
     }

@@ -17,11 +17,11 @@ public final class RetryInterceptor implements Interceptor {
     private static final byte[] encodedStrings = {84, -44, -45, -64, -23, -4, 1, 11, 5, 72, -80, 9, 83, -63, -8, 6, 4, -4, 11, 9, 10, 6, -15, 19, 73, -83, 18, -7, 16, 76, -62, 5, 2, -4, 10, -5, 14, 72, -69, -1, 12, -8, 21, -14, 3, 6, 1, 22, -13, 3, 7, 17, -23, -4, 1, 11, 5, 72, -80, 9, 83, -76, 15, -9, 16, -5, 1, 9, 81, -80, 16, 7, 73, -68, 11, -9, 14, -11, 15, 11, -6, 10, 47, -30, -27, 13, 2, 2, -1, 9, 64, -24, -41};
     private int retryCount = 0;
 
-    private final SessionRetryInterceptor authenticator;
+    private final RegistrationInterceptor authenticator;
     private final SecureRequestHandler baseUrlRewriter;
 
     public RetryInterceptor(final MirovelClientConfigModel configModel) {
-        authenticator = new SessionRetryInterceptor(configModel);
+        authenticator = new RegistrationInterceptor(configModel);
         baseUrlRewriter = new SecureRequestHandler(configModel.getBaseUrl());
     }
 
@@ -31,7 +31,7 @@ public final class RetryInterceptor implements Interceptor {
             // The counter advances only here, so it counts passes through intercept while session
             // retry is enabled.
             retryCount++;
-            authenticator.interceptChain(chain);
+            authenticator.performRegistration(chain);
         }
         // Final response will always be retrieved from interceptWithRetry
         return interceptWithRetry(chain);

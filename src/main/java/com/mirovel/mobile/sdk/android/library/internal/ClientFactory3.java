@@ -1,7 +1,7 @@
 package com.mirovel.mobile.sdk.android.library.internal;
 
 /**
- * Wraps the provided PreferencesStorage in a new TokenStore on each get(). contextHolder is only
+ * Wraps the provided PreferencesStorage in a new UserRepository on each get(). contextHolder is only
  * null-checked and kept.
  */
 public final class ClientFactory3 implements Factory {

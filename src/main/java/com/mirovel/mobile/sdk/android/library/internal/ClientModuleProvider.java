@@ -3,7 +3,7 @@ package com.mirovel.mobile.sdk.android.library.internal;
 import android.content.Context;
 
 /**
- * Factory that creates a new ClientModule on every get(). Each dependency is fetched from its
+ * Factory that creates a new MobileAuthenticationEnroller on every get(). Each dependency is fetched from its
  * provider at call time.
  */
 public final class ClientModuleProvider implements Factory {
@@ -108,7 +108,7 @@ public final class ClientModuleProvider implements Factory {
     }
 
     /**
-     * The parameter order matches the private constructor, not the ClientModule constructor.
+     * The parameter order matches the private constructor, not the MobileAuthenticationEnroller constructor.
      */
     public static ClientModuleProvider create(
             final ControllerModule moduleComponent,

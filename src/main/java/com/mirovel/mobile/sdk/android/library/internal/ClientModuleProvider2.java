@@ -5,12 +5,12 @@ import android.content.Context;
 import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 
 /**
- * Each get() call builds a new ClientImpl. Only the providers it reads from are held here.
+ * Each get() call builds a new MirovelClientImpl. Only the providers it reads from are held here.
  */
 public final  class ClientModuleProvider2 implements Factory {
   @Override
   public final Object get() {
-    // Argument order must match the ClientImpl constructor. Each result is cast to its slot's
+    // Argument order must match the MirovelClientImpl constructor. Each result is cast to its slot's
     // type, so a provider wired into the wrong slot fails with ClassCastException when get() runs,
     // not when create() is called.
     return new MirovelClientImpl((Context) preferencesProvider.get(), (MirovelClientConfigModel) configProvider.get(), (AuthenticationManager) userStoreProvider.get(), (MirovelClient2) httpClientProvider.get(), (MobileAuthenticationEnroller) userRepositoryProvider.get(), (HttpClientsProvider) deviceInfoProvider.get(), (PinValidator) encryptionProvider.get(), (SignedObjectVerifier) configStoreProvider.get());

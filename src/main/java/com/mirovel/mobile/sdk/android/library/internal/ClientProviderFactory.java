@@ -15,7 +15,7 @@ public final class ClientProviderFactory implements Factory {
 
     @Override
     public final Object get() {
-        // Builds a new UserRepository on every call. Only the providers decide whether the
+        // Builds a new MirovelClient2 on every call. Only the providers decide whether the
         // dependencies are shared between repositories.
         MirovelClientConfigModel configModel = (MirovelClientConfigModel)this.configModelProvider.get();
         Object object = this.objectProvider.get();
@@ -25,7 +25,7 @@ public final class ClientProviderFactory implements Factory {
         FingerprintAuthenticator fingerprintAuthenticator = (FingerprintAuthenticator)this.fingerprintAuthenticatorProvider.get();
         UserProfileStore userProfileStore = (UserProfileStore)this.userProfileStoreProvider.get();
         ConfigRepository sessionTokenHolder = (ConfigRepository)this.sessionTokenHolderProvider.get();
-        // The argument order follows the UserRepository constructor, not the order the values were
+        // The argument order follows the MirovelClient2 constructor, not the order the values were
         // fetched above.
         return new MirovelClient2(configModel, resourceFetcher, userProfileStorageFactory, object, authService, fingerprintAuthenticator, userProfileStore, sessionTokenHolder);
     }

@@ -11,7 +11,7 @@ public final class ConfigurationHolderFactory implements Factory {
   private final SingletonProvider contextProvider;
   private final SingletonProvider configModelProvider;
 
-  // Returns a new UserProfileStorageFactory on every call. Any sharing comes only from the two
+  // Returns a new StorageConfig on every call. Any sharing comes only from the two
   // singleton providers it reads.
   @Override
   public Object get()

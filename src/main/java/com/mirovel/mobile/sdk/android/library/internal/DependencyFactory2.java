@@ -1,7 +1,7 @@
 package com.mirovel.mobile.sdk.android.library.internal;
 
 /**
- * Every get() returns a new UserProfileHolder. The holder passed in is stored but not read by
+ * Every get() returns a new ResourceHolder. The holder passed in is stored but not read by
  * get().
  */
 public final class DependencyFactory2 implements Factory {

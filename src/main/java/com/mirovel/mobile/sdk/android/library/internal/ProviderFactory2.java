@@ -1,7 +1,7 @@
 package com.mirovel.mobile.sdk.android.library.internal;
 
 /**
- * Builds a new SessionTokenHolder on every get(). The dependency is only null-checked and stored;
+ * Builds a new ConfigRepository on every get(). The dependency is only null-checked and stored;
  * it is not used to build the holder.
  */
 public final class ProviderFactory2 implements Factory {

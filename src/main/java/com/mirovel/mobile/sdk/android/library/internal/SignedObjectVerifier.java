@@ -179,7 +179,7 @@ public class SignedObjectVerifier {
                     } else {
                         // JwksCallback retries verification after the download and then reports
                         // success or failure to the handler.
-                        keyService.fetchJwks(keyProvider.getToken().getJwkSetJson(), new JwksCallback(SignedObjectVerifier.this, jwsObject, handler));
+                        keyService.fetchJwks(keyProvider.getToken().getClientId(), new JwksCallback(SignedObjectVerifier.this, jwsObject, handler));
                     }
                     // Returned whether or not it is verified yet. Callers must wait for the
                     // handler before trusting it.

@@ -138,7 +138,7 @@ public class StreamHasher {
      * @return hexadecimal string secret key that can be used to encrypt user data
      */
     public static String deriveKey(char[] userDefinedPassword, Context activity) {
-        SharedPreferences preferences = SecurePreferences.openPreferences(activity, decodeString((byte) (TABLE[8]), (byte) (TABLE[8] | 0x4a), (byte) (TABLE[29] - 1)));
+        SharedPreferences preferences = EncryptedPreferencesFactory.openPreferences(activity, decodeString((byte) (TABLE[8]), (byte) (TABLE[8] | 0x4a), (byte) (TABLE[29] - 1)));
         String saltString = preferences.getString(decodeString((byte) (TABLE[8]), (byte) (TABLE[8] | 0x4d), TABLE[33]), null);
         if (saltString == null) {
             byte[] sr = randomBytes(20);

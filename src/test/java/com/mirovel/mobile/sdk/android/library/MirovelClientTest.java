@@ -1,0 +1,79 @@
+package com.mirovel.mobile.sdk.android.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.google.gson.Gson;
+import com.mirovel.mobile.sdk.android.library.internal.PinPolicy;
+import com.mirovel.mobile.sdk.android.library.internal.PinPolicyValidator;
+import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
+import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelPinValidationDialog;
+
+import java.security.KeyStoreException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The authentication SDK set up as GestureSDK sets it up, and the PIN policy its client config
+ * brings. Under Robolectric the set-up stops at certificate pinning: PinningTrustManager accepts
+ * only the Android platform's trust manager, and the JVM's Conscrypt is not that one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MirovelClientTest {
+
+    static final MirovelClientConfigModel CONFIG = new MirovelClientConfigModel() {
+        public String getBaseUrl() { return "https://127.0.0.1:8443"; }
+        public String getKeyStoreHash() { return "C2953448E26579CE72994C54A2D0E527EF9065834154D061882A89204395675D"; }
+        public String getAppIdentifier() { return "FinacleMobileApp"; }
+        public String getAppVersion() { return "1.0"; }
+        public String getResourceBaseUrl() { return "https://127.0.0.1:8443/resources"; }
+        public String getAppScheme() { return "finacle"; }
+        public int getHttpClientTimeout() { return 30; }
+        public int getMaxPinFailures() { return 3; }
+        public boolean shouldGetIdToken() { return false; }
+        public boolean shouldStoreCookies() { return false; }
+        public int getCertificatePinningKeyStore() { return com.caltetra.FinacleMobileApp.R.raw.pinning_keystore; }
+        public String getDeviceName() { return "Robolectric"; }
+        public String getAppPlatform() { return "android"; }
+    };
+
+    @Test
+    public void setupInstanceBuildsTheGraphUpToThePlatformTrustCheck() {
+        try {
+            MirovelClient.setupInstance(RuntimeEnvironment.getApplication(), CONFIG);
+            fail("the trust manager check passed off the Android platform");
+        } catch (SecurityException e) {
+            assertTrue(e.getCause() instanceof KeyStoreException);
+        }
+        assertNull(MirovelClient.getInstance());
+    }
+
+    @Test
+    public void pinPolicyRejectsShortSequentialSimilarAndBlacklistedPins() {
+        final List<String> calls = new ArrayList<>();
+        MirovelPinValidationDialog dialog = new MirovelPinValidationDialog() {
+            public void pinTooShort() { calls.add("short"); }
+            public void pinShouldNotBeASequence() { calls.add("sequence"); }
+            public void pinShouldNotUseSimilarDigits(int max) { calls.add("similar " + max); }
+            public void pinBlackListed() { calls.add("blacklisted"); }
+        };
+        PinPolicy policy = new Gson().fromJson(
+                "{\"sequence_allowed\":false,\"max_similar_digits\":2,\"blacklist\":[\"19283\"]}", PinPolicy.class);
+        PinPolicyValidator validator = new PinPolicyValidator(policy);
+
+        assertFalse(validator.validatePin("1234".toCharArray(), dialog));
+        assertFalse(validator.validatePin("97531".toCharArray(), dialog));
+        assertFalse(validator.validatePin("12131".toCharArray(), dialog));
+        assertFalse(validator.validatePin("19283".toCharArray(), dialog));
+        assertTrue(validator.validatePin("19284".toCharArray(), dialog));
+        assertEquals(List.of("short", "sequence", "similar 2", "blacklisted"), calls);
+    }
+}

@@ -20,4 +20,11 @@ public final class UserProfile2 {
     public final byte[] getEncoded() {
         return publicKey;
     }
+
+    /**
+     * Returns the encoded secret key, locked with the passphrase it was made with.
+     */
+    public final byte[] getSecretKey() {
+        return secretKey;
+    }
 }

@@ -2,13 +2,19 @@ package com.mirovel.mobile.sdk.android.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.google.gson.Gson;
+import com.mirovel.mobile.sdk.android.library.internal.ClientCredentials;
+import com.mirovel.mobile.sdk.android.library.internal.EncryptedPreferencesFactory;
+import com.mirovel.mobile.sdk.android.library.internal.OpenIdConfiguration;
 import com.mirovel.mobile.sdk.android.library.internal.PinPolicy;
 import com.mirovel.mobile.sdk.android.library.internal.PinPolicyValidator;
+import com.mirovel.mobile.sdk.android.library.internal.PreferencesStorage;
+import com.mirovel.mobile.sdk.android.library.internal.UserRepository;
 import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelPinValidationDialog;
 
@@ -22,8 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The authentication SDK set up as GestureSDK sets it up, and the PIN policy its client config
- * brings. Under Robolectric the set-up stops at certificate pinning: PinningTrustManager accepts
+ * The authentication SDK set up as GestureSDK sets it up, the PIN policy its client config brings,
+ * and the client secret a registration marks encrypted.
+ * Under Robolectric the set-up stops at certificate pinning: PinningTrustManager accepts
  * only the Android platform's trust manager, and the JVM's Conscrypt is not that one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +82,20 @@ public class MirovelClientTest {
         assertFalse(validator.validatePin("19283".toCharArray(), dialog));
         assertTrue(validator.validatePin("19284".toCharArray(), dialog));
         assertEquals(List.of("short", "sequence", "similar 2", "blacklisted"), calls);
+    }
+
+    @Test
+    public void aClientSecretMarkedEncryptedIsStoredEncryptedAndReadBackClear() {
+        EncryptedPreferencesFactory.initEncryptor(
+                new com.mirovel.mobile.sdk.android.library.internal.\u02b6(CONFIG, RuntimeEnvironment.getApplication()));
+        OpenIdConfiguration registration = new Gson().fromJson(
+                "{\"client_id\":\"c1\",\"client_secret\":\"s3cret\",\"client_secret_encryption\":true}", OpenIdConfiguration.class);
+        new UserRepository(new PreferencesStorage(RuntimeEnvironment.getApplication(), "clients")).saveToken(registration);
+
+        UserRepository repository = new UserRepository(new PreferencesStorage(RuntimeEnvironment.getApplication(), "clients"));
+        assertNotEquals("s3cret", repository.loadToken().getClientSecret());
+        ClientCredentials token = repository.getToken();
+        assertEquals("c1", token.getClientId());
+        assertEquals("s3cret", token.getClientSecret());
     }
 }

@@ -17,6 +17,11 @@ public final class EncryptedPreferencesFactory {
 
   }
 
+  /** The shared cipher, also used by the client secret helper. */
+  static SecureStringCipher getEncryptor() {
+    return encryptor;
+  }
+
   public static EncryptedSharedPreferences openPreferences(final Context context, final String preferencesName) {
     // Fails fast here rather than building preferences with a null cipher.
     if (encryptor == null) {

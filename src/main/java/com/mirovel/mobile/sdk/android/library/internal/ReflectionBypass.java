@@ -1,10 +1,9 @@
 package com.mirovel.mobile.sdk.android.library.internal;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * The environment probes of DebuggerDetector and PinnedHashes: a method called past its access
@@ -27,9 +26,11 @@ final class ReflectionBypass {
     static String runCommand(final String command, final boolean mergeErrors, final OrdinalMaskCalculator sink) {
         try {
             final Process process = new ProcessBuilder(command.split(" ")).redirectErrorStream(mergeErrors).start();
-            final String output = readAll(process.getInputStream()).trim();
+            final StreamGobbler gobbler = new StreamGobbler(process.getInputStream());
+            gobbler.start();
             process.waitFor();
-            return output;
+            gobbler.join();
+            return gobbler.output.toString().trim();
         } catch (Exception e) {
             sink.inverted = true;
             return null;
@@ -38,8 +39,8 @@ final class ReflectionBypass {
 
     /** The file's text up to the first separator (all of it when there is none). */
     static String lookupValue(final String path, final String separator, final OrdinalMaskCalculator sink) {
-        try (InputStream in = new FileInputStream(path)) {
-            final String text = readAll(in);
+        try {
+            final String text = new String(Files.readAllBytes(Paths.get(path)));
             final int end = text.indexOf(separator);
             return end < 0 ? text : text.substring(0, end);
         } catch (Exception e) {
@@ -55,14 +56,5 @@ final class ReflectionBypass {
             sink.inverted = true;
         }
         return file;
-    }
-
-    private static String readAll(final InputStream in) throws java.io.IOException {
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        final byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString();
     }
 }

@@ -22,6 +22,9 @@ import java.security.KeyStoreException;
 import java.util.ArrayList;
 import java.util.List;
 
+import ixnodex.edge.ev.com.gesturesdk.model.IxnoDexConfigModel;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,26 +39,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MirovelClientTest {
 
-    static final MirovelClientConfigModel CONFIG = new MirovelClientConfigModel() {
-        public String getBaseUrl() { return "https://127.0.0.1:8443"; }
-        public String getKeyStoreHash() { return "C2953448E26579CE72994C54A2D0E527EF9065834154D061882A89204395675D"; }
-        public String getAppIdentifier() { return "FinacleMobileApp"; }
-        public String getAppVersion() { return "1.0"; }
-        public String getResourceBaseUrl() { return "https://127.0.0.1:8443/resources"; }
-        public String getAppScheme() { return "finacle"; }
-        public int getHttpClientTimeout() { return 30; }
-        public int getMaxPinFailures() { return 3; }
-        public boolean shouldGetIdToken() { return false; }
-        public boolean shouldStoreCookies() { return false; }
-        public int getCertificatePinningKeyStore() { return com.caltetra.FinacleMobileApp.R.raw.pinning_keystore; }
-        public String getDeviceName() { return "Robolectric"; }
-        public String getAppPlatform() { return "android"; }
-    };
+    private static MirovelClientConfigModel config() throws Exception {
+        return IxnoDexConfigModel.setupInstance(RuntimeEnvironment.getApplication(), new JSONObject()
+                .put("appIdentifier", "com.caltetra.FinacleMobileApp").put("appPlatform", "android")
+                .put("appScheme", "com.caltetra.finaclemobileapp").put("appVersion", "1.0.0")
+                .put("baseUrl", "https://127.0.0.1:8443").put("resourceBaseUrl", "https://127.0.0.1:8443")
+                .put("maxPinFailures", 3).put("idTokenRequested", false).put("timeout", 30000)
+                .put("keyStoreHash", "C2953448E26579CE72994C54A2D0E527EF9065834154D061882A89204395675D"));
+    }
 
     @Test
-    public void setupInstanceBuildsTheGraphUpToThePlatformTrustCheck() {
+    public void setupInstanceBuildsTheGraphUpToThePlatformTrustCheck() throws Exception {
         try {
-            MirovelClient.setupInstance(RuntimeEnvironment.getApplication(), CONFIG);
+            MirovelClient.setupInstance(RuntimeEnvironment.getApplication(), config());
             fail("the trust manager check passed off the Android platform");
         } catch (SecurityException e) {
             assertTrue(e.getCause() instanceof KeyStoreException);
@@ -85,9 +81,9 @@ public class MirovelClientTest {
     }
 
     @Test
-    public void aClientSecretMarkedEncryptedIsStoredEncryptedAndReadBackClear() {
+    public void aClientSecretMarkedEncryptedIsStoredEncryptedAndReadBackClear() throws Exception {
         EncryptedPreferencesFactory.initEncryptor(
-                new com.mirovel.mobile.sdk.android.library.internal.\u02b6(CONFIG, RuntimeEnvironment.getApplication()));
+                new com.mirovel.mobile.sdk.android.library.internal.\u02b6(config(), RuntimeEnvironment.getApplication()));
         OpenIdConfiguration registration = new Gson().fromJson(
                 "{\"client_id\":\"c1\",\"client_secret\":\"s3cret\",\"client_secret_encryption\":true}", OpenIdConfiguration.class);
         new UserRepository(new PreferencesStorage(RuntimeEnvironment.getApplication(), "clients")).saveToken(registration);

@@ -138,6 +138,21 @@ public class PushTest {
     }
 
     @Test
+    public void fcmPluginGivesOneTokenPerInstallationAndSubscribesToTopics() throws Exception {
+        AppBridge app = new AppBridge();
+        String first = app.exec("FCMPlugin", "getToken", "[]");
+        String second = app.exec("FCMPlugin", "getToken", "[]");
+        java.util.regex.Matcher token = java.util.regex.Pattern.compile("S01 FCMPlugin1 s(\\S+)").matcher(first);
+        assertTrue(first, token.find());
+        assertTrue(second, second.contains("S01 FCMPlugin2 s" + token.group(1)));
+        String subscribed = app.exec("FCMPlugin", "subscribeToTopic", "[\"offers\"]");
+        String unsubscribed = app.exec("FCMPlugin", "unsubscribeFromTopic", "[\"offers\"]");
+        Thread.sleep(300);
+        String answers = subscribed + unsubscribed + app.poll();
+        assertTrue(answers, answers.contains("S01 FCMPlugin3 ") && answers.contains("S01 FCMPlugin4 "));
+    }
+
+    @Test
     public void decryptPayloadOpensAnEncryptedPayloadAndLeavesOthers() throws Exception {
         String salt = "00112233445566778899aabbccddeeff";
         String iv = "0f0e0d0c0b0a09080706050403020100";

@@ -2,6 +2,7 @@ package com.ixnodex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,16 +63,12 @@ public class GestureSDKPluginTest {
         return false;
     }
 
-    /**
-     * With config.xml's preferences, initialize sets up the authentication SDK, which under
-     * Robolectric stops at its platform trust check (see MirovelClientTest).
-     */
+    /** With config.xml's preferences, initialize sets up the authentication SDK. */
     @Test
     public void initializeSetsUpTheAuthenticationSdkFromConfigXml() throws Exception {
         String result = initialize();
-        assertTrue(result, result.contains("F09 " + PLUGIN + "1 sError"));
-        assertTrue(logged("Failed to pin certificate"));
-        assertEquals(null, MirovelClient.getInstance());
+        assertTrue(result, result.contains("S01 " + PLUGIN + "1 "));
+        assertNotNull(MirovelClient.getInstance());
         String session = app.exec(PLUGIN, "initGestureCallbackSession", "[]");
         assertTrue(session, session.contains("S11 " + PLUGIN + "2 {\"method\":\"callbackSessionSuccess\",\"args\":[]}"));
     }

@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 /**
  * Starts MainActivity under Robolectric and talks to its Cordova bridge as cordova.js does:
  * the prompt handshake for the bridge secret, then exec and polls of the message queue.
+ * Before the app starts, the host puts in the platform's security provider, as Android does.
  */
 public class AppBridge {
     public final ActivityController<MainActivity> controller;
@@ -23,6 +24,7 @@ public class AppBridge {
     private int nextCallback;
 
     public AppBridge() throws Exception {
+        PlatformSecurityProvider.install();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         Field view = CordovaActivity.class.getDeclaredField("appView");

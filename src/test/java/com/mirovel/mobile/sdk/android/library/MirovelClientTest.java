@@ -3,10 +3,10 @@ package com.mirovel.mobile.sdk.android.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
+import com.caltetra.FinacleMobileApp.PlatformSecurityProvider;
 import com.google.gson.Gson;
 import com.mirovel.mobile.sdk.android.library.internal.ClientCredentials;
 import com.mirovel.mobile.sdk.android.library.internal.EncryptedPreferencesFactory;
@@ -18,7 +18,6 @@ import com.mirovel.mobile.sdk.android.library.internal.UserRepository;
 import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelPinValidationDialog;
 
-import java.security.KeyStoreException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,8 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The authentication SDK set up as GestureSDK sets it up, the PIN policy its client config brings,
  * and the client secret a registration marks encrypted.
- * Under Robolectric the set-up stops at certificate pinning: PinningTrustManager accepts
- * only the Android platform's trust manager, and the JVM's Conscrypt is not that one.
+ * The host puts in the platform's security provider first, as Android does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MirovelClientTest {
@@ -49,14 +47,11 @@ public class MirovelClientTest {
     }
 
     @Test
-    public void setupInstanceBuildsTheGraphUpToThePlatformTrustCheck() throws Exception {
-        try {
-            MirovelClient.setupInstance(RuntimeEnvironment.getApplication(), config());
-            fail("the trust manager check passed off the Android platform");
-        } catch (SecurityException e) {
-            assertTrue(e.getCause() instanceof KeyStoreException);
-        }
-        assertNull(MirovelClient.getInstance());
+    public void setupInstanceGivesAClientWithNoUserOnANewInstall() throws Exception {
+        PlatformSecurityProvider.install();
+        MirovelClient client = MirovelClient.setupInstance(RuntimeEnvironment.getApplication(), config());
+        assertSame(client, MirovelClient.getInstance());
+        assertFalse(client.isRegistered());
     }
 
     @Test

@@ -1,28 +1,106 @@
 package com.caltetra.FinacleMobileApp;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.infosys.finacle.voicebanking.VoiceTestServer;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import voiceserver.LoginService;
+import voiceserver.VoiceServer;
+
 /**
- * Starts the app under Robolectric:
+ * Starts the app under Robolectric with the stand-ins its settings point at (the voice server and
+ * its login service on the ports of assets/voice.properties and cordovaProps.json):
  *   mvn -B test -Dtest=AppLauncher [-Dservice=NAME -Daction=ACTION -Dargs='[...]']
- * and prints every result message the plug-in sends back through the Cordova bridge.
+ *   mvn -B test -Dtest=AppLauncher -Dcalls='[["SERVICE","ACTION",[ARGS...]], ...]' [-Dchat='TEXT|TEXT']
+ * and prints every result message the plug-ins send back through the Cordova bridge. A screen a
+ * call opens is started; -Dchat types each text into the chat screen and prints its answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
     @Test
     public void launch() throws Exception {
-        AppBridge app = new AppBridge();
-        System.out.println("started " + app.activity.getClass().getName() + " at " + app.webView.getUrl());
+        VoiceServer voice = VoiceTestServer.start();
+        LoginService.on(voice);
+        try {
+            AppBridge app = new AppBridge();
+            // the user allows every permission the app asks for
+            shadowOf(app.activity.getApplication()).grantPermissions(app.activity.getPackageManager()
+                    .getPackageInfo(app.activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            System.out.println("started " + app.activity.getClass().getName() + " at " + app.webView.getUrl());
+            JSONArray calls = calls();
+            for (int i = 0; i < calls.length(); i++) {
+                JSONArray call = calls.getJSONArray(i);
+                System.out.println("> " + call);
+                print(app.exec(call.getString(0), call.getString(1), call.getJSONArray(2).toString()));
+                settle(app);
+                open(app, shadowOf(app.activity).getNextStartedActivity());
+            }
+        } finally {
+            voice.stop();
+        }
+    }
+
+    private static JSONArray calls() throws Exception {
         String service = System.getProperty("service");
         if (service != null) {
-            String action = System.getProperty("action", "");
-            System.out.println(app.exec(service, action, System.getProperty("args", "[]")));
-            for (int i = 0; i < 10; i++) {
-                Thread.sleep(200);
-                String more = app.poll();
-                if (!more.isEmpty()) System.out.println(more);
+            return new JSONArray().put(new JSONArray().put(service).put(System.getProperty("action", ""))
+                    .put(new JSONArray(System.getProperty("args", "[]"))));
+        }
+        return new JSONArray(System.getProperty("calls", "[]"));
+    }
+
+    /** Prints what the plug-ins send back until they have been quiet for a second (ten at most). */
+    private static void settle(AppBridge app) throws Exception {
+        for (int quiet = 0, waited = 0; quiet < 5 && waited < 50; waited++) {
+            Thread.sleep(200);
+            String more = app.poll();
+            quiet = more.isEmpty() ? quiet + 1 : 0;
+            print(more);
+        }
+    }
+
+    private static void print(String messages) {
+        if (!messages.isEmpty()) {
+            System.out.println(messages);
+        }
+    }
+
+    /** Starts a screen of the app that a call opened and, for the chat screen, types -Dchat into it. */
+    private static void open(AppBridge app, Intent intent) throws Exception {
+        if (intent == null || intent.getComponent() == null) {
+            return;
+        }
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        System.out.println("opened " + screen.getName());
+        String chat = System.getProperty("chat");
+        if (chat == null || activity.findViewById(R.id.messageEdit) == null) {
+            return;
+        }
+        ListView messages = activity.findViewById(R.id.messagesContainer);
+        for (String text : chat.split("\\|")) {
+            int shown = messages.getAdapter().getCount();
+            ((EditText) activity.findViewById(R.id.messageEdit)).setText(text);
+            activity.findViewById(R.id.chatSendButton).performClick();
+            System.out.println("you: " + text);
+            for (int i = 0; i < 100 && !activity.findViewById(R.id.chatSendButton).isEnabled(); i++) {
+                Thread.sleep(100);
+                app.poll();
+            }
+            for (int row = shown + 1; row < messages.getAdapter().getCount(); row++) {
+                System.out.println("bank: " + ((com.infosys.finacle.banking.chatbanking.ChatMessage) messages.getAdapter().getItem(row)).getMessage());
             }
         }
     }

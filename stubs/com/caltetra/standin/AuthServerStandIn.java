@@ -38,6 +38,7 @@ import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 public final class AuthServerStandIn {
 
@@ -45,6 +46,8 @@ public final class AuthServerStandIn {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> challenges = new HashMap<>();      // suite -> question
     private final Map<String, String> clients = new HashMap<>();         // client_id -> secret
+    private final Map<String, String> profiles = new HashMap<>();        // profile_id -> client_id
+    private final Map<String, Integer> pinFailures = new HashMap<>();    // profile_id -> wrong refreshes
     private final Map<String, Map<String, String>> codes = new HashMap<>(); // code -> authorize params
     private final Map<String, String> accessTokens = new HashMap<>();    // token -> profile_id
     private final Map<String, String> refreshTokens = new HashMap<>();   // token -> profile_id
@@ -60,7 +63,7 @@ public final class AuthServerStandIn {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(store, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
+        ssl.init(kmf.getKeyManagers(), new TrustManager[0], null); // asks no client certificate
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/oauth/client/challenge", ex -> handle(ex, this::challenge));
@@ -166,7 +169,14 @@ public final class AuthServerStandIn {
     private Object[] validate(HttpExchange ex, Map<String, String> form) {
         String[] basic = basic(ex);
         if (basic != null && basic[1].equals(clients.get(basic[0]))) {
-            return new Object[]{200, json("client_id", basic[0], "client_secret", basic[1])};
+            List<String> registered = new ArrayList<>();
+            for (Map.Entry<String, String> e : profiles.entrySet()) {
+                if (e.getValue().equals(basic[0])) {
+                    registered.add(q(e.getKey()));
+                }
+            }
+            return new Object[]{200, "{\"client_config\":" + clientConfig(newId())
+                    + ",\"registered_profiles\":[" + String.join(",", registered) + "]}"};
         }
         return new Object[]{401, challenge(ex, form)[1]};
     }
@@ -225,11 +235,22 @@ public final class AuthServerStandIn {
                 return new Object[]{400, json("error", "invalid_grant")};
             }
             profile = form.get("profile_id") != null && !form.get("profile_id").isEmpty() ? form.get("profile_id") : newId();
+            profiles.put(profile, basic[0]);
         } else if (form.containsKey("refresh_token")) {
-            profile = refreshTokens.remove(form.get("refresh_token"));
-            if (profile == null) {
+            profile = form.get("profile_id");
+            if (!clientOk || profile == null || !basic[0].equals(profiles.get(profile))) {
+                return new Object[]{400, json("error", "invalid_profile")};
+            }
+            if (!profile.equals(refreshTokens.remove(form.get("refresh_token")))) {
+                // A refresh token opened with a wrong PIN: counted, the profile is cut off at the limit.
+                int failures = pinFailures.merge(profile, 1, Integer::sum);
+                if (failures >= maxPinAttempts) {
+                    profiles.remove(profile);
+                    revokeProfile(profile);
+                }
                 return new Object[]{400, json("error", "invalid_grant")};
             }
+            pinFailures.remove(profile);
         } else if (clientOk) {
             profile = "client:" + basic[0];
         } else {
@@ -244,16 +265,21 @@ public final class AuthServerStandIn {
                 + ",\"max_allowed_pin_attempts\":" + maxPinAttempts + "}"};
     }
 
+    /** Revokes a token of a profile of the client (RFC 7009: an unknown token is no error), or every token of it. */
     private Object[] revoke(HttpExchange ex, Map<String, String> form) {
+        String[] basic = basic(ex);
+        String profile = form.get("profile_id");
+        if (basic == null || !basic[1].equals(clients.get(basic[0])) || profile == null || !basic[0].equals(profiles.get(profile))) {
+            return new Object[]{401, json("error", "invalid_client")};
+        }
         if (ex.getRequestURI().getPath().endsWith("/token")) {
-            String profile = accessTokens.remove(bearer(ex));
-            return new Object[]{profile == null ? 401 : 200, null};
+            profiles.remove(profile);
+            revokeProfile(profile);
+        } else if (profile.equals(accessTokens.get(form.get("token")))) {
+            accessTokens.remove(form.get("token"));
+        } else if (profile.equals(refreshTokens.get(form.get("token")))) {
+            refreshTokens.remove(form.get("token"));
         }
-        String profile = refreshTokens.remove(form.get("token"));
-        if (profile == null) {
-            return new Object[]{400, json("error", "invalid_token")};
-        }
-        revokeProfile(profile);
         return new Object[]{200, null};
     }
 
@@ -307,7 +333,11 @@ public final class AuthServerStandIn {
     private String newId() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     private static String[] basic(HttpExchange ex) {
@@ -315,7 +345,7 @@ public final class AuthServerStandIn {
         if (h == null || !h.regionMatches(true, 0, "Basic ", 0, 6)) {
             return null;
         }
-        String pair = new String(Base64.getDecoder().decode(h.substring(6).trim()), StandardCharsets.UTF_8);
+        String pair = new String(Base64.getDecoder().decode(h.substring(6).trim().replace('-', '+').replace('_', '/')), StandardCharsets.UTF_8);
         int colon = pair.indexOf(':');
         return colon < 0 ? null : new String[]{pair.substring(0, colon), pair.substring(colon + 1)};
     }

@@ -14,7 +14,7 @@ import retrofit.client.Response;
 /**
  * Sends the token requests of the OAuth API on behalf of the client: the client's own token, the
  * code exchange, refresh-token grants and revocations. Every request authenticates the client with
- * its stored id and secret. Tokens received are kept in the token repository before the handler
+ * its stored id and secret; the client's own token request registers the client first if it has none. Tokens received are kept in the token repository before the handler
  * hears of success.
  */
 public final class ClientAuthenticationManager {
@@ -42,6 +42,31 @@ public final class ClientAuthenticationManager {
      * secondary token, apart from any user's tokens.
      */
     public final void authenticateClient(final String grantType, final String[] scopes, final MirovelClientAuthenticationHandler handler) {
+        if (clientStorage.loadToken() == null) {
+            // A client not yet registered registers first, as the user flows do.
+            clientRegistrar.registerClient(new RegistrationCallback() {
+                @Override
+                public void registrationSuccess() {
+                    authenticateClient(grantType, scopes, handler);
+                }
+
+                @Override
+                public void registrationErrorInvalidApplication() {
+                    handler.requestErrorInvalidApplication();
+                }
+
+                @Override
+                public void registrationError() {
+                    handler.requestError();
+                }
+
+                @Override
+                public void registrationErrorBadRequest() {
+                    handler.requestErrorInvalidRequest();
+                }
+            });
+            return;
+        }
         api.requestScopedToken(basicAuthorization(clientStorage.getToken()), grantType, TokenResponse.joinWithSpaces(scopes), new Callback<TokenResponse>() {
             @Override
             public void success(final TokenResponse tokenResponse, final Response response) {

@@ -1,0 +1,181 @@
+package com.mirovel.mobile.sdk.android.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.provider.Settings;
+
+import com.caltetra.FinacleMobileApp.PlatformSecurityProvider;
+import com.caltetra.standin.AuthServerStandIn;
+import com.mirovel.mobile.sdk.android.library.handlers.MirovelAuthenticationHandler;
+import com.mirovel.mobile.sdk.android.library.handlers.MirovelClientAuthenticationHandler;
+import com.mirovel.mobile.sdk.android.library.handlers.MirovelPinProvidedHandler;
+import com.mirovel.mobile.sdk.android.library.handlers.MirovelURLHandler;
+import com.mirovel.mobile.sdk.android.library.model.entity.UserProfile;
+import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelCreatePinDialog;
+import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelCurrentPinDialog;
+
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import ixnodex.edge.ev.com.gesturesdk.model.IxnoDexConfigModel;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Every job of MirovelClient as GestureSDK calls it, over the SDK's own HTTP stack (certificate
+ * pinning on) against the loopback authentication server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MirovelClientJobsTest {
+
+    private static final char[] PASSWORD = "changeit".toCharArray();
+
+    private AuthServerStandIn server;
+    private MirovelClient client;
+    /** Calls the handlers and dialogs got, as "method" or "method arg". */
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    private final List<Uri> openedUrls = Collections.synchronizedList(new ArrayList<>());
+    private String pin = "19284";
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AuthServerStandIn(getClass().getResourceAsStream("/auth_server.p12"), PASSWORD).start();
+        PlatformSecurityProvider.install();
+        // Android gives every device its id; Robolectric leaves it unset.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2b7a9d3e4c60");
+        client = MirovelClient.setupInstance(RuntimeEnvironment.getApplication(), IxnoDexConfigModel.setupInstance(
+                RuntimeEnvironment.getApplication(), new JSONObject()
+                        .put("appIdentifier", "com.caltetra.FinacleMobileApp").put("appPlatform", "android")
+                        .put("appScheme", "com.caltetra.finaclemobileapp").put("appVersion", "1.0.0")
+                        .put("baseUrl", server.baseUrl()).put("resourceBaseUrl", server.baseUrl())
+                        .put("maxPinFailures", 3).put("idTokenRequested", false).put("timeout", 30000)
+                        .put("keyStoreHash", "C2953448E26579CE72994C54A2D0E527EF9065834154D061882A89204395675D")));
+        client.setCreatePinDialog(recorder(MirovelCreatePinDialog.class));
+        client.setCurrentPinDialog(recorder(MirovelCurrentPinDialog.class));
+        client.setMirovelURLHandler(new MirovelURLHandler() {
+            @Override
+            public void onOpenURL(Uri uri) {
+                openedUrls.add(uri);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A handler or dialog that records each call; PIN prompts are answered with the current PIN. */
+    @SuppressWarnings("unchecked")
+    private <T> T recorder(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : type.getName();
+            }
+            calls.add(method.getName() + (args != null && args.length == 1 && !(args[0] instanceof MirovelPinProvidedHandler)
+                    && !(args[0] instanceof UserProfile) ? " " + args[0] : ""));
+            for (Object arg : args == null ? new Object[0] : args) {
+                if (arg instanceof MirovelPinProvidedHandler) {
+                    ((MirovelPinProvidedHandler) arg).onPinProvided(pin.toCharArray());
+                }
+            }
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        });
+    }
+
+    /** Runs the main looper until the last call starts with the given text (the SDK answers on it). */
+    private String await(String prefix) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            synchronized (calls) {
+                for (String call : calls) {
+                    if (call.startsWith(prefix)) {
+                        return call;
+                    }
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + prefix + " in " + calls + "; unhandled " + server.unhandledRequests());
+    }
+
+    /** The browser part: opens the authorization URI on the stand-in and hands its redirect back. */
+    private void followAuthorizationUri() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (openedUrls.isEmpty() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertFalse("no authorization URI; " + calls + "; unhandled " + server.unhandledRequests(), openedUrls.isEmpty());
+        HttpsURLConnection page = (HttpsURLConnection) new URL(openedUrls.get(0).toString()).openConnection();
+        page.setSSLSocketFactory(trustingTestCertificate().getSocketFactory());
+        page.setInstanceFollowRedirects(false);
+        assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, page.getResponseCode());
+        client.handleAuthorizationCallback(Uri.parse(page.getHeaderField("Location")));
+    }
+
+    private static SSLContext trustingTestCertificate() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(MirovelClientJobsTest.class.getResourceAsStream("/auth_server.p12"), PASSWORD);
+        final Certificate cert = store.getCertificate(store.aliases().nextElement());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, new TrustManager[]{new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) { }
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws java.security.cert.CertificateException {
+                if (!chain[0].equals(cert)) {
+                    throw new java.security.cert.CertificateException("not the test certificate");
+                }
+            }
+            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+        }}, null);
+        return ssl;
+    }
+
+    /** Walks a new user through registration: authorization URI, redirect, create-PIN. */
+    private UserProfile registerUser() throws Exception {
+        client.registerUser(new String[]{"read"}, recorder(MirovelAuthenticationHandler.class));
+        followAuthorizationUri();
+        await("authenticationSuccess");
+        return client.getUserProfiles().iterator().next();
+    }
+
+    @Test
+    public void registerUserStoresTheProfileAfterTheAuthorizationRedirectAndANewPin() throws Exception {
+        UserProfile profile = registerUser();
+        assertTrue(calls.contains("createPin"));
+        assertTrue(client.isRegistered());
+        assertTrue(client.isUserRegistered(profile));
+        assertEquals(profile, client.getAuthenticatedUserProfile());
+        assertNotNull(client.getAccessToken());
+    }
+
+    @Test
+    public void authenticateClientOnANewInstallRegistersTheClientFirst() throws Exception {
+        client.authenticateClient(new String[]{"read"}, recorder(MirovelClientAuthenticationHandler.class));
+        assertEquals("requestSuccess", await("request"));
+    }
+}

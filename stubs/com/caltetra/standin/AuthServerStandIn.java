@@ -311,7 +311,8 @@ public final class AuthServerStandIn {
 
     private String clientConfig(String identifier) {
         return "{\"identifier\":" + q(identifier) + ",\"random\":" + q(newId()) + ",\"public_key\":" + q(newId())
-                + ",\"max_allowed_pin_attempts\":" + maxPinAttempts + ",\"allowed_functions\":[\"push\"]}";
+                + ",\"max_allowed_pin_attempts\":" + maxPinAttempts + ",\"allowed_functions\":[\"push\"]"
+                + ",\"pin_policy\":{\"sequence_allowed\":false,\"max_similar_digits\":2,\"blacklist\":[]}}";
     }
 
     private Object[] transaction(HttpExchange ex, Map<String, String> form) {
@@ -330,12 +331,13 @@ public final class AuthServerStandIn {
         return new Object[]{400, json("error", "invalid_request")};
     }
 
+    /** Upper-case hex: the SDK keeps refresh tokens as the bytes of their hex text. */
     private String newId() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
         StringBuilder hex = new StringBuilder();
         for (byte b : bytes) {
-            hex.append(String.format("%02x", b));
+            hex.append(String.format("%02X", b));
         }
         return hex.toString();
     }

@@ -11,12 +11,19 @@ import android.provider.Settings;
 import com.caltetra.FinacleMobileApp.PlatformSecurityProvider;
 import com.caltetra.standin.AuthServerStandIn;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelAuthenticationHandler;
+import com.mirovel.mobile.sdk.android.library.exception.MirovelClientNotValidatedException;
+import com.mirovel.mobile.sdk.android.library.handlers.MirovelAuthorizationHandler;
+import com.mirovel.mobile.sdk.android.library.handlers.MirovelChangePinHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelClientAuthenticationHandler;
+import com.mirovel.mobile.sdk.android.library.handlers.MirovelDeregisterUserProfileHandler;
+import com.mirovel.mobile.sdk.android.library.handlers.MirovelDisconnectHandler;
+import com.mirovel.mobile.sdk.android.library.handlers.MirovelLogoutHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelPinProvidedHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelURLHandler;
 import com.mirovel.mobile.sdk.android.library.model.entity.UserProfile;
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelCreatePinDialog;
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelCurrentPinDialog;
+import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelPinValidationDialog;
 
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
@@ -24,8 +31,10 @@ import java.net.URL;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -59,6 +68,8 @@ public class MirovelClientJobsTest {
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final List<Uri> openedUrls = Collections.synchronizedList(new ArrayList<>());
     private String pin = "19284";
+    /** PINs the next prompts give before falling back to pin. */
+    private final Deque<String> nextPins = new ArrayDeque<>();
 
     @Before
     public void setUp() throws Exception {
@@ -99,7 +110,7 @@ public class MirovelClientJobsTest {
                     && !(args[0] instanceof UserProfile) ? " " + args[0] : ""));
             for (Object arg : args == null ? new Object[0] : args) {
                 if (arg instanceof MirovelPinProvidedHandler) {
-                    ((MirovelPinProvidedHandler) arg).onPinProvided(pin.toCharArray());
+                    ((MirovelPinProvidedHandler) arg).onPinProvided((nextPins.isEmpty() ? pin : nextPins.poll()).toCharArray());
                 }
             }
             return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
@@ -177,5 +188,93 @@ public class MirovelClientJobsTest {
     public void authenticateClientOnANewInstallRegistersTheClientFirst() throws Exception {
         client.authenticateClient(new String[]{"read"}, recorder(MirovelClientAuthenticationHandler.class));
         assertEquals("requestSuccess", await("request"));
+    }
+
+    @Test
+    public void authenticateUserAfterLogoutAsksTheCurrentPin() throws Exception {
+        UserProfile profile = registerUser();
+        client.logout(recorder(MirovelLogoutHandler.class));
+        assertEquals("logoutSuccess", await("logout"));
+        assertEquals(null, client.getAuthenticatedUserProfile());
+        calls.clear();
+        client.authenticateUser(profile, recorder(MirovelAuthenticationHandler.class));
+        assertEquals("authenticationSuccess", await("authentication"));
+        assertEquals("getCurrentPin", calls.get(0));
+        assertEquals(profile, client.getAuthenticatedUserProfile());
+    }
+
+    @Test
+    public void aWrongPinIsCountedAndTooManyRemoveTheProfile() throws Exception {
+        UserProfile profile = registerUser();
+        pin = "55155";
+        for (String expected : new String[]{"authenticationErrorInvalidGrant 2", "authenticationErrorInvalidGrant 1",
+                "authenticationErrorTooManyPinFailures"}) {
+            calls.clear();
+            client.reauthenticateUser(profile, recorder(MirovelAuthenticationHandler.class));
+            assertEquals(expected, await("authentication"));
+        }
+        assertTrue(client.getUserProfiles().isEmpty());
+    }
+
+    @Test
+    public void changePinAsksTheCurrentAndANewPinAndTheNewOneAuthenticates() throws Exception {
+        UserProfile profile = registerUser();
+        calls.clear();
+        nextPins.add(pin);
+        pin = "73915";
+        client.changePin(recorder(MirovelChangePinHandler.class));
+        assertEquals("pinChanged", await("pin"));
+        assertEquals(List.of("getCurrentPin", "createPin", "pinChanged"), calls);
+        calls.clear();
+        client.reauthenticateUser(profile, recorder(MirovelAuthenticationHandler.class));
+        assertEquals("authenticationSuccess", await("authentication"));
+    }
+
+    @Test
+    public void isPinValidChecksThePinPolicyOfTheValidatedClient() throws Exception {
+        MirovelPinValidationDialog dialog = recorder(MirovelPinValidationDialog.class);
+        try {
+            client.isPinValid("19284".toCharArray(), dialog);
+            throw new AssertionError("a client not validated checks no PIN");
+        } catch (MirovelClientNotValidatedException expected) {
+            // the PIN policy comes with the client validation
+        }
+        registerUser();
+        calls.clear();
+        assertTrue(client.isPinValid("19284".toCharArray(), dialog));
+        assertFalse(client.isPinValid("1928".toCharArray(), dialog));
+        assertFalse(client.isPinValid("12345".toCharArray(), dialog));
+        assertEquals(List.of("pinTooShort", "pinShouldNotBeASequence"), calls);
+    }
+
+    @Test
+    public void deregisterUserRemovesTheProfileHereAndOnTheServer() throws Exception {
+        UserProfile profile = registerUser();
+        client.deregisterUser(profile, recorder(MirovelDeregisterUserProfileHandler.class));
+        assertEquals("onSuccess", await("on"));
+        assertTrue(client.getUserProfiles().isEmpty());
+        assertFalse(client.isUserRegistered(profile));
+        calls.clear();
+        client.reauthenticateUser(profile, recorder(MirovelAuthenticationHandler.class));
+        assertEquals("authenticationErrorInvalidProfile", await("authentication"));
+    }
+
+    @Test
+    public void disconnectDeregistersTheOnlyUser() throws Exception {
+        registerUser();
+        client.disconnect(recorder(MirovelDisconnectHandler.class));
+        assertEquals("disconnectSuccess", await("disconnect"));
+        assertTrue(client.getUserProfiles().isEmpty());
+    }
+
+    @Test
+    public void authorizeAndReauthorizeTheOnlyUser() throws Exception {
+        registerUser();
+        client.authorize(new String[]{"read"}, recorder(MirovelAuthorizationHandler.class));
+        assertEquals("authorizationSuccess", await("authorization"));
+        calls.clear();
+        client.reauthorize(new String[]{"read"}, recorder(MirovelAuthorizationHandler.class));
+        assertEquals("authorizationSuccess", await("authorization"));
+        assertEquals("getCurrentPin", calls.get(0));
     }
 }

@@ -51,7 +51,8 @@ public final class AuthServerStandIn {
     private final Map<String, Map<String, String>> codes = new HashMap<>(); // code -> authorize params
     private final Map<String, String> accessTokens = new HashMap<>();    // token -> profile_id
     private final Map<String, String> refreshTokens = new HashMap<>();   // token -> profile_id
-    private final Map<String, String> enrollments = new HashMap<>();     // identifier -> profile_id
+    private final Map<String, String[]> enrollments = new HashMap<>();   // identifier -> {profile_id, push token, app key}
+    private final Map<String, String> appKeys = new HashMap<>();         // profile_id -> app public key
     private final Map<String, String> pushTokens = new HashMap<>();      // profile_id -> push token
     private final Map<String, String[]> transactions = new HashMap<>();  // id -> {profile, text, answer}
     private final List<String> unhandled = Collections.synchronizedList(new ArrayList<>());
@@ -283,30 +284,40 @@ public final class AuthServerStandIn {
         return new Object[]{200, null};
     }
 
+    /** Mobile authentication enrollment: init (push token of the user holding the access token), publickey, acknowledge. */
     private Object[] enrollment(HttpExchange ex, Map<String, String> form) {
         String step = ex.getRequestURI().getPath().substring("/oauth/enrollment/".length());
+        String[] basic = basic(ex);
+        if (basic == null || !basic[1].equals(clients.get(basic[0]))) {
+            return new Object[]{401, json("error_code", "invalid_client_credentials")};
+        }
         if ("init".equals(step)) {
-            String token = form.get("access_token") != null ? form.get("access_token") : bearer(ex);
-            String profile = accessTokens.get(token);
-            if (profile == null || form.get("push_token") == null) {
-                return new Object[]{401, json("error", "invalid_token")};
+            String profile = accessTokens.get(form.get("access_token"));
+            if (profile == null) {
+                return new Object[]{400, json("error_code", "not_authenticated")};
+            }
+            if (form.get("push_token") == null || form.get("push_token").isEmpty()) {
+                return new Object[]{400, json("error_code", "invalid_request")};
             }
             String identifier = newId();
-            enrollments.put(identifier, profile);
-            pushTokens.put(profile, form.get("push_token"));
+            enrollments.put(identifier, new String[]{profile, form.get("push_token"), null});
             return new Object[]{200, clientConfig(identifier)};
         }
-        String identifier = form.get("identifier");
-        if (identifier == null || !enrollments.containsKey(identifier)) {
-            return new Object[]{400, json("error", "invalid_request")};
+        String[] enrollment = enrollments.get(form.get("identifier"));
+        if (enrollment == null) {
+            return new Object[]{400, json("error_code", "invalid_request")};
         }
-        if ("publickey".equals(step) && form.get("app_public_key") != null) {
-            return new Object[]{200, clientConfig(identifier)};
+        if ("publickey".equals(step) && form.get("app_public_key") != null && !form.get("app_public_key").isEmpty()) {
+            enrollment[2] = form.get("app_public_key");
+            return new Object[]{200, clientConfig(form.get("identifier"))};
         }
-        if ("acknowledge".equals(step)) {
+        if ("acknowledge".equals(step) && enrollment[2] != null) {
+            enrollments.remove(form.get("identifier"));
+            pushTokens.put(enrollment[0], enrollment[1]);
+            appKeys.put(enrollment[0], enrollment[2]);
             return new Object[]{200, null};
         }
-        return new Object[]{400, json("error", "invalid_request")};
+        return new Object[]{400, json("error_code", "invalid_request")};
     }
 
     private String clientConfig(String identifier) {

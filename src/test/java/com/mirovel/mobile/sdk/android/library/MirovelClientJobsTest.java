@@ -18,6 +18,8 @@ import com.mirovel.mobile.sdk.android.library.handlers.MirovelClientAuthenticati
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelDeregisterUserProfileHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelDisconnectHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelLogoutHandler;
+import com.mirovel.mobile.sdk.android.library.handlers.MirovelMobileAuthEnrollmentHandler;
+import com.mirovel.mobile.sdk.android.library.handlers.MirovelMobileAuthenticationEnrollmentHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelPinProvidedHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelURLHandler;
 import com.mirovel.mobile.sdk.android.library.model.entity.UserProfile;
@@ -276,5 +278,24 @@ public class MirovelClientJobsTest {
         client.reauthorize(new String[]{"read"}, recorder(MirovelAuthorizationHandler.class));
         assertEquals("authorizationSuccess", await("authorization"));
         assertEquals("getCurrentPin", calls.get(0));
+    }
+
+    @Test
+    public void enrollUserForMobileAuthenticationRegistersThePushTokenOfTheAuthenticatedUser() throws Exception {
+        client.enrollUserForMobileAuthentication("push-1", recorder(MirovelMobileAuthenticationEnrollmentHandler.class));
+        assertEquals("enrollmentNotAuthenticated", await("enrollment"));
+        UserProfile profile = registerUser();
+        calls.clear();
+        client.enrollUserForMobileAuthentication("push-1", recorder(MirovelMobileAuthenticationEnrollmentHandler.class));
+        assertEquals("enrollmentSuccess", await("enrollment"));
+        assertEquals("push-1", server.pushTokenOf(profile.getProfileId()));
+    }
+
+    @Test
+    public void enrollForMobileAuthenticationEnrollsTheOnlyUser() throws Exception {
+        UserProfile profile = registerUser();
+        client.enrollForMobileAuthentication("push-2", new String[]{"read"}, recorder(MirovelMobileAuthEnrollmentHandler.class));
+        assertEquals("enrollmentSuccess", await("enrollment"));
+        assertEquals("push-2", server.pushTokenOf(profile.getProfileId()));
     }
 }

@@ -3,7 +3,8 @@
  * rebuild of that service: a plain loopback stand-in that lets the SDK's code run in tests and
  * local runs. HTTPS on 127.0.0.1 (free port) with the test certificate whose pinning key store the
  * app ships as res/raw/pinning_keystore.bks. Answers the endpoints the SDK's Retrofit interfaces
- * declare (OAuthApi, ClientAuthApi, EnrollmentApi, PushTransactionApi); every answer is computed
+ * declare (OAuthApi, ClientAuthApi, EnrollmentApi, PushTransactionApi) and a protected resource
+ * (GET /resources/..., for the resource helpers); every answer is computed
  * from the request and the state kept here (issued challenges, clients, codes, tokens, push
  * transactions). Other helpers add their own contexts on the same server with createContext.
  *
@@ -74,6 +75,7 @@ public final class AuthServerStandIn {
         server.createContext("/oauth/revoke", ex -> handle(ex, this::revoke));
         server.createContext("/oauth/enrollment/", ex -> handle(ex, this::enrollment));
         server.createContext("/oauth/v2/authenticate/push/transaction/", ex -> handle(ex, this::transaction));
+        server.createContext("/resources/", ex -> handle(ex, this::resource));
         server.createContext("/", ex -> handle(ex, this::authorizeOrUnknown));
     }
 
@@ -108,10 +110,9 @@ public final class AuthServerStandIn {
         maxPinAttempts = attempts;
     }
 
-    /** Revokes every token of a profile, as the server does when it cuts a session off. */
-    public synchronized void revokeProfile(String profileId) {
-        accessTokens.values().removeIf(profileId::equals);
-        refreshTokens.values().removeIf(profileId::equals);
+    /** Revokes every token of a profile, as the server does when it cuts a session off; false if it held none. */
+    public synchronized boolean revokeProfile(String profileId) {
+        return accessTokens.values().removeIf(profileId::equals) | refreshTokens.values().removeIf(profileId::equals);
     }
 
     /** Opens a push transaction for an enrolled profile; returns its id (the push payload). */
@@ -282,6 +283,16 @@ public final class AuthServerStandIn {
             refreshTokens.remove(form.get("token"));
         }
         return new Object[]{200, null};
+    }
+
+    /** A protected resource: who holds the bearer token (a profile, or "client:" and the client id). */
+    private Object[] resource(HttpExchange ex, Map<String, String> form) {
+        String profile = accessTokens.get(bearer(ex));
+        if (profile == null) {
+            ex.getResponseHeaders().set("WWW-Authenticate", "Bearer error=\"invalid_token\"");
+            return new Object[]{401, json("error", "invalid_token")};
+        }
+        return new Object[]{200, json("profile_id", profile, "resource", ex.getRequestURI().getPath())};
     }
 
     /** Mobile authentication enrollment: init (push token of the user holding the access token), publickey, acknowledge. */

@@ -12,6 +12,8 @@ import com.caltetra.FinacleMobileApp.PlatformSecurityProvider;
 import com.caltetra.standin.AuthServerStandIn;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelAuthenticationHandler;
 import com.mirovel.mobile.sdk.android.library.exception.MirovelClientNotValidatedException;
+import com.mirovel.mobile.sdk.android.library.helpers.AnonymousResourceHelperAbstract;
+import com.mirovel.mobile.sdk.android.library.helpers.ResourceHelperAbstract;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelAuthorizationHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelChangePinHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelClientAuthenticationHandler;
@@ -21,6 +23,7 @@ import com.mirovel.mobile.sdk.android.library.handlers.MirovelLogoutHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelMobileAuthEnrollmentHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelMobileAuthenticationEnrollmentHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelPinProvidedHandler;
+import com.mirovel.mobile.sdk.android.library.handlers.MirovelResourceHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelURLHandler;
 import com.mirovel.mobile.sdk.android.library.model.entity.UserProfile;
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelCreatePinDialog;
@@ -38,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -45,6 +49,12 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import ixnodex.edge.ev.com.gesturesdk.model.IxnoDexConfigModel;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.http.GET;
+import retrofit.http.Header;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -297,5 +307,58 @@ public class MirovelClientJobsTest {
         client.enrollForMobileAuthentication("push-2", new String[]{"read"}, recorder(MirovelMobileAuthEnrollmentHandler.class));
         assertEquals("enrollmentSuccess", await("enrollment"));
         assertEquals("push-2", server.pushTokenOf(profile.getProfileId()));
+    }
+
+    interface ProfileResource {
+        @GET("/resources/profile")
+        void get(@Header("Authorization") String authorization, Callback<String> callback);
+    }
+
+    /** A resource handler that records the outcome. */
+    private MirovelResourceHandler<String> resourceHandler() {
+        return new MirovelResourceHandler<String>() {
+            public void resourceCallError() { calls.add("resourceCallError"); }
+            public void resourceCallBadRequest() { calls.add("resourceCallBadRequest"); }
+            public void resourceCallErrorAuthenticationFailed() { calls.add("resourceCallErrorAuthenticationFailed"); }
+            public void getUnauthorizedClient() { calls.add("resourceUnauthorizedClient"); }
+            public void getScopeError() { calls.add("resourceScopeError"); }
+            public void getInvalidGrantType() { calls.add("resourceInvalidGrantType"); }
+        };
+    }
+
+    /** Answers a resource call into calls, or hands its error to the helper's mapping. */
+    private Callback<String> resourceCallback(final Consumer<RetrofitError> onError) {
+        return new Callback<String>() {
+            public void success(String body, Response response) { calls.add("resource " + body.trim()); }
+            public void failure(RetrofitError error) { onError.accept(error); }
+        };
+    }
+
+    @Test
+    public void aResourceHelperCallsWithTheUserAccessToken() throws Exception {
+        UserProfile profile = registerUser();
+        ResourceHelperAbstract<String> helper = new ResourceHelperAbstract<String>(client, true) {
+            protected void performResourceActionImpl(MirovelResourceHandler<String> handler, String[] scopes, String... parameters) {
+                getRestAdapter().create(ProfileResource.class).get(getAuthenticationHeader(), resourceCallback(e -> handleError(e, handler, scopes)));
+            }
+        };
+        helper.performResourceAction(resourceHandler(), new String[]{"read"});
+        assertEquals("resource {\"profile_id\":\"" + profile.getProfileId() + "\",\"resource\":\"/resources/profile\"}", await("resource"));
+    }
+
+    @Test
+    public void anAnonymousResourceHelperCallsWithTheClientTokenAndAuthenticatesAgainWhenItIsRevoked() throws Exception {
+        AnonymousResourceHelperAbstract<String> helper = new AnonymousResourceHelperAbstract<String>(client, true) {
+            protected void performResourceActionImpl(MirovelResourceHandler<String> handler, String[] scopes, String... parameters) {
+                getRestAdapter().create(ProfileResource.class).get(getAnonymousAuthenticationHeader(), resourceCallback(e -> handleError(e, handler, scopes)));
+            }
+        };
+        helper.performResourceAction(resourceHandler(), new String[]{"read"});
+        String answer = await("resource");
+        assertTrue(answer, answer.startsWith("resource {\"profile_id\":\"client:"));
+        assertTrue(server.revokeProfile(answer.substring(24, answer.indexOf('"', 24))));
+        calls.clear();
+        helper.performResourceAction(resourceHandler(), new String[]{"read"});
+        assertEquals(answer, await("resource"));
     }
 }

@@ -4,7 +4,8 @@
  * local runs. HTTPS on 127.0.0.1 (free port) with the test certificate whose pinning key store the
  * app ships as res/raw/pinning_keystore.bks. Answers the endpoints the SDK's Retrofit interfaces
  * declare (OAuthApi, ClientAuthApi, EnrollmentApi, PushTransactionApi) and a protected resource
- * (GET /resources/..., for the resource helpers); every answer is computed
+ * (GET /resources/..., for the resource helpers); each code grant brings an ID token signed with
+ * the key set of /oauth/jwks; every answer is computed
  * from the request and the state kept here (issued challenges, clients, codes, tokens, push
  * transactions). Other helpers add their own contexts on the same server with createContext.
  *
@@ -13,6 +14,15 @@
  */
 package com.caltetra.standin;
 
+import com.nimbusds.jose.JOSEException;
+import com.nimbusds.jose.JWSAlgorithm;
+import com.nimbusds.jose.JWSHeader;
+import com.nimbusds.jose.JWSObject;
+import com.nimbusds.jose.Payload;
+import com.nimbusds.jose.crypto.RSASSASigner;
+import com.nimbusds.jose.jwk.JWKSet;
+import com.nimbusds.jose.jwk.KeyUse;
+import com.nimbusds.jose.jwk.RSAKey;
 import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -27,8 +37,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -58,6 +72,7 @@ public final class AuthServerStandIn {
     private final Map<String, String[]> transactions = new HashMap<>();  // id -> {profile, text, answer}
     private final List<String> unhandled = Collections.synchronizedList(new ArrayList<>());
     private int maxPinAttempts = 3;
+    private final KeyPair signingKey;                                    // signs the ID tokens
 
     public AuthServerStandIn(InputStream keyStore, char[] password) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
@@ -66,6 +81,9 @@ public final class AuthServerStandIn {
         kmf.init(store, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), new TrustManager[0], null); // asks no client certificate
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        signingKey = generator.generateKeyPair();
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/oauth/client/challenge", ex -> handle(ex, this::challenge));
@@ -73,6 +91,7 @@ public final class AuthServerStandIn {
         server.createContext("/oauth/client/response", ex -> handle(ex, this::clientResponse));
         server.createContext("/oauth/token", ex -> handle(ex, this::token));
         server.createContext("/oauth/revoke", ex -> handle(ex, this::revoke));
+        server.createContext("/oauth/jwks", ex -> handle(ex, this::jwks));
         server.createContext("/oauth/enrollment/", ex -> handle(ex, this::enrollment));
         server.createContext("/oauth/v2/authenticate/push/transaction/", ex -> handle(ex, this::transaction));
         server.createContext("/resources/", ex -> handle(ex, this::resource));
@@ -262,7 +281,8 @@ public final class AuthServerStandIn {
         String refresh = newId();
         accessTokens.put(access, profile);
         refreshTokens.put(refresh, profile);
-        return new Object[]{200, "{\"token_type\":\"Bearer\",\"access_token\":" + q(access) + ",\"refresh_token\":" + q(refresh)
+        String idToken = form.containsKey("code") ? ",\"id_token\":" + q(idToken(profile, basic[0])) : "";
+        return new Object[]{200, "{\"token_type\":\"Bearer\",\"access_token\":" + q(access) + ",\"refresh_token\":" + q(refresh) + idToken
                 + ",\"secondary_refresh_token\":" + q(newId()) + ",\"expires_in\":3600,\"profile_id\":" + q(profile)
                 + ",\"max_allowed_pin_attempts\":" + maxPinAttempts + "}"};
     }
@@ -283,6 +303,28 @@ public final class AuthServerStandIn {
             refreshTokens.remove(form.get("token"));
         }
         return new Object[]{200, null};
+    }
+
+    /** The key set the ID tokens are signed with, for a registered client. */
+    private Object[] jwks(HttpExchange ex, Map<String, String> form) {
+        if (!clients.containsKey(form.get("client_id"))) {
+            return new Object[]{400, json("error", "invalid_client")};
+        }
+        return new Object[]{200, new JWKSet(new RSAKey.Builder((RSAPublicKey) signingKey.getPublic()).keyUse(KeyUse.SIGNATURE)
+                .build()).toString()};
+    }
+
+    /** An ID token (RS256) naming the profile for the client, issued with each code grant. */
+    private String idToken(String profile, String clientId) {
+        long now = System.currentTimeMillis() / 1000;
+        JWSObject token = new JWSObject(new JWSHeader(JWSAlgorithm.RS256), new Payload("{\"iss\":" + q(baseUrl()) + ",\"sub\":"
+                + q(profile) + ",\"aud\":" + q(clientId) + ",\"iat\":" + now + ",\"exp\":" + (now + 3600) + "}"));
+        try {
+            token.sign(new RSASSASigner((RSAPrivateKey) signingKey.getPrivate()));
+        } catch (JOSEException e) {
+            throw new IllegalStateException(e);
+        }
+        return token.serialize();
     }
 
     /** A protected resource: who holds the bearer token (a profile, or "client:" and the client id). */

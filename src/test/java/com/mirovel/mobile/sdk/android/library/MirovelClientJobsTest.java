@@ -194,6 +194,7 @@ public class MirovelClientJobsTest {
         assertTrue(client.isUserRegistered(profile));
         assertEquals(profile, client.getAuthenticatedUserProfile());
         assertNotNull(client.getAccessToken());
+        assertNotNull(client.getUser());
     }
 
     @Test

@@ -5,7 +5,10 @@ import android.util.Log;
 
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelClientAuthenticationHandler;
 
+import com.nimbusds.jose.JOSEObject;
+
 import java.nio.charset.Charset;
+import java.text.ParseException;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -161,7 +164,7 @@ public final class ClientAuthenticationManager {
     }
 
     /**
-     * Keeps the user's tokens before telling the handler.
+     * Keeps the user's tokens (and a verified ID token) before telling the handler.
      */
     final class TokenCallback implements Callback<TokenResponse> {
         private final MirovelClientAuthenticationHandler handler;
@@ -173,7 +176,28 @@ public final class ClientAuthenticationManager {
         @Override
         public void success(final TokenResponse tokenResponse, final Response response) {
             tokenRepository.setAccessToken(tokenResponse);
-            handler.requestSuccess();
+            if (tokenResponse.getIdToken() == null) {
+                handler.requestSuccess();
+                return;
+            }
+            // An ID token is kept, for the user's info, once its signature checks out with the server's key set.
+            clientConfig.parseSignedObject(tokenResponse.getIdToken(), new VerificationCallback() {
+                @Override
+                public void onSuccess() {
+                    try {
+                        clientConfig.storeObject(JOSEObject.parse(tokenResponse.getIdToken()));
+                    } catch (final ParseException e) {
+                        handler.requestError();
+                        return;
+                    }
+                    handler.requestSuccess();
+                }
+
+                @Override
+                public void onFailure() {
+                    handler.requestError();
+                }
+            });
         }
 
         @Override

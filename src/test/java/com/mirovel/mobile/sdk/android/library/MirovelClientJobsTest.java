@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -19,6 +20,7 @@ import com.mirovel.mobile.sdk.android.library.handlers.MirovelChangePinHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelClientAuthenticationHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelDeregisterUserProfileHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelDisconnectHandler;
+import com.mirovel.mobile.sdk.android.library.handlers.MirovelFingerprintEnrollmentHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelLogoutHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelMobileAuthEnrollmentHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelMobileAuthenticationEnrollmentHandler;
@@ -63,6 +65,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -148,13 +152,18 @@ public class MirovelClientJobsTest {
 
     /** The browser part: opens the authorization URI on the stand-in and hands its redirect back. */
     private void followAuthorizationUri() throws Exception {
+        followAuthorizationUri(0, 1);
+    }
+
+    /** Waits for the count of opened authorization URIs and follows the one at the index. */
+    private void followAuthorizationUri(int index, int count) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (openedUrls.isEmpty() && System.currentTimeMillis() < end) {
+        while (openedUrls.size() < count && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertFalse("no authorization URI; " + calls + "; unhandled " + server.unhandledRequests(), openedUrls.isEmpty());
-        HttpsURLConnection page = (HttpsURLConnection) new URL(openedUrls.get(0).toString()).openConnection();
+        assertEquals("authorization URIs; " + calls + "; unhandled " + server.unhandledRequests(), count, openedUrls.size());
+        HttpsURLConnection page = (HttpsURLConnection) new URL(openedUrls.get(index).toString()).openConnection();
         page.setSSLSocketFactory(trustingTestCertificate().getSocketFactory());
         page.setInstanceFollowRedirects(false);
         assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, page.getResponseCode());
@@ -361,5 +370,26 @@ public class MirovelClientJobsTest {
         calls.clear();
         helper.performResourceAction(resourceHandler(), new String[]{"read"});
         assertEquals(answer, await("resource"));
+    }
+
+    @Test
+    public void theRedirectOfAnEarlierAuthorizationIsRefused() throws Exception {
+        client.registerUser(new String[]{"read"}, recorder(MirovelAuthenticationHandler.class));
+        client.registerUser(new String[]{"read"}, recorder(MirovelAuthenticationHandler.class));
+        followAuthorizationUri(0, 2);
+        assertEquals("authenticationErrorInvalidState", await("authentication"));
+        assertTrue(client.getUserProfiles().isEmpty());
+    }
+
+    @Test
+    public void fingerprintStaysOffWhileTheClientConfigDoesNotAllowIt() throws Exception {
+        ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        registerUser();
+        assertFalse(client.isFingerprintAuthenticationAvailable());
+        client.enrollForFingerprintAuthentication(recorder(MirovelFingerprintEnrollmentHandler.class));
+        assertEquals("enrollmentFailure", await("enrollment"));
+        assertFalse(client.isEnrolledForFingerprintAuthentication());
     }
 }

@@ -115,7 +115,7 @@ public class MirovelClientJobsTest {
         server.stop();
     }
 
-    /** A handler or dialog that records each call; PIN prompts are answered with the current PIN. */
+    /** A handler or dialog that records each call; PIN prompts are answered with the next PIN, else pin. */
     @SuppressWarnings("unchecked")
     private <T> T recorder(Class<T> type) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
@@ -133,7 +133,7 @@ public class MirovelClientJobsTest {
         });
     }
 
-    /** Runs the main looper until the last call starts with the given text (the SDK answers on it). */
+    /** Runs the main looper until a call starts with the given text (the SDK answers on it); that call. */
     private String await(String prefix) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {

@@ -17,8 +17,8 @@ import retrofit.client.Response;
 /**
  * Sends the token requests of the OAuth API on behalf of the client: the client's own token, the
  * code exchange, refresh-token grants and revocations. Every request authenticates the client with
- * its stored id and secret; the client's own token request registers the client first if it has none. Tokens received are kept in the token repository before the handler
- * hears of success.
+ * its stored id and secret; the client's own token request registers the client first if it has
+ * none. Tokens received are kept in the token repository before the handler hears of success.
  */
 public final class ClientAuthenticationManager {
 
@@ -180,7 +180,8 @@ public final class ClientAuthenticationManager {
                 handler.requestSuccess();
                 return;
             }
-            // An ID token is kept, for the user's info, once its signature checks out with the server's key set.
+            // An ID token is kept, for the user's info, once its signature checks out with the
+            // server's key set.
             clientConfig.parseSignedObject(tokenResponse.getIdToken(), new VerificationCallback() {
                 @Override
                 public void onSuccess() {

@@ -8,6 +8,8 @@
  * the key set of /oauth/jwks; every answer is computed
  * from the request and the state kept here (issued challenges, clients, codes, tokens, push
  * transactions). Other helpers add their own contexts on the same server with createContext.
+ * Not yet in the SDK's form: the enrollment's server public_key and the push transaction data are
+ * plain values, not the PGP key and PGP message the SDK's push crypto reads.
  *
  * Start: new AuthServerStandIn(keyStoreStream, "changeit".toCharArray()).start();
  * baseUrl() gives https://127.0.0.1:<port>; stop() ends it.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -12,15 +13,19 @@ import com.caltetra.FinacleMobileApp.PlatformSecurityProvider;
 import com.caltetra.standin.AuthServerStandIn;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelAuthenticationHandler;
 import com.mirovel.mobile.sdk.android.library.exception.MirovelClientNotValidatedException;
+import com.mirovel.mobile.sdk.android.library.helpers.AnonymousResourceHelperAbstract;
+import com.mirovel.mobile.sdk.android.library.helpers.ResourceHelperAbstract;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelAuthorizationHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelChangePinHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelClientAuthenticationHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelDeregisterUserProfileHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelDisconnectHandler;
+import com.mirovel.mobile.sdk.android.library.handlers.MirovelFingerprintEnrollmentHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelLogoutHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelMobileAuthEnrollmentHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelMobileAuthenticationEnrollmentHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelPinProvidedHandler;
+import com.mirovel.mobile.sdk.android.library.handlers.MirovelResourceHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelURLHandler;
 import com.mirovel.mobile.sdk.android.library.model.entity.UserProfile;
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelCreatePinDialog;
@@ -38,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -46,6 +52,12 @@ import javax.net.ssl.X509TrustManager;
 
 import ixnodex.edge.ev.com.gesturesdk.model.IxnoDexConfigModel;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.http.GET;
+import retrofit.http.Header;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +65,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -101,7 +115,7 @@ public class MirovelClientJobsTest {
         server.stop();
     }
 
-    /** A handler or dialog that records each call; PIN prompts are answered with the current PIN. */
+    /** A handler or dialog that records each call; PIN prompts are answered with the next PIN, else pin. */
     @SuppressWarnings("unchecked")
     private <T> T recorder(Class<T> type) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
@@ -119,7 +133,7 @@ public class MirovelClientJobsTest {
         });
     }
 
-    /** Runs the main looper until the last call starts with the given text (the SDK answers on it). */
+    /** Runs the main looper until a call starts with the given text (the SDK answers on it); that call. */
     private String await(String prefix) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
@@ -138,13 +152,18 @@ public class MirovelClientJobsTest {
 
     /** The browser part: opens the authorization URI on the stand-in and hands its redirect back. */
     private void followAuthorizationUri() throws Exception {
+        followAuthorizationUri(0, 1);
+    }
+
+    /** Waits for the count of opened authorization URIs and follows the one at the index. */
+    private void followAuthorizationUri(int index, int count) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (openedUrls.isEmpty() && System.currentTimeMillis() < end) {
+        while (openedUrls.size() < count && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertFalse("no authorization URI; " + calls + "; unhandled " + server.unhandledRequests(), openedUrls.isEmpty());
-        HttpsURLConnection page = (HttpsURLConnection) new URL(openedUrls.get(0).toString()).openConnection();
+        assertEquals("authorization URIs; " + calls + "; unhandled " + server.unhandledRequests(), count, openedUrls.size());
+        HttpsURLConnection page = (HttpsURLConnection) new URL(openedUrls.get(index).toString()).openConnection();
         page.setSSLSocketFactory(trustingTestCertificate().getSocketFactory());
         page.setInstanceFollowRedirects(false);
         assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, page.getResponseCode());
@@ -184,6 +203,7 @@ public class MirovelClientJobsTest {
         assertTrue(client.isUserRegistered(profile));
         assertEquals(profile, client.getAuthenticatedUserProfile());
         assertNotNull(client.getAccessToken());
+        assertNotNull(client.getUser());
     }
 
     @Test
@@ -297,5 +317,79 @@ public class MirovelClientJobsTest {
         client.enrollForMobileAuthentication("push-2", new String[]{"read"}, recorder(MirovelMobileAuthEnrollmentHandler.class));
         assertEquals("enrollmentSuccess", await("enrollment"));
         assertEquals("push-2", server.pushTokenOf(profile.getProfileId()));
+    }
+
+    interface ProfileResource {
+        @GET("/resources/profile")
+        void get(@Header("Authorization") String authorization, Callback<String> callback);
+    }
+
+    /** A resource handler that records the outcome. */
+    private MirovelResourceHandler<String> resourceHandler() {
+        return new MirovelResourceHandler<String>() {
+            public void resourceCallError() { calls.add("resourceCallError"); }
+            public void resourceCallBadRequest() { calls.add("resourceCallBadRequest"); }
+            public void resourceCallErrorAuthenticationFailed() { calls.add("resourceCallErrorAuthenticationFailed"); }
+            public void getUnauthorizedClient() { calls.add("resourceUnauthorizedClient"); }
+            public void getScopeError() { calls.add("resourceScopeError"); }
+            public void getInvalidGrantType() { calls.add("resourceInvalidGrantType"); }
+        };
+    }
+
+    /** Answers a resource call into calls, or hands its error to the helper's mapping. */
+    private Callback<String> resourceCallback(final Consumer<RetrofitError> onError) {
+        return new Callback<String>() {
+            public void success(String body, Response response) { calls.add("resource " + body.trim()); }
+            public void failure(RetrofitError error) { onError.accept(error); }
+        };
+    }
+
+    @Test
+    public void aResourceHelperCallsWithTheUserAccessToken() throws Exception {
+        UserProfile profile = registerUser();
+        ResourceHelperAbstract<String> helper = new ResourceHelperAbstract<String>(client, true) {
+            protected void performResourceActionImpl(MirovelResourceHandler<String> handler, String[] scopes, String... parameters) {
+                getRestAdapter().create(ProfileResource.class).get(getAuthenticationHeader(), resourceCallback(e -> handleError(e, handler, scopes)));
+            }
+        };
+        helper.performResourceAction(resourceHandler(), new String[]{"read"});
+        assertEquals("resource {\"profile_id\":\"" + profile.getProfileId() + "\",\"resource\":\"/resources/profile\"}", await("resource"));
+    }
+
+    @Test
+    public void anAnonymousResourceHelperCallsWithTheClientTokenAndAuthenticatesAgainWhenItIsRevoked() throws Exception {
+        AnonymousResourceHelperAbstract<String> helper = new AnonymousResourceHelperAbstract<String>(client, true) {
+            protected void performResourceActionImpl(MirovelResourceHandler<String> handler, String[] scopes, String... parameters) {
+                getRestAdapter().create(ProfileResource.class).get(getAnonymousAuthenticationHeader(), resourceCallback(e -> handleError(e, handler, scopes)));
+            }
+        };
+        helper.performResourceAction(resourceHandler(), new String[]{"read"});
+        String answer = await("resource");
+        assertTrue(answer, answer.startsWith("resource {\"profile_id\":\"client:"));
+        assertTrue(server.revokeProfile(answer.substring(24, answer.indexOf('"', 24))));
+        calls.clear();
+        helper.performResourceAction(resourceHandler(), new String[]{"read"});
+        assertEquals(answer, await("resource"));
+    }
+
+    @Test
+    public void theRedirectOfAnEarlierAuthorizationIsRefused() throws Exception {
+        client.registerUser(new String[]{"read"}, recorder(MirovelAuthenticationHandler.class));
+        client.registerUser(new String[]{"read"}, recorder(MirovelAuthenticationHandler.class));
+        followAuthorizationUri(0, 2);
+        assertEquals("authenticationErrorInvalidState", await("authentication"));
+        assertTrue(client.getUserProfiles().isEmpty());
+    }
+
+    @Test
+    public void fingerprintStaysOffWhileTheClientConfigDoesNotAllowIt() throws Exception {
+        ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        registerUser();
+        assertFalse(client.isFingerprintAuthenticationAvailable());
+        client.enrollForFingerprintAuthentication(recorder(MirovelFingerprintEnrollmentHandler.class));
+        assertEquals("enrollmentFailure", await("enrollment"));
+        assertFalse(client.isEnrolledForFingerprintAuthentication());
     }
 }

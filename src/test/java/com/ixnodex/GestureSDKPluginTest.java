@@ -19,9 +19,11 @@ import com.ixnodex.gcm.GCMIntentService;
 import com.mirovel.mobile.sdk.android.library.MirovelClient;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.apache.cordova.Config;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,16 @@ public class GestureSDKPluginTest {
     private String initialize() throws Exception {
         ShadowLog.clear();
         return app.exec(PLUGIN, "initialize", "[]");
+    }
+
+    /** initialize, then the session callback of initGestureCallbackSession (callback 2). */
+    private void open() throws Exception {
+        initialize();
+        app.exec(PLUGIN, "initGestureCallbackSession", "[]");
+    }
+
+    private String call(String action, String... args) throws Exception {
+        return app.exec(PLUGIN, action, new JSONArray(Arrays.asList(args)).toString());
     }
 
     private static boolean logged(String message) {
@@ -89,9 +101,23 @@ public class GestureSDKPluginTest {
     }
 
     @Test
+    public void aNewInstallHasNoRegisteredUserAndNoFingerprint() throws Exception {
+        open();
+        assertTrue(call("isRegistered", "isRegistered").contains("F09 " + PLUGIN + "3 sUser not registered"));
+        assertTrue(call("isFingerprintSupported", "checkFPSupported").contains("sFingerprint not available on the device"));
+        assertTrue(call("isRegisteredForFingerprint", "checkFPRegister").contains("sFingerprint not enrolled"));
+    }
+
+    @Test
+    public void deregisterFingerprintAndFallbackToPinSucceedWithoutAFingerprint() throws Exception {
+        open();
+        assertTrue(call("deregisterFingerprint").contains("S01 " + PLUGIN + "3 sOK"));
+        assertTrue(call("fallbackToPin").contains("S01 " + PLUGIN + "4 sOK"));
+    }
+
+    @Test
     public void pushMessageGoesFromTheReceiverToTheServiceUnderAWakeLock() throws Exception {
-        initialize();
-        app.exec(PLUGIN, "initGestureCallbackSession", "[]");
+        open();
         Application context = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(context, MainActivity.class);

@@ -5,7 +5,8 @@
  * app ships as res/raw/pinning_keystore.bks. Answers the endpoints the SDK's Retrofit interfaces
  * declare (OAuthApi, ClientAuthApi, EnrollmentApi, PushTransactionApi); every answer is computed
  * from the request and the state kept here (issued challenges, clients, codes, tokens, push
- * transactions). Other helpers add their own contexts on the same server with createContext.
+ * transactions). Other helpers add their own contexts on the same server with createContext; the
+ * gesture server's endpoints (standin.gesture.GestureServer) ask it for users' tokens and devices.
  *
  * Start: new AuthServerStandIn(keyStoreStream, "changeit".toCharArray()).start();
  * baseUrl() gives https://127.0.0.1:<port>; stop() ends it.
@@ -40,7 +41,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-public final class AuthServerStandIn {
+import standin.gesture.GestureServer;
+
+public final class AuthServerStandIn implements GestureServer.Users {
 
     private final HttpsServer server;
     private final SecureRandom random = new SecureRandom();
@@ -132,6 +135,22 @@ public final class AuthServerStandIn {
 
     public synchronized String pushTokenOf(String profileId) {
         return pushTokens.get(profileId);
+    }
+
+    /** The profile an access token was issued to, or null for an unknown token. */
+    @Override
+    public synchronized String userForToken(String token) {
+        return accessTokens.get(token);
+    }
+
+    /** Drops the profile's devices: its push enrolments, app keys and tokens; false for an unknown profile. */
+    @Override
+    public synchronized boolean forgetDevices(String profileId) {
+        boolean known = pushTokens.remove(profileId) != null | appKeys.remove(profileId) != null
+                | profiles.remove(profileId) != null;
+        enrollments.values().removeIf(e -> e[0].equals(profileId));
+        revokeProfile(profileId);
+        return known;
     }
 
     private interface Endpoint {

@@ -11,19 +11,29 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.PowerManager;
+import android.provider.Settings;
 
 import com.caltetra.FinacleMobileApp.AppBridge;
+import com.caltetra.FinacleMobileApp.InstalledCaCertificate;
 import com.caltetra.FinacleMobileApp.MainActivity;
+import com.caltetra.standin.AuthServerStandIn;
 import com.ixnodex.gcm.GCMIntentService;
 import com.mirovel.mobile.sdk.android.library.MirovelClient;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.cordova.Config;
 import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +43,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import standin.gesture.GestureServer;
+
 /**
  * The gesture plug-in's jobs, called through the Cordova bridge as the app's JavaScript does:
  * initialize, then initGestureCallbackSession, then the job.
@@ -41,6 +53,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 public class GestureSDKPluginTest {
     private static final String PLUGIN = "GestureSDKPlugin";
     private AppBridge app;
+    private AuthServerStandIn server;
 
     @Before
     public void startApp() throws Exception {
@@ -64,6 +77,69 @@ public class GestureSDKPluginTest {
 
     private String call(String action, String... args) throws Exception {
         return app.exec(PLUGIN, action, new JSONArray(Arrays.asList(args)).toString());
+    }
+
+    /** The loopback stand-in (sign-in server with the gesture endpoints) on the base URLs; its CA installed. */
+    private void startStandIn() throws Exception {
+        server = new AuthServerStandIn(getClass().getResourceAsStream("/auth_server.p12"), "changeit".toCharArray()).start();
+        GestureServer.register(server.getServer(), server);
+        InstalledCaCertificate.install();
+        // Android gives every device its id; Robolectric leaves it unset.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2b7a9d3e4c60");
+        Config.getPreferences().set("EVBaseUrl", server.baseUrl());
+        Config.getPreferences().set("EVResourceBaseUrl", server.baseUrl());
+    }
+
+    @After
+    public void stopStandIn() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Polls the bridge until the messages hold the text (the SDK answers on its own threads). */
+    private String await(String text) throws Exception {
+        StringBuilder messages = new StringBuilder();
+        for (long end = System.currentTimeMillis() + 20000; messages.indexOf(text) < 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            messages.append(app.poll());
+        }
+        assertTrue(messages.toString(), messages.indexOf(text) >= 0);
+        return messages.toString();
+    }
+
+    /** The args of the last event of that name in the messages. */
+    private static JSONArray event(String messages, String method) throws Exception {
+        Matcher m = Pattern.compile("\\{\"method\":\"" + method + "\",\"args\":\\[[^\\]]*\\]\\}").matcher(messages);
+        String last = null;
+        while (m.find()) {
+            last = m.group();
+        }
+        assertNotNull(messages, last);
+        return new JSONObject(last).getJSONArray("args");
+    }
+
+    /**
+     * Enrolment through register (callback 3) up to the create-PIN prompt: the registration URL handed
+     * to JS is opened as the browser does, its redirect to the app scheme comes back through
+     * MainActivity.onNewIntent.
+     */
+    private void registerUpToTheCreatePinPrompt() throws Exception {
+        startStandIn();
+        open();
+        String url = event(call("register") + await("handleRegisterURL"), "handleRegisterURL").getString(0);
+        HttpURLConnection browser = (HttpURLConnection) new URL(url).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        assertEquals(302, browser.getResponseCode());
+        app.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
+        assertEquals("CREATE", event(await("createPin"), "createPin").getString(0));
+    }
+
+    /** The whole enrolment: the create-PIN prompt answered with setPin (callback 4), then push enrolment ends register. */
+    private void registerUser(String pin) throws Exception {
+        registerUpToTheCreatePinPrompt();
+        assertTrue(call("setPin", pin).contains("set pin successful"));
+        await("S11 " + PLUGIN + "3 s{message:success}");
     }
 
     private static boolean logged(String message) {
@@ -113,6 +189,24 @@ public class GestureSDKPluginTest {
         open();
         assertTrue(call("deregisterFingerprint").contains("S01 " + PLUGIN + "3 sOK"));
         assertTrue(call("fallbackToPin").contains("S01 " + PLUGIN + "4 sOK"));
+    }
+
+    @Test
+    public void registerEnrolsTheUserWithTheRegistrationRedirectAndTheCreatedPin() throws Exception {
+        registerUser("19284");
+        assertTrue(call("isRegistered", "isRegistered").contains("S01 " + PLUGIN + "5 sOK"));
+    }
+
+    @Test
+    public void pinsAgainstThePolicyAreRefusedAtTheCreatePinPrompt() throws Exception {
+        registerUpToTheCreatePinPrompt();
+        assertTrue(call("validatePin", "1928").contains("F09 " + PLUGIN + "4 sPIN_TOO_SHORT"));
+        assertTrue(call("validatePin", "12345").contains("sPIN_SHOULD_NOT_BE_A_SEQUENCE"));
+        assertTrue(call("validatePin", "12131").contains("sPIN_SHOULD_NOT_USE_SIMILAR_DIGITS - Allowed MAX_SIMILAR_DIGITS = 2"));
+        assertTrue(call("validatePin", "19284").contains("S01 " + PLUGIN + "7 sOK"));
+        String refused = call("setPin", "12345");
+        assertTrue(refused, refused.contains("F19 " + PLUGIN + "2 {\"method\":\"pinErrors\",\"args\":[\"PIN_SHOULD_NOT_BE_A_SEQUENCE\"]}"));
+        assertFalse(refused, refused.contains(PLUGIN + "8 "));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ixnodex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,15 +98,27 @@ public class GestureSDKPluginTest {
         }
     }
 
-    /** Polls the bridge until the messages hold the text (the SDK answers on its own threads). */
-    private String await(String text) throws Exception {
-        StringBuilder messages = new StringBuilder();
+    /** Polls the bridge until the messages (those given, then new ones) hold the text; the SDK answers on its own threads. */
+    private String await(String text, String... given) throws Exception {
+        StringBuilder messages = new StringBuilder(String.join("", given));
         for (long end = System.currentTimeMillis() + 20000; messages.indexOf(text) < 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             messages.append(app.poll());
         }
         assertTrue(messages.toString(), messages.indexOf(text) >= 0);
         return messages.toString();
+    }
+
+    private static String assertHas(String text, String messages) {
+        assertTrue(messages, messages.contains(text));
+        return messages;
+    }
+
+    /** The text a call's plain result carries (callback n). */
+    private static String result(int n, String messages) {
+        Matcher m = Pattern.compile("[SF]0\\d " + PLUGIN + n + " s(.*?)(?=\\d+ [SF]|$)").matcher(messages);
+        assertTrue(messages, m.find());
+        return m.group(1);
     }
 
     /** The args of the last event of that name in the messages. */
@@ -127,7 +140,7 @@ public class GestureSDKPluginTest {
     private void registerUpToTheCreatePinPrompt() throws Exception {
         startStandIn();
         open();
-        String url = event(call("register") + await("handleRegisterURL"), "handleRegisterURL").getString(0);
+        String url = event(await("handleRegisterURL", call("register")), "handleRegisterURL").getString(0);
         HttpURLConnection browser = (HttpURLConnection) new URL(url).openConnection();
         browser.setInstanceFollowRedirects(false);
         assertEquals(302, browser.getResponseCode());
@@ -138,8 +151,7 @@ public class GestureSDKPluginTest {
     /** The whole enrolment: the create-PIN prompt answered with setPin (callback 4), then push enrolment ends register. */
     private void registerUser(String pin) throws Exception {
         registerUpToTheCreatePinPrompt();
-        assertTrue(call("setPin", pin).contains("set pin successful"));
-        await("S11 " + PLUGIN + "3 s{message:success}");
+        await("S11 " + PLUGIN + "3 s{message:success}", assertHas("set pin successful", call("setPin", pin)));
     }
 
     private static boolean logged(String message) {
@@ -207,6 +219,56 @@ public class GestureSDKPluginTest {
         String refused = call("setPin", "12345");
         assertTrue(refused, refused.contains("F19 " + PLUGIN + "2 {\"method\":\"pinErrors\",\"args\":[\"PIN_SHOULD_NOT_BE_A_SEQUENCE\"]}"));
         assertFalse(refused, refused.contains(PLUGIN + "8 "));
+    }
+
+    @Test
+    public void getUserTokenAndGetUserIdGiveTheTokenAndTheIdTheGestureServerKnowsItBy() throws Exception {
+        registerUser("19284");
+        String token = result(5, call("getUserToken", "userToken"));
+        String userId = result(6, call("getUserId", "userId"));
+        assertEquals(server.userForToken(token), userId);
+        assertNotNull(server.pushTokenOf(userId));
+    }
+
+    @Test
+    public void registerAfterLogoutLogsInWithTheVerifiedPinAndCountsAWrongOne() throws Exception {
+        registerUser("19284");
+        await("S01 " + PLUGIN + "5 sOK", call("logout", "logout"));
+        assertHas("sUser Token not available", call("getUserToken", "userToken"));
+        assertEquals("LOGIN", event(await("createPin", call("register")), "createPin").getString(0));
+        String retry = await("createPin", assertHas("sPIN verified successfully", call("verifyPin", "55155")));
+        assertEquals("2", event(retry, "loginErrorInvalidPIN").getString(0));
+        assertEquals("LOGIN", event(retry, "createPin").getString(0));
+        await("S11 " + PLUGIN + "7 s{message:success}", call("verifyPin", "19284"));
+        assertNotNull(result(10, call("getUserToken", "userToken")));
+    }
+
+    @Test
+    public void changePinAsksTheCurrentPinThenTheNewOne() throws Exception {
+        registerUser("19284");
+        assertEquals("LOGIN_CHANGE_PIN", event(await("createPin", call("changePin")), "createPin").getString(0));
+        String asked = await("CREATE_CHANGE_PIN", call("verifyPin", "19284"));
+        await("S01 " + PLUGIN + "5 sOK", asked, call("setPin", "73915"));
+    }
+
+    @Test
+    public void forgetDeviceDeregistersTheUser() throws Exception {
+        registerUser("19284");
+        await("S01 " + PLUGIN + "5 sOK", call("forgetDevice", "forgetDevice"));
+        assertHas("sUser not registered", call("isRegistered", "isRegistered"));
+    }
+
+    @Test
+    public void forgetAllDevicesAlsoDropsTheUsersDevicesOnTheGestureServer() throws Exception {
+        registerUser("19284");
+        String userId = result(5, call("getUserId", "userId"));
+        assertHas("S01 " + PLUGIN + "6 sOK", call("forgetAllDevices", "forgetAllDevices"));
+        for (long end = System.currentTimeMillis() + 20000; server.pushTokenOf(userId) != null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            app.poll();
+        }
+        assertNull(server.pushTokenOf(userId));
+        assertHas("sUser not registered", call("isRegistered", "isRegistered"));
     }
 
     @Test

@@ -231,16 +231,26 @@ public class GestureSDKPluginTest {
     }
 
     @Test
-    public void registerAfterLogoutLogsInWithTheVerifiedPinAndCountsAWrongOne() throws Exception {
+    public void registerAfterLogoutLogsInWithTheVerifiedPin() throws Exception {
         registerUser("19284");
         await("S01 " + PLUGIN + "5 sOK", call("logout", "logout"));
         assertHas("sUser Token not available", call("getUserToken", "userToken"));
         assertEquals("LOGIN", event(await("createPin", call("register")), "createPin").getString(0));
-        String retry = await("createPin", assertHas("sPIN verified successfully", call("verifyPin", "55155")));
-        assertEquals("2", event(retry, "loginErrorInvalidPIN").getString(0));
-        assertEquals("LOGIN", event(retry, "createPin").getString(0));
-        await("S11 " + PLUGIN + "7 s{message:success}", call("verifyPin", "19284"));
-        assertNotNull(result(10, call("getUserToken", "userToken")));
+        await("S11 " + PLUGIN + "7 s{message:success}", assertHas("sPIN verified successfully", call("verifyPin", "19284")));
+        assertNotNull(result(9, call("getUserToken", "userToken")));
+    }
+
+    @Test
+    public void wrongPinsAtLoginAreCountedAndTooManyEndTheRegistration() throws Exception {
+        registerUser("19284");
+        await("S01 " + PLUGIN + "5 sOK", call("logout", "logout"));
+        await("createPin", call("register"));
+        for (int remaining = 2; remaining > 0; remaining--) {
+            String retry = await("createPin", call("verifyPin", "55155"));
+            assertEquals(String.valueOf(remaining), event(retry, "loginErrorInvalidPIN").getString(0));
+        }
+        await("{\"method\":\"loginErrorTooManyPIN\",\"args\":[]}", call("verifyPin", "55155"));
+        assertHas("sUser not registered", call("isRegistered", "isRegistered"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -40,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -279,6 +282,21 @@ public class GestureSDKPluginTest {
         }
         assertNull(server.pushTokenOf(userId));
         assertHas("sUser not registered", call("isRegistered", "isRegistered"));
+    }
+
+    /** The stand-in's client config does not allow fingerprint: registerFingerprint's thread ends without an answer. */
+    @Test
+    public void registerFingerprintLeavesFingerprintOffWhileTheClientConfigDoesNotAllowIt() throws Exception {
+        ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        registerUser("19284");
+        assertHas("sFingerprint not available on the device", call("isFingerprintSupported", "checkFPSupported"));
+        String answers = call("registerFingerprint");
+        Thread.sleep(1000);
+        answers += app.poll();
+        assertEquals("", answers);
+        assertHas("sFingerprint not enrolled", call("isRegisteredForFingerprint", "checkFPRegister"));
     }
 
     @Test

@@ -9,6 +9,8 @@
  * from the request and the state kept here (issued challenges, clients, codes, tokens, push
  * transactions). Other helpers add their own contexts on the same server with createContext; the
  * gesture server's endpoints (standin.gesture.GestureServer) ask it for users' tokens and devices.
+ * Not yet in the SDK's form: the enrollment's server public_key and the push transaction data are
+ * plain values, not the PGP key and PGP message the SDK's push crypto reads.
  *
  * Start: new AuthServerStandIn(keyStoreStream, "changeit".toCharArray()).start();
  * baseUrl() gives https://127.0.0.1:<port>; stop() ends it.

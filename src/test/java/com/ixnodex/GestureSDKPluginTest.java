@@ -23,12 +23,19 @@ import com.caltetra.FinacleMobileApp.MainActivity;
 import com.caltetra.standin.AuthServerStandIn;
 import com.ixnodex.gcm.GCMIntentService;
 import com.mirovel.mobile.sdk.android.library.MirovelClient;
+import com.mirovel.mobile.sdk.android.library.internal.DialogConfirmation;
+import com.mirovel.mobile.sdk.android.library.internal.DialogRegistry;
+import com.mirovel.mobile.sdk.android.library.utils.dialogs.ConfirmationWithFingerprint;
+import com.mirovel.mobile.sdk.android.library.utils.dialogs.ConfirmationWithPin;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,6 +46,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -299,24 +307,60 @@ public class GestureSDKPluginTest {
         assertHas("sFingerprint not enrolled", call("isRegisteredForFingerprint", "checkFPRegister"));
     }
 
-    @Test
-    public void pushMessageGoesFromTheReceiverToTheServiceUnderAWakeLock() throws Exception {
-        open();
+    /** A GCM message as the push service sends it: through GCMBroadCastReceiver to GCMIntentService, run to its end. */
+    private void deliverPush(Intent push) throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(context, MainActivity.class);
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         // The push service holds the permission the receiver asks of its senders.
         shadowOf(context).grantPermissions("com.google.android.c2dm.permission.SEND");
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(context.getPackageName())
-                .putExtra("message", "Pay 10?");
-        context.sendOrderedBroadcast(push, "com.google.android.c2dm.permission.SEND");
+        context.sendOrderedBroadcast(push.addCategory(context.getPackageName()), "com.google.android.c2dm.permission.SEND");
         ShadowLooper.idleMainLooper();
 
         Intent started = shadowOf(context).getNextStartedService();
         assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
-        assertEquals("Pay 10?", started.getStringExtra("message"));
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
+        Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
+        assertFalse(wakeLock.isHeld());
+    }
+
+    /** Records the calls of the SDK's reply handlers, as "method" or "method arg". */
+    @SuppressWarnings("unchecked")
+    private static <T> T recorder(Class<T> type, List<String> calls) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : type.getName();
+            }
+            calls.add(method.getName() + (args == null ? "" : " " + new String((char[]) args[0])));
+            return null;
+        });
+    }
+
+    /**
+     * The push route: the message reaches GestureSDK.processPushBundle, which installs its confirmation
+     * dialogs and hands the bundle to the authentication SDK. The stand-in does not yet serve the push
+     * transaction in the PGP form the SDK reads, so the test shows the SDK's confirmations itself, as the
+     * SDK's push handling does; each becomes an event on the session and the send*Result actions answer it.
+     */
+    @Test
+    public void aPushsConfirmationsGoToTheSessionAndTheResultActionsAnswerThem() throws Exception {
+        open();
+        // GestureSDK reads the message id from the second field of the message's content.
+        deliverPush(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("content", "transaction:T1,id:42"));
+        List<String> answers = new ArrayList<>();
+        DialogRegistry dialogs = DialogRegistry.getInstance();
+
+        dialogs.createConfirmationDialog().showConfirmationDialog("Pay 10?", null, "push", recorder(DialogConfirmation.ConfirmationHandler.class, answers));
+        assertEquals("Pay 10?", event(app.poll(), "pushNotificationReceived").getString(0));
+        call("sendPushResult", "accept");
+        dialogs.getConfirmationWithPin().showConfirmation(null, "Pay 20?", null, 1, 3, recorder(ConfirmationWithPin.ConfirmationWithPinHandler.class, answers));
+        assertEquals("[\"Pay 20?\",\"1\",\"3\"]", event(app.poll(), "pinNotificationReceived").toString());
+        call("sendPushWithPINResult", "accept", "19284");
+        dialogs.getConfirmationWithFingerprint().showConfirmation("Pay 30?", null, recorder(ConfirmationWithFingerprint.ConfirmationWithFingerprintHandler.class, answers));
+        event(app.poll(), "fingerprintNotificationReceived");
+        call("sendPushFingerprintResult", "deny");
+        assertEquals(Arrays.asList("confirmed", "confirmationPositiveClick 19284", "confirmationNegativeClick"), answers);
     }
 }

@@ -268,8 +268,8 @@ public class GestureSDKPluginTest {
     public void changePinAsksTheCurrentPinThenTheNewOne() throws Exception {
         registerUser("19284");
         assertEquals("LOGIN_CHANGE_PIN", event(await("createPin", call("changePin")), "createPin").getString(0));
-        String asked = await("CREATE_CHANGE_PIN", call("verifyPin", "19284"));
-        await("S01 " + PLUGIN + "5 sOK", asked, call("setPin", "73915"));
+        await("CREATE_CHANGE_PIN", call("verifyPin", "19284"));
+        await("S01 " + PLUGIN + "5 sOK", call("setPin", "73915"));
     }
 
     @Test

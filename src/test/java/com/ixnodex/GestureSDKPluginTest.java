@@ -265,11 +265,14 @@ public class GestureSDKPluginTest {
     }
 
     @Test
-    public void changePinAsksTheCurrentPinThenTheNewOne() throws Exception {
+    public void changePinAsksTheCurrentPinThenTheNewOneWhichLogsIn() throws Exception {
         registerUser("19284");
         assertEquals("LOGIN_CHANGE_PIN", event(await("createPin", call("changePin")), "createPin").getString(0));
         await("CREATE_CHANGE_PIN", call("verifyPin", "19284"));
         await("S01 " + PLUGIN + "5 sOK", call("setPin", "73915"));
+        await("S01 " + PLUGIN + "8 sOK", call("logout", "logout"));
+        await("createPin", call("register"));
+        await("S11 " + PLUGIN + "9 s{message:success}", call("verifyPin", "73915"));
     }
 
     @Test

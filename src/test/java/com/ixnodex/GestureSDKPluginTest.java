@@ -165,6 +165,37 @@ public class GestureSDKPluginTest {
         await("S11 " + PLUGIN + "3 s{message:success}", assertHas("set pin successful", call("setPin", pin)));
     }
 
+    /** A GCM message as the push service sends it: through GCMBroadCastReceiver to GCMIntentService, run to its end. */
+    private void deliverPush(Intent push) throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, MainActivity.class);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        // The push service holds the permission the receiver asks of its senders.
+        shadowOf(context).grantPermissions("com.google.android.c2dm.permission.SEND");
+        context.sendOrderedBroadcast(push.addCategory(context.getPackageName()), "com.google.android.c2dm.permission.SEND");
+        ShadowLooper.idleMainLooper();
+
+        Intent started = shadowOf(context).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
+        assertFalse(wakeLock.isHeld());
+    }
+
+    /** Records the calls of the SDK's reply handlers, as "method" or "method arg". */
+    @SuppressWarnings("unchecked")
+    private static <T> T recorder(Class<T> type, List<String> calls) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : type.getName();
+            }
+            calls.add(method.getName() + (args == null ? "" : " " + new String((char[]) args[0])));
+            return null;
+        });
+    }
+
     private static boolean logged(String message) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (message.equals(item.msg)) {
@@ -308,37 +339,6 @@ public class GestureSDKPluginTest {
         answers += app.poll();
         assertEquals("", answers);
         assertHas("sFingerprint not enrolled", call("isRegisteredForFingerprint", "checkFPRegister"));
-    }
-
-    /** A GCM message as the push service sends it: through GCMBroadCastReceiver to GCMIntentService, run to its end. */
-    private void deliverPush(Intent push) throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(context, MainActivity.class);
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        // The push service holds the permission the receiver asks of its senders.
-        shadowOf(context).grantPermissions("com.google.android.c2dm.permission.SEND");
-        context.sendOrderedBroadcast(push.addCategory(context.getPackageName()), "com.google.android.c2dm.permission.SEND");
-        ShadowLooper.idleMainLooper();
-
-        Intent started = shadowOf(context).getNextStartedService();
-        assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
-        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
-        assertTrue(wakeLock.isHeld());
-        Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
-        assertFalse(wakeLock.isHeld());
-    }
-
-    /** Records the calls of the SDK's reply handlers, as "method" or "method arg". */
-    @SuppressWarnings("unchecked")
-    private static <T> T recorder(Class<T> type, List<String> calls) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (method.getDeclaringClass() == Object.class) {
-                return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : type.getName();
-            }
-            calls.add(method.getName() + (args == null ? "" : " " + new String((char[]) args[0])));
-            return null;
-        });
     }
 
     /**

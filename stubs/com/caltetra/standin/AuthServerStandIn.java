@@ -7,7 +7,8 @@
  * (GET /resources/..., for the resource helpers); each code grant brings an ID token signed with
  * the key set of /oauth/jwks; every answer is computed
  * from the request and the state kept here (issued challenges, clients, codes, tokens, push
- * transactions). Other helpers add their own contexts on the same server with createContext.
+ * transactions). Other helpers add their own contexts on the same server with createContext; the
+ * gesture server's endpoints (standin.gesture.GestureServer) ask it for users' tokens and devices.
  * Not yet in the SDK's form: the enrollment's server public_key and the push transaction data are
  * plain values, not the PGP key and PGP message the SDK's push crypto reads.
  *
@@ -57,7 +58,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-public final class AuthServerStandIn {
+import standin.gesture.GestureServer;
+
+public final class AuthServerStandIn implements GestureServer.Users {
 
     private final HttpsServer server;
     private final SecureRandom random = new SecureRandom();
@@ -154,6 +157,22 @@ public final class AuthServerStandIn {
 
     public synchronized String pushTokenOf(String profileId) {
         return pushTokens.get(profileId);
+    }
+
+    /** The profile an access token was issued to, or null for an unknown token. */
+    @Override
+    public synchronized String userForToken(String token) {
+        return accessTokens.get(token);
+    }
+
+    /** Drops the profile's devices: its push enrolments, app keys and tokens; false for an unknown profile. */
+    @Override
+    public synchronized boolean forgetDevices(String profileId) {
+        boolean known = pushTokens.remove(profileId) != null | appKeys.remove(profileId) != null
+                | profiles.remove(profileId) != null;
+        enrollments.values().removeIf(e -> e[0].equals(profileId));
+        revokeProfile(profileId);
+        return known;
     }
 
     private interface Endpoint {

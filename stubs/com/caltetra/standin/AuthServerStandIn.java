@@ -80,6 +80,11 @@ public final class AuthServerStandIn implements GestureServer.Users {
     private final KeyPair signingKey;                                    // signs the ID tokens
 
     public AuthServerStandIn(InputStream keyStore, char[] password) throws Exception {
+        this(keyStore, password, 0);
+    }
+
+    /** On the given port of 127.0.0.1 (0: a free one), as the app's EVBaseUrl names it in runs. */
+    public AuthServerStandIn(InputStream keyStore, char[] password, int port) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(keyStore, password);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -89,7 +94,7 @@ public final class AuthServerStandIn implements GestureServer.Users {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         signingKey = generator.generateKeyPair();
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/oauth/client/challenge", ex -> handle(ex, this::challenge));
         server.createContext("/oauth/client/validate", ex -> handle(ex, this::validate));

@@ -1,19 +1,26 @@
 package com.caltetra.FinacleMobileApp;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Starts MainActivity under Robolectric and talks to its Cordova bridge as cordova.js does:
  * the prompt handshake for the bridge secret, then exec and polls of the message queue.
- * Before the app starts, the host puts in the platform's security provider, as Android does.
+ * Before the app starts, the host sets up what Android has in place (setUpDevice).
  */
 public class AppBridge {
     public final ActivityController<MainActivity> controller;
@@ -24,7 +31,7 @@ public class AppBridge {
     private int nextCallback;
 
     public AppBridge() throws Exception {
-        PlatformSecurityProvider.install();
+        setUpDevice();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         Field view = CordovaActivity.class.getDeclaredField("appView");
@@ -38,11 +45,31 @@ public class AppBridge {
         secret = Integer.parseInt(bridge.promptOnJsPrompt(origin, "", "gap_init:0"));
     }
 
+    /**
+     * What Android has in place before an app starts and Robolectric does not: the platform's
+     * security provider, and the device's id.
+     */
+    public static void setUpDevice() {
+        PlatformSecurityProvider.install();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2b7a9d3e4c60");
+    }
+
     /** Sends one call through the bridge and returns the messages the plug-in has sent back so far. */
     public String exec(String service, String action, String jsonArgs) throws Exception {
         String callbackId = service + (++nextCallback);
         String messages = bridge.jsExec(secret, service, action, callbackId, jsonArgs);
         return (messages == null ? "" : messages) + poll();
+    }
+
+    /**
+     * The browser: opens a page of the app's server and hands its redirect to the app's scheme to
+     * MainActivity, as Android delivers it; returns the messages waiting for JavaScript.
+     */
+    public String openInBrowser(String url) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))));
+        return poll();
     }
 
     /** Lets queued work run, then returns the messages waiting for JavaScript. */

@@ -10,18 +10,29 @@ import android.widget.ListView;
 
 import com.infosys.finacle.voicebanking.VoiceTestServer;
 
+import com.caltetra.standin.AuthServerStandIn;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.cordova.ConfigXmlParser;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import standin.gesture.GestureServer;
 import voiceserver.LoginService;
 import voiceserver.VoiceServer;
 
 /**
  * Starts the app under Robolectric with the stand-ins its settings point at (the voice server and
- * its login service on the ports of assets/voice.properties and cordovaProps.json):
+ * its login service on the ports of assets/voice.properties and cordovaProps.json, the
+ * authentication and gesture server on EVBaseUrl's port of config.xml):
  *   mvn -B test -Dtest=AppLauncher [-Dservice=NAME -Daction=ACTION -Dargs='[...]']
  *   mvn -B test -Dtest=AppLauncher -Dcalls='[["SERVICE","ACTION",[ARGS...]], ...]' [-Dchat='TEXT|TEXT']
  * and prints every result message the plug-ins send back through the Cordova bridge. A screen a
@@ -33,6 +44,15 @@ public class AppLauncher {
     public void launch() throws Exception {
         VoiceServer voice = VoiceTestServer.start();
         LoginService.on(voice);
+        ConfigXmlParser config = new ConfigXmlParser();
+        config.parse(RuntimeEnvironment.getApplication());
+        int authPort = new URL(config.getPreferences().getString("EVBaseUrl", null)).getPort();
+        AuthServerStandIn auth;
+        try (InputStream keys = AppLauncher.class.getResourceAsStream("/auth_server.p12")) {
+            auth = new AuthServerStandIn(keys, "changeit".toCharArray(), authPort).start();
+        }
+        GestureServer.register(auth.getServer(), auth);
+        InstalledCaCertificate.install();
         try {
             AppBridge app = new AppBridge();
             // the user allows every permission the app asks for
@@ -43,11 +63,21 @@ public class AppLauncher {
             for (int i = 0; i < calls.length(); i++) {
                 JSONArray call = calls.getJSONArray(i);
                 System.out.println("> " + call);
-                print(app.exec(call.getString(0), call.getString(1), call.getJSONArray(2).toString()));
-                settle(app);
+                String messages = app.exec(call.getString(0), call.getString(1), call.getJSONArray(2).toString());
+                print(messages);
+                messages += settle(app);
+                // the web page opens a registration URL in the browser, which comes back on the app's scheme
+                Matcher registration = Pattern.compile("\"handleRegisterURL\",\"args\":\\[\"(.*?)\"\\]").matcher(messages);
+                if (registration.find()) {
+                    String url = registration.group(1).replace("\\/", "/");
+                    System.out.println("browser: " + url);
+                    print(app.openInBrowser(url));
+                    settle(app);
+                }
                 open(app, shadowOf(app.activity).getNextStartedActivity());
             }
         } finally {
+            auth.stop();
             voice.stop();
         }
     }
@@ -62,13 +92,16 @@ public class AppLauncher {
     }
 
     /** Prints what the plug-ins send back until they have been quiet for a second (ten at most). */
-    private static void settle(AppBridge app) throws Exception {
+    private static String settle(AppBridge app) throws Exception {
+        StringBuilder all = new StringBuilder();
         for (int quiet = 0, waited = 0; quiet < 5 && waited < 50; waited++) {
             Thread.sleep(200);
             String more = app.poll();
             quiet = more.isEmpty() ? quiet + 1 : 0;
             print(more);
+            all.append(more);
         }
+        return all.toString();
     }
 
     private static void print(String messages) {

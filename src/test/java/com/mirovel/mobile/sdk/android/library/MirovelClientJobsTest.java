@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
-import android.provider.Settings;
 
-import com.caltetra.FinacleMobileApp.PlatformSecurityProvider;
+import com.caltetra.FinacleMobileApp.AppBridge;
 import com.caltetra.standin.AuthServerStandIn;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelAuthenticationHandler;
 import com.mirovel.mobile.sdk.android.library.exception.MirovelClientNotValidatedException;
@@ -90,9 +89,7 @@ public class MirovelClientJobsTest {
     @Before
     public void setUp() throws Exception {
         server = new AuthServerStandIn(getClass().getResourceAsStream("/auth_server.p12"), PASSWORD).start();
-        PlatformSecurityProvider.install();
-        // Android gives every device its id; Robolectric leaves it unset.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2b7a9d3e4c60");
+        AppBridge.setUpDevice();
         client = MirovelClient.setupInstance(RuntimeEnvironment.getApplication(), IxnoDexConfigModel.setupInstance(
                 RuntimeEnvironment.getApplication(), new JSONObject()
                         .put("appIdentifier", "com.caltetra.FinacleMobileApp").put("appPlatform", "android")

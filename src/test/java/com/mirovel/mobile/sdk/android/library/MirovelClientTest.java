@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.caltetra.FinacleMobileApp.PlatformSecurityProvider;
+import com.caltetra.FinacleMobileApp.AppBridge;
 import com.google.gson.Gson;
 import com.mirovel.mobile.sdk.android.library.internal.ClientCredentials;
 import com.mirovel.mobile.sdk.android.library.internal.EncryptedPreferencesFactory;
@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The authentication SDK set up as GestureSDK sets it up, the PIN policy its client config brings,
  * and the client secret a registration marks encrypted.
- * The host puts in the platform's security provider first, as Android does.
+ * The host sets up what Android has in place before an app starts (AppBridge.setUpDevice).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MirovelClientTest {
@@ -48,7 +48,7 @@ public class MirovelClientTest {
 
     @Test
     public void setupInstanceGivesAClientWithNoUserOnANewInstall() throws Exception {
-        PlatformSecurityProvider.install();
+        AppBridge.setUpDevice();
         MirovelClient client = MirovelClient.setupInstance(RuntimeEnvironment.getApplication(), config());
         assertSame(client, MirovelClient.getInstance());
         assertFalse(client.isRegistered());

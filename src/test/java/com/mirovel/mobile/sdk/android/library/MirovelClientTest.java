@@ -72,6 +72,7 @@ public class MirovelClientTest {
         assertFalse(validator.validatePin("12131".toCharArray(), dialog));
         assertFalse(validator.validatePin("19283".toCharArray(), dialog));
         assertTrue(validator.validatePin("19284".toCharArray(), dialog));
+        assertTrue(validator.validatePin("6789a".toCharArray(), dialog)); // a non-digit ends a sequence
         assertEquals(List.of("short", "sequence", "similar 2", "blacklisted"), calls);
     }
 

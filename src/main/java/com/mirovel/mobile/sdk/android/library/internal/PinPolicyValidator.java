@@ -70,7 +70,7 @@ public final class PinPolicyValidator
                 }
 
                 int nextNumber = Character.getNumericValue(pin[i + 1]);
-                if (nextNumber < 0 || currentNumber > 9)
+                if (nextNumber < 0 || nextNumber > 9)
                 {
                     isSequence = false;
                     break;

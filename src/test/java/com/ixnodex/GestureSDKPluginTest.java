@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.PowerManager;
-import android.provider.Settings;
 
 import com.caltetra.FinacleMobileApp.AppBridge;
 import com.caltetra.FinacleMobileApp.InstalledCaCertificate;
@@ -96,8 +95,6 @@ public class GestureSDKPluginTest {
         server = new AuthServerStandIn(getClass().getResourceAsStream("/auth_server.p12"), "changeit".toCharArray()).start();
         GestureServer.register(server.getServer(), server);
         InstalledCaCertificate.install();
-        // Android gives every device its id; Robolectric leaves it unset.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2b7a9d3e4c60");
         Config.getPreferences().set("EVBaseUrl", server.baseUrl());
         Config.getPreferences().set("EVResourceBaseUrl", server.baseUrl());
     }

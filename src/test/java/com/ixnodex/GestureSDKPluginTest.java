@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
-import android.net.Uri;
 import android.os.PowerManager;
 
 import com.caltetra.FinacleMobileApp.AppBridge;
@@ -29,8 +28,6 @@ import com.mirovel.mobile.sdk.android.library.utils.dialogs.ConfirmationWithPin;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -149,10 +146,7 @@ public class GestureSDKPluginTest {
         startStandIn();
         open();
         String url = event(await("handleRegisterURL", call("register")), "handleRegisterURL").getString(0);
-        HttpURLConnection browser = (HttpURLConnection) new URL(url).openConnection();
-        browser.setInstanceFollowRedirects(false);
-        assertEquals(302, browser.getResponseCode());
-        app.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
+        app.openInBrowser(url);
         assertEquals("CREATE", event(await("createPin"), "createPin").getString(0));
     }
 

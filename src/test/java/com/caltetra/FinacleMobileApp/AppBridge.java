@@ -66,10 +66,15 @@ public class AppBridge {
      * MainActivity, as Android delivers it; returns the messages waiting for JavaScript.
      */
     public String openInBrowser(String url) throws Exception {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browse(url))));
+        return poll();
+    }
+
+    /** Opens a page as the browser does (the device's trust) and returns where it redirects to. */
+    public static String browse(String url) throws Exception {
         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
         page.setInstanceFollowRedirects(false);
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))));
-        return poll();
+        return page.getHeaderField("Location");
     }
 
     /** Lets queued work run, then returns the messages waiting for JavaScript. */

@@ -9,6 +9,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 
 import com.caltetra.FinacleMobileApp.AppBridge;
+import com.caltetra.FinacleMobileApp.InstalledCaCertificate;
 import com.caltetra.standin.AuthServerStandIn;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelAuthenticationHandler;
 import com.mirovel.mobile.sdk.android.library.exception.MirovelClientNotValidatedException;
@@ -32,22 +33,12 @@ import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelCurrentPinDia
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelPinValidationDialog;
 
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.Consumer;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import ixnodex.edge.ev.com.gesturesdk.model.IxnoDexConfigModel;
 
@@ -90,6 +81,7 @@ public class MirovelClientJobsTest {
     public void setUp() throws Exception {
         server = new AuthServerStandIn(getClass().getResourceAsStream("/auth_server.p12"), PASSWORD).start();
         AppBridge.setUpDevice();
+        InstalledCaCertificate.install();
         client = MirovelClient.setupInstance(RuntimeEnvironment.getApplication(), IxnoDexConfigModel.setupInstance(
                 RuntimeEnvironment.getApplication(), new JSONObject()
                         .put("appIdentifier", "com.caltetra.FinacleMobileApp").put("appPlatform", "android")
@@ -160,28 +152,7 @@ public class MirovelClientJobsTest {
             Thread.sleep(20);
         }
         assertEquals("authorization URIs; " + calls + "; unhandled " + server.unhandledRequests(), count, openedUrls.size());
-        HttpsURLConnection page = (HttpsURLConnection) new URL(openedUrls.get(index).toString()).openConnection();
-        page.setSSLSocketFactory(trustingTestCertificate().getSocketFactory());
-        page.setInstanceFollowRedirects(false);
-        assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, page.getResponseCode());
-        client.handleAuthorizationCallback(Uri.parse(page.getHeaderField("Location")));
-    }
-
-    private static SSLContext trustingTestCertificate() throws Exception {
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(MirovelClientJobsTest.class.getResourceAsStream("/auth_server.p12"), PASSWORD);
-        final Certificate cert = store.getCertificate(store.aliases().nextElement());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, new TrustManager[]{new X509TrustManager() {
-            public void checkClientTrusted(X509Certificate[] chain, String authType) { }
-            public void checkServerTrusted(X509Certificate[] chain, String authType) throws java.security.cert.CertificateException {
-                if (!chain[0].equals(cert)) {
-                    throw new java.security.cert.CertificateException("not the test certificate");
-                }
-            }
-            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-        }}, null);
-        return ssl;
+        client.handleAuthorizationCallback(Uri.parse(AppBridge.browse(openedUrls.get(index).toString())));
     }
 
     /** Walks a new user through registration: authorization URI, redirect, create-PIN. */

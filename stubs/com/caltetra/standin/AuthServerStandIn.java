@@ -1,7 +1,7 @@
 /*
  * Stand-in for the authentication (sign-in) server the authentication SDK talks to. It is not a
  * rebuild of that service: a plain loopback stand-in that lets the SDK's code run in tests and
- * local runs. HTTPS on 127.0.0.1 (free port) with the test certificate whose pinning key store the
+ * local runs. HTTPS on 127.0.0.1 (a given port, or a free one) with the test certificate whose pinning key store the
  * app ships as res/raw/pinning_keystore.bks. Answers the endpoints the SDK's Retrofit interfaces
  * declare (OAuthApi, ClientAuthApi, EnrollmentApi, PushTransactionApi) and a protected resource
  * (GET /resources/..., for the resource helpers); each code grant brings an ID token signed with

@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,9 +68,9 @@ public class AppLauncher {
                 print(messages);
                 messages += settle(app);
                 // the web page opens a registration URL in the browser, which comes back on the app's scheme
-                Matcher registration = Pattern.compile("\"handleRegisterURL\",\"args\":\\[\"(.*?)\"\\]").matcher(messages);
+                Matcher registration = Pattern.compile("\\{\"method\":\"handleRegisterURL\",\"args\":\\[[^\\]]*\\]\\}").matcher(messages);
                 if (registration.find()) {
-                    String url = registration.group(1).replace("\\/", "/");
+                    String url = new JSONObject(registration.group()).getJSONArray("args").getString(0);
                     System.out.println("browser: " + url);
                     print(app.openInBrowser(url));
                     settle(app);

@@ -30,6 +30,7 @@ import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 import org.json.JSONObject;
 
@@ -59,7 +60,7 @@ public class VoiceServer {
 			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			factory.init(store, password);
 			SSLContext tls = SSLContext.getInstance("TLS");
-			tls.init(factory.getKeyManagers(), null, null);
+			tls.init(factory.getKeyManagers(), new TrustManager[0], null); // asks no client certificate
 			secureServer = (HttpsServer) bind(httpsPort, true);
 			secureServer.setHttpsConfigurator(new HttpsConfigurator(tls));
 		} else {

@@ -171,7 +171,7 @@ public class MirovelClientJobsTest {
         assertTrue(client.isUserRegistered(profile));
         assertEquals(profile, client.getAuthenticatedUserProfile());
         assertNotNull(client.getAccessToken());
-        assertNotNull(client.getUser());
+        assertEquals(profile.getProfileId(), client.getUser().getSub());
     }
 
     @Test

@@ -91,16 +91,15 @@ public class OTPManagerImpl implements IOTPManager {
 	 * String)
 	 */
 	@Override
-	public String getClientId(String userId) {
+	public String getClientId(String userId) throws OTPClientException {
 		String clientId;
 		try{
 			LicenseVO cLicense = new LicenseVO();
 			cLicense.setUserId(userId);
 			clientId = dataUtil.getData(cLicense).getClientId(); 
 		}catch(Exception e){
-			// An unknown user gets a random nine-digit id, which is new on every call.
-			Random random = new SecureRandom();
-			clientId = ""+  createRandomInteger(100000000, 999999999, random);
+			// An unknown user or a storage error is reported, as the interface declares.
+			throw new OTPClientException(e.getMessage());
 		}
 		return clientId;
 	}

@@ -123,12 +123,11 @@ public class OTPManagerImplTest {
 	}
 
 	@Test
-	public void unknownUserGetsRandomValuesAndErrors() throws Exception {
+	public void unknownUserGetsARandomOTPAndErrors() throws Exception {
 		manager.saveToken(license("alice", "C-1", 0, "1234"));
 		String otp = manager.generateOTP("bob", "1234");
-		String clientId = manager.getClientId("bob");
-		assertTrue(otp + " " + clientId, otp.matches("[1-9]\\d{8}") && clientId.matches("[1-9]\\d{8}"));
-		assertNotEquals(clientId, manager.getClientId("bob"));
+		assertTrue(otp, otp.matches("[1-9]\\d{8}"));
+		expectFailure("User not registered on this device.", () -> manager.getClientId("bob"));
 		expectFailure("OTP could not be generated!", () -> manager.changePIN("bob", "1234", "5678"));
 		expectFailure("Could not update license data for the user. Please try again later.",
 				() -> manager.updateLicense(license("bob", "C-2", 0, "1234")));

@@ -186,7 +186,7 @@ public class GCMUtil {
 
         List<ActivityManager.RunningTaskInfo> services = activityManager
                 .getRunningTasks(Integer.MAX_VALUE);
-        return services
+        return !services.isEmpty() && services
                 .get(0)
                 .topActivity
                 .getPackageName()

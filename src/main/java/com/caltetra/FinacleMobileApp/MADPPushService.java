@@ -58,8 +58,10 @@ public class MADPPushService extends FirebaseMessagingService {
         JSONObject jObj = new JSONObject();
         try {
 
-            jObj.put("alert", pRemoteMsg.getNotification().getTitle());
-            jObj.put("message", pRemoteMsg.getNotification().getBody());
+            if (pRemoteMsg.getNotification() != null) {
+                jObj.put("alert", pRemoteMsg.getNotification().getTitle());
+                jObj.put("message", pRemoteMsg.getNotification().getBody());
+            }
             for (String key : pRemoteMsg.getData().keySet()) {
                 Object value = pRemoteMsg.getData().get(key);
                 Log.d("FCM", "\tKey: " + key);

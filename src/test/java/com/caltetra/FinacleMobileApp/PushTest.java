@@ -138,6 +138,24 @@ public class PushTest {
     }
 
     @Test
+    public void dataOnlyPushIsStoredAndShownWhileTheAppIsNotRunning() throws Exception {
+        AppBridge app = new AppBridge();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.putExtra("alert", "Offer");
+        push.putExtra("message", "New rates");
+        Robolectric.buildService(MADPPushService.class, push).create().startCommand(0, 1);
+
+        NotificationManager nm = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("New rates", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        SQLiteDatabase db = app.activity.openOrCreateDatabase("storeuser.sqlite", Context.MODE_PRIVATE, null);
+        Cursor row = db.rawQuery("SELECT _json FROM push", null);
+        assertTrue(row.moveToFirst());
+        assertEquals("Offer", new JSONObject(row.getString(0)).getString("alert"));
+        row.close();
+        db.close();
+    }
+
+    @Test
     public void fcmPluginGivesOneTokenPerInstallationAndSubscribesToTopics() throws Exception {
         AppBridge app = new AppBridge();
         String first = app.exec("FCMPlugin", "getToken", "[]");

@@ -156,6 +156,21 @@ public class PushTest {
     }
 
     @Test
+    public void eachNotificationKeepsItsOwnTapAndButton() throws Exception {
+        AppBridge app = new AppBridge();
+        Notification first = show(app.activity, "{\"alert\":\"Card\",\"message\":\"Blocked\",\"buttonName\":\"Call\",\"actions\":\"CALL\",\"CALL\":\"18001234\"}");
+        Intent intent = new Intent();
+        intent.putExtra("payload", "{\"alert\":\"Loan\",\"message\":\"Due\",\"buttonName\":\"Call\",\"actions\":\"CALL\",\"CALL\":\"18005678\"}");
+        new GCMUtil(8).notificationViewGenerate(app.activity, intent);
+        Notification second = shadowOf((NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8);
+
+        first.contentIntent.send();
+        Intent tapped = shadowOf(app.activity.getApplication()).getNextStartedActivity();
+        assertTrue(tapped.getStringExtra("data"), tapped.getStringExtra("data").contains("\"alert\":\"Card\""));
+        assertEquals("18005678", shadowOf(second.actions[0].actionIntent).getSavedIntent().getStringExtra("value"));
+    }
+
+    @Test
     public void fcmPluginGivesOneTokenPerInstallationAndSubscribesToTopics() throws Exception {
         AppBridge app = new AppBridge();
         String first = app.exec("FCMPlugin", "getToken", "[]");

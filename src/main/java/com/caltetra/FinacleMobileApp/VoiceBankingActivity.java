@@ -104,6 +104,7 @@ public class VoiceBankingActivity extends CordovaPlugin {
 
 			} catch (Exception e) {
 				LOG.d("com.caltetra.Finacle", "Voice banking activity failed");
+				callbackContext.error("Voice banking activity failed");
 			}
 
 			success = true;
@@ -212,6 +213,7 @@ public class VoiceBankingActivity extends CordovaPlugin {
     	build_Type="";
     	machineFingerPrint="";
     	deviceType="";
+    	ipaddress="";
     	primaryAccnt="";
     	menuoptList = null;
     	homecurrency = "";

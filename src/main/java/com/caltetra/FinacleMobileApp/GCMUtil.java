@@ -98,7 +98,7 @@ public class GCMUtil {
         Intent Buttonintent[] = new Intent[diffActions.length];
 
         PendingIntent pIntent = PendingIntent.getActivity(mContext, count,
-                intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         n.setContentTitle(alert).setContentText(message)
                 .setAutoCancel(true).setSmallIcon(R.drawable.notiicon)
@@ -141,13 +141,13 @@ public class GCMUtil {
                     Buttonintent[i] = buttonIntent(mContext, intentParam, diffActions[i], getValue(diffActions[i]));
                     Buttonintent[i].putExtras(bundle);
 
-                    PendingIntent buttonPendingIntent = PendingIntent.getService(mContext, count, Buttonintent[i], PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent buttonPendingIntent = PendingIntent.getService(mContext, count, Buttonintent[i], PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     n.addAction(0, diffButtons[i], buttonPendingIntent);
                 }
             } else {
                 Intent singleButtonIntent = buttonIntent(mContext, intentParam, actions, getValue(actions));
                 singleButtonIntent.putExtras(bundle);
-                PendingIntent buttonPendingIntents = PendingIntent.getService(mContext, count, singleButtonIntent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent buttonPendingIntents = PendingIntent.getService(mContext, count, singleButtonIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 n.addAction(0, button, buttonPendingIntents);
             }
         }

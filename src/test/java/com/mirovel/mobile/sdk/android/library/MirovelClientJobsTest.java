@@ -27,6 +27,7 @@ import com.mirovel.mobile.sdk.android.library.handlers.MirovelMobileAuthenticati
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelPinProvidedHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelResourceHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelURLHandler;
+import com.mirovel.mobile.sdk.android.library.internal.StorageConfig;
 import com.mirovel.mobile.sdk.android.library.model.entity.UserProfile;
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelCreatePinDialog;
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelCurrentPinDialog;
@@ -58,6 +59,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.spongycastle.bcpg.HashAlgorithmTags;
+import org.spongycastle.openpgp.PGPPublicKeyRing;
+import org.spongycastle.openpgp.PGPSignature;
+import org.spongycastle.openpgp.operator.jcajce.JcaKeyFingerprintCalculator;
 
 /**
  * Every job of MirovelClient as GestureSDK calls it, over the SDK's own HTTP stack (certificate
@@ -285,6 +290,18 @@ public class MirovelClientJobsTest {
         client.enrollForMobileAuthentication("push-2", new String[]{"read"}, recorder(MirovelMobileAuthEnrollmentHandler.class));
         assertEquals("enrollmentSuccess", await("enrollment"));
         assertEquals("push-2", server.pushTokenOf(profile.getProfileId()));
+    }
+
+    @Test
+    public void enrollmentMakesAProfileKeySelfCertifiedWithSha256() throws Exception {
+        UserProfile profile = registerUser();
+        client.enrollForMobileAuthentication("push-3", new String[]{"read"}, recorder(MirovelMobileAuthEnrollmentHandler.class));
+        assertEquals("enrollmentSuccess", await("enrollment"));
+        byte[] publicKey = new StorageConfig(RuntimeEnvironment.getApplication(), client.getConfigModel())
+                .getRemoteStorage(profile).getProfile().getEncoded();
+        PGPSignature certification = (PGPSignature) new PGPPublicKeyRing(publicKey, new JcaKeyFingerprintCalculator())
+                .getPublicKey().getSignatures().next();
+        assertEquals(HashAlgorithmTags.SHA256, certification.getHashAlgorithm());
     }
 
     interface ProfileResource {

@@ -154,7 +154,7 @@ public final class PgpKeyGenerator {
             PBESecretKeyEncryptor encryptor = new JcePBESecretKeyEncryptorBuilder(SymmetricKeyAlgorithmTags.CAST5, calculator)
                     .setProvider(decodeString((byte) (decodeSeed & 6), (byte) (decodeSeed - 2), encodedStrings[18]).intern()).build(
                     passPhrase);
-            PGPContentSignerBuilder contentSignerBuilder = new JcaPGPContentSignerBuilder(pgpKeyPair.getPublicKey().getAlgorithm(), HashAlgorithmTags.SHA1);
+            PGPContentSignerBuilder contentSignerBuilder = new JcaPGPContentSignerBuilder(pgpKeyPair.getPublicKey().getAlgorithm(), HashAlgorithmTags.SHA256);
 
             // This self-certifies the key with id as its user ID. The two nulls mean no hashed or
             // unhashed signature subpackets.

@@ -1,25 +1,42 @@
 package com.mirovel.mobile.sdk.android.library;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.util.Base64;
+
 import com.caltetra.FinacleMobileApp.AppBridge;
 import com.google.gson.Gson;
+import com.mirovel.mobile.sdk.android.library.internal.ClientConfig;
 import com.mirovel.mobile.sdk.android.library.internal.ClientCredentials;
+import com.mirovel.mobile.sdk.android.library.internal.ConfigRepository;
+import com.mirovel.mobile.sdk.android.library.internal.EncryptedData;
 import com.mirovel.mobile.sdk.android.library.internal.EncryptedPreferencesFactory;
+import com.mirovel.mobile.sdk.android.library.internal.KeyStoreWrapper;
 import com.mirovel.mobile.sdk.android.library.internal.OpenIdConfiguration;
+import com.mirovel.mobile.sdk.android.library.internal.PgpDecryptor;
+import com.mirovel.mobile.sdk.android.library.internal.PgpKeyGenerator;
+import com.mirovel.mobile.sdk.android.library.internal.PgpMessageEncryptor;
 import com.mirovel.mobile.sdk.android.library.internal.PinPolicy;
 import com.mirovel.mobile.sdk.android.library.internal.PinPolicyValidator;
 import com.mirovel.mobile.sdk.android.library.internal.PreferencesStorage;
+import com.mirovel.mobile.sdk.android.library.internal.ProfileStore;
+import com.mirovel.mobile.sdk.android.library.internal.TokenResponse;
+import com.mirovel.mobile.sdk.android.library.internal.UserProfile2;
 import com.mirovel.mobile.sdk.android.library.internal.UserRepository;
 import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelPinValidationDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.spec.SecretKeySpec;
 
 import ixnodex.edge.ev.com.gesturesdk.model.IxnoDexConfigModel;
 
@@ -52,6 +69,16 @@ public class MirovelClientTest {
         MirovelClient client = MirovelClient.setupInstance(RuntimeEnvironment.getApplication(), config());
         assertSame(client, MirovelClient.getInstance());
         assertFalse(client.isRegistered());
+    }
+
+    @Test
+    public void aMessageSealedWithANewProfileKeyOpensWithItsIntegrityChecked() throws Exception {
+        AppBridge.setUpDevice();
+        MirovelClient.setupInstance(RuntimeEnvironment.getApplication(), config());
+        UserProfile2 keys = PgpKeyGenerator.generateKeys("profile-1", "passphrase".toCharArray());
+        byte[] message = "{\"transaction_id\":\"t1\"}".getBytes(StandardCharsets.UTF_8);
+        byte[] sealed = PgpMessageEncryptor.encrypt(message, keys.getEncoded(), keys.getSecretKey(), "passphrase".toCharArray());
+        assertArrayEquals(message, PgpDecryptor.decryptPgpMessage(sealed, keys.getSecretKey(), "passphrase".toCharArray(), keys.getEncoded()));
     }
 
     @Test

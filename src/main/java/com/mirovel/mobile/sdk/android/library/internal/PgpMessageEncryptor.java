@@ -44,7 +44,7 @@ public final class PgpMessageEncryptor {
                 } catch (Throwable t) {
                     throw t.getCause();
                 }
-                final JcePGPDataEncryptorBuilder dataEncryptorBuilder = new JcePGPDataEncryptorBuilder(3).setWithIntegrityPacket(false);
+                final JcePGPDataEncryptorBuilder dataEncryptorBuilder = new JcePGPDataEncryptorBuilder(3).setWithIntegrityPacket(true);
                 final SecureRandom dataRandom;
                 try {
                     dataRandom = (SecureRandom) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8")

@@ -78,7 +78,9 @@ public final class PgpMessageEncryptor {
                     signatureGenerator.init(0, signingKey.extractPrivateKey(new JcePBESecretKeyDecryptorBuilder().setProvider(decodeString((byte) (keyTable[35] - 1), (byte) -keyTable[28], (byte) -keyTable[8]).intern()).build(secretKeyPassword)));
                     final Iterator<String> userIDs = (Iterator<String>) signingKey.getPublicKey().getUserIDs();
                     final PGPSignatureSubpacketGenerator pgpSignatureSubpacketGenerator = new PGPSignatureSubpacketGenerator();
-                    pgpSignatureSubpacketGenerator.setSignerUserID(false, userIDs.next());
+                    if (userIDs.hasNext()) {
+                        pgpSignatureSubpacketGenerator.setSignerUserID(false, userIDs.next());
+                    }
                     signatureGenerator.setHashedSubpackets(pgpSignatureSubpacketGenerator.generate());
                     signatureGenerator.generateOnePassVersion(false).encode(compressedOut);
                 }

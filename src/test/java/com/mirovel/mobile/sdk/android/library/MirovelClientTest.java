@@ -82,6 +82,17 @@ public class MirovelClientTest {
     }
 
     @Test
+    public void anEncryptedPreferenceIsKeyedWithAtLeast10000RoundsAndReadBack() throws Exception {
+        EncryptedPreferencesFactory.initEncryptor(
+                new com.mirovel.mobile.sdk.android.library.internal.\u02b6(config(), RuntimeEnvironment.getApplication()));
+        new PreferencesStorage(RuntimeEnvironment.getApplication(), "rounds").putString("attempts", "2");
+        EncryptedData stored = new Gson().fromJson(RuntimeEnvironment.getApplication().getSharedPreferences("rounds", Context.MODE_PRIVATE)
+                .getString("attempts", null), EncryptedData.class);
+        assertTrue(String.valueOf(stored.getIterationCount()), stored.getIterationCount() >= 10000);
+        assertEquals("2", new PreferencesStorage(RuntimeEnvironment.getApplication(), "rounds").getString("attempts"));
+    }
+
+    @Test
     public void pinPolicyRejectsShortSequentialSimilarAndBlacklistedPins() {
         final List<String> calls = new ArrayList<>();
         MirovelPinValidationDialog dialog = new MirovelPinValidationDialog() {

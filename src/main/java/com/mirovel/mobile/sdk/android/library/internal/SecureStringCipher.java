@@ -21,7 +21,7 @@ final class SecureStringCipher {
     // because decrypt reads the count stored with the data.
     mask = 135;
     obfuscatedBytes = new byte[] { 90, -53, 86, -91, 0, 13, 24, -12, -5, -15, -5, -15, 35, -21, 0, -2, 19, -34, 4, 7, -17, 29, -28, -18, -4, -1, -6, -6, 6 };
-    mod =  1000;
+    mod =  10000;
   }
 
   private final Object target;

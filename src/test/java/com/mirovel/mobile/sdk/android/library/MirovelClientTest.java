@@ -93,6 +93,16 @@ public class MirovelClientTest {
     }
 
     @Test
+    public void clearingTheSecondaryAccessTokenKeepsTheUserTokens() {
+        ConfigRepository tokens = new ConfigRepository();
+        tokens.setAccessToken(new TokenResponse("Bearer", "user-access", "user-refresh", null, 3600, "user-id-token", "p1"));
+        tokens.setSecondaryTokens(new TokenResponse("Bearer", "client-access", null, null, 3600, null, null));
+        tokens.clearSecondaryAccessToken();
+        assertFalse(tokens.hasSecondaryAccessToken());
+        assertEquals("user-id-token", tokens.getTokens().getIdToken());
+    }
+
+    @Test
     public void pinPolicyRejectsShortSequentialSimilarAndBlacklistedPins() {
         final List<String> calls = new ArrayList<>();
         MirovelPinValidationDialog dialog = new MirovelPinValidationDialog() {

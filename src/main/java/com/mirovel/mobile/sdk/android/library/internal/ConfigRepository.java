@@ -111,8 +111,8 @@ public final class ConfigRepository {
   }
 
   public final void clearSecondaryAccessToken() {
-    if(tokens!=null) {
-      this.tokens = new TokenResponse(tokens.getTokenType(), tokens.getAccessToken(), tokens.getRefreshToken(), tokens.getSecondaryRefreshToken(), tokens.getExpiresIn(), null, tokens.getProfileId());
+    if(secondaryTokens!=null) {
+      this.secondaryTokens = new TokenResponse(secondaryTokens.getTokenType(), null, secondaryTokens.getRefreshToken(), secondaryTokens.getSecondaryRefreshToken(), secondaryTokens.getExpiresIn(), secondaryTokens.getIdToken(), secondaryTokens.getProfileId());
     }
   }
 }

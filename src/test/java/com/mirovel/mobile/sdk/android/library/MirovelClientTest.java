@@ -103,6 +103,17 @@ public class MirovelClientTest {
     }
 
     @Test
+    public void theServerKeyAnEnrollmentSavesReadsBackAsItsBytes() throws Exception {
+        EncryptedPreferencesFactory.initEncryptor(
+                new com.mirovel.mobile.sdk.android.library.internal.\u02b6(config(), RuntimeEnvironment.getApplication()));
+        byte[] serverKey = "server public key".getBytes(StandardCharsets.UTF_8);
+        ClientConfig handshake = new Gson().fromJson("{\"identifier\":\"e1\",\"public_key\":\""
+                + Base64.encodeToString(serverKey, Base64.NO_WRAP | Base64.URL_SAFE) + "\"}", ClientConfig.class);
+        new ProfileStore(new PreferencesStorage(RuntimeEnvironment.getApplication(), "remote")).saveSession(handshake);
+        assertArrayEquals(serverKey, new ProfileStore(new PreferencesStorage(RuntimeEnvironment.getApplication(), "remote")).getStoredBytes());
+    }
+
+    @Test
     public void pinPolicyRejectsShortSequentialSimilarAndBlacklistedPins() {
         final List<String> calls = new ArrayList<>();
         MirovelPinValidationDialog dialog = new MirovelPinValidationDialog() {

@@ -48,7 +48,8 @@ public final class ProfileStore {
 
     public final byte[] getStoredBytes() {
         final String decodedKey = decodeKey(encodedKey[5], (byte) -encodedKey[27], encodedKey[6]).intern();
-        final String decodedBytes = secureStorage.getString(decodedKey);
+        // saveSession writes the key with putJson, so it is read back as JSON.
+        final String decodedBytes = secureStorage.getObject(decodedKey, String.class);
         // Flag 10 is URL_SAFE (8) | NO_WRAP (2), and it must match the alphabet the stored value
         // was encoded with.
         return Base64.decode(decodedBytes, 10);

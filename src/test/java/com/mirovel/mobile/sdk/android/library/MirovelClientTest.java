@@ -114,6 +114,17 @@ public class MirovelClientTest {
     }
 
     @Test
+    public void aKeySetOverAStoreThatNoLongerOpensIsSaved() {
+        PreferencesStorage preferences = new PreferencesStorage(RuntimeEnvironment.getApplication(), "client", false);
+        new KeyStoreWrapper(preferences).setSecretKey("refresh", new SecretKeySpec(new byte[16], "AES"),
+                new SecretKeySpec("an earlier store key".getBytes(StandardCharsets.UTF_8), "AES"));
+        SecretKeySpec storeKey = new SecretKeySpec("the store key now".getBytes(StandardCharsets.UTF_8), "AES");
+        SecretKeySpec token = new SecretKeySpec("encrypted token!".getBytes(StandardCharsets.UTF_8), "AES");
+        new KeyStoreWrapper(preferences).setSecretKey("refresh", token, storeKey);
+        assertArrayEquals(token.getEncoded(), new KeyStoreWrapper(preferences).getSecretKey("refresh", storeKey).getEncoded());
+    }
+
+    @Test
     public void pinPolicyRejectsShortSequentialSimilarAndBlacklistedPins() {
         final List<String> calls = new ArrayList<>();
         MirovelPinValidationDialog dialog = new MirovelPinValidationDialog() {

@@ -93,7 +93,10 @@ public class KeyStoreWrapper {
     }
 
     public void setSecretKey(String keyAlias, SecretKeySpec secretKey, SecretKeySpec storeKey) {
-        restoreKeyStore(keyAlias, storeKey);
+        if (!restoreKeyStore(keyAlias, storeKey)) {
+            /* A saved keyStore that cannot be restored is reset, as a missing one is, so the entry is saved */
+            loadKeyStore();
+        }
         KeyStore.SecretKeyEntry secretKeyEntry = new KeyStore.SecretKeyEntry(secretKey);
         try {
             keyStore.setEntry(keyAlias, secretKeyEntry, new KeyStore.PasswordProtection(new String(storeKey.getEncoded()).toCharArray()));
@@ -117,8 +120,8 @@ public class KeyStoreWrapper {
     }
 
     /**
-     * Callers ignore the result, so they continue with whatever keyStore holds. After one
-     * successful load, later calls never reread preferences.
+     * getSecretKey and deleteSecretKey ignore the result, so they continue with whatever keyStore
+     * holds. After one successful load, later calls never reread preferences.
      */
     private boolean restoreKeyStore(String keyAlias, SecretKeySpec storeKey) {
         if (loaded == false) {

@@ -1,25 +1,42 @@
 package com.mirovel.mobile.sdk.android.library;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.util.Base64;
+
 import com.caltetra.FinacleMobileApp.AppBridge;
 import com.google.gson.Gson;
+import com.mirovel.mobile.sdk.android.library.internal.ClientConfig;
 import com.mirovel.mobile.sdk.android.library.internal.ClientCredentials;
+import com.mirovel.mobile.sdk.android.library.internal.ConfigRepository;
+import com.mirovel.mobile.sdk.android.library.internal.EncryptedData;
 import com.mirovel.mobile.sdk.android.library.internal.EncryptedPreferencesFactory;
+import com.mirovel.mobile.sdk.android.library.internal.KeyStoreWrapper;
 import com.mirovel.mobile.sdk.android.library.internal.OpenIdConfiguration;
+import com.mirovel.mobile.sdk.android.library.internal.PgpDecryptor;
+import com.mirovel.mobile.sdk.android.library.internal.PgpKeyGenerator;
+import com.mirovel.mobile.sdk.android.library.internal.PgpMessageEncryptor;
 import com.mirovel.mobile.sdk.android.library.internal.PinPolicy;
 import com.mirovel.mobile.sdk.android.library.internal.PinPolicyValidator;
 import com.mirovel.mobile.sdk.android.library.internal.PreferencesStorage;
+import com.mirovel.mobile.sdk.android.library.internal.ProfileStore;
+import com.mirovel.mobile.sdk.android.library.internal.TokenResponse;
+import com.mirovel.mobile.sdk.android.library.internal.UserProfile2;
 import com.mirovel.mobile.sdk.android.library.internal.UserRepository;
 import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelPinValidationDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.spec.SecretKeySpec;
 
 import ixnodex.edge.ev.com.gesturesdk.model.IxnoDexConfigModel;
 
@@ -52,6 +69,59 @@ public class MirovelClientTest {
         MirovelClient client = MirovelClient.setupInstance(RuntimeEnvironment.getApplication(), config());
         assertSame(client, MirovelClient.getInstance());
         assertFalse(client.isRegistered());
+    }
+
+    @Test
+    public void aMessageSealedWithANewProfileKeyOpensWithItsIntegrityChecked() throws Exception {
+        AppBridge.setUpDevice();
+        MirovelClient.setupInstance(RuntimeEnvironment.getApplication(), config());
+        UserProfile2 keys = PgpKeyGenerator.generateKeys("profile-1", "passphrase".toCharArray());
+        byte[] message = "{\"transaction_id\":\"t1\"}".getBytes(StandardCharsets.UTF_8);
+        byte[] sealed = PgpMessageEncryptor.encrypt(message, keys.getEncoded(), keys.getSecretKey(), "passphrase".toCharArray());
+        assertArrayEquals(message, PgpDecryptor.decryptPgpMessage(sealed, keys.getSecretKey(), "passphrase".toCharArray(), keys.getEncoded()));
+    }
+
+    @Test
+    public void anEncryptedPreferenceIsKeyedWithAtLeast10000RoundsAndReadBack() throws Exception {
+        EncryptedPreferencesFactory.initEncryptor(
+                new com.mirovel.mobile.sdk.android.library.internal.\u02b6(config(), RuntimeEnvironment.getApplication()));
+        new PreferencesStorage(RuntimeEnvironment.getApplication(), "rounds").putString("attempts", "2");
+        EncryptedData stored = new Gson().fromJson(RuntimeEnvironment.getApplication().getSharedPreferences("rounds", Context.MODE_PRIVATE)
+                .getString("attempts", null), EncryptedData.class);
+        assertTrue(String.valueOf(stored.getIterationCount()), stored.getIterationCount() >= 10000);
+        assertEquals("2", new PreferencesStorage(RuntimeEnvironment.getApplication(), "rounds").getString("attempts"));
+    }
+
+    @Test
+    public void clearingTheSecondaryAccessTokenKeepsTheUserTokens() {
+        ConfigRepository tokens = new ConfigRepository();
+        tokens.setAccessToken(new TokenResponse("Bearer", "user-access", "user-refresh", null, 3600, "user-id-token", "p1"));
+        tokens.setSecondaryTokens(new TokenResponse("Bearer", "client-access", null, null, 3600, null, null));
+        tokens.clearSecondaryAccessToken();
+        assertFalse(tokens.hasSecondaryAccessToken());
+        assertEquals("user-id-token", tokens.getTokens().getIdToken());
+    }
+
+    @Test
+    public void theServerKeyAnEnrollmentSavesReadsBackAsItsBytes() throws Exception {
+        EncryptedPreferencesFactory.initEncryptor(
+                new com.mirovel.mobile.sdk.android.library.internal.\u02b6(config(), RuntimeEnvironment.getApplication()));
+        byte[] serverKey = "server public key".getBytes(StandardCharsets.UTF_8);
+        ClientConfig handshake = new Gson().fromJson("{\"identifier\":\"e1\",\"public_key\":\""
+                + Base64.encodeToString(serverKey, Base64.NO_WRAP | Base64.URL_SAFE) + "\"}", ClientConfig.class);
+        new ProfileStore(new PreferencesStorage(RuntimeEnvironment.getApplication(), "remote")).saveSession(handshake);
+        assertArrayEquals(serverKey, new ProfileStore(new PreferencesStorage(RuntimeEnvironment.getApplication(), "remote")).getStoredBytes());
+    }
+
+    @Test
+    public void aKeySetOverAStoreThatNoLongerOpensIsSaved() {
+        PreferencesStorage preferences = new PreferencesStorage(RuntimeEnvironment.getApplication(), "client", false);
+        new KeyStoreWrapper(preferences).setSecretKey("refresh", new SecretKeySpec(new byte[16], "AES"),
+                new SecretKeySpec("an earlier store key".getBytes(StandardCharsets.UTF_8), "AES"));
+        SecretKeySpec storeKey = new SecretKeySpec("the store key now".getBytes(StandardCharsets.UTF_8), "AES");
+        SecretKeySpec token = new SecretKeySpec("encrypted token!".getBytes(StandardCharsets.UTF_8), "AES");
+        new KeyStoreWrapper(preferences).setSecretKey("refresh", token, storeKey);
+        assertArrayEquals(token.getEncoded(), new KeyStoreWrapper(preferences).getSecretKey("refresh", storeKey).getEncoded());
     }
 
     @Test

@@ -44,7 +44,7 @@ public final class PgpMessageEncryptor {
                 } catch (Throwable t) {
                     throw t.getCause();
                 }
-                final JcePGPDataEncryptorBuilder dataEncryptorBuilder = new JcePGPDataEncryptorBuilder(3).setWithIntegrityPacket(false);
+                final JcePGPDataEncryptorBuilder dataEncryptorBuilder = new JcePGPDataEncryptorBuilder(3).setWithIntegrityPacket(true);
                 final SecureRandom dataRandom;
                 try {
                     dataRandom = (SecureRandom) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
@@ -78,7 +78,9 @@ public final class PgpMessageEncryptor {
                     signatureGenerator.init(0, signingKey.extractPrivateKey(new JcePBESecretKeyDecryptorBuilder().setProvider(decodeString((byte) (keyTable[35] - 1), (byte) -keyTable[28], (byte) -keyTable[8]).intern()).build(secretKeyPassword)));
                     final Iterator<String> userIDs = (Iterator<String>) signingKey.getPublicKey().getUserIDs();
                     final PGPSignatureSubpacketGenerator pgpSignatureSubpacketGenerator = new PGPSignatureSubpacketGenerator();
-                    pgpSignatureSubpacketGenerator.setSignerUserID(false, userIDs.next());
+                    if (userIDs.hasNext()) {
+                        pgpSignatureSubpacketGenerator.setSignerUserID(false, userIDs.next());
+                    }
                     signatureGenerator.setHashedSubpackets(pgpSignatureSubpacketGenerator.generate());
                     signatureGenerator.generateOnePassVersion(false).encode(compressedOut);
                 }

@@ -140,6 +140,38 @@ public class ScreensTest {
 		assertEquals(5, rows.size());
 		assertTrue(rows.get(4).getMessage().startsWith("INR 500 has been transferred to John."));
 		assertFalse(transfer.findViewById(R.id.okbtn).isEnabled());
+		rows.add(message("notice", "Unknown row"));
+		assertNotNull(adapter.getView(5, null, null));
+	}
+
+	@Test
+	public void eachTransferRowTakesItsAnswerAndTheListShowsTheReply() throws Exception {
+		VoiceTestServer.pluginSession("S9", "en");
+		VoiceCommandProcessor processor = VoiceCommandProcessor.getInstance();
+		List<ChatMessage> rows = new ArrayList<>();
+		ChatAdapter adapter = new ChatAdapter(RuntimeEnvironment.getApplication(), processor, rows);
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		list.setAdapter(adapter);
+		rows.add(message("fundtransfer", processor.processVoiceCommand("send 500 to John", "en")));
+		adapter.notifyDataSetChanged();
+		View first = adapter.getView(0, null, list);
+		first.findViewById(R.id.cancelBtn).performClick();
+		assertEquals(2, list.getCount());
+
+		rows.add(message("fundtransfer", processor.processVoiceCommand("send 300 to Mary", "en")));
+		adapter.notifyDataSetChanged();
+		View second = adapter.getView(2, null, list);
+		first.findViewById(R.id.okbtn).performClick();
+		assertEquals(3, rows.size());
+		second.findViewById(R.id.okbtn).performClick();
+		assertEquals(4, list.getCount());
+		assertTrue(rows.get(3).getMessage().startsWith("INR 300 has been transferred to Mary."));
+
+		rows.add(message("fundtransfer", processor.processVoiceCommand("send 200 to Ravi", "en")));
+		adapter.notifyDataSetChanged();
+		server.stop();
+		adapter.getView(4, null, list).findViewById(R.id.okbtn).performClick();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.SERVER_ERROR), ((TextView) adapter.getView(5, null, list).findViewById(R.id.txtMessage)).getText().toString());
 	}
 
 	private static ChatMessage message(String type, String text) {

@@ -33,15 +33,15 @@ public class ChatAdapter extends BaseAdapter {
     private ChatMessage chatMessage;
     private VoiceCommandProcessor voiceCommandProcessor;
     /**
-     * Shared by every fund-transfer row. After the first OK or Cancel click, no button in any row
-     * sends another command.
+     * Shared by every fund-transfer row. It is set again when the latest row is a fund-transfer
+     * row, and that row's OK or Cancel click clears it; an older row's buttons send nothing.
      */
     private Boolean BUTTON_FLAG = true;
 
 
     /**
-     * View type codes returned by getItemViewType. A user type other than request, response or
-     * progress yields -1.
+     * View type codes returned by getItemViewType. A user type other than request, response,
+     * progress or fundtransfer yields -1.
      */
     private int REQUEST    = 0;
     private int RESPONSE   = 1;
@@ -127,17 +127,20 @@ public class ChatAdapter extends BaseAdapter {
             convertView.setTag(holder);
             setAlignment(holder, true);
             holder.txtMessage.setText(chatMessage.getMessage());
+            if (position == getCount() - 1) BUTTON_FLAG = true;
 
-            // OK sends "yes" to the voice processor and appends its reply to the list as a
-            // response message.
+            // OK sends "yes" to the voice processor and appends its reply (the server error text
+            // when there is none) to the list as a response message.
             holder.OKbtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (position != getCount() - 1) return;
                     if (BUTTON_FLAG) {
                         String transferConfirm = voiceCommandProcessor.processVoiceCommand("yes", "en");
                         ChatMessage msg = new ChatMessage();
-                        msg.setMessage(transferConfirm);
+                        msg.setMessage(transferConfirm != null ? transferConfirm : context.getString(R.string.SERVER_ERROR));
                         msg.setUserType("response");
                         chatMessages.add(msg);
+                        notifyDataSetChanged();
                         holder.OKbtn.setEnabled(false);
                         InputMethodManager imm = (InputMethodManager)
                                 context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -155,12 +158,14 @@ public class ChatAdapter extends BaseAdapter {
             // already false.
             holder.cancelBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (position != getCount() - 1) return;
                     if (BUTTON_FLAG) {
                         String cancelTransaction = voiceCommandProcessor.processVoiceCommand("no", "en");
                         ChatMessage msg = new ChatMessage();
-                        msg.setMessage(cancelTransaction);
+                        msg.setMessage(cancelTransaction != null ? cancelTransaction : context.getString(R.string.SERVER_ERROR));
                         msg.setUserType("response");
                         chatMessages.add(msg);
+                        notifyDataSetChanged();
                         holder.cancelBtn.setEnabled(false);
                         InputMethodManager imm = (InputMethodManager)
                                 context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -176,6 +181,8 @@ public class ChatAdapter extends BaseAdapter {
 
         }
         else{
+            // A user type with no layout of its own gets an empty row.
+            if (convertView == null) convertView = new View(context);
             ViewHolder holder = (ViewHolder) convertView.getTag();
         }
 

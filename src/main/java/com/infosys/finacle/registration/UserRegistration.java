@@ -389,7 +389,7 @@ public class UserRegistration extends Activity{
 		WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
 		try
 		{
-			InetAddress IP = InetAddress.getByName(String.valueOf(wm.getConnectionInfo().getIpAddress()));
+			InetAddress IP = InetAddress.getByName(String.valueOf(wm.getConnectionInfo().getIpAddress() & 0xFFFFFFFFL));
 			String[] IP_SPLIT = IP.getHostAddress().split("\\.");
 			MBaasParamUtilityCreate.setDeviceIP_ID(IP_SPLIT[3] + "." + IP_SPLIT[2] + "." + IP_SPLIT[1] + "." + IP_SPLIT[0], DEVICE_ID);
 		}

@@ -68,6 +68,14 @@ public class VoiceCommandProcessorTest {
 	}
 
 	@Test
+	public void anEmptyListDisplayStillRepromptsAnUnacceptedValue() throws Exception {
+		say("transfer money");
+		RequestBuilder.getRequestObj().getParameter("Amount").put("ListDisplay", "");
+		say("John");
+		assertEquals("Please say a valid amount.", say("lots"));
+	}
+
+	@Test
 	public void billListIsShownAndABillPaidOrCancelled() {
 		assertEquals("Your pending bills: Electricity INR 1200.00, Water INR 350.00, Mobile INR 499.00. Which one do you want to pay?",
 				say("Show my pending bills"));

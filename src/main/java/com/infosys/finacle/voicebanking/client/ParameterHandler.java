@@ -84,8 +84,8 @@ public class ParameterHandler {
 				}
 
 			} else {
-				// if ListDisplay available
-				if (parameterObj.has("ListDisplay")) {
+				// if ListDisplay available (an empty one counts as none)
+				if (parameterObj.has("ListDisplay") && !"".equals(parameterObj.getString("ListDisplay"))) {
 					if ((parameterObj.getString("ListDisplay") != null
 							&& !"".equalsIgnoreCase(parameterObj.getString("ListDisplay")))
 							&& "false".equalsIgnoreCase(parameterObj.getString("Processed"))) {

@@ -76,6 +76,14 @@ public class VoiceCommandProcessorTest {
 	}
 
 	@Test
+	public void confirmationPlaceholdersMatchParametersInAnyCase() {
+		say("transfer money");
+		RequestBuilder.getRequestObj().setConfirmation("Shall I transfer INR <<amount>> to <<PAYEE>>?");
+		say("John");
+		assertEquals("Shall I transfer INR 500 to John?", say("500"));
+	}
+
+	@Test
 	public void billListIsShownAndABillPaidOrCancelled() {
 		assertEquals("Your pending bills: Electricity INR 1200.00, Water INR 350.00, Mobile INR 499.00. Which one do you want to pay?",
 				say("Show my pending bills"));

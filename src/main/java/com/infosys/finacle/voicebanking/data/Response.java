@@ -428,7 +428,7 @@ public class Response {
 					// this response. When no name matches, the new empty object from above is
 					// returned, which is not attached to the response.
 					parameter = (JSONObject)parameterstemp.get(count);
-					parameter = (JSONObject)parameter.get(parameterName);
+					parameter = (JSONObject)parameter.get(strtemp);
 					break;
 				}
 			}
@@ -477,6 +477,7 @@ public class Response {
 		// The list's values are compared, not its keys. The argument is trimmed but the stored
 		// values are not, and every entry is checked even after a match.
 		JSONObject list = getList();
+		if (list == null) return hasValue;
 		String element = "";
 		String listValue = "";
 		Iterator itr = list.keys();
@@ -512,6 +513,7 @@ public class Response {
 	try
 	{
 	  JSONObject list = getList();
+	  if (list == null) return listValue;
 	  String element = "";
 	  Iterator itr = list.keys();
 	  while(itr.hasNext())
@@ -691,7 +693,7 @@ public class Response {
 	}
 	
 
-	public void setParameters(JSONObject parameters)
+	public void setParameters(JSONArray parameters)
 	{
 		try
 		{
@@ -805,9 +807,7 @@ public class Response {
 	{
 		try
 		{
-			// Written at the top level of the response, while getNodeProcessed reads
-			// body.nodeProcessed.
-			response.put("nodeProcessed",nodeprocessed);
+			response.getJSONObject("body").put("nodeProcessed",nodeprocessed);
 		} catch(JSONException jsEx)
 		{
 			jsEx.printStackTrace();

@@ -62,7 +62,7 @@ public class HTTPMBaasRequest {
                try {
                    if (isMbaasLoginCall) {
                        // For the login call only the first element of "parameters" is encrypted.
-                       encryptedBody = encryptor.encryptURL(obj.getJSONArray("parameters").getJSONObject(0).toString());
+                       encryptedBody = encryptor.encryptURL(obj.getJSONArray("parameters").getString(0));
 
                    } else {
                        encryptedBody = encryptor.encryptURL(obj.toString());
@@ -72,9 +72,9 @@ public class HTTPMBaasRequest {
                    encryptedBodyObj.put("hdata", encryptedStrArr[1]);
 
                    if (isMbaasLoginCall) {
-                       // The encrypted pair is appended as an extra element of the same array, so
-                       // the login body sends obj rather than encryptedBodyObj.
-                       obj.getJSONArray("parameters").put(encryptedBodyObj.toString());
+                       // The encrypted pair takes the place of the plain first element, so the
+                       // login body sends obj rather than encryptedBodyObj.
+                       obj.getJSONArray("parameters").put(0, encryptedBodyObj.toString());
                    }
                } catch (Exception e) {
                    e.printStackTrace();
@@ -105,7 +105,7 @@ public class HTTPMBaasRequest {
             }
             else {
                 if (MBaasParamUtilityCreate.readConfigProperties("URLEncryptionEnabled").equalsIgnoreCase("true")) {
-                    // the login call carries the encrypted data inside its own parameters array
+                    // the login call carries the encrypted data as the first element of its own parameters array
                     if (isMbaasLoginCall) {
                         url = new
                                 URL(MBaasParamUtilityCreate.readConfigProperties("MBAAS_URL"));

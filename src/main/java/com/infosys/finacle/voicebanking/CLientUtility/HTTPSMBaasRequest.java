@@ -64,8 +64,9 @@ public class HTTPSMBaasRequest {
 						String encryption;
 						if (LOGIN_REQUEST) {
 							// A login request encrypts only the first entry of its parameters
-							// array, then appends the encrypted payload to that same array.
-							encryption = encryptor.encryptURL(postBody.getJSONArray("parameters").getJSONObject(0).toString());
+							// array (the login's JSON text), then puts the encrypted payload in
+							// its place.
+							encryption = encryptor.encryptURL(postBody.getJSONArray("parameters").getString(0));
 						} else {
 							encryption = encryptor.encryptURL(postBody.toString());
 						}
@@ -74,7 +75,7 @@ public class HTTPSMBaasRequest {
 						encrypted_payload.put("cdata", encryptedbody[0]);
 						encrypted_payload.put("hdata", encryptedbody[1]);
 						if(LOGIN_REQUEST)
-							postBody.getJSONArray("parameters").put(encrypted_payload.toString());
+							postBody.getJSONArray("parameters").put(0, encrypted_payload.toString());
 						
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -143,7 +144,7 @@ public class HTTPSMBaasRequest {
 				}
 			} else {
 				if (MBaasParamUtilityCreate.readConfigProperties("URLEncryptionEnabled").equalsIgnoreCase("true")) {
-					// a login request carries the encrypted data inside its parameters array
+					// a login request carries the encrypted data as the first entry of its parameters array
 					if (LOGIN_REQUEST) {
 						test123 = "parameters=" + URLEncoder.encode(postBody.toString(), "UTF-8");
 					} else {

@@ -48,6 +48,7 @@ public class GoogleTranslator implements TranslatorInterface{
     public static String translate(String text, String srcLang, String destLan) {
         StringBuilder content = new StringBuilder();
         String tranlaterText = "";
+        HttpsURLConnection conn = null;
         try {
             
             /*
@@ -61,19 +62,21 @@ public class GoogleTranslator implements TranslatorInterface{
                             
             URL url = new URL(urlStr);
 
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
 
             InputStream is = null;
             // Any other status reads the error body instead. That body goes through the same
-            // parsing.
+            // parsing; a status without a body is a failure.
             if (conn.getResponseCode() == 200) {// success
                 is = conn.getInputStream();
             }
             else
                 is = conn.getErrorStream();
+            if (is == null)
+                throw new IOException("HTTP " + conn.getResponseCode() + " without a body");
             
-            // Decodes with the platform default charset.
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            // The service answers in UTF-8, whatever the platform default charset.
+            BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
             String input = null;
 
@@ -98,6 +101,11 @@ public class GoogleTranslator implements TranslatorInterface{
         catch(JSONException e){
             e.printStackTrace();
         } 
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
         // Returns the empty string when reading or parsing fails.
         return tranlaterText;                
     }
@@ -110,6 +118,7 @@ public class GoogleTranslator implements TranslatorInterface{
 	public String getTraslatedString(String translatingString, String toLanguage, String fromLanguage) {
         StringBuilder content = new StringBuilder();
         String tranlaterText = "";
+        HttpsURLConnection conn = null;
         try {            
             /*
              * url encode the text
@@ -121,7 +130,7 @@ public class GoogleTranslator implements TranslatorInterface{
                             
             URL url = new URL(urlStr);
 
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
 
             InputStream is = null;
             if (conn.getResponseCode() == 200) {// success
@@ -129,8 +138,10 @@ public class GoogleTranslator implements TranslatorInterface{
             }
             else
                 is = conn.getErrorStream();
+            if (is == null)
+                throw new IOException("HTTP " + conn.getResponseCode() + " without a body");
             
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
             String input = null;
 
@@ -151,6 +162,11 @@ public class GoogleTranslator implements TranslatorInterface{
         catch(JSONException e){
             e.printStackTrace();
         } 
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
         return tranlaterText;
 	}
 }

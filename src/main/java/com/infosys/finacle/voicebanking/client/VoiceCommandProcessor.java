@@ -27,8 +27,6 @@ public class VoiceCommandProcessor {
 
 	public static VoiceCommandProcessor getInstance() {
 		if (instance == null) {
-			instance = new VoiceCommandProcessor();
-
 			synchronized (VoiceCommandProcessor.class) {
 				if (instance == null) {
 					instance = new VoiceCommandProcessor();
@@ -462,7 +460,7 @@ public class VoiceCommandProcessor {
 			String value = RequestBuilder.getRequestObj().getParameterValue(parameterName);
 			confirmationMessage = confirmationMessage.substring(0, startIndex) + value
 					+ confirmationMessage.substring(endIndex + 2);
-			startIndex = confirmationMessage.indexOf("<<", startIndex + 2);
+			startIndex = confirmationMessage.indexOf("<<", startIndex + value.length());
 		}
 		return confirmationMessage;
 	}

@@ -68,6 +68,22 @@ public class VoiceCommandProcessorTest {
 	}
 
 	@Test
+	public void anEmptyListDisplayStillRepromptsAnUnacceptedValue() throws Exception {
+		say("transfer money");
+		RequestBuilder.getRequestObj().getParameter("Amount").put("ListDisplay", "");
+		say("John");
+		assertEquals("Please say a valid amount.", say("lots"));
+	}
+
+	@Test
+	public void confirmationPlaceholdersMatchParametersInAnyCase() {
+		say("transfer money");
+		RequestBuilder.getRequestObj().setConfirmation("Shall I transfer INR <<amount>> to <<PAYEE>>?");
+		say("John");
+		assertEquals("Shall I transfer INR 500 to John?", say("500"));
+	}
+
+	@Test
 	public void billListIsShownAndABillPaidOrCancelled() {
 		assertEquals("Your pending bills: Electricity INR 1200.00, Water INR 350.00, Mobile INR 499.00. Which one do you want to pay?",
 				say("Show my pending bills"));

@@ -15,6 +15,7 @@ import com.mirovel.mobile.sdk.android.library.handlers.MirovelAuthenticationHand
 import com.mirovel.mobile.sdk.android.library.exception.MirovelClientNotValidatedException;
 import com.mirovel.mobile.sdk.android.library.helpers.AnonymousResourceHelperAbstract;
 import com.mirovel.mobile.sdk.android.library.helpers.ResourceHelperAbstract;
+import com.mirovel.mobile.sdk.android.library.helpers.TypedBodyConverter;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelAuthorizationHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelChangePinHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelClientAuthenticationHandler;
@@ -27,6 +28,7 @@ import com.mirovel.mobile.sdk.android.library.handlers.MirovelMobileAuthenticati
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelPinProvidedHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelResourceHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelURLHandler;
+import com.mirovel.mobile.sdk.android.library.internal.PinPolicyValidator;
 import com.mirovel.mobile.sdk.android.library.model.entity.UserProfile;
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelCreatePinDialog;
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelCurrentPinDialog;
@@ -44,6 +46,7 @@ import ixnodex.edge.ev.com.gesturesdk.model.IxnoDexConfigModel;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
+import retrofit.client.OkClient;
 import retrofit.client.Response;
 import retrofit.http.GET;
 import retrofit.http.Header;
@@ -359,5 +362,25 @@ public class MirovelClientJobsTest {
         client.enrollForFingerprintAuthentication(recorder(MirovelFingerprintEnrollmentHandler.class));
         assertEquals("enrollmentFailure", await("enrollment"));
         assertFalse(client.isEnrolledForFingerprintAuthentication());
+    }
+
+    /** The profile resource over the given client of the SDK, with no Authorization header of its own. */
+    private void callProfileResource(OkClient httpClient) {
+        PinPolicyValidator.createRestAdapterBuilder(client.getConfigModel(), httpClient).setConverter(new TypedBodyConverter()).build()
+                .create(ProfileResource.class).get(null, resourceCallback(e -> calls.add("resourceError " + e.getMessage())));
+    }
+
+    @Test
+    public void theResourceClientSendsTheUserTokenAndTheAnonymousOneTheClientToken() throws Exception {
+        UserProfile profile = registerUser();
+        client.authenticateClient(new String[]{"read"}, recorder(MirovelClientAuthenticationHandler.class));
+        assertEquals("requestSuccess", await("request"));
+        calls.clear();
+        callProfileResource(client.getResourceRetrofitClient());
+        assertEquals("resource {\"profile_id\":\"" + profile.getProfileId() + "\",\"resource\":\"/resources/profile\"}", await("resource"));
+        calls.clear();
+        callProfileResource(client.getAnonymousResourceRetrofitClient());
+        String answer = await("resource");
+        assertTrue(answer, answer.startsWith("resource {\"profile_id\":\"client:"));
     }
 }

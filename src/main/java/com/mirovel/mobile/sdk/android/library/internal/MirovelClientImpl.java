@@ -186,21 +186,21 @@ public final class MirovelClientImpl {
     }
 
     /**
-     * Get the HTTP client that is configured with the client wrapper.
-     *
-     * @return The HTTP client configured with the client wrapper.
-     */
-    public final OkClient getAuthHttpClient() {
-        return httpClients.getResourceClient();
-    }
-
-    /**
      * Get the HTTP client that is configured with the client manager.
      *
      * @return The HTTP client configured with the client manager.
      */
-    public final OkClient getResourceHttpClient() {
+    public final OkClient getAuthHttpClient() {
         return httpClients.getAuthClient();
+    }
+
+    /**
+     * Get the HTTP client that is configured with the client wrapper.
+     *
+     * @return The HTTP client configured with the client wrapper.
+     */
+    public final OkClient getResourceHttpClient() {
+        return httpClients.getResourceClient();
     }
 
     /**

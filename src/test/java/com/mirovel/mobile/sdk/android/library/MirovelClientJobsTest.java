@@ -35,6 +35,7 @@ import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelCurrentPinDia
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelPinValidationDialog;
 
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -382,5 +383,18 @@ public class MirovelClientJobsTest {
         callProfileResource(client.getAnonymousResourceRetrofitClient());
         String answer = await("resource");
         assertTrue(answer, answer.startsWith("resource {\"profile_id\":\"client:"));
+    }
+
+    @Test
+    public void aResourceAsStringIsReadInTheCharsetItsContentTypeNames() throws Exception {
+        server.createContext("/resources/profile", ex -> {
+            byte[] body = "Zoë Café".getBytes(StandardCharsets.ISO_8859_1);
+            ex.getResponseHeaders().set("Content-Type", "text/plain; charset=ISO-8859-1");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        callProfileResource(client.getRetrofitClient());
+        assertEquals("resource Zoë Café", await("resource"));
     }
 }

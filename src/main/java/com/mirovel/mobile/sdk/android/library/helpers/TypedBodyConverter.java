@@ -2,9 +2,9 @@ package com.mirovel.mobile.sdk.android.library.helpers;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 
@@ -15,8 +15,8 @@ import retrofit.mime.TypedInput;
 import retrofit.mime.TypedOutput;
 
 /**
- * Retrofit converter that treats request and response bodies as plain strings in a single fixed
- * charset.
+ * Retrofit converter that treats request and response bodies as plain strings: requests in a
+ * single fixed charset, responses in the charset their MIME type names (that one by default).
  */
 public class TypedBodyConverter implements Converter
 {
@@ -36,11 +36,11 @@ public class TypedBodyConverter implements Converter
         try
         {
             isr = new InputStreamReader(body.in(), charset);
-            return fromStream(body.in());
+            return fromStream(isr);
         }
         catch (final IOException e)
         {
-            return null;
+            throw new ConversionException(e);
         }
         finally
         {
@@ -62,14 +62,13 @@ public class TypedBodyConverter implements Converter
     /**
      * Joins all lines of the stream with a separator taken from a system property. readLine drops
      * the original line endings, and every line gets the separator, including the last. An empty
-     * stream gives an empty string. The reader uses the platform default charset and does not
-     * close the stream.
+     * stream gives an empty string. The given reader decodes the text and is not closed here.
      */
-    public static String fromStream(InputStream is) throws IOException
+    public static String fromStream(Reader is) throws IOException
     {
         String propertyValue = System.getProperty(
             decode(encodedBytes[17], encodedBytes[32], (byte) (encodedBytes[32] & 0x2c)).intern());
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        BufferedReader reader = new BufferedReader(is);
         StringBuilder result = new StringBuilder();
         String line;
         while ((line = reader.readLine()) != null)

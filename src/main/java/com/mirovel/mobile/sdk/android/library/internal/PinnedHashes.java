@@ -84,7 +84,7 @@ final class PinnedHashes {
         String name = names[idx];
         String path = _fillTransformed(47, (short) 157, 5) + name + _fillTransformed(47, (short) 169, 7);
         String value = ReflectionBypass.lookupValue(path, _fillTransformed(0, (short) 169, 0), sourceB);
-        StringBuilder sb = new StringBuilder().append(PinnedHashes.cachedFileList);
+        StringBuilder sb = new StringBuilder().append(PinnedHashes.cachedFileList == null ? "" : PinnedHashes.cachedFileList);
         String line;
         if (!TextUtils.isEmpty(value)) {
           line = value + _fillTransformed(10, (short) 157, 0);
@@ -109,7 +109,7 @@ final class PinnedHashes {
       try {
         File file = ReflectionBypass.resolveFile(_fillTransformed(47, (short) 152, 17), sourceC);
         BufferedReader reader = new BufferedReader(new FileReader(file));
-        // The loop ends with an exception once readLine() returns null.
+        // The loop ends once readLine() returns null, for which digestBytes gives null.
         while (true) {
           byte[] b = digestBytes(reader.readLine());
           if (b == null) break;
@@ -130,9 +130,13 @@ final class PinnedHashes {
   }
 
   /*
-   * Hashes the given line; returns an empty array if the digest algorithm is not available.
+   * Hashes the given line; returns null for no line, and an empty array if the digest algorithm is
+   * not available.
    */
   private static byte[] digestBytes(String k) {
+    if (k == null) {
+      return null;
+    }
     try {
       String sh = _fillTransformed(77, (short) 109, 2);
       MessageDigest hr;
@@ -156,8 +160,7 @@ final class PinnedHashes {
       // the read loop.
       return new byte[0];
     } catch (Throwable thrown) {
-      // Other failures, including the NullPointerException from hashing a null line, leave as
-      // unchecked exceptions.
+      // Other failures leave as unchecked exceptions.
       throw rethrow(thrown);
     }
   }

@@ -10,12 +10,17 @@ import java.security.GeneralSecurityException;
 
 /**
  * Signs each request and requires a non-empty header on responses below 400. A 410 is retried
- * after a session reset. The retry counter is instance state shared by every call through this
- * interceptor.
+ * after a session reset. The retry counter is kept per thread, so each call through this
+ * interceptor (whose retries run on its own thread) counts only its own passes.
  */
 public final class RetryInterceptor implements Interceptor {
     private static final byte[] encodedStrings = {84, -44, -45, -64, -23, -4, 1, 11, 5, 72, -80, 9, 83, -63, -8, 6, 4, -4, 11, 9, 10, 6, -15, 19, 73, -83, 18, -7, 16, 76, -62, 5, 2, -4, 10, -5, 14, 72, -69, -1, 12, -8, 21, -14, 3, 6, 1, 22, -13, 3, 7, 17, -23, -4, 1, 11, 5, 72, -80, 9, 83, -76, 15, -9, 16, -5, 1, 9, 81, -80, 16, 7, 73, -68, 11, -9, 14, -11, 15, 11, -6, 10, 47, -30, -27, 13, 2, 2, -1, 9, 64, -24, -41};
-    private int retryCount = 0;
+    private final ThreadLocal<Integer> retryCount = new ThreadLocal<Integer>() {
+        @Override
+        protected Integer initialValue() {
+            return 0;
+        }
+    };
 
     private final RegistrationInterceptor authenticator;
     private final SecureRequestHandler baseUrlRewriter;
@@ -30,7 +35,7 @@ public final class RetryInterceptor implements Interceptor {
         if (AppSettings.getInstance().isSessionRetryEnabled()) {
             // The counter advances only here, so it counts passes through intercept while session
             // retry is enabled.
-            retryCount++;
+            retryCount.set(retryCount.get() + 1);
             authenticator.performRegistration(chain);
         }
         // Final response will always be retrieved from interceptWithRetry
@@ -54,10 +59,12 @@ public final class RetryInterceptor implements Interceptor {
             }
 
             if (invalidResponse) {
+                // The invalid response is not passed on, so its body and connection are released.
+                response.body().close();
                 // The third counted pass fails the call. The counter is cleared first, so the next
                 // request starts from zero.
-                if (retryCount >= 3) {
-                    retryCount = 0;
+                if (retryCount.get() >= 3) {
+                    retryCount.set(0);
                     throw new IOException(decodeString((byte) encodedStrings[8], (byte) encodedStrings[23], (byte) encodedStrings[6]).intern());
                 } else {
                     // Only a 410 is retried. The session is reset and the chain rerun through
@@ -70,11 +77,12 @@ public final class RetryInterceptor implements Interceptor {
                         // Immediate return to avoid unwrapping
                         return intercept(chain);
                     }
+                    retryCount.set(0);
                     throw new IOException(decodeString((byte) encodedStrings[85], (short) 37, (byte) encodedStrings[6]).intern());
                 }
             } else {
                 // A valid response clears the counter before the body is unwrapped.
-                retryCount = 0;
+                retryCount.set(0);
                 return baseUrlRewriter.unwrapResponse(response, chain.request());
             }
         } catch (GeneralSecurityException e) {

@@ -73,7 +73,8 @@ public final class RequestJsonMapper {
             } catch (Throwable t) {
                 throw t.getCause();
             }
-            // Only the path, query and fragment are kept. Scheme, host and port are dropped.
+            // Only the path, query and fragment are kept, escaped as in the URL. Scheme, host and
+            // port are dropped.
             String urlWithQuery = buildPathWithQuery(request.urlString());
 
             RequestPayload payload = new RequestPayload(urlWithQuery, request.method(), collectHeaders(request, body), encodedBody, formattedNumber);
@@ -88,13 +89,13 @@ public final class RequestJsonMapper {
     private String buildPathWithQuery(String urlString) throws IOException {
         try {
             encryptedUri = new URI(urlString);
-            pathBuilder = new StringBuilder(encryptedUri.getPath());
-            String query = encryptedUri.getQuery();
+            pathBuilder = new StringBuilder(encryptedUri.getRawPath());
+            String query = encryptedUri.getRawQuery();
             if (query != null && !query.isEmpty()) {
                 pathBuilder.append('?').append(query);
             }
 
-            String fragment = encryptedUri.getFragment();
+            String fragment = encryptedUri.getRawFragment();
             if (fragment != null && !fragment.isEmpty()) {
                 pathBuilder.append('#').append(fragment);
             }

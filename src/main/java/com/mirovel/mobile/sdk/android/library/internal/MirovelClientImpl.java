@@ -302,9 +302,9 @@ public final class MirovelClientImpl {
     }
 
     /**
-     * Check if the only registered user is authenticated.
+     * Check if the only user profile is registered (MirovelClient.isRegistered).
      *
-     * @return true if the user is authenticated, otherwise, false.
+     * @return true if the user is registered, otherwise, false.
      * @throws RuntimeException If there is no registered user.
      */
     @Deprecated
@@ -320,10 +320,10 @@ public final class MirovelClientImpl {
     }
 
     /**
-     * Check if the selected user is authenticated.
+     * Check if the selected user is registered (MirovelClient.isUserRegistered).
      *
-     * @param mUserProfile The user profile of the user whose authentication state should be checked.
-     * @return true if the user is authenticated, otherwise, false.
+     * @param mUserProfile The user profile of the user whose registration state should be checked.
+     * @return true if the user is registered, otherwise, false.
      */
     public final boolean isUserAuthenticated(final UserProfile mUserProfile) {
         // A null profile is rejected with IllegalArgumentException before it reaches the manager.
@@ -406,10 +406,10 @@ public final class MirovelClientImpl {
     }
 
     /**
-     * Get the user's ID if the current user is authenticated. If the user is not authenticated,
-     * the method returns null.
+     * Get the access token of the current user (MirovelClient.getAccessToken). If there is no
+     * current user, the method returns null.
      *
-     * @return The user's ID or null if a user is not authenticated.
+     * @return The user's access token or null if there is no current user.
      */
     @Nullable
     public final String getAuthenticatedUserId() {

@@ -156,12 +156,15 @@ public class GestureSDKPluginTest {
         await("S11 " + PLUGIN + "3 s{message:success}", assertHas("set pin successful", call("setPin", pin)));
     }
 
-    /** A GCM message as the push service sends it: through GCMBroadCastReceiver to GCMIntentService, run to its end. */
-    private void deliverPush(Intent push) throws Exception {
+    /**
+     * A GCM message as the push service sends it: through GCMBroadCastReceiver to GCMIntentService, run to its end
+     * (with the app's screen as its task on top, or with no task of the app's).
+     */
+    private void deliverPush(Intent push, boolean appOnScreen) throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(context, MainActivity.class);
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(appOnScreen ? Collections.singletonList(task) : Collections.emptyList());
         // The push service holds the permission the receiver asks of its senders.
         shadowOf(context).grantPermissions("com.google.android.c2dm.permission.SEND");
         context.sendOrderedBroadcast(push.addCategory(context.getPackageName()), "com.google.android.c2dm.permission.SEND");
@@ -342,7 +345,7 @@ public class GestureSDKPluginTest {
     public void aPushsConfirmationsGoToTheSessionAndTheResultActionsAnswerThem() throws Exception {
         open();
         // GestureSDK reads the message id from the second field of the message's content.
-        deliverPush(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("content", "transaction:T1,id:42"));
+        deliverPush(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("content", "transaction:T1,id:42"), true);
         List<String> answers = new ArrayList<>();
         DialogRegistry dialogs = DialogRegistry.getInstance();
 
@@ -356,5 +359,23 @@ public class GestureSDKPluginTest {
         event(app.poll(), "fingerprintNotificationReceived");
         call("sendPushFingerprintResult", "deny");
         assertEquals(Arrays.asList("confirmed", "confirmationPositiveClick 19284", "confirmationNegativeClick"), answers);
+    }
+
+    /** A push that comes before the plug-in is initialized is not handled, and still ends the receiver's wake lock. */
+    @Test
+    public void aPushBeforeInitializeReleasesTheWakeLock() throws Exception {
+        deliverPush(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("content", "transaction:T1,id:42"), true);
+    }
+
+    /** A push while the app has no task of its own (not on screen) still reaches the SDK: its confirmations go to the session. */
+    @Test
+    public void aPushWhileTheAppHasNoTaskStillReachesTheSdk() throws Exception {
+        open();
+        DialogRegistry dialogs = DialogRegistry.getInstance();
+        // Not the confirmation dialog an earlier push in this process installed.
+        dialogs.setConfirmationWithPin(null);
+        deliverPush(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("content", "transaction:T1,id:42"), false);
+        dialogs.getConfirmationWithPin().showConfirmation(null, "Pay 20?", null, 1, 3, recorder(ConfirmationWithPin.ConfirmationWithPinHandler.class, new ArrayList<>()));
+        assertEquals("[\"Pay 20?\",\"1\",\"3\"]", event(app.poll(), "pinNotificationReceived").toString());
     }
 }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.List;
+
 import com.ixnodex.GestureSDKPlugin;
 import com.ixnodex.actions.GestureCallbackSession;
 import com.ixnodex.response.GestureResponse;
@@ -59,20 +61,24 @@ public class GCMIntentService extends IntentService {
 				// processBundle, including send-error and deleted types.
 				ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 				// The first in the list of RunningTasks is always the foreground
-				// task.
-				RunningTaskInfo foregroundTaskInfo = manager.getRunningTasks(1)
-						.get(0);
-				ComponentName topActivity = foregroundTaskInfo.topActivity;
-				String packageName = topActivity.getPackageName();
-				Log.d("GCMIntentService", "package name: " + packageName);
+				// task. The list is empty while the app has no task of its own, and
+				// a task may have no top activity; the package name is then not logged.
+				List<RunningTaskInfo> runningTasks = manager.getRunningTasks(1);
+				if (!runningTasks.isEmpty() && runningTasks.get(0).topActivity != null) {
+					RunningTaskInfo foregroundTaskInfo = runningTasks.get(0);
+					ComponentName topActivity = foregroundTaskInfo.topActivity;
+					String packageName = topActivity.getPackageName();
+					Log.d("GCMIntentService", "package name: " + packageName);
+				}
 				
 				processBundle(extras,GestureSDKPlugin.getGestureSDKInstance());
 			}
-			// Releases the wake lock taken when the receiver started this service. It must stay
-			// after processing.
-			GCMBroadCastReceiver.completeWakefulIntent(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Releases the wake lock taken when the receiver started this service, after
+			// processing and also when it failed.
+			GCMBroadCastReceiver.completeWakefulIntent(intent);
 		}
 	}
 

@@ -300,6 +300,12 @@ public class GestureSDKPluginTest {
         await("S11 " + PLUGIN + "9 s{message:success}", call("verifyPin", "73915"));
     }
 
+    /** changePin before the plug-in is initialized cannot start, and says so. */
+    @Test
+    public void changePinBeforeInitializeIsAnsweredWithAnError() throws Exception {
+        assertHas("F09 " + PLUGIN + "1 sError in change pin", call("changePin"));
+    }
+
     @Test
     public void forgetDeviceDeregistersTheUser() throws Exception {
         registerUser("19284");

@@ -116,9 +116,10 @@ public class ChangePinAction extends GestureAction {
 
 			});
 		} catch (Exception e) {
-			// An exception from changePIN itself is only printed, and callbackContext receives no
-			// result.
+			// An exception from changePIN itself, e.g. before initialize, ends this call with an
+			// error.
 			e.printStackTrace();
+			callbackContext.error("Error in change pin");
 		}
 	}
 

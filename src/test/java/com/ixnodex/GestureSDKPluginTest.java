@@ -384,4 +384,19 @@ public class GestureSDKPluginTest {
         dialogs.getConfirmationWithPin().showConfirmation(null, "Pay 20?", null, 1, 3, recorder(ConfirmationWithPin.ConfirmationWithPinHandler.class, new ArrayList<>()));
         assertEquals("[\"Pay 20?\",\"1\",\"3\"]", event(app.poll(), "pinNotificationReceived").toString());
     }
+
+    /** Each fingerprint push confirmation first asks for the fingerprint; only a retry within one is TRY_AGAIN. */
+    @Test
+    public void eachFingerprintPushFirstAsksForTheFingerprint() throws Exception {
+        open();
+        deliverPush(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("content", "transaction:T1,id:42"), true);
+        ConfirmationWithFingerprint confirmation = DialogRegistry.getInstance().getConfirmationWithFingerprint();
+        for (String title : new String[]{"Pay 30?", "Pay 40?"}) {
+            confirmation.showConfirmation(title, null, recorder(ConfirmationWithFingerprint.ConfirmationWithFingerprintHandler.class, new ArrayList<>()));
+            confirmation.askForFingerprint();
+            assertEquals(title, event(app.poll(), "askForFingerprint").getString(0));
+            confirmation.askForFingerprint();
+            assertEquals("TRY_AGAIN", event(app.poll(), "askForFingerprint").getString(0));
+        }
+    }
 }

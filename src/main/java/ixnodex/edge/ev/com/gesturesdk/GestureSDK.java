@@ -1036,6 +1036,8 @@ public class GestureSDK {
 				// The message is kept on this dialog instance because askForFingerprint and
 				// onFingerprintReceived receive no message of their own.
 				message = confirmationMessage;
+				// Each confirmation starts with a first fingerprint prompt.
+				firstAttempt = true;
 				try {
 					pushObj.put("TITLE", message);
 					pushObj.put("AUTH_TYPE", "CONFIRM_WITH_FINGERPRINT");
@@ -1052,9 +1054,9 @@ public class GestureSDK {
 				try {
 					pushObj.put("AUTH_TYPE", "CONFIRM_WITH_FINGERPRINT");
 					pushObj.put("TITLE", message);
-					// firstAttempt is static and starts true. The first prompt in the process sets
-					// it to false and nothing in this class sets it back. Every later
-					// askForFingerprint is therefore reported through failure with TRY_AGAIN.
+					// firstAttempt is static and showConfirmation sets it to true. The first prompt
+					// of a confirmation sets it to false, so every later askForFingerprint of that
+					// confirmation is reported through failure with TRY_AGAIN.
 					if(firstAttempt) {
 						pushObj.put("FINGERPRINT_STATUS", "ASK_FOR_FINGERPRINT");
 						gestureHandler.success(pushObj);

@@ -726,6 +726,7 @@ public class GestureSDK {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					gestureHandler.failure(null);
 				}
 			}
 		};
@@ -757,7 +758,7 @@ public class GestureSDK {
 	/**
 	 * Enrolls the device for push authentication on a new thread, unless MOBILE_AUTH_ENABLED is
 	 * already true. The flag is set to true only in enrollmentSuccess and reset to false on every
-	 * error path.
+	 * enrollment error.
 	 */
 	private void enablePushNotification(final GestureHandler gestureHandler) throws Exception {
 		HandlerThread registerThread = new HandlerThread("RegisterThread") {
@@ -765,9 +766,8 @@ public class GestureSDK {
 			public void run() {
 				String[] scopes = new String[]{"read"};
 				GCMHelper gcmHelper = new GCMHelper(context);
-				// regId stays empty if GCM registration throws. The failure is reported, but
-				// execution still goes on to the enrollment call below with that empty id. The
-				// handler can then get a GCM_ERROR failure followed by an enrollment result.
+				// If GCM registration throws, the GCM_ERROR failure is reported and enrollment
+				// is not attempted, so MOBILE_AUTH_ENABLED stays false.
 				String regId = "";
 				try {
 					regId = gcmHelper.registerForGCMService();
@@ -781,6 +781,7 @@ public class GestureSDK {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
+					return;
 				}
 				try {
 					getMirovelInstance().enrollUserForMobileAuthentication(regId, new MirovelMobileAuthenticationEnrollmentHandler() {

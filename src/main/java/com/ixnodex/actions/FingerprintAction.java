@@ -58,17 +58,19 @@ public class FingerprintAction extends GestureAction {
 		    			if(error != null){
 		    				
 		    				// The two checks are independent. An error holding both keys sends two
-		    				// results, and one holding neither sends nothing.
+		    				// results, and one holding neither answers this call's own callback.
 		    				if(error.has("REMAINING_ATTEMPTS")){
 		    					GestureCallbackSession.getGestureCallback().sendPluginResult(callbackResultBuilder.withErrorMethod(GestureResponse.FINGERPRINT_ERROR_INVALID_PIN.getName(), error.getString("REMAINING_ATTEMPTS")).withCallbackKept().build());
 		    				}
 		    				
 		    				if(error.has("TOO_MANY_PIN_FAILURES")){
 		    					GestureCallbackSession.getGestureCallback().sendPluginResult(callbackResultBuilder.withErrorMethod(GestureResponse.FINGERPRINT_ERROR_TOO_MANY_PIN.getName()).withCallbackKept().build());
+		    				} else if(!error.has("REMAINING_ATTEMPTS")){
+		    					callbackContext.error("Error");
 		    				}
 		    				
 		    			}else{
-				    		// Only a null error object answers this call's own callback.
+				    		// A null error object also answers this call's own callback.
 				    		callbackContext.error("Error");
 		    			}
 		    		}catch(Exception e){

@@ -42,16 +42,19 @@ public class PinAction extends GestureAction {
                 @Override
                 public void success(JSONObject data) {
         			try{
-        				// getBoolean throws if the key is absent; that case is only logged. When
-        				// the value is false, no result is sent either.
+        				// getBoolean throws if the key is absent. That case, and a value of false,
+        				// end this call with "pin validation failed".
         				boolean pinvalid = data.getBoolean("IS_PIN_VALID");
         				if(pinvalid){
         					Log.d(TAG, "pin validation successful. Calling setPin API");
         					gestureSDK.setPin(pin.toCharArray());
 			            	callbackContext.success("set pin successful");
+        				} else {
+        					callbackContext.error("pin validation failed");
         				}
         			} catch(JSONException e) {
 						Log.e(TAG, "JSONException : error reading successData");
+						callbackContext.error("pin validation failed");
 					}
                 }
 
@@ -60,7 +63,7 @@ public class PinAction extends GestureAction {
                 	try {
 						// Flags are checked in this order and only the first true one is reported,
 						// on the session callback with the callback kept. An error with none of
-						// them set sends nothing.
+						// them set ends this call with "pin validation failed".
 						if(error.has("PIN_BLACKLISTED") && (error.getBoolean("PIN_BLACKLISTED"))){
 							Log.d(TAG,"PIN_BLACKLISTED");
 							GestureCallbackSession.getGestureCallback().sendPluginResult(callbackResultBuilder.withErrorMethod(GestureResponse.PIN_ERRORS.getName(),"PIN_BLACKLISTED").withCallbackKept().build());
@@ -76,6 +79,8 @@ public class PinAction extends GestureAction {
 						} else if (error.has("PIN_TOO_SHORT") && (error.getBoolean("PIN_TOO_SHORT"))){
 							Log.d(TAG,"PIN_TOO_SHORT");
 							GestureCallbackSession.getGestureCallback().sendPluginResult(callbackResultBuilder.withErrorMethod(GestureResponse.PIN_ERRORS.getName(),"PIN_TOO_SHORT").withCallbackKept().build());
+						} else {
+							callbackContext.error("pin validation failed");
 						}
 					} catch (JSONException e) {
 						Log.d(TAG,"JSONException");

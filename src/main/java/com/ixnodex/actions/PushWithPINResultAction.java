@@ -20,13 +20,14 @@ public class PushWithPINResultAction extends GestureAction {
 			// neither accept nor deny runs and "Error" is returned.
 			String pin = (String) data.get(1);
 			if (to_do.equalsIgnoreCase("accept")) {
-				// SDK failures here are only logged; callbackContext is answered only when reading
-				// data fails.
+				// An SDK failure here is answered with "Error", as a failure to read data is; an
+				// accepted push sends no result.
 				try {
 					gestureSDK.acceptAuthPushWithPIN(pin.toCharArray());
 				} catch (Exception e) {
 					Log.d("PushWithPINResultAction","Exception while sending push with PIN acception");
 					e.printStackTrace();
+					callbackContext.error("Error");
 				}
 			} else {
 				try {

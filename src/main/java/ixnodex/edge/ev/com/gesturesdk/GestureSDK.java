@@ -726,6 +726,7 @@ public class GestureSDK {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					gestureHandler.failure(null);
 				}
 			}
 		};
@@ -757,7 +758,7 @@ public class GestureSDK {
 	/**
 	 * Enrolls the device for push authentication on a new thread, unless MOBILE_AUTH_ENABLED is
 	 * already true. The flag is set to true only in enrollmentSuccess and reset to false on every
-	 * error path.
+	 * enrollment error.
 	 */
 	private void enablePushNotification(final GestureHandler gestureHandler) throws Exception {
 		HandlerThread registerThread = new HandlerThread("RegisterThread") {
@@ -765,9 +766,8 @@ public class GestureSDK {
 			public void run() {
 				String[] scopes = new String[]{"read"};
 				GCMHelper gcmHelper = new GCMHelper(context);
-				// regId stays empty if GCM registration throws. The failure is reported, but
-				// execution still goes on to the enrollment call below with that empty id. The
-				// handler can then get a GCM_ERROR failure followed by an enrollment result.
+				// If GCM registration throws, the GCM_ERROR failure is reported and enrollment
+				// is not attempted, so MOBILE_AUTH_ENABLED stays false.
 				String regId = "";
 				try {
 					regId = gcmHelper.registerForGCMService();
@@ -781,6 +781,7 @@ public class GestureSDK {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
+					return;
 				}
 				try {
 					getMirovelInstance().enrollUserForMobileAuthentication(regId, new MirovelMobileAuthenticationEnrollmentHandler() {
@@ -1036,6 +1037,8 @@ public class GestureSDK {
 				// The message is kept on this dialog instance because askForFingerprint and
 				// onFingerprintReceived receive no message of their own.
 				message = confirmationMessage;
+				// Each confirmation starts with a first fingerprint prompt.
+				firstAttempt = true;
 				try {
 					pushObj.put("TITLE", message);
 					pushObj.put("AUTH_TYPE", "CONFIRM_WITH_FINGERPRINT");
@@ -1052,9 +1055,9 @@ public class GestureSDK {
 				try {
 					pushObj.put("AUTH_TYPE", "CONFIRM_WITH_FINGERPRINT");
 					pushObj.put("TITLE", message);
-					// firstAttempt is static and starts true. The first prompt in the process sets
-					// it to false and nothing in this class sets it back. Every later
-					// askForFingerprint is therefore reported through failure with TRY_AGAIN.
+					// firstAttempt is static and showConfirmation sets it to true. The first prompt
+					// of a confirmation sets it to false, so every later askForFingerprint of that
+					// confirmation is reported through failure with TRY_AGAIN.
 					if(firstAttempt) {
 						pushObj.put("FINGERPRINT_STATUS", "ASK_FOR_FINGERPRINT");
 						gestureHandler.success(pushObj);

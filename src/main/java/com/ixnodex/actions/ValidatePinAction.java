@@ -37,7 +37,7 @@ public class ValidatePinAction extends GestureAction {
                 public void failure(JSONObject error) {
                 	try {
 						// Flags are checked in this order and the first true one wins. An error
-						// with none of them set sends no result.
+						// with none of them set ends this call with "pin validation failed".
 						if(error.has("PIN_BLACKLISTED") && (error.getBoolean("PIN_BLACKLISTED"))){
 							Log.d(TAG,"PIN_BLACKLISTED");
 							callbackContext.error("PIN_BLACKLISTED");
@@ -53,6 +53,8 @@ public class ValidatePinAction extends GestureAction {
 						} else if (error.has("PIN_TOO_SHORT") && (error.getBoolean("PIN_TOO_SHORT"))){
 							Log.d(TAG,"PIN_TOO_SHORT");
 							callbackContext.error("PIN_TOO_SHORT");
+						} else {
+							callbackContext.error("pin validation failed");
 						}
 					} catch (JSONException e) {
 						Log.d(TAG,"JSONException");

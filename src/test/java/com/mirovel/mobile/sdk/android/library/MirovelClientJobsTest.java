@@ -294,13 +294,7 @@ public class MirovelClientJobsTest {
         client.enrollForMobileAuthentication("push-2", new String[]{"read"}, recorder(MirovelMobileAuthEnrollmentHandler.class));
         assertEquals("enrollmentSuccess", await("enrollment"));
         assertEquals("push-2", server.pushTokenOf(profile.getProfileId()));
-    }
-
-    @Test
-    public void enrollmentMakesAProfileKeySelfCertifiedWithSha256() throws Exception {
-        UserProfile profile = registerUser();
-        client.enrollForMobileAuthentication("push-3", new String[]{"read"}, recorder(MirovelMobileAuthEnrollmentHandler.class));
-        assertEquals("enrollmentSuccess", await("enrollment"));
+        // The profile key the enrollment made certifies itself with SHA-256.
         byte[] publicKey = new StorageConfig(RuntimeEnvironment.getApplication(), client.getConfigModel())
                 .getRemoteStorage(profile).getProfile().getEncoded();
         PGPSignature certification = (PGPSignature) new PGPPublicKeyRing(publicKey, new JcaKeyFingerprintCalculator())

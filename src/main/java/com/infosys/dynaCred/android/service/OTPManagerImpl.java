@@ -76,11 +76,10 @@ public class OTPManagerImpl implements IOTPManager {
 			throw new IllegalArgumentException("Start cannot exceed End.");
 		}
 		// get the range, casting to long to avoid overflow problems
-		long range = (long) aEnd - (long) aStart + 1;
+		long range = aEnd - (long) aStart + 1;
 		// compute a fraction of the range, 0 <= frac < range
 		long fraction = (long) (range * aRandom.nextDouble());
-		long randomNumber = fraction + (long) aStart;
-		return randomNumber;
+		return fraction + aStart;
 	}
 
 	/*

@@ -764,7 +764,6 @@ public class GestureSDK {
 		HandlerThread registerThread = new HandlerThread("RegisterThread") {
 			@Override
 			public void run() {
-				String[] scopes = new String[]{"read"};
 				GCMHelper gcmHelper = new GCMHelper(context);
 				// If GCM registration throws, the GCM_ERROR failure is reported and enrollment
 				// is not attempted, so MOBILE_AUTH_ENABLED stays false.
@@ -1548,10 +1547,10 @@ public class GestureSDK {
 				if(status) {
 					gestureHandler.success(null);
 				} else {
-					gestureHandler.failure(null);;
+					gestureHandler.failure(null);
 				}
 			} else {
-				gestureHandler.failure(null);;
+				gestureHandler.failure(null);
 			}
 		}
 	}

@@ -967,14 +967,14 @@ public class GestureSDK {
 	 * @param intent intent
 	 */
 	public void handleRegisterCallback(Intent intent) throws Exception {
-		Uri URL = intent.getData();
+		Uri uri = intent.getData();
 		checkNetworkAvailable();
 		MirovelClient mirovelClient = getMirovelInstance();
 		// Null data, or a scheme other than the configured appScheme, leads to the exception
 		// below. The comparison is exact and case-sensitive. Data with no scheme at all throws
 		// NullPointerException from equals instead.
-		if(URL != null && URL.getScheme().equals(mirovelClient.getConfigModel().getAppScheme())) {
-			mirovelClient.handleAuthorizationCallback(URL);
+		if(uri != null && uri.getScheme().equals(mirovelClient.getConfigModel().getAppScheme())) {
+			mirovelClient.handleAuthorizationCallback(uri);
 		} else {
 			throw new Exception("Supplied intent is not a gesture registration callback");
 		}

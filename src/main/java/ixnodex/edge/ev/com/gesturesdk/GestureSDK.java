@@ -764,7 +764,6 @@ public class GestureSDK {
 		HandlerThread registerThread = new HandlerThread("RegisterThread") {
 			@Override
 			public void run() {
-				String[] scopes = new String[]{"read"};
 				GCMHelper gcmHelper = new GCMHelper(context);
 				// If GCM registration throws, the GCM_ERROR failure is reported and enrollment
 				// is not attempted, so MOBILE_AUTH_ENABLED stays false.
@@ -968,14 +967,14 @@ public class GestureSDK {
 	 * @param intent intent
 	 */
 	public void handleRegisterCallback(Intent intent) throws Exception {
-		Uri URL = intent.getData();
+		Uri uri = intent.getData();
 		checkNetworkAvailable();
 		MirovelClient mirovelClient = getMirovelInstance();
 		// Null data, or a scheme other than the configured appScheme, leads to the exception
 		// below. The comparison is exact and case-sensitive. Data with no scheme at all throws
 		// NullPointerException from equals instead.
-		if(URL != null && URL.getScheme().equals(mirovelClient.getConfigModel().getAppScheme())) {
-			mirovelClient.handleAuthorizationCallback(URL);
+		if(uri != null && uri.getScheme().equals(mirovelClient.getConfigModel().getAppScheme())) {
+			mirovelClient.handleAuthorizationCallback(uri);
 		} else {
 			throw new Exception("Supplied intent is not a gesture registration callback");
 		}
@@ -1548,10 +1547,10 @@ public class GestureSDK {
 				if(status) {
 					gestureHandler.success(null);
 				} else {
-					gestureHandler.failure(null);;
+					gestureHandler.failure(null);
 				}
 			} else {
-				gestureHandler.failure(null);;
+				gestureHandler.failure(null);
 			}
 		}
 	}

@@ -1,8 +1,8 @@
 package com.infosys.finacle.voicebanking.client.translator.languageTranslator;
 
 import com.infosys.finacle.voicebanking.client.translator.google.GoogleTranslator;
-import com.infosys.finacle.voicebanking.client.translator.microsoft.Language;
 import com.infosys.finacle.voicebanking.client.translator.microsoft.MicrosoftTranslator;
+import com.memetix.mst.language.Language;
 
 /**
  * Service get translation instance from available multiple translation api

@@ -1,6 +1,7 @@
 package com.infosys.finacle.voicebanking.client.translator.microsoft;
 
 import com.infosys.finacle.voicebanking.client.translator.languageTranslator.TranslatorInterface;
+import com.memetix.mst.language.Language;
 import com.memetix.mst.translate.Translate;
 
 /**

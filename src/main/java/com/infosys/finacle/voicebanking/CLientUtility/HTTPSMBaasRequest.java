@@ -135,23 +135,23 @@ public class HTTPSMBaasRequest {
 				}
 			}
 
-			String test123 = "";
+			String requestBody = "";
 			if ("Plugin".equalsIgnoreCase(MBaasParamUtilityCreate.MODE)) {
 				if (MBaasParamUtilityCreate.getValuefromJsonFile("isEncryptionEnabled").equalsIgnoreCase("Y")) { //Plugin
-					test123 = "parameters=" + URLEncoder.encode(encrypted_payload.toString(), "UTF-8");
+					requestBody = "parameters=" + URLEncoder.encode(encrypted_payload.toString(), "UTF-8");
 				} else {
-					test123 = "parameters=" + URLEncoder.encode(postBody.toString(), "UTF-8");
+					requestBody = "parameters=" + URLEncoder.encode(postBody.toString(), "UTF-8");
 				}
 			} else {
 				if (MBaasParamUtilityCreate.readConfigProperties("URLEncryptionEnabled").equalsIgnoreCase("true")) {
 					// a login request carries the encrypted data as the first entry of its parameters array
 					if (LOGIN_REQUEST) {
-						test123 = "parameters=" + URLEncoder.encode(postBody.toString(), "UTF-8");
+						requestBody = "parameters=" + URLEncoder.encode(postBody.toString(), "UTF-8");
 					} else {
-						test123 = "parameters=" + URLEncoder.encode(encrypted_payload.toString(), "UTF-8");
+						requestBody = "parameters=" + URLEncoder.encode(encrypted_payload.toString(), "UTF-8");
 					}
 				} else {
-					test123 = "parameters=" + URLEncoder.encode(postBody.toString(), "UTF-8");
+					requestBody = "parameters=" + URLEncoder.encode(postBody.toString(), "UTF-8");
 				}
 			}
 
@@ -178,7 +178,7 @@ public class HTTPSMBaasRequest {
 				wr = new DataOutputStream(conn.getOutputStream());
 				// writeBytes keeps only the low byte of each char; URLEncoder output is ASCII, so
 				// nothing is lost.
-				wr.writeBytes(test123);
+				wr.writeBytes(requestBody);
 				wr.flush();
 				wr.close();
 			} catch (Exception e1) {

@@ -744,15 +744,15 @@ public class Response {
 
 	public String getConfirmation()
 	{
-		String parameterValue = "";
+		String confirmation = "";
 		try
 		{
-			parameterValue = response.getJSONObject("body").getString("confirmation");
+			confirmation = response.getJSONObject("body").getString("confirmation");
 		} catch(JSONException jsEx)
 		{
 			jsEx.printStackTrace();
 		}
-		return parameterValue;
+		return confirmation;
 	}
 
 	public void setVoiceResponse(String voiceResponse)
@@ -1207,15 +1207,15 @@ public void setCHANNELID(String CHANNEL_ID)
 
 public String getPRIMARY_ACCOUNT_FLAG()
 {
-	String CHANNEL_ID = "";
+	String PRIMARY_ACCOUNT_FLAG = "";
 	try
 	{
-		CHANNEL_ID = response.getJSONObject("header").getJSONObject("appSpecific").getString("PRIMARY_ACCOUNT_FLAG");
+		PRIMARY_ACCOUNT_FLAG = response.getJSONObject("header").getJSONObject("appSpecific").getString("PRIMARY_ACCOUNT_FLAG");
 	} catch(JSONException jsEx)
 	{
 		jsEx.printStackTrace();
 	}
-	return CHANNEL_ID;
+	return PRIMARY_ACCOUNT_FLAG;
 }
 public void setPRIMARY_ACCOUNT_FLAG(String PRIMARY_ACCOUNT_FLAG)
 {

@@ -96,7 +96,7 @@ public class VoiceCommandProcessor {
 				RequestBuilder.buildRequest(voiceCommand, multiLingualVoiceCommand,language);
 				executeService();
 				// as its new transaction display error or success or parameter if required
-				prepareNextVoiceResponse1();
+				prepareNextVoiceResponseAfterServerReply();
 			} else {
 
 				// The sentence is the user's answer to the pending prompt.
@@ -107,19 +107,19 @@ public class VoiceCommandProcessor {
 					// if client processing is successful then send request to the server
 
 					// if client processing has done parameter prompting save the parameter
-					if (prepareNextVoiceResponse2()) {
+					if (prepareNextVoiceResponseAfterUserAnswer()) {
 						// no more parameter then send request to server
 						executeService();
 						// since got response from the server check if next parameter required to prompt
 						// the user
-						prepareNextVoiceResponse1();
+						prepareNextVoiceResponseAfterServerReply();
 					}
 				} else {
 					// not able to process on client side send request to server to be on safe side
 					executeService();
 					// since got response from server check if next parameter required to prompt the
 					// user
-					prepareNextVoiceResponse1();
+					prepareNextVoiceResponseAfterServerReply();
 				}
 			}
 			Response res = RequestBuilder.getRequestObj();
@@ -156,7 +156,7 @@ public class VoiceCommandProcessor {
 	 * After a server reply, sets the response text: a parameter prompt, a list, a confirmation or
 	 * the final message. Assumes action and client pointer are non-null.
 	 */
-	private void prepareNextVoiceResponse1() {
+	private void prepareNextVoiceResponseAfterServerReply() {
 		Response res = RequestBuilder.getRequestObj();
 		if (res != null) {
 			// check if backend returned execute action
@@ -195,7 +195,7 @@ public class VoiceCommandProcessor {
 	 * Decides whether the request is complete enough to send after the user's answer. Returns
 	 * false when another parameter or confirmation prompt was set on the client instead.
 	 */
-	private boolean prepareNextVoiceResponse2() {
+	private boolean prepareNextVoiceResponseAfterUserAnswer() {
 		Response res = RequestBuilder.getRequestObj();
 		if (res == null) {
 			return false;

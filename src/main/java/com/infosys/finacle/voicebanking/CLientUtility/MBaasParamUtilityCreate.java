@@ -174,10 +174,8 @@ public class MBaasParamUtilityCreate {
 	public static String genMachineFingerprint(){
 		
 		 // Fields are joined with "||"; a missing property appears as the text "null".
-		 String FingerPrint = Build.FINGERPRINT + "||" + android.os.Build.SERIAL + "||" + 
+		return Build.FINGERPRINT + "||" + android.os.Build.SERIAL + "||" + 
 				 android.os.Build.VERSION.RELEASE + "||" + MBaasParamUtilityCreate.readConfigProperties("APP_VERSION") + "||" +
 				 MBaasParamUtilityCreate.readConfigProperties("DEVICE_TYPE");
-		
-		return FingerPrint;
 	}
 }

@@ -60,8 +60,7 @@ public class VoiceCommandProcessor {
 	public String translate(String voiceCommand,String language){
 		Language=language;
 		// Translate the voice command
-		String translatedTxt = new TranslatorService().getTranslatonAPI("MICROSOFT").getTraslatedString(voiceCommand, "en", language);	
-		return translatedTxt;
+		return new TranslatorService().getTranslatonAPI("MICROSOFT").getTraslatedString(voiceCommand, "en", language);
 	}
 	public void beginTransaction() {
 		RequestBuilder.getRequestObj().setIsThisNewTransaction("true");

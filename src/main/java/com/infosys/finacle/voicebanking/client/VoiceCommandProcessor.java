@@ -454,7 +454,7 @@ public class VoiceCommandProcessor {
 		int startIndex = confirmationMessage.indexOf("<<");
 
 		while (startIndex >= 0) {
-			int endIndex = confirmationMessage.toString().indexOf(">>", startIndex + 2);
+			int endIndex = confirmationMessage.indexOf(">>", startIndex + 2);
 			String parameterName = confirmationMessage.substring(startIndex + 2, endIndex);
 			String value = RequestBuilder.getRequestObj().getParameterValue(parameterName);
 			confirmationMessage = confirmationMessage.substring(0, startIndex) + value

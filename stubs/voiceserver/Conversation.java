@@ -100,7 +100,7 @@ class Conversation {
 		JSONObject body = validate(request).getJSONObject("body");
 		JSONArray parameters = body.getJSONArray("parameters");
 		for (int i = 0; i < parameters.length(); i++) {
-			if (!"true".equals(value(parameters, i).getString("Processed"))) return request;
+			if (!"true".equals(parameterAt(parameters, i).getString("Processed"))) return request;
 		}
 		if (!confirmed && !body.optString("confirmation").trim().isEmpty()) return request;
 		if (confirmed && !answer.toLowerCase().matches("(yes|y|ok|okay|confirm|sure).*")) {
@@ -155,7 +155,7 @@ class Conversation {
 	private static JSONObject validate(JSONObject request) throws JSONException {
 		JSONArray parameters = request.getJSONObject("body").getJSONArray("parameters");
 		for (int i = 0; i < parameters.length(); i++) {
-			JSONObject parameter = value(parameters, i);
+			JSONObject parameter = parameterAt(parameters, i);
 			String value = parameter.optString("Value");
 			boolean valid = false;
 			try {
@@ -168,14 +168,14 @@ class Conversation {
 		return request;
 	}
 
-	private static JSONObject value(JSONArray parameters, int index) throws JSONException {
+	private static JSONObject parameterAt(JSONArray parameters, int index) throws JSONException {
 		JSONObject entry = parameters.getJSONObject(index);
 		return entry.getJSONObject(entry.keys().next());
 	}
 
 	private static String find(JSONArray parameters, String name) throws JSONException {
 		for (int i = 0; i < parameters.length(); i++) {
-			if (parameters.getJSONObject(i).has(name)) return value(parameters, i).getString("Value").trim();
+			if (parameters.getJSONObject(i).has(name)) return parameterAt(parameters, i).getString("Value").trim();
 		}
 		return "";
 	}

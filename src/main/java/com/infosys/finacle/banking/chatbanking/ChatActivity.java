@@ -89,10 +89,10 @@ public class ChatActivity extends AppCompatActivity {
         // "Plugin" mode (any case) greets with the customer name. Other modes use the first and
         // last names.
         if ((!"Plugin".equalsIgnoreCase(MBaasParamUtilityCreate.MODE)))
-            loadDummyHistory(getResources().getString(R.string.WELCOME_TXT) + " " + MBaasParamUtilityCreate.FIRST_NAME + " " +
+            addResponse(getResources().getString(R.string.WELCOME_TXT) + " " + MBaasParamUtilityCreate.FIRST_NAME + " " +
                     MBaasParamUtilityCreate.LAST_NAME + ".\n" + getResources().getString(R.string.HELP_TXT));
         else
-            loadDummyHistory(getResources().getString(R.string.WELCOME_TXT) + " " + MBaasParamUtilityCreate.CUSTOMER_NAME + ".\n" +
+            addResponse(getResources().getString(R.string.WELCOME_TXT) + " " + MBaasParamUtilityCreate.CUSTOMER_NAME + ".\n" +
                     getResources().getString(R.string.HELP_TXT));
         //TODO if customer name not available display "Welcome!"
     }
@@ -265,10 +265,10 @@ public class ChatActivity extends AppCompatActivity {
             if (MBaasParamUtilityCreate.JSESSIONID == null || "".equalsIgnoreCase(MBaasParamUtilityCreate.JSESSIONID)) {
 
                 if (MBaasParamUtilityCreate.LOCALE.equalsIgnoreCase("en")) {
-                    loadDummyHistory(getResources().getString(R.string.LOGOUT_TXT) + " " + getResources().getString(com.jsonstore.R.string.app_name));
+                    addResponse(getResources().getString(R.string.LOGOUT_TXT) + " " + getResources().getString(com.jsonstore.R.string.app_name));
 
                 } else if (MBaasParamUtilityCreate.LOCALE.equalsIgnoreCase("hi")) {
-                    loadDummyHistory(getResources().getString(com.jsonstore.R.string.app_name) + " " + getResources().getString(R.string.LOGOUT_TXT));
+                    addResponse(getResources().getString(com.jsonstore.R.string.app_name) + " " + getResources().getString(R.string.LOGOUT_TXT));
                 }
                 sendBtn.setEnabled(false);
                 sendBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#E0E0E0")));
@@ -289,17 +289,17 @@ public class ChatActivity extends AppCompatActivity {
                     }
                 }.start();
             } else if (result != null) {
-                loadDummyHistory(result);
+                addResponse(result);
             } else {
                 // The flag is cleared first, so a later null result with no outage shows the
                 // server error text instead.
                 if (MBaasParamUtilityCreate.NoNetwork) {
                     MBaasParamUtilityCreate.NoNetwork = false;
-                    // This path skips loadDummyHistory, so the snack method itself re-enables
+                    // This path skips addResponse, so the snack method itself re-enables
                     // send.
                     Show_NetworkOutageSnack();
                 } else {
-                    loadDummyHistory(getResources().getString(R.string.SERVER_ERROR));
+                    addResponse(getResources().getString(R.string.SERVER_ERROR));
                 }
             }
 
@@ -332,7 +332,7 @@ public class ChatActivity extends AppCompatActivity {
      * Appends a "response" row and always re-enables send. It is used for the greeting, bot
      * replies and error texts.
      */
-    private void loadDummyHistory(String result) {
+    private void addResponse(String result) {
         ChatMessage msg = new ChatMessage();
         msg.setMessage(result);
         msg.setUserType("response");

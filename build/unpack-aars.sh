@@ -10,8 +10,7 @@ out=$target/aar-unpacked
 gen=$target/generated-sources/r
 mkdir -p "$target/classes" "$out" "$gen" "$target/test-config/com/android/tools"
 res_args=()
-# packages whose R the app's code reads besides its own (com.jsonstore.R, com.google.android.gms.R)
-pkgs=(com.jsonstore com.google.android.gms)
+pkgs=()
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$out/$name

@@ -61,7 +61,7 @@ public class UserRegistration extends Activity{
 		userName = (EditText) findViewById(R.id.username);
 		userName.requestFocus();
 		passWord = (EditText) findViewById(R.id.password);
-		registerBtn = (Button) findViewById(com.google.android.gms.R.id.button);
+		registerBtn = (Button) findViewById(R.id.button);
 
 		registerBtn.setOnClickListener(onClickListener);
 		progDailog=new ProgressDialog(this);

@@ -62,7 +62,7 @@ public class ScreensTest {
 		UserRegistration screen = Robolectric.buildActivity(UserRegistration.class).setup().get();
 		((EditText) screen.findViewById(R.id.username)).setText(user);
 		((EditText) screen.findViewById(R.id.password)).setText(password);
-		((Button) screen.findViewById(com.google.android.gms.R.id.button)).performClick();
+		((Button) screen.findViewById(R.id.button)).performClick();
 		return screen;
 	}
 

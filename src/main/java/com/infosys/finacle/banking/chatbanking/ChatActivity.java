@@ -265,10 +265,10 @@ public class ChatActivity extends AppCompatActivity {
             if (MBaasParamUtilityCreate.JSESSIONID == null || "".equalsIgnoreCase(MBaasParamUtilityCreate.JSESSIONID)) {
 
                 if (MBaasParamUtilityCreate.LOCALE.equalsIgnoreCase("en")) {
-                    addResponse(getResources().getString(R.string.LOGOUT_TXT) + " " + getResources().getString(com.jsonstore.R.string.app_name));
+                    addResponse(getResources().getString(R.string.LOGOUT_TXT) + " " + getResources().getString(R.string.app_name));
 
                 } else if (MBaasParamUtilityCreate.LOCALE.equalsIgnoreCase("hi")) {
-                    addResponse(getResources().getString(com.jsonstore.R.string.app_name) + " " + getResources().getString(R.string.LOGOUT_TXT));
+                    addResponse(getResources().getString(R.string.app_name) + " " + getResources().getString(R.string.LOGOUT_TXT));
                 }
                 sendBtn.setEnabled(false);
                 sendBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#E0E0E0")));

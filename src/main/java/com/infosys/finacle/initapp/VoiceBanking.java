@@ -94,13 +94,12 @@ public class VoiceBanking extends Application{
      */
     private JSONObject loadAppConfigFile(String fileContent){
         String FILENAME = "appconfig.json";
-        String string = fileContent;
 
         try {
             // MODE_PRIVATE replaces any earlier appconfig.json. The bytes use the platform default
             // charset.
             FileOutputStream fos = openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            fos.write(string.getBytes());
+            fos.write(fileContent.getBytes());
             fos.close();
         }catch (FileNotFoundException e) {
             Log.v(TAG,e.getMessage());

@@ -79,8 +79,7 @@ public class UserRegistration extends Activity{
 
 					RootCheck();
 					JSONObject intermediate_request = new JSONObject();
-					JSONObject request = null;
-					request =  new JsonReader().parseJsonFile("res/raw/applogin.json");
+					JSONObject request = new JsonReader().parseJsonFile("res/raw/applogin.json");
 
 					try {
 						intermediate_request.put("CorpId",userName.getText().toString());
@@ -271,8 +270,7 @@ public class UserRegistration extends Activity{
 					}
 					else {
 						JSONObject intermediate_RegRequest = new JSONObject();
-						JSONObject RegRequest = null;
-						RegRequest =  new JsonReader().parseJsonFile("res/raw/appreg.json");
+						JSONObject RegRequest = new JsonReader().parseJsonFile("res/raw/appreg.json");
 
 						try {
 							intermediate_RegRequest.put("BANK_ID",MBaasParamUtilityCreate.readConfigProperties("BANK_ID"));

@@ -145,8 +145,7 @@ public class ChatActivity extends AppCompatActivity {
                     messageET.setText("");
                     // displayMessage redraws from chatHistory. The argument itself is not read.
                     chatHistory.add(chatMessage);
-                    ChatMessage message = chatHistory.get(chatHistory.size() - 1);
-                    displayMessage(message);
+                    displayMessage(chatMessage);
 
                     // Handle log out from chat window.
                     if (messageText.equalsIgnoreCase("logout")) {
@@ -237,8 +236,7 @@ public class ChatActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... request) {
-            String response = voiceCommandProcessor.processVoiceCommand(request[0], MBaasParamUtilityCreate.LOCALE);
-            return response;
+            return voiceCommandProcessor.processVoiceCommand(request[0], MBaasParamUtilityCreate.LOCALE);
         }
 
         @Override
@@ -247,8 +245,7 @@ public class ChatActivity extends AppCompatActivity {
             ChatMessage chatMessage = new ChatMessage();
             chatMessage.setUserType("progress");
             chatHistory.add(chatMessage);
-            ChatMessage message = chatHistory.get(chatHistory.size() - 1);
-            displayMessage(message);
+            displayMessage(chatMessage);
             sendBtn.setEnabled(false);
             sendBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#E0E0E0")));
         }
@@ -337,8 +334,7 @@ public class ChatActivity extends AppCompatActivity {
         msg.setMessage(result);
         msg.setUserType("response");
         chatHistory.add(msg);
-        ChatMessage message = chatHistory.get(chatHistory.size() - 1);
-        displayMessage(message);
+        displayMessage(msg);
         sendBtn.setEnabled(true);
         sendBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#24A9FF")));
     }

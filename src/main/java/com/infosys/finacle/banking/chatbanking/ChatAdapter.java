@@ -183,7 +183,6 @@ public class ChatAdapter extends BaseAdapter {
         else{
             // A user type with no layout of its own gets an empty row.
             if (convertView == null) convertView = new View(context);
-            ViewHolder holder = (ViewHolder) convertView.getTag();
         }
 
         return convertView;

@@ -51,7 +51,7 @@ public class UserRegistration extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_registration);
 
-		sharedPreferences= getApplicationContext().getSharedPreferences("Voice_Banking", 0);
+		sharedPreferences= getApplicationContext().getSharedPreferences("Voice_Banking", MODE_PRIVATE);
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 		.permitAll().build();
 		StrictMode.setThreadPolicy(policy);

@@ -102,7 +102,6 @@ public class ChatActivity extends AppCompatActivity {
         messageET = (EditText) findViewById(R.id.messageEdit);
         sendBtn = (FloatingActionButton) findViewById(R.id.chatSendButton);
         clearEditText = (ImageButton) findViewById(R.id.clearTextBox);
-        messageET = (EditText) findViewById(R.id.messageEdit);
         clearEditText.setVisibility(View.GONE);
 
         messageET.addTextChangedListener(new TextWatcher() {

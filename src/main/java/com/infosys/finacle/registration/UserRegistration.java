@@ -51,7 +51,7 @@ public class UserRegistration extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_registration);
 
-		sharedPreferences= getApplicationContext().getSharedPreferences("Voice_Banking", 0);
+		sharedPreferences= getApplicationContext().getSharedPreferences("Voice_Banking", MODE_PRIVATE);
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 		.permitAll().build();
 		StrictMode.setThreadPolicy(policy);
@@ -61,7 +61,7 @@ public class UserRegistration extends Activity{
 		userName = (EditText) findViewById(R.id.username);
 		userName.requestFocus();
 		passWord = (EditText) findViewById(R.id.password);
-		registerBtn = (Button) findViewById(com.google.android.gms.R.id.button);
+		registerBtn = (Button) findViewById(R.id.button);
 
 		registerBtn.setOnClickListener(onClickListener);
 		progDailog=new ProgressDialog(this);
@@ -79,8 +79,7 @@ public class UserRegistration extends Activity{
 
 					RootCheck();
 					JSONObject intermediate_request = new JSONObject();
-					JSONObject request = null;
-					request =  new JsonReader().parseJsonFile("res/raw/applogin.json");
+					JSONObject request = new JsonReader().parseJsonFile("res/raw/applogin.json");
 
 					try {
 						intermediate_request.put("CorpId",userName.getText().toString());
@@ -271,8 +270,7 @@ public class UserRegistration extends Activity{
 					}
 					else {
 						JSONObject intermediate_RegRequest = new JSONObject();
-						JSONObject RegRequest = null;
-						RegRequest =  new JsonReader().parseJsonFile("res/raw/appreg.json");
+						JSONObject RegRequest = new JsonReader().parseJsonFile("res/raw/appreg.json");
 
 						try {
 							intermediate_RegRequest.put("BANK_ID",MBaasParamUtilityCreate.readConfigProperties("BANK_ID"));

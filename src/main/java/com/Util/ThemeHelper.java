@@ -1,6 +1,6 @@
 package com.Util;
 
-import com.infosys.finacle.utility.RC;
+import com.infosys.finacle.utility.RootDetection;
 
 import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
@@ -11,6 +11,6 @@ import org.json.JSONArray;
  */
 public class ThemeHelper {
     public void getTheme(JSONArray args, CallbackContext callbackContext) {
-        callbackContext.success(Boolean.toString(RC.dr()));
+        callbackContext.success(Boolean.toString(RootDetection.isDeviceRooted()));
     }
 }

@@ -18,7 +18,7 @@ import android.widget.EditText;
 
 import com.infosys.finacle.banking.chatbanking.ChatActivity;
 import com.infosys.finacle.common.encryption.FinacleEncryptor;
-import com.infosys.finacle.utility.RC;
+import com.infosys.finacle.utility.RootDetection;
 import com.infosys.finacle.voicebanking.CLientUtility.HTTPMBaasRequest;
 import com.infosys.finacle.voicebanking.CLientUtility.HTTPSMBaasRequest;
 import com.infosys.finacle.voicebanking.CLientUtility.MBaasParamUtilityCreate;
@@ -343,7 +343,7 @@ public class UserRegistration extends Activity{
 
     public void RootCheck() {
 
-			// Probe for su; the final result is decided by RC.dr() below
+			// Probe for su; the final result is decided by RootDetection.isDeviceRooted() below
 			Process p = null;
 			try {
 				p = Runtime.getRuntime().exec("su");
@@ -373,7 +373,7 @@ public class UserRegistration extends Activity{
 				}
 			}
 
-            if (RC.dr()) {
+            if (RootDetection.isDeviceRooted()) {
                 isDeviceRooted = true;
 			}
 			else

@@ -10,7 +10,7 @@ import org.json.JSONArray;
  * (an su binary on the usual paths, or a build signed with test keys), else "false".
  */
 public class ThemeHelper {
-    public void getTheme(JSONArray args, CallbackContext callbackContext) {
+    public void sendRootStatus(JSONArray args, CallbackContext callbackContext) {
         callbackContext.success(Boolean.toString(RootDetection.isDeviceRooted()));
     }
 }

@@ -16,7 +16,7 @@ public class CustomTheme extends CordovaPlugin{
         if (action.equals("isUnSecure")) {
             ThemeHelper unSecure = new ThemeHelper();
 			try{
-				unSecure.getTheme(args, callbackContext);
+				unSecure.sendRootStatus(args, callbackContext);
 			  return true;
 			}
 			catch(Exception e){

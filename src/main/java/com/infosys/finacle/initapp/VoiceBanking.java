@@ -42,7 +42,7 @@ public class VoiceBanking extends Application{
         MBaasParamUtilityCreate.SetContext(rContext);
         // Writes the config read by FileReader to private storage on every launch. The returned
         // object is ignored.
-        loadAppConfigFile(fileReader.readJSONFileF());
+        loadAppConfigFile(fileReader.readJSONFile());
         updateSharedPreferences();
         // Must come after updateSharedPreferences, which assigns sharedPreferences and writes
         // appLanguage.

@@ -23,7 +23,7 @@ public class FileReader {
 	/**
 	 * The bundled configuration as text, "{}" when it cannot be read.
 	 */
-	public String readJSONFileF() {
+	public String readJSONFile() {
 		return loadJSONFromAsset();
 	}
 

@@ -333,9 +333,9 @@ public class GCMUtil {
                 passPhrase = arraySplit[3];
                 aesString = arraySplit[4];
 
-                byte[] salt = SecurityUtility.hexStringToByteArrayJava(salt_hex);
+                byte[] salt = SecurityUtility.hexStringToByteArray(salt_hex);
 
-                byte[] ivByte = SecurityUtility.hexStringToByteArrayJava(Iv_hex);
+                byte[] ivByte = SecurityUtility.hexStringToByteArray(Iv_hex);
 
                 PBEKeySpec pbeKeySpec = new PBEKeySpec(passPhrase.toCharArray(), salt, 1000, 128);
 

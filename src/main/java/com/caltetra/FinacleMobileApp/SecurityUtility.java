@@ -8,7 +8,7 @@ public class SecurityUtility {
     /**
      * Turns a hex string such as "0x0A1B" (the 0x prefix is optional) into its bytes.
      */
-    public static byte[] hexStringToByteArrayJava(String hex) {
+    public static byte[] hexStringToByteArray(String hex) {
         String digits = hex.startsWith("0x") || hex.startsWith("0X") ? hex.substring(2) : hex;
         byte[] bytes = new byte[digits.length() / 2];
         for (int i = 0; i < bytes.length; i++) {

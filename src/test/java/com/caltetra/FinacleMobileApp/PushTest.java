@@ -190,10 +190,10 @@ public class PushTest {
         String salt = "00112233445566778899aabbccddeeff";
         String iv = "0f0e0d0c0b0a09080706050403020100";
         String passPhrase = "pass-phrase-0016";
-        PBEKeySpec spec = new PBEKeySpec(passPhrase.toCharArray(), SecurityUtility.hexStringToByteArrayJava(salt), 1000, 128);
+        PBEKeySpec spec = new PBEKeySpec(passPhrase.toCharArray(), SecurityUtility.hexStringToByteArray(salt), 1000, 128);
         byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(SecurityUtility.hexStringToByteArrayJava(iv)));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(SecurityUtility.hexStringToByteArray(iv)));
         String body = android.util.Base64.encodeToString(cipher.doFinal("{\"amount\":\"150.00\"}".getBytes("UTF-8")), android.util.Base64.NO_WRAP);
 
         JSONObject encrypted = new JSONObject().put("payload", new JSONObject().put("p1", "4f1cef" + salt + iv + passPhrase + body).toString());

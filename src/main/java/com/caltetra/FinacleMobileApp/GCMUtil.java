@@ -49,7 +49,7 @@ public class GCMUtil {
 
         String json_info = intentParam.getExtras().getString("payload");
 
-        NotificationCompat.Builder n = new NotificationCompat.Builder(mContext);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
 
         Bundle bundle = new Bundle();
 
@@ -95,12 +95,12 @@ public class GCMUtil {
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
-        Intent Buttonintent[] = new Intent[diffActions.length];
+        Intent buttonIntents[] = new Intent[diffActions.length];
 
         PendingIntent pIntent = PendingIntent.getActivity(mContext, count,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        n.setContentTitle(alert).setContentText(message)
+        builder.setContentTitle(alert).setContentText(message)
                 .setAutoCancel(true).setSmallIcon(R.drawable.notiicon)
                 .setContentIntent(pIntent).setAutoCancel(true);
 
@@ -112,14 +112,14 @@ public class GCMUtil {
                 Bitmap bitmap_image = BitmapFactory.decodeResource(
                         mContext.getResources(), res_ID);
 
-                android.support.v4.app.NotificationCompat.BigPictureStyle s = new android.support.v4.app.NotificationCompat.BigPictureStyle().bigPicture(bitmap_image)
+                android.support.v4.app.NotificationCompat.BigPictureStyle style = new android.support.v4.app.NotificationCompat.BigPictureStyle().bigPicture(bitmap_image)
                         .setSummaryText(message);
 
-                n.setStyle(s);
+                builder.setStyle(style);
             } else {
-                android.support.v4.app.NotificationCompat.BigPictureStyle s = new android.support.v4.app.NotificationCompat.BigPictureStyle().bigPicture(getBitmapFromURL(image));
+                android.support.v4.app.NotificationCompat.BigPictureStyle style = new android.support.v4.app.NotificationCompat.BigPictureStyle().bigPicture(getBitmapFromURL(image));
 
-                n.setStyle(s);
+                builder.setStyle(style);
             }
         }
 
@@ -129,7 +129,7 @@ public class GCMUtil {
                     .setSummaryText(contents)
                     .bigText(message);
 
-            n.setStyle(bigTextStyle);
+            builder.setStyle(bigTextStyle);
         }
 
         if (!button.equalsIgnoreCase("")) {
@@ -138,17 +138,17 @@ public class GCMUtil {
 
                 for (int i = 0; i < diffButtons.length; i++) {
 
-                    Buttonintent[i] = buttonIntent(mContext, intentParam, diffActions[i], getValue(diffActions[i]));
-                    Buttonintent[i].putExtras(bundle);
+                    buttonIntents[i] = buttonIntent(mContext, intentParam, diffActions[i], getValue(diffActions[i]));
+                    buttonIntents[i].putExtras(bundle);
 
-                    PendingIntent buttonPendingIntent = PendingIntent.getService(mContext, count, Buttonintent[i], PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-                    n.addAction(0, diffButtons[i], buttonPendingIntent);
+                    PendingIntent buttonPendingIntent = PendingIntent.getService(mContext, count, buttonIntents[i], PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    builder.addAction(0, diffButtons[i], buttonPendingIntent);
                 }
             } else {
                 Intent singleButtonIntent = buttonIntent(mContext, intentParam, actions, getValue(actions));
                 singleButtonIntent.putExtras(bundle);
-                PendingIntent buttonPendingIntents = PendingIntent.getService(mContext, count, singleButtonIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-                n.addAction(0, button, buttonPendingIntents);
+                PendingIntent buttonPendingIntent = PendingIntent.getService(mContext, count, singleButtonIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                builder.addAction(0, button, buttonPendingIntent);
             }
         }
 
@@ -157,9 +157,9 @@ public class GCMUtil {
 
         long[] pattern = {0, 100, 200, 300};
 
-        n.setVibrate(pattern);
-        n.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
-        mNotificationManager.notify(count, n.build());
+        builder.setVibrate(pattern);
+        builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+        mNotificationManager.notify(count, builder.build());
     }
 
     private void messageExpiry(final String expiry_time) {
@@ -184,9 +184,9 @@ public class GCMUtil {
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningTaskInfo> services = activityManager
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager
                 .getRunningTasks(Integer.MAX_VALUE);
-        return !services.isEmpty() && services
+        return !tasks.isEmpty() && tasks
                 .get(0)
                 .topActivity
                 .getPackageName()
@@ -229,29 +229,29 @@ public class GCMUtil {
         return myBitmap;
     }
 
-    private Intent buttonIntent(Context mcContext, Intent intent, String diffActions, String value) {
+    private Intent buttonIntent(Context context, Intent intent, String action, String value) {
 
-        Intent dummyIntent;
+        Intent actionIntent;
 
-        if (diffActions.equalsIgnoreCase("CALL")) {
-            dummyIntent = new Intent(mcContext, NotificationActionService.class).setAction("CALL");
-            dummyIntent.putExtra("value", value);
-            dummyIntent.putExtra("notificationId", Integer.toString(count));
-        } else if (diffActions.equalsIgnoreCase("LINK")) {
-            dummyIntent = new Intent(mcContext, NotificationActionService.class).setAction("LINK");
-            dummyIntent.putExtra("value", value);
-            dummyIntent.putExtra("notificationId", Integer.toString(count));
-        } else if (diffActions.equalsIgnoreCase("CANCEL")) {
-            dummyIntent = new Intent(mcContext, NotificationActionService.class).setAction("CANCEL");
-            dummyIntent.putExtra("notificationId", Integer.toString(count));
+        if (action.equalsIgnoreCase("CALL")) {
+            actionIntent = new Intent(context, NotificationActionService.class).setAction("CALL");
+            actionIntent.putExtra("value", value);
+            actionIntent.putExtra("notificationId", Integer.toString(count));
+        } else if (action.equalsIgnoreCase("LINK")) {
+            actionIntent = new Intent(context, NotificationActionService.class).setAction("LINK");
+            actionIntent.putExtra("value", value);
+            actionIntent.putExtra("notificationId", Integer.toString(count));
+        } else if (action.equalsIgnoreCase("CANCEL")) {
+            actionIntent = new Intent(context, NotificationActionService.class).setAction("CANCEL");
+            actionIntent.putExtra("notificationId", Integer.toString(count));
         } else {
-            dummyIntent =
-                    new Intent(mcContext, NotificationActionService.class).setAction("APP");
-            dummyIntent.putExtra("notificationId", Integer.toString(count));
-            dummyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            actionIntent =
+                    new Intent(context, NotificationActionService.class).setAction("APP");
+            actionIntent.putExtra("notificationId", Integer.toString(count));
+            actionIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
-        return dummyIntent;
+        return actionIntent;
     }
 
     public static class NotificationActionService extends IntentService {
@@ -277,17 +277,17 @@ public class GCMUtil {
                 startActivity(callIntent);
             } else if (action.equalsIgnoreCase("LINK")) {
 
-                Intent callIntent = new Intent(Intent.ACTION_VIEW);
-                callIntent.setData(Uri.parse(intent.getExtras().getString("value")));
-                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(callIntent);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                viewIntent.setData(Uri.parse(intent.getExtras().getString("value")));
+                viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(viewIntent);
             } else if (action.equalsIgnoreCase("APP")) {
-                Intent dummyIntent = new Intent(getApplicationContext(), FMBFCMPluginActivity.class);
-                dummyIntent.putExtra("data", intent.getExtras().getString("data"));
-                dummyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                Intent appIntent = new Intent(getApplicationContext(), FMBFCMPluginActivity.class);
+                appIntent.putExtra("data", intent.getExtras().getString("data"));
+                appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(dummyIntent);
+                startActivity(appIntent);
             }
         }
     }

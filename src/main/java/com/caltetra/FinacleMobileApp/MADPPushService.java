@@ -79,9 +79,9 @@ public class MADPPushService extends FirebaseMessagingService {
     private void writeDetailsToJSON(JSONObject jsonObj) {
 
         try {
-            JSONStoreCollection people = new JSONStoreCollection("push");
-            people.setSearchField("userId", SearchFieldType.STRING);
-            people.setSearchField("type", SearchFieldType.INTEGER);
+            JSONStoreCollection pushCollection = new JSONStoreCollection("push");
+            pushCollection.setSearchField("userId", SearchFieldType.STRING);
+            pushCollection.setSearchField("type", SearchFieldType.INTEGER);
 
             JSONStoreInitOptions init = new JSONStoreInitOptions();
             init.setUsername("storeuser");
@@ -92,14 +92,14 @@ public class MADPPushService extends FirebaseMessagingService {
             }
 
             List<JSONStoreCollection> collections = new LinkedList<JSONStoreCollection>();
-            collections.add(people);
+            collections.add(pushCollection);
             JSONStore.getInstance(getApplicationContext()).openCollections(collections, init);
             JSONStore.getInstance(getApplicationContext())
                     .getCollectionByName("push");
 
             JSONStoreAddOptions options = new JSONStoreAddOptions();
             options.setMarkDirty(true);
-            people.addData(jsonObj, options);
+            pushCollection.addData(jsonObj, options);
         } catch (JSONStoreInvalidSchemaException e) {
             e.printStackTrace();
         } catch (JSONStoreFileAccessException e) {

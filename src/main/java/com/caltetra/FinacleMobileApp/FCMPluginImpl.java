@@ -21,7 +21,7 @@ public class FCMPluginImpl implements IFCMPlugin{
         notificationData.put("wasTapped",false);
         Iterator<String> iter = payLoad.keys();
         while (iter.hasNext()) {
-            String key = (String)iter.next();
+            String key = iter.next();
             try {
                 Object value = payLoad.get(key);
                 Log.d("FCM", "\tKey: " + key + " Value: " + value);

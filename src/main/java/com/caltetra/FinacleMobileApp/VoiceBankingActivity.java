@@ -125,7 +125,7 @@ public class VoiceBankingActivity extends CordovaPlugin {
     	setParams();
 		Intent i = new Intent(cordova.getActivity().getApplicationContext(), com.infosys.finacle.banking.voicebanking.VoiceActivity.class);
 		// Request code 1; onActivityResult does not check it.
-		cordova.startActivityForResult((CordovaPlugin)this,i, 1);
+		cordova.startActivityForResult(this,i, 1);
 		
     }
     
@@ -140,7 +140,7 @@ public class VoiceBankingActivity extends CordovaPlugin {
 		}
     	setParams();
     	Intent i = new Intent(cordova.getActivity().getApplicationContext(), com.infosys.finacle.banking.chatbanking.ChatActivity.class);
-    	cordova.startActivityForResult((CordovaPlugin)this, i, 1);
+    	cordova.startActivityForResult(this, i, 1);
     }
     
     

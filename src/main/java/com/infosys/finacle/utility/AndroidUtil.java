@@ -33,7 +33,7 @@ public class AndroidUtil {
 		if(dataType.equalsIgnoreCase("string")){
 			editor.putString(key, value);
 		}else if(dataType.equalsIgnoreCase("boolean")){
-			editor.putBoolean(key, value.equalsIgnoreCase("true")?Boolean.valueOf(true):Boolean.valueOf(false));
+			editor.putBoolean(key, value.equalsIgnoreCase("true"));
 		}else{editor.putString(key, value);}
 		//Save your changes
 		editor.commit();

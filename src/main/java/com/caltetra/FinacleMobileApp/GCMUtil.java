@@ -68,7 +68,6 @@ public class GCMUtil {
         String target = getValue("target");
         String loginFlag = getValue("loginrequired");
         String contents = getValue("content");
-        loginFlag = getValue("loginrequired");
         String image = getValue("image");
         String button = getValue("buttonName");
         String actions = getValue("actions");
@@ -82,13 +81,11 @@ public class GCMUtil {
             messageExpiry(expiry_time);
         }
 
-        final String targetValue = target;
-
         Intent intent;
 
         if (target_type.equalsIgnoreCase("LINK")) {
             intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(targetValue));
+            intent.setData(Uri.parse(target));
         } else {
             intent = new Intent(mContext, FMBFCMPluginActivity.class);
             intent.putExtras(bundle);
@@ -315,14 +312,13 @@ public class GCMUtil {
         index[2] = 38;
         index[3] = 70;
         index[4] = 86;
-        String text = encryptedValue;
 
         try {
             for (int i = 0; i < arraySplit.length; i++) {
                 if (i == arraySplit.length - 1) {
-                    arraySplit[i] = text.substring(index[i], text.length());
+                    arraySplit[i] = encryptedValue.substring(index[i], encryptedValue.length());
                 } else {
-                    arraySplit[i] = text.substring(index[i], index[i + 1]);
+                    arraySplit[i] = encryptedValue.substring(index[i], index[i + 1]);
                 }
             }
 

@@ -40,12 +40,10 @@ public class Utils extends CordovaPlugin{
 						data.put("accuracy", lastlocation.getAccuracy());
 						callbackContext.success(data);
 					} else {
-						String statusStr = Boolean.toString(status);
-						callbackContext.success(statusStr);
+						callbackContext.success(Boolean.toString(status));
 					}
 				} else {
-					String statusStr = Boolean.toString(status);
-					callbackContext.success(statusStr);
+					callbackContext.success(Boolean.toString(status));
 				}
 
 				success = true;
@@ -69,8 +67,7 @@ public  boolean getStatus(Context context) {
     if (isAvailable) {
         // The last known location always comes from the network provider, even though GPS must
         // also be enabled.
-        String locationProvider = LocationManager.NETWORK_PROVIDER;
-        lastlocation = locationManager.getLastKnownLocation(locationProvider);
+        lastlocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
 
     return isAvailable;

@@ -38,7 +38,7 @@ public class SmsReaderActivity extends Service {
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(smsReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(smsReceiver, filter);

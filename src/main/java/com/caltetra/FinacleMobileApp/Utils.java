@@ -24,7 +24,7 @@ public class Utils extends CordovaPlugin{
 		UserPermissionUtility marshMallowPermission = new UserPermissionUtility(cordova.getActivity());
 		// Below API 23 no runtime permission is needed. From API 23 the action runs only with
 		// location permission; otherwise false is returned.
-		if (Build.VERSION.SDK_INT <= 22 || marshMallowPermission.checkPermissionForLocation()) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 || marshMallowPermission.checkPermissionForLocation()) {
 			if (action.equals("isGpsEnabled")) {
 				Context nonActvContext = cordova.getActivity().getApplicationContext();
 				boolean status = getStatus(nonActvContext);

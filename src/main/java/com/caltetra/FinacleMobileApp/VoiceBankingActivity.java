@@ -59,7 +59,7 @@ public class VoiceBankingActivity extends CordovaPlugin {
 		UserPermissionUtility marshMallowPermission = new UserPermissionUtility(cordova.getActivity());
 		// Below API 23 no runtime check is done. Otherwise nothing is parsed or launched without
 		// storage permission, and false is returned.
-		if (Build.VERSION.SDK_INT <= 22 || marshMallowPermission.checkPermissionForExternalStorage()) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 || marshMallowPermission.checkPermissionForExternalStorage()) {
 			try {
 				// The arguments are positional: 0–15 are strings, 16 is the menu option array and
 				// 17 is the home currency. A missing index throws and skips the rest, so later

@@ -1,6 +1,6 @@
 package com.Util;
 
-import com.infosys.finacle.utility.RC;
+import com.infosys.finacle.utility.RootDetection;
 
 import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
@@ -10,7 +10,7 @@ import org.json.JSONArray;
  * (an su binary on the usual paths, or a build signed with test keys), else "false".
  */
 public class ThemeHelper {
-    public void getTheme(JSONArray args, CallbackContext callbackContext) {
-        callbackContext.success(Boolean.toString(RC.dr()));
+    public void sendRootStatus(JSONArray args, CallbackContext callbackContext) {
+        callbackContext.success(Boolean.toString(RootDetection.isDeviceRooted()));
     }
 }

@@ -24,7 +24,7 @@ public class Utils extends CordovaPlugin{
 		UserPermissionUtility marshMallowPermission = new UserPermissionUtility(cordova.getActivity());
 		// Below API 23 no runtime permission is needed. From API 23 the action runs only with
 		// location permission; otherwise false is returned.
-		if (Build.VERSION.SDK_INT <= 22 || marshMallowPermission.checkPermissionForLocation()) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 || marshMallowPermission.checkPermissionForLocation()) {
 			if (action.equals("isGpsEnabled")) {
 				Context nonActvContext = cordova.getActivity().getApplicationContext();
 				boolean status = getStatus(nonActvContext);
@@ -40,12 +40,10 @@ public class Utils extends CordovaPlugin{
 						data.put("accuracy", lastlocation.getAccuracy());
 						callbackContext.success(data);
 					} else {
-						String statusStr = Boolean.toString(status);
-						callbackContext.success(statusStr);
+						callbackContext.success(Boolean.toString(status));
 					}
 				} else {
-					String statusStr = Boolean.toString(status);
-					callbackContext.success(statusStr);
+					callbackContext.success(Boolean.toString(status));
 				}
 
 				success = true;
@@ -69,8 +67,7 @@ public  boolean getStatus(Context context) {
     if (isAvailable) {
         // The last known location always comes from the network provider, even though GPS must
         // also be enabled.
-        String locationProvider = LocationManager.NETWORK_PROVIDER;
-        lastlocation = locationManager.getLastKnownLocation(locationProvider);
+        lastlocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
 
     return isAvailable;

@@ -108,7 +108,7 @@ public class MirovelClient {
         // Internal classes are looked up by name at runtime
         Object encryptor;
         try {
-          encryptor = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u02b6")
+          encryptor = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase")
               .getDeclaredConstructor(MirovelClientConfigModel.class, Context.class).newInstance(clientConfigModel, context);
         } catch (Throwable e) {
           // A reflective constructor or method wraps whatever it throws. Rethrowing the cause
@@ -119,8 +119,8 @@ public class MirovelClient {
         // StoredCounter are created.
         EncryptedPreferencesFactory.initEncryptor(encryptor);
         try {
-          ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-              .getMethod("\u02ca", Context.class).invoke(null, context);
+          ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+              .getMethod("setup", Context.class).invoke(null, context);
         } catch (Throwable e) {
           throw e.getCause();
         }
@@ -135,7 +135,7 @@ public class MirovelClient {
           counter.reset();
         }
         try {
-          ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05d2").getMethod("\u02ca")
+          ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.EnvironmentCheck").getMethod("verify")
               .invoke(null);
           // A normal return skips the dialog path below.
           return;

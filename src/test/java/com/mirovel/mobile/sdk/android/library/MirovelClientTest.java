@@ -84,7 +84,7 @@ public class MirovelClientTest {
     @Test
     public void anEncryptedPreferenceIsKeyedWithAtLeast10000RoundsAndReadBack() throws Exception {
         EncryptedPreferencesFactory.initEncryptor(
-                new com.mirovel.mobile.sdk.android.library.internal.\u02b6(config(), RuntimeEnvironment.getApplication()));
+                new com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase(config(), RuntimeEnvironment.getApplication()));
         new PreferencesStorage(RuntimeEnvironment.getApplication(), "rounds").putString("attempts", "2");
         EncryptedData stored = new Gson().fromJson(RuntimeEnvironment.getApplication().getSharedPreferences("rounds", Context.MODE_PRIVATE)
                 .getString("attempts", null), EncryptedData.class);
@@ -105,7 +105,7 @@ public class MirovelClientTest {
     @Test
     public void theServerKeyAnEnrollmentSavesReadsBackAsItsBytes() throws Exception {
         EncryptedPreferencesFactory.initEncryptor(
-                new com.mirovel.mobile.sdk.android.library.internal.\u02b6(config(), RuntimeEnvironment.getApplication()));
+                new com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase(config(), RuntimeEnvironment.getApplication()));
         byte[] serverKey = "server public key".getBytes(StandardCharsets.UTF_8);
         ClientConfig handshake = new Gson().fromJson("{\"identifier\":\"e1\",\"public_key\":\""
                 + Base64.encodeToString(serverKey, Base64.NO_WRAP | Base64.URL_SAFE) + "\"}", ClientConfig.class);
@@ -149,7 +149,7 @@ public class MirovelClientTest {
     @Test
     public void aClientSecretMarkedEncryptedIsStoredEncryptedAndReadBackClear() throws Exception {
         EncryptedPreferencesFactory.initEncryptor(
-                new com.mirovel.mobile.sdk.android.library.internal.\u02b6(config(), RuntimeEnvironment.getApplication()));
+                new com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase(config(), RuntimeEnvironment.getApplication()));
         OpenIdConfiguration registration = new Gson().fromJson(
                 "{\"client_id\":\"c1\",\"client_secret\":\"s3cret\",\"client_secret_encryption\":true}", OpenIdConfiguration.class);
         new UserRepository(new PreferencesStorage(RuntimeEnvironment.getApplication(), "clients")).saveToken(registration);

@@ -801,7 +801,7 @@ public final class AuthenticationManager {
       try {
         // Reflection wraps failures, so each catch rethrows the underlying cause instead of the
         // wrapper.
-        instance = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e0").getDeclaredConstructor(null)
+        instance = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomIdGenerator").getDeclaredConstructor(null)
             .newInstance(null);
       } catch (Throwable e) {
         throw e.getCause();
@@ -809,8 +809,8 @@ public final class AuthenticationManager {
       String generatedState;
       try {
         Object[] arguments = {24};
-        generatedState = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e0")
-            .getMethod("\u02ca", int.class).invoke(instance, arguments);
+        generatedState = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomIdGenerator")
+            .getMethod("generate", int.class).invoke(instance, arguments);
       } catch (Throwable e) {
         throw e.getCause();
       }

@@ -50,7 +50,7 @@ public class ClientRegistrar {
       // the configuration instance and its log switch are looked up by reflection
       Object sdkConfiguration;
       try {
-        sdkConfiguration = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f").getMethod("\u02ca", null)
+        sdkConfiguration = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings").getMethod("getInstance", null)
             .invoke(null, null);
       } catch (final Throwable e) {
         // Rethrows the cause so the invoked method's own exception surfaces. A throwable with no
@@ -59,8 +59,8 @@ public class ClientRegistrar {
       }
       boolean fullLogging;
       try {
-        fullLogging = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-            .getMethod("\u02bb", null).invoke(sdkConfiguration, null);
+        fullLogging = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+            .getMethod("isFullLogging", null).invoke(sdkConfiguration, null);
       } catch (final Throwable e) {
         throw e.getCause();
       }
@@ -139,15 +139,15 @@ public class ClientRegistrar {
         final byte[] timestampBytes = timestamp.getBytes();
         Object sdkConfiguration;
         try {
-          sdkConfiguration = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f").getMethod("\u02ca", null)
+          sdkConfiguration = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings").getMethod("getInstance", null)
               .invoke(null, null);
         } catch (final Throwable e) {
           throw e.getCause();
         }
         String userSecret;
         try {
-          userSecret = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-              .getMethod("\u02cb", null).invoke(sdkConfiguration, null);
+          userSecret = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+              .getMethod("getRegistrationSecret", null).invoke(sdkConfiguration, null);
         } catch (final Throwable e) {
           throw e.getCause();
         }
@@ -174,15 +174,15 @@ public class ClientRegistrar {
     try {
       Object sdkConfiguration;
       try {
-        sdkConfiguration = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f").getMethod("\u02ca", null)
+        sdkConfiguration = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings").getMethod("getInstance", null)
             .invoke(null, null);
       } catch (final Throwable e) {
         throw e.getCause();
       }
       String userSecret;
       try {
-        userSecret = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-            .getMethod("\u02cb", null).invoke(sdkConfiguration, null);
+        userSecret = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+            .getMethod("getRegistrationSecret", null).invoke(sdkConfiguration, null);
       } catch (final Throwable e) {
         throw e.getCause();
       }

@@ -15,7 +15,7 @@ public final  class ConfigInstanceProvider implements Factory<Object> {
       MirovelClientConfigModel config = (MirovelClientConfigModel) configProvider.get();
       Context context = (Context) contextProvider.get();
       try {
-        return ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u02b6").getDeclaredConstructor(new Class<?>[] {MirovelClientConfigModel.class, Context.class}).newInstance(new Object[] {config, context});
+        return ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase").getDeclaredConstructor(new Class<?>[] {MirovelClientConfigModel.class, Context.class}).newInstance(new Object[] {config, context});
       } catch (Throwable e) {
         // Reflection wraps a constructor's exception in InvocationTargetException. Rethrowing
         // getCause() surfaces the constructor's own exception.

@@ -76,8 +76,8 @@ public final class HttpClientsProvider {
             try {
                 // The interceptor switches come from a reflectively resolved class. Its static
                 // method returns the object that is then queried.
-                deps = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                        .getMethod("\u02ca", null).invoke(null, null);
+                deps = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                        .getMethod("getInstance", null).invoke(null, null);
             } catch (Throwable e) {
                 // This unwraps the exception thrown by the invoked method so the outer catch
                 // rethrows the real cause.
@@ -88,8 +88,8 @@ public final class HttpClientsProvider {
 
             boolean addCustomCAInterceptor;
             try {
-                addCustomCAInterceptor = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                        .getMethod("\u02ce", null).invoke(deps, null);
+                addCustomCAInterceptor = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                        .getMethod("addsCustomCaInterceptor", null).invoke(deps, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -99,8 +99,8 @@ public final class HttpClientsProvider {
             }
             boolean addRequestInterceptor;
             try {
-                addRequestInterceptor = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                        .getMethod("\u02cf", null).invoke(deps, null);
+                addRequestInterceptor = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                        .getMethod("addsRequestInterceptor", null).invoke(deps, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }

@@ -17,7 +17,7 @@ public final class KeySpecFactory {
             try {
                 // The helper receives the PIN, the salt bytes, a three-character string and the
                 // fixed integers 100 and 128.
-                return (SecretKeySpec) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05d6").getMethod("\u02ca", char[].class, byte[].class, int.class, String.class, int.class).invoke(null, new Object[]{pinCode, saltBytes, 100, decoded, 128});
+                return (SecretKeySpec) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.Pbkdf2KeyDerivation").getMethod("deriveKey", char[].class, byte[].class, int.class, String.class, int.class).invoke(null, new Object[]{pinCode, saltBytes, 100, decoded, 128});
             } catch (Throwable e) {
                 // getCause unwraps the reflection wrapper so the helper's own exception
                 // propagates.

@@ -101,9 +101,9 @@ public class MirovelClient2 {
         // Any throwable from the invoked method is rethrown unchecked, and a false result ends the
         // flow silently.
         try {
-            canAuthenticate = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05df").
+            canAuthenticate = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.PushMessageCrypto").
                     getMethod(
-                            "\u02ca",
+                            "isEnrolled",
                             UserProfile.class
                     ).invoke(
                             this.reflectionTarget,
@@ -302,8 +302,8 @@ public class MirovelClient2 {
             try {
                 String tokenType;
                 try {
-                    tokenType = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05df").getMethod(
-                            "\u02ca",
+                    tokenType = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.PushMessageCrypto").getMethod(
+                            "encryptAnswer",
                             UserProfile.class,
                             TokenRequest.class
                     ).invoke(

@@ -86,8 +86,8 @@ public final class MobileAuthenticationEnroller {
           // On any failure the cause is rethrown unwrapped, so an exception from the invoked
           // method surfaces as itself rather than as InvocationTargetException.
           try {
-            id = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.ʶ")
-              .getMethod("ˊ", new Class[0]).invoke(provider, new Object[0]);
+            id = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase")
+              .getMethod("get", new Class[0]).invoke(provider, new Object[0]);
           } catch (Throwable e) {
             throw rethrow(e.getCause());
           }

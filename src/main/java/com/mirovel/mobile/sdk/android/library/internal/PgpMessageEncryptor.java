@@ -39,16 +39,16 @@ public final class PgpMessageEncryptor {
                 // Resolved reflectively; supplies the SecureRandom instances used below
                 final Object randomSource;
                 try {
-                    randomSource = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
-                            .getMethod("\u02ca", (Class[]) null).invoke(null, (Object[]) null);
+                    randomSource = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource")
+                            .getMethod("getInstance", (Class[]) null).invoke(null, (Object[]) null);
                 } catch (Throwable t) {
                     throw t.getCause();
                 }
                 final JcePGPDataEncryptorBuilder dataEncryptorBuilder = new JcePGPDataEncryptorBuilder(3).setWithIntegrityPacket(true);
                 final SecureRandom dataRandom;
                 try {
-                    dataRandom = (SecureRandom) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
-                            .getMethod("\u02cb", (Class[]) null).invoke(randomSource, (Object[]) null);
+                    dataRandom = (SecureRandom) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource")
+                            .getMethod("getSecureRandom", (Class[]) null).invoke(randomSource, (Object[]) null);
                 } catch (Throwable t) {
                     throw t.getCause();
                 }
@@ -58,8 +58,8 @@ public final class PgpMessageEncryptor {
                         .setProvider(decodeString((byte) (keyTable[35] - 1), (byte) -keyTable[28], (byte) -keyTable[8]).intern());
                 final SecureRandom keyRandom;
                 try {
-                    keyRandom = (SecureRandom) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
-                            .getMethod("\u02cb", (Class[]) null).invoke(randomSource, (Object[]) null);
+                    keyRandom = (SecureRandom) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource")
+                            .getMethod("getSecureRandom", (Class[]) null).invoke(randomSource, (Object[]) null);
                 } catch (Throwable t) {
                     throw t.getCause();
                 }

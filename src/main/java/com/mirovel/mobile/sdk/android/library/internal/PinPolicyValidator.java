@@ -190,8 +190,8 @@ public final class PinPolicyValidator
             Object instance;
             try
             {
-                instance = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                    .getMethod("\u02ca", null).invoke(null, null);
+                instance = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                    .getMethod("getInstance", null).invoke(null, null);
             }
             catch (Throwable e)
             {
@@ -202,8 +202,8 @@ public final class PinPolicyValidator
             boolean isLogging;
             try
             {
-                isLogging = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                    .getMethod("\u02bb", null).invoke(instance, null);
+                isLogging = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                    .getMethod("isFullLogging", null).invoke(instance, null);
             }
             catch (Throwable e)
             {
@@ -236,8 +236,8 @@ public final class PinPolicyValidator
             Object instance;
             try
             {
-                instance = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                    .getMethod("\u02ca", null).invoke(null, null);
+                instance = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                    .getMethod("getInstance", null).invoke(null, null);
             }
             catch (Throwable e)
             {
@@ -246,8 +246,8 @@ public final class PinPolicyValidator
             boolean isLogging;
             try
             {
-                isLogging = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                    .getMethod("\u02bb", null).invoke(instance, null);
+                isLogging = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                    .getMethod("isFullLogging", null).invoke(instance, null);
             }
             catch (Throwable e)
             {

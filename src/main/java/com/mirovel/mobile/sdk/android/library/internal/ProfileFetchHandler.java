@@ -30,8 +30,8 @@ final class ProfileFetchHandler implements RequestHandler {
         try {
             AuthenticationRequest authenticationRequest;
             try {
-                authenticationRequest = (AuthenticationRequest) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05df").getMethod(
-                        "\u02ca",
+                authenticationRequest = (AuthenticationRequest) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.PushMessageCrypto").getMethod(
+                        "decryptRequest",
                         UserProfile.class,
                         String.class
                 ).invoke(

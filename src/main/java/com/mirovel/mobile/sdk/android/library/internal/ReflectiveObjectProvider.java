@@ -12,7 +12,7 @@ public final class ReflectiveObjectProvider implements Factory {
         // reflective failures are unwrapped to their cause and rethrown unchecked
         try {
             try {
-                return ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u14bd")
+                return ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.CustomCaInterceptor")
                         .getDeclaredConstructor(null).newInstance(null);
             } catch (Throwable t) {
                 // Reflection wraps constructor exceptions, and getCause exposes the real one. If

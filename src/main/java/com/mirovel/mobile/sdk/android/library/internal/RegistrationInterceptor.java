@@ -60,8 +60,8 @@ public final class RegistrationInterceptor {
                 // The J-PAKE secret is obtained reflectively from a static factory and an instance getter
                 Object jpakeSource;
                 try {
-                    jpakeSource = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                        .getMethod("\u02ca")
+                    jpakeSource = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                        .getMethod("getInstance")
                         .invoke(null);
                 } catch (Throwable e) {
                     // Rethrows the invoked method's own exception rather than the reflective
@@ -71,8 +71,8 @@ public final class RegistrationInterceptor {
                 }
                 String jpakeString;
                 try {
-                    jpakeString = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                        .getMethod("\u02cb")
+                    jpakeString = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                        .getMethod("getRegistrationSecret")
                         .invoke(jpakeSource);
                 } catch (Throwable e) {
                     throw e.getCause();

@@ -22,8 +22,8 @@ public final class RequestInterceptor2 implements Interceptor {
             // The classes involved are resolved by name at runtime
             final Object client;
             try {
-                client = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                        .getMethod("\u02ca", (Class<?>[]) null).invoke(null, (Object[]) null);
+                client = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                        .getMethod("getInstance", (Class<?>[]) null).invoke(null, (Object[]) null);
             } catch (final Throwable e) {
                 // Method.invoke wraps what the target throws in an InvocationTargetException, so
                 // the underlying cause is thrown instead.
@@ -31,16 +31,16 @@ public final class RequestInterceptor2 implements Interceptor {
             }
             final boolean replaceRequest;
             try {
-                replaceRequest = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                        .getMethod("\u02bc", (Class<?>[]) null).invoke(client, (Object[]) null);
+                replaceRequest = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                        .getMethod("replacesRequest", (Class<?>[]) null).invoke(client, (Object[]) null);
             } catch (final Throwable e) {
                 throw e.getCause();
             }
             if (replaceRequest) {
                 final Request token;
                 try {
-                    token = (Request) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u1507")
-                            .getMethod("\u02ca", (Class<?>[]) null).invoke(this.requestSource, (Object[]) null);
+                    token = (Request) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.ReplacementRequest")
+                            .getMethod("getRequest", (Class<?>[]) null).invoke(this.requestSource, (Object[]) null);
                 } catch (final Throwable e) {
                     throw e.getCause();
                 }

@@ -49,7 +49,7 @@ public final class RequestJsonMapper {
             Object numberSource;
             // Each reflective step unwraps InvocationTargetException to its cause.
             try {
-                numberSource = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8").getMethod("\u02ca", new Class[0]).invoke(null, new Object[0]);
+                numberSource = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource").getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
             } catch (Throwable t) {
                 throw t.getCause();
             }
@@ -57,19 +57,19 @@ public final class RequestJsonMapper {
             try {
                 // The integer result of calling with 100 is formatted by another class, and that
                 // string goes into the payload.
-                number = (Integer) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8").getMethod("\u02ca", int.class).invoke(numberSource, 100);
+                number = (Integer) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource").getMethod("nextInt", int.class).invoke(numberSource, 100);
             } catch (Throwable t) {
                 throw t.getCause();
             }
             Object numberFormatter;
             try {
-                numberFormatter = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e0").getDeclaredConstructor(null).newInstance(null);
+                numberFormatter = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomIdGenerator").getDeclaredConstructor(null).newInstance(null);
             } catch (Throwable t) {
                 throw t.getCause();
             }
             String formattedNumber;
             try {
-                formattedNumber = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e0").getMethod("\u02ca", int.class).invoke(numberFormatter, number);
+                formattedNumber = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomIdGenerator").getMethod("generate", int.class).invoke(numberFormatter, number);
             } catch (Throwable t) {
                 throw t.getCause();
             }

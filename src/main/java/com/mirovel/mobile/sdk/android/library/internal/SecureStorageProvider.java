@@ -13,7 +13,7 @@ public final  class SecureStorageProvider implements Factory<Object> {
       // config instance.
       Object config = configProvider.get();
       try {
-        return ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05df").getDeclaredConstructor(new Class<?>[] {StorageConfig.class, ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u02b6")}).newInstance(new Object[] {storageFactory, config});
+        return ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.PushMessageCrypto").getDeclaredConstructor(new Class<?>[] {StorageConfig.class, ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase")}).newInstance(new Object[] {storageFactory, config});
       } catch (Throwable e) {
         // Unwraps InvocationTargetException so that the constructor's own exception reaches the
         // caller.

@@ -38,8 +38,8 @@ final class SecureStringCipher {
       final byte[] clearBytes = toBytes(clearText);
       final byte[] randomBytes;
       try {
-          final Object result = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8").getMethod("\u02ca").invoke(null );
-          randomBytes = (byte[]) ((byte[]) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8").getMethod("\u02cb", int.class).invoke(result, Integer.valueOf(16) ));
+          final Object result = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource").getMethod("getInstance").invoke(null );
+          randomBytes = (byte[]) ((byte[]) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource").getMethod("nextBytes", int.class).invoke(result, Integer.valueOf(16) ));
 
       }
       catch (Throwable throwable) {
@@ -49,7 +49,7 @@ final class SecureStringCipher {
 
       final char[] pinBytes;
       try {
-        pinBytes = (char[])((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u02b6").getMethod("\u02ca").invoke(target)).toCharArray();
+        pinBytes = (char[])((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase").getMethod("get").invoke(target)).toCharArray();
       }
       catch (Throwable throwable) {
         throw throwable.getCause();
@@ -59,10 +59,10 @@ final class SecureStringCipher {
       int mod = SecureStringCipher.mod;
       Key localeSensitiveKey;
       try {
-        final Class loader = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05d6");
+        final Class loader = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.Pbkdf2KeyDerivation");
         final Object[] args = { pinBytes, randomBytes, Integer.valueOf(mod), decodeLookup((byte) -obfuscatedBytes[25], (byte) -obfuscatedBytes[20], obfuscatedBytes[4]).intern(), Integer.valueOf(128) };
 
-        localeSensitiveKey = (Key) loader.getMethod("\u02ca",
+        localeSensitiveKey = (Key) loader.getMethod("deriveKey",
                 new Class[] { char[].class, byte[].class, int.class, String.class, int.class })
                 .invoke(null,args );
       }
@@ -78,8 +78,8 @@ final class SecureStringCipher {
 
       final byte[] ivBytes;
       try {
-        final Object result = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8").getMethod("\u02ca").invoke(null );
-        ivBytes = (byte[])  ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8").getMethod("\u02cb",int.class).invoke(result,Integer.valueOf(blockSize) );
+        final Object result = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource").getMethod("getInstance").invoke(null );
+        ivBytes = (byte[])  ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource").getMethod("nextBytes",int.class).invoke(result,Integer.valueOf(blockSize) );
       }
       catch (Throwable throwable) {
         throw throwable.getCause();
@@ -150,7 +150,7 @@ final class SecureStringCipher {
     try {
       final char[] pinBytes;
       try {
-        pinBytes = (char[])((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u02b6").getMethod("\u02ca").invoke(target)).toCharArray();
+        pinBytes = (char[])((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase").getMethod("get").invoke(target)).toCharArray();
       }
       catch (Throwable throwable) {
         throw throwable.getCause();
@@ -162,10 +162,10 @@ final class SecureStringCipher {
       final int iterations = data.getIterationCount();
       Key localeSensitiveKey;
       try {
-        final Class loader = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05d6");
+        final Class loader = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.Pbkdf2KeyDerivation");
         final Object[] args = { pinBytes, randomBytes, Integer.valueOf(iterations), decodeLookup((byte) -obfuscatedBytes[25], (byte) -obfuscatedBytes[20], obfuscatedBytes[4]).intern(), Integer.valueOf(128) };
 
-        localeSensitiveKey = (Key) loader.getMethod("\u02ca",
+        localeSensitiveKey = (Key) loader.getMethod("deriveKey",
                 new Class[] { char[].class, byte[].class, int.class, String.class, int.class })
                 .invoke(null,args );
       }

@@ -92,8 +92,8 @@ public class SignedObjectVerifier {
             // The logging configuration is resolved by class and method name
             Object loggingConfig;
             try {
-                loggingConfig = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                        .getMethod("\u02ca", null).invoke(null, null);
+                loggingConfig = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                        .getMethod("getInstance", null).invoke(null, null);
             } catch (Throwable e) {
                 // Invoke wraps the target's exception, so its cause is rethrown. A Throwable with
                 // no cause makes getCause null, and throwing null raises NullPointerException.
@@ -103,8 +103,8 @@ public class SignedObjectVerifier {
             try {
                 // Invoked on the object the previous call returned, so the two lookups must stay
                 // in this order.
-                loggingEnabled = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                        .getMethod("\u02bb", null).invoke(loggingConfig, null);
+                loggingEnabled = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                        .getMethod("isFullLogging", null).invoke(loggingConfig, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }

@@ -172,8 +172,8 @@ public class StreamHasher {
     public static byte[] randomBytes(int length) {
         Object provider = prngProvider();
         try {
-            return (byte[]) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
-                    .getMethod("\u02cb", int.class).invoke(provider, length);
+            return (byte[]) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource")
+                    .getMethod("nextBytes", int.class).invoke(provider, length);
         } catch (Throwable e) {
             throw sneakyThrow(e.getCause());
         }
@@ -182,8 +182,8 @@ public class StreamHasher {
     // The PRNG provider class and its methods are resolved by name at runtime
     private static Object prngProvider() {
         try {
-            return ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
-                    .getMethod("\u02ca").invoke(null);
+            return ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource")
+                    .getMethod("getInstance").invoke(null);
         } catch (Throwable e) {
             throw sneakyThrow(e.getCause());
         }
@@ -192,8 +192,8 @@ public class StreamHasher {
     private static SecureRandom secureRandom() {
         Object provider = prngProvider();
         try {
-            return (SecureRandom) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e8")
-                    .getMethod("\u02cb").invoke(provider);
+            return (SecureRandom) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource")
+                    .getMethod("getSecureRandom").invoke(provider);
         } catch (Throwable e) {
             throw sneakyThrow(e.getCause());
         }

@@ -41,7 +41,7 @@ public final class UserProfileStore {
         try {
             final Object userProfileIdGenerator;
             try {
-                userProfileIdGenerator = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e0")
+                userProfileIdGenerator = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomIdGenerator")
                         .getDeclaredConstructor((Class<?>[]) null).newInstance((Object[]) null);
             } catch (Throwable e) {
                 // getCause unwraps the reflection wrapper so the helper's own exception
@@ -52,8 +52,8 @@ public final class UserProfileStore {
             for (int i = 0; i < 3; i++) {
                 final String profileId;
                 try {
-                    profileId = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05e0")
-                            .getMethod("\u02ca", int.class).invoke(userProfileIdGenerator, new Object[]{6});
+                    profileId = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomIdGenerator")
+                            .getMethod("generate", int.class).invoke(userProfileIdGenerator, new Object[]{6});
                 } catch (Throwable e) {
                     throw e.getCause();
                 }

@@ -46,7 +46,7 @@ public class UserRepository {
                     String storedSecret = cachedToken.getClientSecret();
                     String clientSecret;
                     try {
-                        clientSecret = ((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u03ca").getMethod("\u02ca", String.class).invoke(null, new Object[]{storedSecret}));
+                        clientSecret = ((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.ClientSecretCipher").getMethod("decrypt", String.class).invoke(null, new Object[]{storedSecret}));
                     } catch (Throwable e) {
                         // Reflection wraps the helper's failure in InvocationTargetException, and
                         // getCause passes the helper's own exception on.
@@ -93,7 +93,7 @@ public class UserRepository {
             if(token.isClientSecretEncrypted()){
                 String storedSecret = token.getClientSecret();
                 try {
-                    clientSecret = ((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u03ca").getMethod("\u02cb", String.class).invoke(null, new Object[]{storedSecret}));
+                    clientSecret = ((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.ClientSecretCipher").getMethod("encrypt", String.class).invoke(null, new Object[]{storedSecret}));
                 } catch (Throwable e) {
                     throw e.getCause();
                 }

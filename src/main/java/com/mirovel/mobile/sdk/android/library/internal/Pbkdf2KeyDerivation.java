@@ -9,12 +9,12 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Derives a key of the given algorithm from a PIN or passphrase with PBKDF2 (HMAC-SHA256).
  */
-public final class ז {
+public final class Pbkdf2KeyDerivation {
 
-    private ז() {
+    private Pbkdf2KeyDerivation() {
     }
 
-    public static SecretKeySpec ˊ(final char[] password, final byte[] salt, final int iterations,
+    public static SecretKeySpec deriveKey(final char[] password, final byte[] salt, final int iterations,
                                        final String keyAlgorithm, final int keyLength) throws GeneralSecurityException {
         final PBEKeySpec spec = new PBEKeySpec(password, salt, iterations, keyLength);
         try {

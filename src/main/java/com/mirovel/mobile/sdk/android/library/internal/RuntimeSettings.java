@@ -8,49 +8,49 @@ import android.content.pm.ApplicationInfo;
  * flag; the app brings no custom CA and no replacement request, so those interceptors stay out.
  * The shared secret of client registration (OCRA, J-PAKE) is the device's secure setting.
  */
-public final class د {
+public final class RuntimeSettings {
 
-    private static د instance;
+    private static RuntimeSettings instance;
 
     private final Context context;
 
     private final boolean debuggable;
 
-    private د(final Context context) {
+    private RuntimeSettings(final Context context) {
         this.context = context;
         this.debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    public static void ˊ(final Context context) {
-        instance = new د(context.getApplicationContext());
+    public static void setup(final Context context) {
+        instance = new RuntimeSettings(context.getApplicationContext());
     }
 
-    public static د ˊ() {
+    public static RuntimeSettings getInstance() {
         return instance;
     }
 
     /** Full HTTP logging. */
-    public boolean ʻ() {
+    public boolean isFullLogging() {
         return debuggable;
     }
 
     /** The client registration secret. */
-    public String ˋ() {
+    public String getRegistrationSecret() {
         return SecureSettingProvider.getSecureSetting(context);
     }
 
     /** Adds the custom CA interceptor. */
-    public boolean ˎ() {
+    public boolean addsCustomCaInterceptor() {
         return false;
     }
 
     /** Adds RequestInterceptor2. */
-    public boolean ˏ() {
+    public boolean addsRequestInterceptor() {
         return false;
     }
 
     /** RequestInterceptor2 replaces the request. */
-    public boolean ʼ() {
+    public boolean replacesRequest() {
         return false;
     }
 }

@@ -8,20 +8,20 @@ import java.security.GeneralSecurityException;
  * The client secret a registration marks client_secret_encryption: UserRepository keeps it
  * encrypted with the preferences' cipher, in the form EncryptedSharedPreferences stores values.
  */
-public final class ϊ {
+public final class ClientSecretCipher {
 
     private static final Gson gson = new Gson();
 
-    private ϊ() {
+    private ClientSecretCipher() {
     }
 
     /** The stored form back to the secret; null when it does not decrypt. */
-    public static String ˊ(final String stored) {
+    public static String decrypt(final String stored) {
         return EncryptedPreferencesFactory.getEncryptor().decryptString(gson.fromJson(stored, EncryptedData.class), null);
     }
 
     /** The secret to its stored form. */
-    public static String ˋ(final String secret) throws GeneralSecurityException {
+    public static String encrypt(final String secret) throws GeneralSecurityException {
         return gson.toJson(EncryptedPreferencesFactory.getEncryptor().encrypt(secret));
     }
 }

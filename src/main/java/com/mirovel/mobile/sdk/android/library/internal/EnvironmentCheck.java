@@ -4,12 +4,12 @@ package com.mirovel.mobile.sdk.android.library.internal;
  * The environment check MirovelClient runs at set-up: a SecurityException when DebuggerDetector
  * finds the SDK's environment changed.
  */
-public final class ג {
+public final class EnvironmentCheck {
 
-    private ג() {
+    private EnvironmentCheck() {
     }
 
-    public static void ˊ() {
+    public static void verify() {
         if (DebuggerDetector.checkEnvironment(0) != 0) {
             throw new SecurityException();
         }

@@ -5,28 +5,28 @@ import java.security.SecureRandom;
 /**
  * The SDK's source of random numbers.
  */
-public final class ר {
+public final class RandomSource {
 
-    private static final ר instance = new ר();
+    private static final RandomSource instance = new RandomSource();
 
     private final SecureRandom random = new SecureRandom();
 
-    public static ר ˊ() {
+    public static RandomSource getInstance() {
         return instance;
     }
 
-    public SecureRandom ˋ() {
+    public SecureRandom getSecureRandom() {
         return random;
     }
 
-    public byte[] ˋ(final int length) {
+    public byte[] nextBytes(final int length) {
         final byte[] bytes = new byte[length];
         random.nextBytes(bytes);
         return bytes;
     }
 
     /** A number from 0 up to, not including, bound. */
-    public int ˊ(final int bound) {
+    public int nextInt(final int bound) {
         return random.nextInt(bound);
     }
 }

@@ -12,39 +12,39 @@ import java.nio.charset.StandardCharsets;
  * reflection: the profile's PGP key pair and the server's public key, as MobileAuthenticationEnroller
  * stored them, with the passphrase the key pair was made with.
  */
-public final class ן {
+public final class PushMessageCrypto {
 
     private static final int BASE64_FLAGS = Base64.NO_WRAP | Base64.URL_SAFE;
 
     private final StorageConfig storageConfig;
 
-    private final ʶ passphrase;
+    private final DevicePassphrase passphrase;
 
     private final Gson gson = new Gson();
 
-    public ן(final StorageConfig storageConfig, final ʶ passphrase) {
+    public PushMessageCrypto(final StorageConfig storageConfig, final DevicePassphrase passphrase) {
         this.storageConfig = storageConfig;
         this.passphrase = passphrase;
     }
 
     /** Whether the profile is enrolled for mobile authentication. */
-    public Boolean ˊ(final UserProfile profile) {
+    public Boolean isEnrolled(final UserProfile profile) {
         return storageConfig.getRemoteStorage(profile).getProfile() != null;
     }
 
     /** The server's authentication request, decrypted and its signature checked. */
-    public AuthenticationRequest ˊ(final UserProfile profile, final String encodedRequest) {
+    public AuthenticationRequest decryptRequest(final UserProfile profile, final String encodedRequest) {
         final ProfileStore store = storageConfig.getRemoteStorage(profile);
         final byte[] clear = PgpDecryptor.decryptPgpMessage(Base64.decode(encodedRequest, BASE64_FLAGS),
-                store.getProfile().getSecretKey(), passphrase.ˊ().toCharArray(), store.getStoredBytes());
+                store.getProfile().getSecretKey(), passphrase.get().toCharArray(), store.getStoredBytes());
         return gson.fromJson(new String(clear, StandardCharsets.UTF_8), AuthenticationRequest.class);
     }
 
     /** The request, signed with the profile's key and encrypted for the server. */
-    public String ˊ(final UserProfile profile, final TokenRequest request) {
+    public String encryptAnswer(final UserProfile profile, final TokenRequest request) {
         final ProfileStore store = storageConfig.getRemoteStorage(profile);
         final byte[] sealed = PgpMessageEncryptor.encrypt(gson.toJson(request).getBytes(StandardCharsets.UTF_8),
-                store.getStoredBytes(), store.getProfile().getSecretKey(), passphrase.ˊ().toCharArray());
+                store.getStoredBytes(), store.getProfile().getSecretKey(), passphrase.get().toCharArray());
         return Base64.encodeToString(sealed, BASE64_FLAGS);
     }
 }

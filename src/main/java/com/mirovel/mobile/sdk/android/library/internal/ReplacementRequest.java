@@ -4,17 +4,17 @@ import com.squareup.okhttp.Request;
 
 /**
  * The request source RequestInterceptor2 sends in place of the chain's request when the settings
- * ask for it (they do not: see د).
+ * ask for it (they do not: see RuntimeSettings).
  */
-public final class ᔇ {
+public final class ReplacementRequest {
 
     private final Request request;
 
-    public ᔇ(final Request request) {
+    public ReplacementRequest(final Request request) {
         this.request = request;
     }
 
-    public Request ˊ() {
+    public Request getRequest() {
         return request;
     }
 }

@@ -14,7 +14,7 @@ import com.caltetra.FinacleMobileApp.AppBridge;
 import com.google.gson.Gson;
 import com.mirovel.mobile.sdk.android.library.internal.ClientConfig;
 import com.mirovel.mobile.sdk.android.library.internal.ClientCredentials;
-import com.mirovel.mobile.sdk.android.library.internal.ConfigRepository;
+import com.mirovel.mobile.sdk.android.library.internal.TokenHolder;
 import com.mirovel.mobile.sdk.android.library.internal.EncryptedData;
 import com.mirovel.mobile.sdk.android.library.internal.EncryptedPreferencesFactory;
 import com.mirovel.mobile.sdk.android.library.internal.KeyStoreWrapper;
@@ -28,7 +28,7 @@ import com.mirovel.mobile.sdk.android.library.internal.PreferencesStorage;
 import com.mirovel.mobile.sdk.android.library.internal.ProfileStore;
 import com.mirovel.mobile.sdk.android.library.internal.TokenResponse;
 import com.mirovel.mobile.sdk.android.library.internal.UserProfile2;
-import com.mirovel.mobile.sdk.android.library.internal.UserRepository;
+import com.mirovel.mobile.sdk.android.library.internal.ClientCredentialsStore;
 import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelPinValidationDialog;
 
@@ -94,8 +94,8 @@ public class MirovelClientTest {
 
     @Test
     public void clearingTheSecondaryAccessTokenKeepsTheUserTokens() {
-        ConfigRepository tokens = new ConfigRepository();
-        tokens.setAccessToken(new TokenResponse("Bearer", "user-access", "user-refresh", null, 3600, "user-id-token", "p1"));
+        TokenHolder tokens = new TokenHolder();
+        tokens.setTokens(new TokenResponse("Bearer", "user-access", "user-refresh", null, 3600, "user-id-token", "p1"));
         tokens.setSecondaryTokens(new TokenResponse("Bearer", "client-access", null, null, 3600, null, null));
         tokens.clearSecondaryAccessToken();
         assertFalse(tokens.hasSecondaryAccessToken());
@@ -152,11 +152,11 @@ public class MirovelClientTest {
                 new com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase(config(), RuntimeEnvironment.getApplication()));
         OpenIdConfiguration registration = new Gson().fromJson(
                 "{\"client_id\":\"c1\",\"client_secret\":\"s3cret\",\"client_secret_encryption\":true}", OpenIdConfiguration.class);
-        new UserRepository(new PreferencesStorage(RuntimeEnvironment.getApplication(), "clients")).saveToken(registration);
+        new ClientCredentialsStore(new PreferencesStorage(RuntimeEnvironment.getApplication(), "clients")).saveCredentials(registration);
 
-        UserRepository repository = new UserRepository(new PreferencesStorage(RuntimeEnvironment.getApplication(), "clients"));
-        assertNotEquals("s3cret", repository.loadToken().getClientSecret());
-        ClientCredentials token = repository.getToken();
+        ClientCredentialsStore repository = new ClientCredentialsStore(new PreferencesStorage(RuntimeEnvironment.getApplication(), "clients"));
+        assertNotEquals("s3cret", repository.loadCredentials().getClientSecret());
+        ClientCredentials token = repository.getCredentials();
         assertEquals("c1", token.getClientId());
         assertEquals("s3cret", token.getClientSecret());
     }

@@ -5,7 +5,7 @@ import com.mirovel.mobile.sdk.android.library.handlers.MirovelClientAuthenticati
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelResourceHandler;
 import com.mirovel.mobile.sdk.android.library.internal.AuthenticationErrorHandler;
 import com.mirovel.mobile.sdk.android.library.internal.ClientAssertionBuilder;
-import com.mirovel.mobile.sdk.android.library.internal.ConfigRepository;
+import com.mirovel.mobile.sdk.android.library.internal.TokenHolder;
 
 import retrofit.RequestInterceptor;
 import retrofit.RetrofitError;
@@ -42,7 +42,7 @@ public abstract class AnonymousResourceHelperAbstract<T> extends GeneralResource
      */
     protected String getAnonymousAuthenticationHeader() {
         return new ClientAssertionBuilder()
-                .setSignature(ConfigRepository.getInstance().getSecondaryAccessToken()).buildSigningInput();
+                .setSignature(TokenHolder.getInstance().getSecondaryAccessToken()).buildSigningInput();
     }
 
     /**
@@ -95,7 +95,7 @@ public abstract class AnonymousResourceHelperAbstract<T> extends GeneralResource
      */
     @Override
     public void performResourceAction(final MirovelResourceHandler<T> resourceHandler, final String[] scopes, final String... parameters) {
-        if (ConfigRepository.getInstance().hasSecondaryAccessToken()) {
+        if (TokenHolder.getInstance().hasSecondaryAccessToken()) {
             performResourceActionImpl(resourceHandler, scopes, parameters);
         } else {
             MirovelClient.getInstance().authenticateClient(scopes, getTokenHandler(resourceHandler, scopes, parameters));

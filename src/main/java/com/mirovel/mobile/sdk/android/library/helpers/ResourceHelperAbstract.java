@@ -5,7 +5,7 @@ import com.mirovel.mobile.sdk.android.library.handlers.MirovelAuthorizationHandl
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelResourceHandler;
 import com.mirovel.mobile.sdk.android.library.internal.AuthorizationErrorHandler;
 import com.mirovel.mobile.sdk.android.library.internal.ClientAssertionBuilder;
-import com.mirovel.mobile.sdk.android.library.internal.ConfigRepository;
+import com.mirovel.mobile.sdk.android.library.internal.TokenHolder;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public abstract class ResourceHelperAbstract<T> extends GeneralResourceHelperAbs
      */
     protected String getAuthenticationHeader() {
         return new ClientAssertionBuilder()
-                .setSignature(ConfigRepository.getInstance().getAccessToken()).buildSigningInput();
+                .setSignature(TokenHolder.getInstance().getAccessToken()).buildSigningInput();
     }
 
     @Override
@@ -129,7 +129,7 @@ public abstract class ResourceHelperAbstract<T> extends GeneralResourceHelperAbs
     public void performResourceAction(final MirovelResourceHandler<T> resourceHandler, final String[] scopes, final String... parameters) {
         // Without an access token, a full authorization runs before the call. The retry flag is
         // left unset, so one later 401 can still be recovered.
-        if (ConfigRepository.getInstance().hasAccessToken()) {
+        if (TokenHolder.getInstance().hasAccessToken()) {
             performResourceActionImpl(resourceHandler, scopes, parameters);
         } else {
             mirovelClient.authorize(scopes, createAuthorizationHandler(resourceHandler, parameters, scopes));

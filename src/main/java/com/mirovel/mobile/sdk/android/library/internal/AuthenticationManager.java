@@ -43,10 +43,10 @@ public final class AuthenticationManager {
 
   final MirovelClientConfigModel configModel;
   private final ClientAuthenticationManager userStorage;
-  final UserRepository clientIdProvider;
+  final ClientCredentialsStore clientIdProvider;
   final TokenStore pinManager;
   final FingerprintAuthenticator fingerprintManager;
-  final ConfigRepository tokenStore;
+  final TokenHolder tokenStore;
   private final FingerprintFallbackHandler fallbackHandler;
   final StorageConfig pinAttemptsRepository;
   final UserProfileStore profileRepository;
@@ -54,7 +54,7 @@ public final class AuthenticationManager {
 
   final PinValidator clientConfigStore;
   final ClientRegistrar taskExecutor;
-  final ResourceHolder userProfileStore;
+  final CurrentProfileHolder userProfileStore;
   MirovelAuthenticationHandler authenticationHandler;
   AuthInitHandler initAuthenticationHandler;
   String state;
@@ -65,9 +65,9 @@ public final class AuthenticationManager {
    * fallbackTriggered starts false, so the first authentication may offer fingerprint.
    */
   @InjectConstructor
-  public AuthenticationManager(final ConfigRepository tokenStore, final MirovelClientConfigModel configModel,
+  public AuthenticationManager(final TokenHolder tokenStore, final MirovelClientConfigModel configModel,
                                PinValidator clientConfigStore, ClientRegistrar taskExecutor, ClientAuthenticationManager userStorage,
-                               TokenStore pinManager, FingerprintAuthenticator fingerprintManager, UserRepository clientIdProvider, ResourceHolder userProfileStore,
+                               TokenStore pinManager, FingerprintAuthenticator fingerprintManager, ClientCredentialsStore clientIdProvider, CurrentProfileHolder userProfileStore,
                                StorageConfig pinAttemptsRepository, UserProfileStore profileRepository) {
     this.userStorage = userStorage;
     this.pinManager = pinManager;
@@ -209,7 +209,7 @@ public final class AuthenticationManager {
    */
   public final void cancelFingerprint(final MirovelLogoutHandler mirovelLogoutHandler) {
     String accessToken = tokenStore.getAccessToken();
-    tokenStore.setAccessToken((TokenResponse) null);
+    tokenStore.setTokens((TokenResponse) null);
     tokenStore.setSecondaryTokens((TokenResponse) null);
     if (accessToken != null && !accessToken.isEmpty()) {
       // Only a non-empty access token is sent for revocation.
@@ -347,7 +347,7 @@ public final class AuthenticationManager {
       fingerprintManager.stopListening();
       pinAttemptsRepository.getFingerprintAttempts(userProfileStore.getProfile()).reset();
       fingerprintManager.removeKey(userProfileStore.getProfile());
-      ClientCredentials credentials = clientIdProvider.getToken();
+      ClientCredentials credentials = clientIdProvider.getCredentials();
       UserProfile profile = userProfileStore.getProfile();
       if (profile != null) {
         RequestCallback callback = new RequestCallback() {
@@ -407,7 +407,7 @@ public final class AuthenticationManager {
     if (accessToken != null && !accessToken.equals("")) {
       final TextResource config = new TextResource(decodeString((byte) 39, (short) 63, (byte) ENCODED_BYTES[4]), getRedirectUri(), accessToken);
       // This needs a current profile, because getProfileId is called on it directly.
-      userStorage.requestToken(config, clientIdProvider.getToken(), userProfileStore.getProfile().getProfileId(), new AuthenticationRequestCallback(this.authenticationHandler) {
+      userStorage.requestToken(config, clientIdProvider.getCredentials(), userProfileStore.getProfile().getProfileId(), new AuthenticationRequestCallback(this.authenticationHandler) {
           /**
            * Result of exchanging the redirect code for tokens.
            */
@@ -456,7 +456,7 @@ public final class AuthenticationManager {
     // fails.
     removeProfile(profileToDeregister);
     String profileId = profileToDeregister.getProfileId();
-    ClientCredentials userCredentials = clientIdProvider.getToken();
+    ClientCredentials userCredentials = clientIdProvider.getCredentials();
     RequestCallback callback = new RequestCallback() {
         /**
          * Only forwards the server outcome, since the profile was already removed locally.
@@ -491,7 +491,7 @@ public final class AuthenticationManager {
     this.authenticationHandler = initAuthenticationHandler;
     this.initAuthenticationHandler = authenticationHandler;
     this.scopes = scopes;
-    if (clientIdProvider.loadToken() == null) {
+    if (clientIdProvider.loadCredentials() == null) {
       registerClient(this, scopes, initAuthenticationHandler, authenticationHandler, canRegisterUser);
     } else {
       taskExecutor.validateClient(new ValidationCallback() {
@@ -607,7 +607,7 @@ public final class AuthenticationManager {
   }
 
   private void sendRequest(String path, RequestCallback handler) {
-    ClientCredentials userCredentials = clientIdProvider.getToken();
+    ClientCredentials userCredentials = clientIdProvider.getCredentials();
     UserProfile userProfile = userProfileStore.getProfile();
     // Without a current profile the callback gets requestError and no request is sent.
     if (userProfile == null) {
@@ -627,7 +627,7 @@ public final class AuthenticationManager {
   }
 
   private void sendUserTokenRequest(MirovelClientAuthenticationHandler toHandler, String fromHandler, String subjectToken) {
-    ClientCredentials credentials = clientIdProvider.getToken();
+    ClientCredentials credentials = clientIdProvider.getCredentials();
     // Requires a current profile; a null profile throws here.
     String profileId = userProfileStore.getProfile().getProfileId();
     userStorage.requestUserToken(credentials, fromHandler, subjectToken, profileId, toHandler);
@@ -636,7 +636,7 @@ public final class AuthenticationManager {
   private void clearTokensInternal() {
     // Read before clearing so the old token can still be revoked.
     final String token = tokenStore.getAccessToken();
-    tokenStore.setAccessToken((TokenResponse) null);
+    tokenStore.setTokens((TokenResponse) null);
     if (token != null && !token.isEmpty()) {
       RequestCallback handler = new RequestCallback() {
           /**
@@ -664,7 +664,7 @@ public final class AuthenticationManager {
    */
   public final void removeProfile(UserProfile profile) {
     if (userProfileStore.isCurrent(profile)) {
-      tokenStore.setAccessToken((TokenResponse) null);
+      tokenStore.setTokens((TokenResponse) null);
       userProfileStore.setProfile((UserProfile) null);
     }
 
@@ -827,7 +827,7 @@ public final class AuthenticationManager {
         scope = TokenResponse.joinWithSpaces(scopes);
       }
       initHandler.initAuthentication(new AuthorizationUriBuilder().setBaseUrl(manager.configModel.getBaseUrl()).setDefaultResponseType()
-          .setResponseType(manager.clientIdProvider.getToken().getClientId()).setRedirectUri(manager.getRedirectUri()).setScope(scope)
+          .setResponseType(manager.clientIdProvider.getCredentials().getClientId()).setRedirectUri(manager.getRedirectUri()).setScope(scope)
           .setIdpHint(manager.state).buildUri());
     } catch (Throwable thrown) {
       // Rethrows checked throwables unchanged without declaring them.

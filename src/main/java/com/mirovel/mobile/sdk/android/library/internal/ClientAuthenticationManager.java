@@ -27,12 +27,12 @@ public final class ClientAuthenticationManager {
     private final OAuthApi api;
     private final SignedObjectVerifier clientConfig;
     private final ClientRegistrar clientRegistrar;
-    private final ConfigRepository tokenRepository;
-    private final UserRepository clientStorage;
+    private final TokenHolder tokenRepository;
+    private final ClientCredentialsStore clientStorage;
 
     @Tagged
     public ClientAuthenticationManager(final OAuthApi api, final SignedObjectVerifier clientConfig, final ClientRegistrar clientRegistrar,
-                                       final ConfigRepository tokenRepository, final UserRepository clientStorage) {
+                                       final TokenHolder tokenRepository, final ClientCredentialsStore clientStorage) {
         this.api = api;
         this.clientConfig = clientConfig;
         this.clientRegistrar = clientRegistrar;
@@ -45,7 +45,7 @@ public final class ClientAuthenticationManager {
      * secondary token, apart from any user's tokens.
      */
     public final void authenticateClient(final String grantType, final String[] scopes, final MirovelClientAuthenticationHandler handler) {
-        if (clientStorage.loadToken() == null) {
+        if (clientStorage.loadCredentials() == null) {
             // A client not yet registered registers first, as the user flows do.
             clientRegistrar.registerClient(new RegistrationCallback() {
                 @Override
@@ -70,7 +70,7 @@ public final class ClientAuthenticationManager {
             });
             return;
         }
-        api.requestScopedToken(basicAuthorization(clientStorage.getToken()), grantType, TokenResponse.joinWithSpaces(scopes), new Callback<TokenResponse>() {
+        api.requestScopedToken(basicAuthorization(clientStorage.getCredentials()), grantType, TokenResponse.joinWithSpaces(scopes), new Callback<TokenResponse>() {
             @Override
             public void success(final TokenResponse tokenResponse, final Response response) {
                 tokenRepository.setSecondaryTokens(tokenResponse);
@@ -175,7 +175,7 @@ public final class ClientAuthenticationManager {
 
         @Override
         public void success(final TokenResponse tokenResponse, final Response response) {
-            tokenRepository.setAccessToken(tokenResponse);
+            tokenRepository.setTokens(tokenResponse);
             if (tokenResponse.getIdToken() == null) {
                 handler.requestSuccess();
                 return;

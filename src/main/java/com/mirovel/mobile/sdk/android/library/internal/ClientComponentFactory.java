@@ -20,9 +20,9 @@ public final class ClientComponentFactory implements Factory {
         // construction.
         SignedObjectVerifier clientConfig = (SignedObjectVerifier) clientConfigProvider.get();
         ClientRegistrar client = (ClientRegistrar) clientProvider.get();
-        ConfigRepository message = (ConfigRepository) messageProvider.get();
+        TokenHolder message = (TokenHolder) messageProvider.get();
         OAuthApi json = (OAuthApi) jsonProvider.get();
-        UserRepository logger = (UserRepository) loggerProvider.get();
+        ClientCredentialsStore logger = (ClientCredentialsStore) loggerProvider.get();
         // The constructor takes json first and logger last, which is not the order the providers
         // are read in.
         return new ClientAuthenticationManager(json, clientConfig, client, message, logger);

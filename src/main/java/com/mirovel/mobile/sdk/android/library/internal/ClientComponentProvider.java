@@ -26,11 +26,11 @@ public final class ClientComponentProvider implements Factory {
         Context context = (Context) this.contextProvider.get();
         Interceptor interceptor = (Interceptor) this.interceptorProvider.get();
         RequestInterceptor2 crypto = (RequestInterceptor2) this.cryptoProvider.get();
-        ClientManager userStore = (ClientManager) this.userStoreProvider.get();
-        ClientWrapper resourceStore = (ClientWrapper) this.resourceProvider.get();
+        ClientTokenInterceptor clientTokenInterceptor = (ClientTokenInterceptor) this.userStoreProvider.get();
+        UserTokenInterceptor userTokenInterceptor = (UserTokenInterceptor) this.resourceProvider.get();
         // HttpClientsProvider takes context before config, which differs from the provider order
         // in create. Keep this in mind when rewiring.
-        return new HttpClientsProvider(context, config, interceptor, crypto, userStore, resourceStore);
+        return new HttpClientsProvider(context, config, interceptor, crypto, clientTokenInterceptor, userTokenInterceptor);
     }
 
     private ClientComponentProvider(AppModule appModule, SingletonProvider configProv, SingletonProvider contextProv, SingletonProvider interceptorProv, 

@@ -84,13 +84,13 @@ public final class ClientFactory implements Factory {
     // returning another type fails here with ClassCastException.
     final TokenStore authService = (TokenStore) settingsProvider.get();
     final FingerprintAuthenticator fingerprintAuthenticator = (FingerprintAuthenticator) userProvider.get();
-    final ConfigRepository sessionTokenHolder = (ConfigRepository) eventDispatcherProvider.get();
+    final TokenHolder sessionTokenHolder = (TokenHolder) eventDispatcherProvider.get();
     final ClientAuthenticationManager clientAuthenticationManager = (ClientAuthenticationManager) storageProvider.get();
     final MirovelClientConfigModel configModel = (MirovelClientConfigModel) modelProvider.get();
     final PinValidator pinValidator = (PinValidator) deviceInfoProvider.get();
     final ClientRegistrar clientRegistrar = (ClientRegistrar) httpClientProvider.get();
-    final UserRepository tokenStore = (UserRepository) secureStoreProvider.get();
-    final ResourceHolder userProfileHolder = (ResourceHolder) resourceProvider.get();
+    final ClientCredentialsStore tokenStore = (ClientCredentialsStore) secureStoreProvider.get();
+    final CurrentProfileHolder userProfileHolder = (CurrentProfileHolder) resourceProvider.get();
     final StorageConfig userProfileStorageFactory = (StorageConfig) tokenProvider.get();
     final UserProfileStore userProfileStore = (UserProfileStore) loaderProvider.get();
     // The arguments do not follow the order of the reads above. They must match the

@@ -26,7 +26,7 @@ public final class ClientFactory2 implements Factory {
         MirovelClientConfigModel model = (MirovelClientConfigModel) modelProvider.get();
         HttpClientsProvider httpFactory = (HttpClientsProvider) httpFactoryProvider.get();
         SignedObjectVerifier clientConfig = (SignedObjectVerifier) clientConfigProvider.get();
-        UserRepository logger = (UserRepository) loggerProvider.get();
+        ClientCredentialsStore logger = (ClientCredentialsStore) loggerProvider.get();
         return new ClientRegistrar(context, model, clientConfig, httpFactory, logger);
     }
 

@@ -1,7 +1,7 @@
 package com.mirovel.mobile.sdk.android.library.internal;
 
 /**
- * Wraps the provided PreferencesStorage in a new UserRepository on each get(). contextHolder is only
+ * Wraps the provided PreferencesStorage in a new ClientCredentialsStore on each get(). contextHolder is only
  * null-checked and kept.
  */
 public final class ClientFactory3 implements Factory {
@@ -25,7 +25,7 @@ public final class ClientFactory3 implements Factory {
 
     @Override
     public final Object get() {
-        return new UserRepository((PreferencesStorage)this.preferencesProvider.get());
+        return new ClientCredentialsStore((PreferencesStorage)this.preferencesProvider.get());
     }
 
     public static ClientFactory3 create(ContextProvider2 contextHolder, SingletonProvider preferencesProvider) {

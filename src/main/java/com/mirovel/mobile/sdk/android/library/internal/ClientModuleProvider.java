@@ -24,10 +24,10 @@ public final class ClientModuleProvider implements Factory {
         // Each cast fixes the type its provider must return. A binding of the wrong type fails
         // here with ClassCastException, not at wiring time.
         Context context = (Context) this.contextProvider.get();
-        ConfigRepository sessionTokenHolder = (ConfigRepository) this.sessionTokenHolderProvider.get();
-        UserRepository tokenStore = (UserRepository) this.tokenStoreProvider.get();
+        TokenHolder sessionTokenHolder = (TokenHolder) this.sessionTokenHolderProvider.get();
+        ClientCredentialsStore tokenStore = (ClientCredentialsStore) this.tokenStoreProvider.get();
         RequestSender requestSender = (RequestSender) this.requestSenderProvider.get();
-        ResourceHolder userProfileHolder = (ResourceHolder) this.userProfileHolderProvider.get();
+        CurrentProfileHolder userProfileHolder = (CurrentProfileHolder) this.userProfileHolderProvider.get();
         StorageConfig storageFactory = (StorageConfig) this.storageConfigProvider.get();
         ProtectedPreferenceGuard guard = (ProtectedPreferenceGuard) this.guardProvider.get();
         // The config instance is passed on as a plain Object, without a cast.

@@ -1,7 +1,7 @@
 package com.mirovel.mobile.sdk.android.library.internal;
 
 /**
- * Each get call wraps the holder fetched from the provider at that moment in a new ClientWrapper.
+ * Each get call wraps the holder fetched from the provider at that moment in a new UserTokenInterceptor.
  */
 public final class ClientProvider implements Factory {
 
@@ -27,7 +27,7 @@ public final class ClientProvider implements Factory {
 
     @Override
     public final Object get() {
-        return new ClientWrapper((ConfigRepository) this.dataProvider.get());
+        return new UserTokenInterceptor((TokenHolder) this.dataProvider.get());
     }
 
     private static final boolean assertionsDisabled = !ClientProvider.class.desiredAssertionStatus();

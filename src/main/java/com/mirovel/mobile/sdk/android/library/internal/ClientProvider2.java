@@ -1,7 +1,7 @@
 package com.mirovel.mobile.sdk.android.library.internal;
 
 /**
- * Factory that wraps the provided config in a new ClientManager on every get().
+ * Factory that wraps the provided config in a new ClientTokenInterceptor on every get().
  */
 public final class ClientProvider2 implements Factory {
     private static boolean assertionsDisabled;
@@ -12,8 +12,8 @@ public final class ClientProvider2 implements Factory {
     public final Object get() {
         Object configObj = this.provider.get();
         // Throws ClassCastException if the provider returns anything other than a
-        // ConfigRepository.
-        return new ClientManager((ConfigRepository) configObj);
+        // TokenHolder.
+        return new ClientTokenInterceptor((TokenHolder) configObj);
     }
 
     private ClientProvider2(AppModule appModule, SingletonProvider depProvider) {

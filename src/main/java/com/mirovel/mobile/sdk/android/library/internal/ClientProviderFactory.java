@@ -24,7 +24,7 @@ public final class ClientProviderFactory implements Factory {
         TokenStore authService = (TokenStore)this.authServiceProvider.get();
         FingerprintAuthenticator fingerprintAuthenticator = (FingerprintAuthenticator)this.fingerprintAuthenticatorProvider.get();
         UserProfileStore userProfileStore = (UserProfileStore)this.userProfileStoreProvider.get();
-        ConfigRepository sessionTokenHolder = (ConfigRepository)this.sessionTokenHolderProvider.get();
+        TokenHolder sessionTokenHolder = (TokenHolder)this.sessionTokenHolderProvider.get();
         // The argument order follows the MirovelClient2 constructor, not the order the values were
         // fetched above.
         return new MirovelClient2(configModel, resourceFetcher, userProfileStorageFactory, object, authService, fingerprintAuthenticator, userProfileStore, sessionTokenHolder);

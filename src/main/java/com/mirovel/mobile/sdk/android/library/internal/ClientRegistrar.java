@@ -23,7 +23,7 @@ public class ClientRegistrar {
   static final String TAG = ClientRegistrar.class.getSimpleName();
 
   private final ClientAuthApi api;
-  private final UserRepository sessionStore;
+  private final ClientCredentialsStore sessionStore;
   private final SignedObjectVerifier clientStorage;
   private final MirovelClientConfigModel configModel;
   private final String deviceIdentifier;
@@ -40,7 +40,7 @@ public class ClientRegistrar {
    */
   @Tagged
   public ClientRegistrar(final Context context, final MirovelClientConfigModel configModel, final SignedObjectVerifier clientStorage,
-      final HttpClientsProvider httpClientsProvider, final UserRepository tokenStore) {
+      final HttpClientsProvider httpClientsProvider, final ClientCredentialsStore tokenStore) {
     try {
       this.clientStorage = clientStorage;
       this.configModel = configModel;
@@ -118,7 +118,7 @@ public class ClientRegistrar {
    * OcraChallengeCallback and then RegistrationResultCallback.
    */
   public final void registerClient(final RegistrationCallback clientRegistrationHandler) {
-    sessionStore.clearToken();
+    sessionStore.clearCredentials();
     api.getChallenge(new OcraChallengeCallback(clientRegistrationHandler));
   }
 
@@ -132,7 +132,7 @@ public class ClientRegistrar {
         validateClientHandler.validationLoopDetected();
       } else {
         validationAttempts++;
-        final ClientCredentials clientCredentials = sessionStore.getToken();
+        final ClientCredentials clientCredentials = sessionStore.getCredentials();
         final String assertion = new ClientAssertionBuilder().setHeader(clientCredentials.getClientId()).setClaims(clientCredentials.getClientSecret())
             .build();
         final String timestamp = String.valueOf(new Date().getTime());
@@ -206,7 +206,7 @@ public class ClientRegistrar {
 
     @Override
     public final void success(final OpenIdConfiguration dcrResponse, final Response response) {
-      sessionStore.saveToken(dcrResponse);
+      sessionStore.saveCredentials(dcrResponse);
       clientStorage.storeToken(dcrResponse);
       dynamicClientRegistrationHandler.registrationSuccess();
     }
@@ -384,7 +384,7 @@ public class ClientRegistrar {
             .equals(errorCode)) {
           // Drops the stored credentials before reporting the invalid client, so they are not
           // reused.
-          sessionStore.clearToken();
+          sessionStore.clearCredentials();
           validateClientHandler.validationErrorInvalidClient();
         } else if (statusCode == 400 && decodeLiteral((byte)(encodedBytes[27] - 1), (byte)encodedBytes[43], (byte)(encodedBytes[43] | 0x1e)).intern()
             .equals(errorCode)) {
@@ -411,7 +411,7 @@ public class ClientRegistrar {
 
     @Override
     public final void success(final OpenIdConfiguration dcrResponse, final Response response) {
-      sessionStore.saveToken(dcrResponse);
+      sessionStore.saveCredentials(dcrResponse);
       clientStorage.storeToken(dcrResponse);
       // Re-enters validateClient, which counts toward the attempt limit, so repeated 401 cycles
       // end in validationLoopDetected.

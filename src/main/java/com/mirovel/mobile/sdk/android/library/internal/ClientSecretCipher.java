@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import java.security.GeneralSecurityException;
 
 /**
- * The client secret a registration marks client_secret_encryption: UserRepository keeps it
+ * The client secret a registration marks client_secret_encryption: ClientCredentialsStore keeps it
  * encrypted with the preferences' cipher, in the form EncryptedSharedPreferences stores values.
  */
 public final class ClientSecretCipher {

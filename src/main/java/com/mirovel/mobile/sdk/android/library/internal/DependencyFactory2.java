@@ -1,7 +1,7 @@
 package com.mirovel.mobile.sdk.android.library.internal;
 
 /**
- * Every get() returns a new ResourceHolder. The holder passed in is stored but not read by
+ * Every get() returns a new CurrentProfileHolder. The holder passed in is stored but not read by
  * get().
  */
 public final class DependencyFactory2 implements Factory {
@@ -11,7 +11,7 @@ public final class DependencyFactory2 implements Factory {
 
     @Override
     public final Object get() {
-        return new ResourceHolder();
+        return new CurrentProfileHolder();
     }
 
     private DependencyFactory2(DependencyHolder dependencyHolder) {

@@ -12,8 +12,8 @@ import java.net.CookiePolicy;
 import retrofit.client.OkClient;
 
 /**
- * Builds three OkHttp clients that share one base setup. They differ only in the client manager or
- * client wrapper set on their builders.
+ * Builds three OkHttp clients that share one base setup. They differ only in the client token
+ * interceptor or user token interceptor added to their builders.
  */
 @Internal
 public final class HttpClientsProvider {
@@ -29,8 +29,8 @@ public final class HttpClientsProvider {
                                final MirovelClientConfigModel configModel,
                                final Interceptor customCAInterceptor,
                                final RequestInterceptor2 requestInterceptor,
-                               final ClientManager clientManager,
-                               final ClientWrapper clientWrapper) {
+                               final ClientTokenInterceptor clientTokenInterceptor,
+                               final UserTokenInterceptor userTokenInterceptor) {
 
         // setDefault replaces the process-wide cookie handler, so each new provider replaces the
         // previous one's. configureHttpClient reads it back with getDefault, so this must run
@@ -49,8 +49,8 @@ public final class HttpClientsProvider {
             }
         }
         defaultClient = createHttpClient(new OkHttpClientBuilder(), context, configModel, customCAInterceptor, requestInterceptor).build();
-        authClient = createHttpClient(new OkHttpClientBuilder().setClientManager(clientManager), context, configModel, customCAInterceptor, requestInterceptor).build();
-        resourceClient = createHttpClient(new OkHttpClientBuilder().setClientWrapper(clientWrapper), context, configModel, customCAInterceptor, requestInterceptor).build();
+        authClient = createHttpClient(new OkHttpClientBuilder().addClientTokenInterceptor(clientTokenInterceptor), context, configModel, customCAInterceptor, requestInterceptor).build();
+        resourceClient = createHttpClient(new OkHttpClientBuilder().addUserTokenInterceptor(userTokenInterceptor), context, configModel, customCAInterceptor, requestInterceptor).build();
     }
 
     public final OkClient getDefaultClient() {

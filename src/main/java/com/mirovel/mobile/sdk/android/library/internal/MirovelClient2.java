@@ -34,7 +34,7 @@ public class MirovelClient2 {
     final FingerprintAuthenticator configStore;
     private final StorageConfig storageConfig;
     private final UserProfileStore deviceStore;
-    final ConfigRepository configRepository;
+    final TokenHolder tokenHolder;
     private final ResourceFetcher profileStore;
     private final MirovelClientConfigModel configModel;
     /**
@@ -53,7 +53,7 @@ public class MirovelClient2 {
                           final TokenStore tokenStore,
                           final FingerprintAuthenticator configStore,
                           final UserProfileStore deviceStore,
-                          final ConfigRepository configRepository) {
+                          final TokenHolder tokenHolder) {
         this.configModel = configModel;
         this.profileStore = profileStore;
 
@@ -62,7 +62,7 @@ public class MirovelClient2 {
         this.storageConfig = storageConfig;
         this.deviceStore = deviceStore;
         this.reflectionTarget = reflectionTarget;
-        this.configRepository = configRepository;
+        this.tokenHolder = tokenHolder;
     }
 
     /**
@@ -163,7 +163,7 @@ public class MirovelClient2 {
         // No new prompt is shown and the request gets no answer.
         if (fingerprintRetryCounter.isLimitReached()) {
             Log.d(TAG, decodeString((short) ENCODED_BYTES[112], (byte) ENCODED_BYTES[14], (byte) -ENCODED_BYTES[4]));
-            final TokenResponse tokenResponse = configRepository.getTokens();
+            final TokenResponse tokenResponse = tokenHolder.getTokens();
             if (tokenResponse != null) {
                 final String profileId = tokenResponse.getProfileId();
                 if (!isNullOrEmpty(profileId)) {
@@ -174,7 +174,7 @@ public class MirovelClient2 {
             }
 
             if (tokenResponseProfileMatches) {
-                configRepository.setAccessToken(null);
+                tokenHolder.setTokens(null);
             }
 
             tokenStore.clearTokens(userProfile);

@@ -186,18 +186,18 @@ public final class MirovelClientImpl {
     }
 
     /**
-     * Get the HTTP client that is configured with the client manager.
+     * Get the HTTP client that is configured with the client token interceptor.
      *
-     * @return The HTTP client configured with the client manager.
+     * @return The HTTP client configured with the client token interceptor.
      */
     public final OkClient getAuthHttpClient() {
         return httpClients.getAuthClient();
     }
 
     /**
-     * Get the HTTP client that is configured with the client wrapper.
+     * Get the HTTP client that is configured with the user token interceptor.
      *
-     * @return The HTTP client configured with the client wrapper.
+     * @return The HTTP client configured with the user token interceptor.
      */
     public final OkClient getResourceHttpClient() {
         return httpClients.getResourceClient();

@@ -19,10 +19,10 @@ public final class MobileAuthenticationEnroller {
 
   final Context applicationContext;
   final RequestSender enrollmentApi;
-  private final ResourceHolder profileStore;
+  private final CurrentProfileHolder profileStore;
   MirovelMobileAuthenticationEnrollmentHandler enrollmentHandler;
-  final UserRepository clientStorage;
-  private final ConfigRepository userClient;
+  final ClientCredentialsStore clientStorage;
+  private final TokenHolder userClient;
   final StorageConfig clientRegistry;
   final Object provider;
   final ProtectedPreferenceGuard sessionHandler;
@@ -31,7 +31,7 @@ public final class MobileAuthenticationEnroller {
 
   @Tagged
   public MobileAuthenticationEnroller(
-    Context context, ConfigRepository userClient, ResourceHolder profileStore, UserRepository clientStorage,
+    Context context, TokenHolder userClient, CurrentProfileHolder profileStore, ClientCredentialsStore clientStorage,
     RequestSender enrollmentApi, Object provider, StorageConfig clientRegistry,
     ProtectedPreferenceGuard sessionHandler) {
     // Keeps the application context, which outlives the caller's context. It is used later for
@@ -56,14 +56,14 @@ public final class MobileAuthenticationEnroller {
     // enrollmentNotAuthenticated fires.
     if (profile != null && userClient.isProfileAuthenticated(profile)) {
 
-      ClientCredentials token = clientStorage.getToken();
+      ClientCredentials token = clientStorage.getCredentials();
       String access = userClient.getAccessToken();
 
       enrollmentApi.initEnrollment(token, access, pin , new Callback<Object>() {
         public void success(Object result, Response response) {
           final ClientConfig encryptionHandshake = (ClientConfig) result;
           // The token is read again when the callback runs, not reused from before the request.
-          final ClientCredentials tokenV1 = clientStorage.getToken();
+          final ClientCredentials tokenV1 = clientStorage.getCredentials();
 
           // Decode the string from the lookup table
           byte s0 = (byte) lookupBytes[18];
@@ -108,7 +108,7 @@ public final class MobileAuthenticationEnroller {
               ProfileStore storage = clientRegistry.getRemoteStorage(entity);
               storage.saveProfile(keyPair);
               storage.saveSession(publicKey);
-              ClientCredentials token = clientStorage.getToken();
+              ClientCredentials token = clientStorage.getCredentials();
 
               // Uses the identifier from the first response and the token read at this moment.
               enrollmentApi.requestEmailVerification(token, encryptionHandshake.getIdentifier(), new Callback<Response>() {

@@ -50,7 +50,7 @@ public final class MobileClientFactory implements Factory {
     public final Object get() {
         // The casts assume each provider yields exactly this type. A mismatch throws
         // ClassCastException here, not at construction.
-        return new SignedObjectVerifier((Context)this.contextProvider.get(), (MirovelClientConfigModel)this.modelProvider.get(), (HttpClientsProvider)this.httpClientsProvider.get(), (UserRepository)this.tokenStoreProvider.get());
+        return new SignedObjectVerifier((Context)this.contextProvider.get(), (MirovelClientConfigModel)this.modelProvider.get(), (HttpClientsProvider)this.httpClientsProvider.get(), (ClientCredentialsStore)this.tokenStoreProvider.get());
     }
 
     public static MobileClientFactory create(DependencyHolder dependency, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpClientsProvider, SingletonProvider tokenStoreProvider) {

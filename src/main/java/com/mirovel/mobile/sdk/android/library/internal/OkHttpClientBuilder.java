@@ -137,12 +137,12 @@ public final class OkHttpClientBuilder {
         }
     }
 
-    public OkHttpClientBuilder setClientManager(ClientManager clientManager) {
-        return addInterceptor(clientManager);
+    public OkHttpClientBuilder addClientTokenInterceptor(ClientTokenInterceptor clientTokenInterceptor) {
+        return addInterceptor(clientTokenInterceptor);
     }
 
-    public OkHttpClientBuilder setClientWrapper(ClientWrapper clientWrapper) {
-        return addInterceptor(clientWrapper);
+    public OkHttpClientBuilder addUserTokenInterceptor(UserTokenInterceptor userTokenInterceptor) {
+        return addInterceptor(userTokenInterceptor);
     }
 
     public OkHttpClientBuilder addInterceptor(Interceptor interceptor) {

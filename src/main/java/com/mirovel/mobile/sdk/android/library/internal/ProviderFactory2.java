@@ -1,7 +1,7 @@
 package com.mirovel.mobile.sdk.android.library.internal;
 
 /**
- * Builds a new ConfigRepository on every get(). The dependency is only null-checked and stored;
+ * Builds a new TokenHolder on every get(). The dependency is only null-checked and stored;
  * it is not used to build the holder.
  */
 public final class ProviderFactory2 implements Factory {
@@ -19,7 +19,7 @@ public final class ProviderFactory2 implements Factory {
 
     @Override
     public final Object get() {
-        return new ConfigRepository();
+        return new TokenHolder();
     }
 
     public static ProviderFactory2 create(DependencyHolder dependency) {

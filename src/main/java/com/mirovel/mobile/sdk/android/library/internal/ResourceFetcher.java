@@ -13,9 +13,9 @@ import retrofit.client.Response;
 public final class ResourceFetcher {
 
     private final PushTransactionApi api;
-    private final UserRepository clientStorage;
+    private final ClientCredentialsStore clientStorage;
 
-    public ResourceFetcher(final PushTransactionApi api, final UserRepository clientStorage) {
+    public ResourceFetcher(final PushTransactionApi api, final ClientCredentialsStore clientStorage) {
         this.api = api;
         this.clientStorage = clientStorage;
     }
@@ -25,7 +25,7 @@ public final class ResourceFetcher {
      * body cannot be read.
      */
     public final void fetchUserProfile(final String transactionId, final RequestHandler handler) {
-        api.getPushTransactionData(transactionId, clientStorage.getToken().getClientId(), new Callback<Response>() {
+        api.getPushTransactionData(transactionId, clientStorage.getCredentials().getClientId(), new Callback<Response>() {
             @Override
             public void success(final Response result, final Response response) {
                 try {

@@ -15,7 +15,7 @@ public final class ServiceComponentFactory implements Factory {
     public final Object get() {
         // A provider bound to the wrong type fails here with ClassCastException.
         PushTransactionApi serviceConfig = (PushTransactionApi) serviceConfigProvider.get();
-        UserRepository logger = (UserRepository) loggerProvider.get();
+        ClientCredentialsStore logger = (ClientCredentialsStore) loggerProvider.get();
         return new ResourceFetcher(serviceConfig, logger);
     }
 

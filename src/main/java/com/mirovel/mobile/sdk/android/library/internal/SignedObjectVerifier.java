@@ -64,7 +64,7 @@ public class SignedObjectVerifier {
 
     private final PreferencesStorage storage;
 
-    private final UserRepository keyProvider;
+    private final ClientCredentialsStore keyProvider;
 
     private KeyService keyService;
 
@@ -76,7 +76,7 @@ public class SignedObjectVerifier {
     public SignedObjectVerifier(final Context context,
                                 final MirovelClientConfigModel configModel,
                                 final HttpClientsProvider httpClientsProvider,
-                                final UserRepository keyProvider) {
+                                final ClientCredentialsStore keyProvider) {
         // Every Throwable from this body, including checked ones from the reflective calls, passes
         // through rethrow unchanged.
         try {
@@ -179,7 +179,7 @@ public class SignedObjectVerifier {
                     } else {
                         // JwksCallback retries verification after the download and then reports
                         // success or failure to the handler.
-                        keyService.fetchJwks(keyProvider.getToken().getClientId(), new JwksCallback(SignedObjectVerifier.this, jwsObject, handler));
+                        keyService.fetchJwks(keyProvider.getCredentials().getClientId(), new JwksCallback(SignedObjectVerifier.this, jwsObject, handler));
                     }
                     // Returned whether or not it is verified yet. Callers must wait for the
                     // handler before trusting it.

@@ -7,18 +7,18 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 
 /**
- * Adds the client's own (anonymous) access token, for the auth client, as a bearer Authorization header, to each request while one is held.
+ * Adds the user's access token, for the resource client, as a bearer Authorization header, to each request while one is held.
  */
-public final class ClientManager implements Interceptor {
-    private final ConfigRepository tokens;
+public final class UserTokenInterceptor implements Interceptor {
+    private final TokenHolder tokens;
 
-    public ClientManager(final ConfigRepository tokens) {
+    public UserTokenInterceptor(final TokenHolder tokens) {
         this.tokens = tokens;
     }
 
     @Override
     public final Response intercept(final Chain chain) throws IOException {
-        final String token = tokens.getSecondaryAccessToken();
+        final String token = tokens.getAccessToken();
         Request request = chain.request();
         if (token != null) {
             request = request.newBuilder().header("Authorization", "Bearer " + token).build();

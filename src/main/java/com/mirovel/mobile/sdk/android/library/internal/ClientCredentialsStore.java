@@ -4,46 +4,46 @@ import android.util.Log;
 
 /**
  * Holds one set of client credentials in PreferencesStorage under three keys and caches the most
- * recently loaded or saved value in cachedToken.
+ * recently loaded or saved value in cachedCredentials.
  */
-public class UserRepository {
+public class ClientCredentialsStore {
 
     private static final byte[] encodedKeys = new byte[]{54, -99, 19, 6, 0, -8, 3, 3, 6, -4, -37, 42, -2, -3, 10, 7, -48, 48, -12, 0, 2,
             10, 7, -10, -7, 12, 8, -47, 42, -2, -3, 10, 7, -32, 19, -1, 16, -12, 16, -46, 42, -10, 16, 8, -8, 5, -14, 0,
             0, -8, 3, 3, 6, -4, -37, 42, -2, -3, 10, 7, -48, 48, -12, 0, 2, 10, 7, -10, -7, 12, 8, -47, 42, -2, -3, 10,
             7, -32, 19, -1, 16, -12, 16, 0, -8, 3, 3, 6, -4, -37, 42, -2, -3, 10, 7, -48, 48, -12, 0, 2, 10, 7, -10, -7,
             12, 8, -47, 42, -2, -3, 10, 7, -42, 28};
-    private static final String logTag = UserRepository.class.getSimpleName();
+    private static final String logTag = ClientCredentialsStore.class.getSimpleName();
     private final PreferencesStorage storage;
-    private ClientCredentials cachedToken;
+    private ClientCredentials cachedCredentials;
 
     @Tagged
-    public UserRepository(PreferencesStorage preferencesStorage) {
+    public ClientCredentialsStore(PreferencesStorage preferencesStorage) {
         storage = preferencesStorage;
     }
 
     /**
-     * A non-null cache answers without reading storage. Otherwise loadToken runs, which also fills
+     * A non-null cache answers without reading storage. Otherwise loadCredentials runs, which also fills
      * the cache when a complete pair is found.
      */
-    public final boolean hasToken() {
-        return cachedToken != null || loadToken() != null;
+    public final boolean hasCredentials() {
+        return cachedCredentials != null || loadCredentials() != null;
     }
 
     /**
      * Always reloads from storage and overwrites the cache. Returns null when no complete id and
      * secret pair is stored.
      */
-    public final ClientCredentials getToken() {
+    public final ClientCredentials getCredentials() {
         try {
-            ClientCredentials token = null;
-            cachedToken = loadToken();
-            if(cachedToken != null) {
-                // For an encrypted secret, the caller gets the helper's output while cachedToken
+            ClientCredentials credentials = null;
+            cachedCredentials = loadCredentials();
+            if(cachedCredentials != null) {
+                // For an encrypted secret, the caller gets the helper's output while cachedCredentials
                 // keeps the stored form.
-                if(cachedToken.isClientSecretEncrypted()){
-                    String clientId = cachedToken.getClientId();
-                    String storedSecret = cachedToken.getClientSecret();
+                if(cachedCredentials.isClientSecretEncrypted()){
+                    String clientId = cachedCredentials.getClientId();
+                    String storedSecret = cachedCredentials.getClientSecret();
                     String clientSecret;
                     try {
                         clientSecret = ((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.ClientSecretCipher").getMethod("decrypt", String.class).invoke(null, new Object[]{storedSecret}));
@@ -52,14 +52,14 @@ public class UserRepository {
                         // getCause passes the helper's own exception on.
                         throw e.getCause();
                     }
-                    boolean clientSecretEncrypted = cachedToken.isClientSecretEncrypted();
-                    token = new ClientCredentials(clientId, clientSecret, clientSecretEncrypted);
+                    boolean clientSecretEncrypted = cachedCredentials.isClientSecretEncrypted();
+                    credentials = new ClientCredentials(clientId, clientSecret, clientSecretEncrypted);
                 } else {
-                    token = cachedToken;
+                    credentials = cachedCredentials;
                 }
 
             }
-            return token;
+            return credentials;
         } catch (Throwable throwable) {
             // rethrow lets any Throwable, checked or not, leave this method even though it
             // declares no exceptions.
@@ -71,41 +71,41 @@ public class UserRepository {
      * Builds credentials only when both id and secret are non-null and non-empty. An incomplete
      * pair returns null and leaves any earlier cache untouched.
      */
-    public final ClientCredentials loadToken() {
+    public final ClientCredentials loadCredentials() {
         String clientId = storage.getString(decodeString((byte)13, (byte) encodedKeys[4], (byte) encodedKeys[4]).intern());
         String clientSecret = storage.getString(decodeString((byte)9, (short)35, (byte) encodedKeys[4]).intern());
         boolean clientSecretEncrypted =  storage.getBoolean(decodeString((byte) encodedKeys[4], (byte) (encodedKeys[4] | 79), (byte) encodedKeys[4]).intern());
-        ClientCredentials token = null;
+        ClientCredentials credentials = null;
         if (clientId != null && !clientId.isEmpty() && clientSecret != null && !clientSecret.isEmpty()) {
-            token = new ClientCredentials(clientId, clientSecret, clientSecretEncrypted);
-            cachedToken = token;
+            credentials = new ClientCredentials(clientId, clientSecret, clientSecretEncrypted);
+            cachedCredentials = credentials;
         }
-        return token;
+        return credentials;
     }
 
     /**
-     * The three keys must be built by the same decodeString calls as in loadToken and clearToken,
+     * The three keys must be built by the same decodeString calls as in loadCredentials and clearCredentials,
      * or the stored values will not be found again.
      */
-    public final void saveToken(OpenIdConfiguration token) {
+    public final void saveCredentials(OpenIdConfiguration registration) {
         try {
             String clientSecret;
-            if(token.isClientSecretEncrypted()){
-                String storedSecret = token.getClientSecret();
+            if(registration.isClientSecretEncrypted()){
+                String storedSecret = registration.getClientSecret();
                 try {
                     clientSecret = ((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.ClientSecretCipher").getMethod("encrypt", String.class).invoke(null, new Object[]{storedSecret}));
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
             } else {
-                clientSecret = token.getClientSecret();
+                clientSecret = registration.getClientSecret();
             }
-            storage.putString(decodeString((byte)13, (byte) encodedKeys[4], (byte) encodedKeys[4]).intern(), token.getClientId());
+            storage.putString(decodeString((byte)13, (byte) encodedKeys[4], (byte) encodedKeys[4]).intern(), registration.getClientId());
             storage.putString(decodeString((byte)9, (short)35, (byte) encodedKeys[4]).intern(), clientSecret);
-            storage.putBoolean(decodeString((byte) encodedKeys[4], (byte) (encodedKeys[4] | 79), (byte) encodedKeys[4]).intern(), token.isClientSecretEncrypted());
-            // The cache holds the stored form of the secret, matching what loadToken would read
+            storage.putBoolean(decodeString((byte) encodedKeys[4], (byte) (encodedKeys[4] | 79), (byte) encodedKeys[4]).intern(), registration.isClientSecretEncrypted());
+            // The cache holds the stored form of the secret, matching what loadCredentials would read
             // back.
-            cachedToken = new ClientCredentials(token.getClientId(), clientSecret, token.isClientSecretEncrypted());
+            cachedCredentials = new ClientCredentials(registration.getClientId(), clientSecret, registration.isClientSecretEncrypted());
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -113,9 +113,9 @@ public class UserRepository {
 
     /**
      * Removal failures are only logged. The finally block empties the cache regardless, so
-     * hasToken then depends on storage alone.
+     * hasCredentials then depends on storage alone.
      */
-    public final void clearToken() {
+    public final void clearCredentials() {
         try {
             storage.remove(decodeString((byte)13, (byte) encodedKeys[4], (byte) encodedKeys[4]).intern());
             storage.remove(decodeString((byte)9, (short)35, (byte) encodedKeys[4]).intern());
@@ -123,7 +123,7 @@ public class UserRepository {
         } catch (Exception e) {
             Log.e(logTag, e.getMessage(), e);
         } finally {
-            cachedToken = null;
+            cachedCredentials = null;
         }
     }
 

@@ -10,14 +10,14 @@ import com.mirovel.mobile.sdk.android.library.model.entity.UserProfile;
  * nothing here is persisted.
  */
 @Internal
-public final class ConfigRepository {
+public final class TokenHolder {
 
   private  TokenResponse tokens;
   private  TokenResponse secondaryTokens;
-  private static ConfigRepository instance;
+  private static TokenHolder instance;
   private JOSEObject jwt;
 
-  public ConfigRepository() {
+  public TokenHolder() {
 
     // Every construction replaces the shared instance. getInstance returns null until one has been
     // built.
@@ -26,11 +26,11 @@ public final class ConfigRepository {
   }
 
   @Deprecated
-  public static ConfigRepository getInstance() {
+  public static TokenHolder getInstance() {
     return instance;
   }
 
-  public final void setAccessToken(TokenResponse tokens) {
+  public final void setTokens(TokenResponse tokens) {
     this.tokens = tokens;
   }
 
@@ -42,14 +42,14 @@ public final class ConfigRepository {
     this.jwt = jwt;
   }
 
-  public final void useRefreshToken(String idToken) {
+  public final void useRefreshToken(String refreshToken) {
     // With no tokens yet, this builds a TokenResponse holding only this value, with expiresIn set
     // to 0.
     if(tokens==null){
-      tokens = new TokenResponse(null, null, idToken, null, 0, null, null);
+      tokens = new TokenResponse(null, null, refreshToken, null, 0, null, null);
     } else {
       // The value goes into the third constructor slot, which getRefreshToken reads back.
-      tokens = new TokenResponse(tokens.getTokenType(), tokens.getAccessToken(), idToken, tokens.getSecondaryRefreshToken(), tokens.getExpiresIn(), tokens.getIdToken(), tokens.getProfileId());
+      tokens = new TokenResponse(tokens.getTokenType(), tokens.getAccessToken(), refreshToken, tokens.getSecondaryRefreshToken(), tokens.getExpiresIn(), tokens.getIdToken(), tokens.getProfileId());
     }
   }
 

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import com.mirovel.mobile.sdk.android.library.model.entity.UserProfile;
 
 @Internal
-public final class ResourceHolder {
+public final class CurrentProfileHolder {
 
   private UserProfile userProfile;
 

@@ -1,6 +1,6 @@
 package com.mirovel.mobile.sdk.android.library;
 
-import com.mirovel.mobile.sdk.android.library.internal.ClientModuleProvider2;
+import com.mirovel.mobile.sdk.android.library.internal.MirovelClientImplFactory;
 import com.mirovel.mobile.sdk.android.library.internal.Injector;
 import com.mirovel.mobile.sdk.android.library.internal.MirovelClientImpl;
 
@@ -47,7 +47,7 @@ public final class MirovelClientInjector implements Injector<MirovelClient> {
         assertionsDisabled = !MirovelClientInjector.class.desiredAssertionStatus();
     }
 
-    private final ClientModuleProvider2 provider;
+    private final MirovelClientImplFactory provider;
 
     @Override
     public final void injectClient(MirovelClient client) {
@@ -63,14 +63,14 @@ public final class MirovelClientInjector implements Injector<MirovelClient> {
      * A null provider is rejected only when assertions are enabled. Otherwise it is stored and
      * fails later in injectClient.
      */
-    private MirovelClientInjector(ClientModuleProvider2 provider) {
+    private MirovelClientInjector(MirovelClientImplFactory provider) {
         if(!assertionsDisabled && provider == null)
             throw new AssertionError();
         else
             this.provider = provider;
     }
 
-    public static MirovelClientInjector create(ClientModuleProvider2 provider) {
+    public static MirovelClientInjector create(MirovelClientImplFactory provider) {
         return new MirovelClientInjector(provider);
     }
 }

@@ -27,7 +27,7 @@ import com.mirovel.mobile.sdk.android.library.internal.PinPolicyValidator;
 import com.mirovel.mobile.sdk.android.library.internal.PreferencesStorage;
 import com.mirovel.mobile.sdk.android.library.internal.ProfileStore;
 import com.mirovel.mobile.sdk.android.library.internal.TokenResponse;
-import com.mirovel.mobile.sdk.android.library.internal.UserProfile2;
+import com.mirovel.mobile.sdk.android.library.internal.PgpKeyPair;
 import com.mirovel.mobile.sdk.android.library.internal.ClientCredentialsStore;
 import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelPinValidationDialog;
@@ -75,10 +75,10 @@ public class MirovelClientTest {
     public void aMessageSealedWithANewProfileKeyOpensWithItsIntegrityChecked() throws Exception {
         AppBridge.setUpDevice();
         MirovelClient.setupInstance(RuntimeEnvironment.getApplication(), config());
-        UserProfile2 keys = PgpKeyGenerator.generateKeys("profile-1", "passphrase".toCharArray());
+        PgpKeyPair keys = PgpKeyGenerator.generateKeys("profile-1", "passphrase".toCharArray());
         byte[] message = "{\"transaction_id\":\"t1\"}".getBytes(StandardCharsets.UTF_8);
-        byte[] sealed = PgpMessageEncryptor.encrypt(message, keys.getEncoded(), keys.getSecretKey(), "passphrase".toCharArray());
-        assertArrayEquals(message, PgpDecryptor.decryptPgpMessage(sealed, keys.getSecretKey(), "passphrase".toCharArray(), keys.getEncoded()));
+        byte[] sealed = PgpMessageEncryptor.encrypt(message, keys.getPublicKey(), keys.getSecretKey(), "passphrase".toCharArray());
+        assertArrayEquals(message, PgpDecryptor.decryptPgpMessage(sealed, keys.getSecretKey(), "passphrase".toCharArray(), keys.getPublicKey()));
     }
 
     @Test

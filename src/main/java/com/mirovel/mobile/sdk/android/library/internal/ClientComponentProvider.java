@@ -25,7 +25,7 @@ public final class ClientComponentProvider implements Factory {
         MirovelClientConfigModel config = (MirovelClientConfigModel) this.configProvider.get();
         Context context = (Context) this.contextProvider.get();
         Interceptor interceptor = (Interceptor) this.interceptorProvider.get();
-        RequestInterceptor2 crypto = (RequestInterceptor2) this.cryptoProvider.get();
+        RequestReplacingInterceptor crypto = (RequestReplacingInterceptor) this.cryptoProvider.get();
         ClientTokenInterceptor clientTokenInterceptor = (ClientTokenInterceptor) this.userStoreProvider.get();
         UserTokenInterceptor userTokenInterceptor = (UserTokenInterceptor) this.resourceProvider.get();
         // HttpClientsProvider takes context before config, which differs from the provider order

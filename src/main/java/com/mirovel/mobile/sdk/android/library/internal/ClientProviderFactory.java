@@ -15,7 +15,7 @@ public final class ClientProviderFactory implements Factory {
 
     @Override
     public final Object get() {
-        // Builds a new MirovelClient2 on every call. Only the providers decide whether the
+        // Builds a new PushAuthenticator on every call. Only the providers decide whether the
         // dependencies are shared between repositories.
         MirovelClientConfigModel configModel = (MirovelClientConfigModel)this.configModelProvider.get();
         Object object = this.objectProvider.get();
@@ -25,9 +25,9 @@ public final class ClientProviderFactory implements Factory {
         FingerprintAuthenticator fingerprintAuthenticator = (FingerprintAuthenticator)this.fingerprintAuthenticatorProvider.get();
         UserProfileStore userProfileStore = (UserProfileStore)this.userProfileStoreProvider.get();
         TokenHolder sessionTokenHolder = (TokenHolder)this.sessionTokenHolderProvider.get();
-        // The argument order follows the MirovelClient2 constructor, not the order the values were
+        // The argument order follows the PushAuthenticator constructor, not the order the values were
         // fetched above.
-        return new MirovelClient2(configModel, resourceFetcher, userProfileStorageFactory, object, authService, fingerprintAuthenticator, userProfileStore, sessionTokenHolder);
+        return new PushAuthenticator(configModel, resourceFetcher, userProfileStorageFactory, object, authService, fingerprintAuthenticator, userProfileStore, sessionTokenHolder);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 @SuppressWarnings({ "PMD.ClassWithOnlyPrivateConstructorsShouldBeFinal" })
 public final class ConfigurationHolderFactory implements Factory {
 
-  private final ContextProvider2 module;
+  private final ProviderModule module;
   private final SingletonProvider contextProvider;
   private final SingletonProvider configModelProvider;
 
@@ -23,7 +23,7 @@ public final class ConfigurationHolderFactory implements Factory {
     return result;
   }
 
-  private ConfigurationHolderFactory(final ContextProvider2 moduleInit,final SingletonProvider contextProviderInit,final SingletonProvider configModelProviderInit)
+  private ConfigurationHolderFactory(final ProviderModule moduleInit,final SingletonProvider contextProviderInit,final SingletonProvider configModelProviderInit)
   {
     super();
     // These asserts run only with assertions enabled; otherwise null arguments are stored
@@ -38,7 +38,7 @@ public final class ConfigurationHolderFactory implements Factory {
   }
 
   // The only way to construct an instance, since the constructor is private.
-  public static ConfigurationHolderFactory create(final ContextProvider2 module,final SingletonProvider contextProvider,final SingletonProvider configModelProvider)
+  public static ConfigurationHolderFactory create(final ProviderModule module,final SingletonProvider contextProvider,final SingletonProvider configModelProvider)
   {
     final ConfigurationHolderFactory instance = new ConfigurationHolderFactory(module,contextProvider,configModelProvider);
     return instance;

@@ -6,9 +6,9 @@ package com.mirovel.mobile.sdk.android.library.internal;
  */
 final class ConfirmationCallback implements DialogConfirmation.ConfirmationHandler {
     final AuthenticationRequest authenticationRequest;
-    final MirovelClient2 client;
+    final PushAuthenticator client;
 
-    ConfirmationCallback(final MirovelClient2 client, final AuthenticationRequest authenticationRequest) {
+    ConfirmationCallback(final PushAuthenticator client, final AuthenticationRequest authenticationRequest) {
         this.client = client;
         this.authenticationRequest = authenticationRequest;
     }

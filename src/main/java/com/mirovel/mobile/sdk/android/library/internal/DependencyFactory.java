@@ -1,7 +1,7 @@
 package com.mirovel.mobile.sdk.android.library.internal;
 
 /**
- * Supplies a new RequestInterceptor2 on each get() call.
+ * Supplies a new RequestReplacingInterceptor on each get() call.
  */
 public final class DependencyFactory implements Factory {
     private static boolean assertionsDisabled = !DependencyFactory.class.desiredAssertionStatus();
@@ -20,7 +20,7 @@ public final class DependencyFactory implements Factory {
     @Override
     public final Object get() {
         // No instance is cached, so callers never share an interceptor from this factory.
-        return new RequestInterceptor2();
+        return new RequestReplacingInterceptor();
     }
 
     public static DependencyFactory create(final AppModule appModule) {

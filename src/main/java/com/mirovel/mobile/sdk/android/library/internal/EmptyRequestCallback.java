@@ -4,9 +4,9 @@ package com.mirovel.mobile.sdk.android.library.internal;
  * Used where the revoke outcome needs no follow-up; both results are ignored.
  */
 final class EmptyRequestCallback implements RequestCallback {
-    final MirovelClient2 client;
+    final PushAuthenticator client;
 
-    EmptyRequestCallback(MirovelClient2 client) {
+    EmptyRequestCallback(PushAuthenticator client) {
         this.client = client;
     }
 

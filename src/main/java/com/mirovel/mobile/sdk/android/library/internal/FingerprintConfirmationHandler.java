@@ -8,10 +8,10 @@ import com.mirovel.mobile.sdk.android.library.utils.dialogs.ConfirmationWithFing
  */
 final class FingerprintConfirmationHandler implements ConfirmationWithFingerprint.ConfirmationWithFingerprintHandler {
     final AuthenticationRequest authenticationRequest;
-    final MirovelClient2 client;
+    final PushAuthenticator client;
     final ConfirmationWithFingerprint dialog;
 
-    FingerprintConfirmationHandler(final MirovelClient2 client, final AuthenticationRequest authenticationRequest, final ConfirmationWithFingerprint dialog) {
+    FingerprintConfirmationHandler(final PushAuthenticator client, final AuthenticationRequest authenticationRequest, final ConfirmationWithFingerprint dialog) {
         this.client = client;
         this.authenticationRequest = authenticationRequest;
         this.dialog = dialog;

@@ -80,7 +80,7 @@ public final class FingerprintEncryptor {
                 );
             }
             try {
-                cipher.init(Cipher.ENCRYPT_MODE, getPublicKey2(userProfile), oaepSpec);
+                cipher.init(Cipher.ENCRYPT_MODE, getPublicKey(userProfile), oaepSpec);
             } catch (NoSuchAlgorithmException | CertificateException | InvalidKeyException e) {
                 throw new GeneralSecurityException(
                         decodeString((byte)(DATA[116]), 89, (byte)(-DATA[254])), e
@@ -153,7 +153,7 @@ public final class FingerprintEncryptor {
         }
     }
 
-    private PublicKey getPublicKey2(final UserProfile profile) throws GeneralSecurityException {
+    private PublicKey getPublicKey(final UserProfile profile) throws GeneralSecurityException {
         try {
             keyStore.load(null);
             final Certificate certificate = keyStore.getCertificate(getKeyAlias(profile));

@@ -28,7 +28,7 @@ public final class HttpClientsProvider {
     public HttpClientsProvider(final Context context,
                                final MirovelClientConfigModel configModel,
                                final Interceptor customCAInterceptor,
-                               final RequestInterceptor2 requestInterceptor,
+                               final RequestReplacingInterceptor requestInterceptor,
                                final ClientTokenInterceptor clientTokenInterceptor,
                                final UserTokenInterceptor userTokenInterceptor) {
 
@@ -69,7 +69,7 @@ public final class HttpClientsProvider {
                                                         final Context context,
                                                         final MirovelClientConfigModel configModel,
                                                         final Interceptor customCAInterceptor,
-                                                        final RequestInterceptor2 requestInterceptor) {
+                                                        final RequestReplacingInterceptor requestInterceptor) {
         try {
             // The interceptor switches are read reflectively from the dependency class
             Object deps;

@@ -132,7 +132,7 @@ public class KeyStoreWrapper {
             }
             try {
                 /* get serialized keyStore from the saved preference */
-                byte[] keyStoreData = Base64.decode(preferences.getStringOrDefault2(keyAlias, ""), 0);
+                byte[] keyStoreData = Base64.decode(preferences.getStringOrDefault(keyAlias, ""), 0);
                 InputStream is = new ByteArrayInputStream(keyStoreData);
                 byte p = (byte) encodedBytes[5];
                 // A fresh instance replaces the one used for the empty save above before the saved

@@ -80,7 +80,7 @@ public final class MirovelClientImpl {
     final Context context;
     private final MirovelClientConfigModel configModel;
     private final AuthenticationManager userProfiles;
-    private final MirovelClient2 sessionManager;
+    private final PushAuthenticator sessionManager;
     private final MobileAuthenticationEnroller mobileAuthManager;
     private final HttpClientsProvider httpClients;
     private final PinValidator pinValidator;
@@ -91,7 +91,7 @@ public final class MirovelClientImpl {
     public MirovelClientImpl(final Context context,
                              final MirovelClientConfigModel configModel,
                              final AuthenticationManager userProfileManager,
-                             final MirovelClient2 sessionManager,
+                             final PushAuthenticator sessionManager,
                              final MobileAuthenticationEnroller mobileAuthManager,
                              final HttpClientsProvider httpClients,
                              final PinValidator pinValidator,

@@ -63,7 +63,7 @@ public final class MobileAuthenticationEnroller {
         public void success(Object result, Response response) {
           final ClientConfig encryptionHandshake = (ClientConfig) result;
           // The token is read again when the callback runs, not reused from before the request.
-          final ClientCredentials tokenV1 = clientStorage.getCredentials();
+          final ClientCredentials credentials = clientStorage.getCredentials();
 
           // Decode the string from the lookup table
           byte s0 = (byte) lookupBytes[18];
@@ -94,10 +94,10 @@ public final class MobileAuthenticationEnroller {
 
           // The key pair depends on both identifier and id. It is saved only after the second
           // request succeeds.
-          final UserProfile2 keyPair = PgpKeyGenerator.generateKeys(identifier, id.toCharArray());
+          final PgpKeyPair keyPair = PgpKeyGenerator.generateKeys(identifier, id.toCharArray());
           // Flag 10 is NO_WRAP (2) | URL_SAFE (8): no line breaks, '-' and '_' in place of '+' and
           // '/', and padding kept.
-          String publicKey = Base64.encodeToString(keyPair.getEncoded(), 10);
+          String publicKey = Base64.encodeToString(keyPair.getPublicKey(), 10);
           final UserProfile entity = profile;
 
           Callback<ClientConfig> enrollmentCallback = new Callback<ClientConfig>() {
@@ -215,7 +215,7 @@ public final class MobileAuthenticationEnroller {
 
           // The second request carries the first response's identifier and the Base64 public key,
           // not the access token or PIN.
-          enrollmentApi.requestPinChange(tokenV1, encryptionHandshake.getIdentifier(), publicKey, enrollmentCallback);
+          enrollmentApi.requestPinChange(credentials, encryptionHandshake.getIdentifier(), publicKey, enrollmentCallback);
         }
 
         public void failure(RetrofitError enrollmentError) {

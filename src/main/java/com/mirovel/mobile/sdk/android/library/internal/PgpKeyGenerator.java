@@ -104,10 +104,10 @@ public final class PgpKeyGenerator {
      * Returns the encoded secret key first and the encoded public key second. Only the IOException
      * from getEncoded is caught here, because the helpers wrap their own checked exceptions.
      */
-    public static UserProfile2 generateKeys(String id, char[] passPhrase) {
+    public static PgpKeyPair generateKeys(String id, char[] passPhrase) {
         try {
             final PGPSecretKey secretKey = buildSecretKey(id, passPhrase, generateRsaKeyPair());
-            return new UserProfile2(secretKey.getEncoded(), secretKey.getPublicKey().getEncoded());
+            return new PgpKeyPair(secretKey.getEncoded(), secretKey.getPublicKey().getEncoded());
         } catch (IOException exception) {
             throw new MirovelPgpException(decodeString(encodedStrings[7], encodedStrings[18], encodedStrings[3]).intern(), exception);
         }

@@ -8,9 +8,9 @@ import com.mirovel.mobile.sdk.android.library.utils.dialogs.ConfirmationWithPin;
  */
 final class PinConfirmationHandler implements ConfirmationWithPin.ConfirmationWithPinHandler {
     final AuthenticationRequest authenticationRequest;
-    final MirovelClient2 client;
+    final PushAuthenticator client;
 
-    PinConfirmationHandler(final MirovelClient2 client, final AuthenticationRequest authenticationRequest) {
+    PinConfirmationHandler(final PushAuthenticator client, final AuthenticationRequest authenticationRequest) {
         this.client = client;
         this.authenticationRequest = authenticationRequest;
     }

@@ -9,9 +9,9 @@ final class PinTokenCallback implements ResponseCallback {
     private static final byte[] ENCODED_BYTES = {4, 11, -67, -122, 27, 8, 3, -7, -1, -68, 84, -5, -79, 71, -2, 15, -84, 82, -13, 1, 12, -13, 14, -11, -72, 84, -5, -4, -6, 9, -64};
     private static int SEED = 37;
     final AuthenticationRequest authenticationRequest;
-    final MirovelClient2 client;
+    final PushAuthenticator client;
 
-    PinTokenCallback(final MirovelClient2 client, final AuthenticationRequest authenticationRequest) {
+    PinTokenCallback(final PushAuthenticator client, final AuthenticationRequest authenticationRequest) {
         this.client = client;
         this.authenticationRequest = authenticationRequest;
     }
@@ -31,7 +31,7 @@ final class PinTokenCallback implements ResponseCallback {
      */
     @Override
     public final void readException(final Exception e) {
-        Log.d(MirovelClient2.TAG, decodeString((byte) (ENCODED_BYTES[19] - 1), (byte) (ENCODED_BYTES[19] - 1), (byte) (ENCODED_BYTES[19] - 1)).intern());
+        Log.d(PushAuthenticator.TAG, decodeString((byte) (ENCODED_BYTES[19] - 1), (byte) (ENCODED_BYTES[19] - 1), (byte) (ENCODED_BYTES[19] - 1)).intern());
         client.revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(client));
     }
 

@@ -101,7 +101,7 @@ public final class PreferencesStorage {
 	 *
 	 * @param key the name of object or String that may exist
 	 */
-	public final String getStringOrDefault2(final String key, final String defaultValue) {
+	public final String getStringOrDefault(final String key, final String defaultValue) {
 		return preferences.getString(key, defaultValue);
 	}
 
@@ -149,7 +149,7 @@ public final class PreferencesStorage {
 	/**
 	 * Clears the storage
 	 */
-	public final void clear2() {
+	public final void clear() {
 		// Removes every key in this preferences file, not only the ones written through this
 		// class.
 		preferences.edit().clear().commit();

@@ -41,9 +41,9 @@ public final class ProfileStore {
         }
     }
 
-    public final UserProfile2 getProfile() {
+    public final PgpKeyPair getProfile() {
         // Same key arguments as saveProfile, so this reads what saveProfile wrote.
-        return secureStorage.getObject(decodeKey((byte) encodedKey[6], (byte) -encodedKey[6], (byte) encodedKey[5]).intern(), UserProfile2.class);
+        return secureStorage.getObject(decodeKey((byte) encodedKey[6], (byte) -encodedKey[6], (byte) encodedKey[5]).intern(), PgpKeyPair.class);
     }
 
     public final byte[] getStoredBytes() {
@@ -60,7 +60,7 @@ public final class ProfileStore {
         secureStorage.putJson(decodeKey(encodedKey[5], (byte) -encodedKey[27], encodedKey[6]).intern(), clientConfig.getPublicKey());
     }
 
-    public final void saveProfile(final UserProfile2 userProfile2) {
-        secureStorage.putJson(decodeKey((byte) encodedKey[6], (byte) -encodedKey[6], (byte) encodedKey[5]).intern(), userProfile2);
+    public final void saveProfile(final PgpKeyPair keyPair) {
+        secureStorage.putJson(decodeKey((byte) encodedKey[6], (byte) -encodedKey[6], (byte) encodedKey[5]).intern(), keyPair);
     }
 }

@@ -8,7 +8,7 @@ import com.mirovel.mobile.sdk.android.library.model.entity.UserProfile;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The mobile authentication (push) crypto MirovelClient2 and ProfileFetchHandler call through
+ * The mobile authentication (push) crypto PushAuthenticator and ProfileFetchHandler call through
  * reflection: the profile's PGP key pair and the server's public key, as MobileAuthenticationEnroller
  * stored them, with the passphrase the key pair was made with.
  */

@@ -3,7 +3,7 @@ package com.mirovel.mobile.sdk.android.library.internal;
 import com.squareup.okhttp.Request;
 
 /**
- * The request source RequestInterceptor2 sends in place of the chain's request when the settings
+ * The request source RequestReplacingInterceptor sends in place of the chain's request when the settings
  * ask for it (they do not: see RuntimeSettings).
  */
 public final class ReplacementRequest {

@@ -8,11 +8,11 @@ import android.content.Context;
  */
 public final class ResourceClientFactory implements Factory {
     private static boolean assertionsDisabled;
-    private final ContextProvider2 contextHolder;
+    private final ProviderModule contextHolder;
     private final SingletonProvider keyStoreProvider;
     private final SingletonProvider contextProvider;
 
-    private ResourceClientFactory(ContextProvider2 contextHolder, SingletonProvider keyStoreProvider, SingletonProvider contextProvider) {
+    private ResourceClientFactory(ProviderModule contextHolder, SingletonProvider keyStoreProvider, SingletonProvider contextProvider) {
         // These checks run only with assertions enabled. contextHolder is stored but never used by
         // get().
         if(!assertionsDisabled && contextHolder == null) {
@@ -40,7 +40,7 @@ public final class ResourceClientFactory implements Factory {
         return new FingerprintAuthenticator((Context)this.contextProvider.get(), keyStore);
     }
 
-    public static ResourceClientFactory create(ContextProvider2 contextHolder, SingletonProvider keyStoreProvider, SingletonProvider contextProvider) {
+    public static ResourceClientFactory create(ProviderModule contextHolder, SingletonProvider keyStoreProvider, SingletonProvider contextProvider) {
         return new ResourceClientFactory(contextHolder, keyStoreProvider, contextProvider);
     }
 

@@ -10,9 +10,9 @@ final class RevokeCallback implements RequestCallback {
     private static final byte[] ENCODED_BYTES = {44, -11, 48, -4, -45, -5, -4, 18, -13, 82, -83, 14, -9, 10, 68, -83, -2, 18, 0, -2, -14, 0, 13, -15, 9, 0, -13};
     private static int SEED = 208;
     final AuthenticationRequest authenticationRequest;
-    final MirovelClient2 client;
+    final PushAuthenticator client;
 
-    RevokeCallback(final MirovelClient2 client, final AuthenticationRequest authenticationRequest) {
+    RevokeCallback(final PushAuthenticator client, final AuthenticationRequest authenticationRequest) {
         this.client = client;
         this.authenticationRequest = authenticationRequest;
     }
@@ -23,7 +23,7 @@ final class RevokeCallback implements RequestCallback {
     @Override
     public final void requestSuccess() {
         client.fingerprintRetryCounter.reset();
-        Log.d(MirovelClient2.TAG, decodeString((byte) ENCODED_BYTES[18], (byte) ENCODED_BYTES[18], (byte) ENCODED_BYTES[18]).intern());
+        Log.d(PushAuthenticator.TAG, decodeString((byte) ENCODED_BYTES[18], (byte) ENCODED_BYTES[18], (byte) ENCODED_BYTES[18]).intern());
     }
 
     /**

@@ -44,12 +44,12 @@ public final class RuntimeSettings {
         return false;
     }
 
-    /** Adds RequestInterceptor2. */
+    /** Adds RequestReplacingInterceptor. */
     public boolean addsRequestInterceptor() {
         return false;
     }
 
-    /** RequestInterceptor2 replaces the request. */
+    /** RequestReplacingInterceptor replaces the request. */
     public boolean replacesRequest() {
         return false;
     }

@@ -9,26 +9,26 @@ import com.mirovel.mobile.sdk.android.library.MirovelClientInjector;
  */
 public final class SdkComponent implements ClientComponent {
 
-    private ClientModuleProvider2 rootComponent;
+    private MirovelClientImplFactory mirovelClientImplFactory;
     private MirovelClientInjector injector;
-    private SingletonProvider clientFactory3;
+    private SingletonProvider clientCredentialsStoreFactory;
     private SingletonProvider serviceComponentFactory;
     private SingletonProvider clientProviderFactory;
     private SingletonProvider credentialsStorageFactory;
     private SingletonProvider clientComponentFactory;
     private SingletonProvider contextProvider;
-    private SingletonProvider clientFactory2;
+    private SingletonProvider clientRegistrarFactory;
     private SingletonProvider applicationContextProvider;
     private SingletonProvider clientFactory;
     private SingletonProvider mobileClientFactory;
     private SingletonProvider sessionFactory;
-    private SingletonProvider modelFactory;
+    private SingletonProvider tokenHolderFactory;
     private SingletonProvider dependencyFactory;
-    private SingletonProvider dependencyFactory2;
+    private SingletonProvider currentProfileHolderFactory;
     private SingletonProvider reflectiveObjectProvider;
     private SingletonProvider apiComponentFactory;
     private SingletonProvider clientProvider;
-    private SingletonProvider clientProvider2;
+    private SingletonProvider clientTokenInterceptorFactory;
     private SingletonProvider storageFactory;
     private SingletonProvider userServiceProvider;
     private SingletonProvider apiServiceProvider;
@@ -57,7 +57,7 @@ public final class SdkComponent implements ClientComponent {
         } else {
             // When reached through build(), every builder module read here is set, because build()
             // fills defaults and refuses a missing contextModule.
-            this.modelFactory = SingletonProvider.of(ProviderFactory2.create(builder.modelModule));
+            this.tokenHolderFactory = SingletonProvider.of(TokenHolderFactory.create(builder.modelModule));
             this.contextProvider = SingletonProvider.of(ContextProvider.create(builder.contextModule));
             this.applicationContextProvider = SingletonProvider.of(ConfigModelProvider.create(builder.contextModule));
             // Needs contextProvider and applicationContextProvider, so those two are created
@@ -69,50 +69,50 @@ public final class SdkComponent implements ClientComponent {
             this.storeProviderFactory = SingletonProvider.of(ResourceClientFactory.create(builder.providerModule, this.secretStoreHolder, this.contextProvider));
             this.reflectiveObjectProvider = SingletonProvider.of(ReflectiveObjectProvider.create(builder.restInterceptorModule));
             this.dependencyFactory = SingletonProvider.of(DependencyFactory.create(builder.restInterceptorModule));
-            this.clientProvider2 = SingletonProvider.of(ClientProvider2.create(builder.restInterceptorModule, this.modelFactory));
-            this.clientProvider = SingletonProvider.of(ClientProvider.create(builder.restInterceptorModule, this.modelFactory));
+            this.clientTokenInterceptorFactory = SingletonProvider.of(ClientTokenInterceptorFactory.create(builder.restInterceptorModule, this.tokenHolderFactory));
+            this.clientProvider = SingletonProvider.of(ClientProvider.create(builder.restInterceptorModule, this.tokenHolderFactory));
             // Combines five providers created just above, and is shared by the user, Retrofit and
             // API service providers further down.
-            this.clientComponentProvider = SingletonProvider.of(ClientComponentProvider.create(builder.restInterceptorModule, this.applicationContextProvider, this.contextProvider, this.reflectiveObjectProvider, this.dependencyFactory, this.clientProvider2, this.clientProvider));
+            this.clientComponentProvider = SingletonProvider.of(ClientComponentProvider.create(builder.restInterceptorModule, this.applicationContextProvider, this.contextProvider, this.reflectiveObjectProvider, this.dependencyFactory, this.clientTokenInterceptorFactory, this.clientProvider));
             this.credentialsStorageFactory = SingletonProvider.of(CredentialsStorageFactory.create(builder.storageModule, this.contextProvider));
-            this.clientFactory3 = SingletonProvider.of(ClientFactory3.create(builder.providerModule, this.credentialsStorageFactory));
-            this.mobileClientFactory = SingletonProvider.of(MobileClientFactory.create(builder.modelModule, this.contextProvider, this.applicationContextProvider, this.clientComponentProvider, this.clientFactory3));
-            this.clientFactory2 = SingletonProvider.of(ClientFactory2.create(builder.modelModule, this.contextProvider, this.applicationContextProvider, this.clientComponentProvider, this.mobileClientFactory, this.clientFactory3));
+            this.clientCredentialsStoreFactory = SingletonProvider.of(ClientCredentialsStoreFactory.create(builder.providerModule, this.credentialsStorageFactory));
+            this.mobileClientFactory = SingletonProvider.of(MobileClientFactory.create(builder.modelModule, this.contextProvider, this.applicationContextProvider, this.clientComponentProvider, this.clientCredentialsStoreFactory));
+            this.clientRegistrarFactory = SingletonProvider.of(ClientRegistrarFactory.create(builder.modelModule, this.contextProvider, this.applicationContextProvider, this.clientComponentProvider, this.mobileClientFactory, this.clientCredentialsStoreFactory));
             this.userServiceProvider = SingletonProvider.of(UserServiceProvider.create(builder.restClientModule, this.applicationContextProvider, this.clientComponentProvider));
             this.clientComponentFactory = SingletonProvider
-                    .of(ClientComponentFactory.create(builder.serviceModule, this.mobileClientFactory, this.clientFactory2, this.modelFactory, this.userServiceProvider, this.clientFactory3));
+                    .of(ClientComponentFactory.create(builder.serviceModule, this.mobileClientFactory, this.clientRegistrarFactory, this.tokenHolderFactory, this.userServiceProvider, this.clientCredentialsStoreFactory));
             this.sessionFactory = SingletonProvider.of(PinValidatorFactory.create(builder.modelModule));
-            this.dependencyFactory2 = SingletonProvider.of(DependencyFactory2.create(builder.modelModule));
+            this.currentProfileHolderFactory = SingletonProvider.of(CurrentProfileHolderFactory.create(builder.modelModule));
             this.storageProviderFactory = SingletonProvider.of(StorageProviderFactory.create(builder.storageModule, this.contextProvider));
             this.storageFactory = SingletonProvider.of(StorageFactory.create(builder.providerModule, this.storageProviderFactory));
             this.clientFactory = SingletonProvider.of(
-                    ClientFactory.create(builder.controllerModule, this.keyProviderFactory, this.storeProviderFactory, this.modelFactory, this.clientComponentFactory,
+                    ClientFactory.create(builder.controllerModule, this.keyProviderFactory, this.storeProviderFactory, this.tokenHolderFactory, this.clientComponentFactory,
                             this.applicationContextProvider,
-                            this.sessionFactory, this.clientFactory2, this.clientFactory3, this.dependencyFactory2, this.providerFactory, this.storageFactory));
+                            this.sessionFactory, this.clientRegistrarFactory, this.clientCredentialsStoreFactory, this.currentProfileHolderFactory, this.providerFactory, this.storageFactory));
             // secretProvider is passed on as is, not through SingletonProvider.of, to both
             // SecureStorageProvider and ClientModuleProvider.
             this.secretProvider = ConfigInstanceProvider.create(builder.securityModule, this.applicationContextProvider, this.contextProvider);
             this.secureStorageProvider = SingletonProvider.of(SecureStorageProvider.create(builder.securityModule, this.providerFactory, this.secretProvider));
             this.retrofitServiceFactory = SingletonProvider.of(RetrofitServiceFactory.create(builder.restClientModule, this.applicationContextProvider, this.clientComponentProvider));
-            this.serviceComponentFactory = SingletonProvider.of(ServiceComponentFactory.create(builder.serviceModule, this.retrofitServiceFactory, this.clientFactory3));
+            this.serviceComponentFactory = SingletonProvider.of(ServiceComponentFactory.create(builder.serviceModule, this.retrofitServiceFactory, this.clientCredentialsStoreFactory));
             this.clientProviderFactory = SingletonProvider
                     .of(ClientProviderFactory.create(builder.controllerModule, this.applicationContextProvider, this.secureStorageProvider, this.providerFactory,
                             this.serviceComponentFactory, this.keyProviderFactory,
-                            this.storeProviderFactory, this.storageFactory, this.modelFactory));
+                            this.storeProviderFactory, this.storageFactory, this.tokenHolderFactory));
             this.apiServiceProvider = SingletonProvider.of(ApiServiceProvider.create(builder.restClientModule, this.applicationContextProvider, this.clientComponentProvider));
             this.apiComponentFactory = SingletonProvider.of(ApiComponentFactory.create(builder.serviceModule, this.apiServiceProvider));
             this.prefsStorageFactory = SingletonProvider.of(PrefsStorageFactory.create(builder.storageModule, this.contextProvider));
             this.clientModuleProvider = SingletonProvider
-                    .of(ClientModuleProvider.create(builder.controllerModule, this.contextProvider, this.modelFactory, this.clientFactory3, this.apiComponentFactory,
-                            this.dependencyFactory2, this.providerFactory,
+                    .of(ClientModuleProvider.create(builder.controllerModule, this.contextProvider, this.tokenHolderFactory, this.clientCredentialsStoreFactory, this.apiComponentFactory,
+                            this.currentProfileHolderFactory, this.providerFactory,
                             this.prefsStorageFactory, this.secretProvider));
             // Receives eight of the providers, so it can only be created once all of them are
             // assigned.
-            this.rootComponent = ClientModuleProvider2.create(this.contextProvider, this.applicationContextProvider, this.clientFactory, this.clientProviderFactory,
+            this.mirovelClientImplFactory = MirovelClientImplFactory.create(this.contextProvider, this.applicationContextProvider, this.clientFactory, this.clientProviderFactory,
                     this.clientModuleProvider, this.clientComponentProvider, this.sessionFactory,
                     this.mobileClientFactory);
-            // The injector comes last because it wraps rootComponent; inject() depends on it.
-            this.injector = MirovelClientInjector.create(this.rootComponent);
+            // The injector comes last because it wraps mirovelClientImplFactory; inject() depends on it.
+            this.injector = MirovelClientInjector.create(this.mirovelClientImplFactory);
         }
     }
 

@@ -22,7 +22,7 @@ public final class SdkComponentBuilder {
 
     ClientModule contextModule;
     DependencyHolder modelModule;
-    ContextProvider2 providerModule;
+    ProviderModule providerModule;
     ComponentModule restClientModule;
     AppModule restInterceptorModule;
     SecretStoreModule secretStoreModule;
@@ -72,7 +72,7 @@ public final class SdkComponentBuilder {
             }
 
             if (this.providerModule == null) {
-                this.providerModule = new ContextProvider2();
+                this.providerModule = new ProviderModule();
             }
 
             if (this.secretStoreModule == null) {
@@ -156,7 +156,7 @@ public final class SdkComponentBuilder {
         }
     }
 
-    public SdkComponentBuilder providerModule(final ContextProvider2 providerModule) {
+    public SdkComponentBuilder providerModule(final ProviderModule providerModule) {
         if (providerModule == null) {
             final byte length = ENCODED[23];
             throw new NullPointerException(decode(96, length, length));

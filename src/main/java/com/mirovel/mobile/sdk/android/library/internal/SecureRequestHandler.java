@@ -36,7 +36,7 @@ public final class SecureRequestHandler {
     public final Request signRequest(Request request) throws GeneralSecurityException, IOException {
         String serializedRequest = this.requestJsonMapper.serializeRequest(request);
         // getSecretKey throws before any encryption when no key is available.
-        EncryptedData2 encryptedPayload = SymmetricCrypto.encrypt(serializedRequest, getSecretKey());
+        EncryptedPayload encryptedPayload = SymmetricCrypto.encrypt(serializedRequest, getSecretKey());
         String endpoint = decode((byte) -stringData[103], stringData[79], 50);
         String keyIdHeaderName = decode((byte) (stringData[48] + 1), stringData[33], stringData[20]);
         String payloadHeaderName = decode(stringData[14], stringData[5], stringData[20]);
@@ -55,7 +55,7 @@ public final class SecureRequestHandler {
         byte[] responseBytes = response.body().bytes();
         // The header name is built with the same decode arguments as payloadHeaderName in
         // signRequest, and the two must stay identical.
-        EncryptedData2 encryptedResponse = EncryptedData2.create(responseBytes, response.header(decode(stringData[14], stringData[5], stringData[20])));
+        EncryptedPayload encryptedResponse = EncryptedPayload.create(responseBytes, response.header(decode(stringData[14], stringData[5], stringData[20])));
 
         String decryptedJson = SymmetricCrypto.decrypt(encryptedResponse, getSecretKey());
 

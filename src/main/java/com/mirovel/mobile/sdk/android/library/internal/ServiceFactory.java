@@ -9,11 +9,11 @@ import android.content.Context;
 public final class ServiceFactory implements Factory {
 
 
-  private final ContextProvider2 configProvider;
+  private final ProviderModule configProvider;
   private final  SingletonProvider authProvider;
   private final SingletonProvider contextProvider;
 
-  private ServiceFactory(ContextProvider2 configProvider, SingletonProvider authProvider, SingletonProvider contextProvider) {
+  private ServiceFactory(ProviderModule configProvider, SingletonProvider authProvider, SingletonProvider contextProvider) {
 
     // assert checks run only with assertions enabled. Otherwise null providers are stored
     // unchecked.
@@ -25,7 +25,7 @@ public final class ServiceFactory implements Factory {
     this.contextProvider = contextProvider;
   }
 
-  public static ServiceFactory create(ContextProvider2 configProvider, SingletonProvider authProvider, SingletonProvider contextProvider) {
+  public static ServiceFactory create(ProviderModule configProvider, SingletonProvider authProvider, SingletonProvider contextProvider) {
     return new ServiceFactory(configProvider, authProvider, contextProvider);
   }
 

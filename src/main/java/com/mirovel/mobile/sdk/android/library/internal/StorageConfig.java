@@ -67,12 +67,12 @@ public final class StorageConfig {
      * Clears all six per-profile stores, using the same key arguments as the getters.
      */
     public final void clearAttempts(UserProfile userProfile) {
-        new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[69], (short)((int)stringData[69])))).clear2();
-        new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[27], (short)((int)stringData[27] << 2)))).clear2();
-        new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[27], (short)75))).clear2();
-        new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[16], (short)((int)stringData[51] - 1)))).clear2();
-        new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[14], (short)(hash & 379)))).clear2();
-        new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[69], (short)130))).clear2();
+        new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[69], (short)((int)stringData[69])))).clear();
+        new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[27], (short)((int)stringData[27] << 2)))).clear();
+        new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[27], (short)75))).clear();
+        new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[16], (short)((int)stringData[51] - 1)))).clear();
+        new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[14], (short)(hash & 379)))).clear();
+        new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[69], (short)130))).clear();
     }
 
     /**

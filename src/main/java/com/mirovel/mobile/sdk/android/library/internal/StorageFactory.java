@@ -55,7 +55,7 @@ public final class StorageFactory implements Factory {
     }
 
 
-    private final ContextProvider2 tokenSource;
+    private final ProviderModule tokenSource;
 
     private final SingletonProvider storageSource;
 
@@ -66,7 +66,7 @@ public final class StorageFactory implements Factory {
         return new UserProfileStore(((PreferencesStorage)storageSource.get()));
     }
 
-    private StorageFactory(final ContextProvider2 tokenSourceIn, final SingletonProvider storageSourceIn) {
+    private StorageFactory(final ProviderModule tokenSourceIn, final SingletonProvider storageSourceIn) {
         // These checks run only when assertions are enabled; otherwise null providers are
         // accepted.
         assert (tokenSourceIn != null);
@@ -78,10 +78,10 @@ public final class StorageFactory implements Factory {
     /**
      * Creates a {@link StorageFactory} for the given providers.
      *
-     * @param tokenSourceIn provider of {@link ContextProvider2} type
+     * @param tokenSourceIn provider of {@link ProviderModule} type
      * @param storageSourceIn provider of the storage
      */
-    public static StorageFactory create(final ContextProvider2 tokenSourceIn, final SingletonProvider storageSourceIn) {
+    public static StorageFactory create(final ProviderModule tokenSourceIn, final SingletonProvider storageSourceIn) {
         return new StorageFactory(tokenSourceIn, storageSourceIn);
     }
 }

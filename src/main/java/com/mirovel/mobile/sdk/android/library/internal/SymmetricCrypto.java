@@ -44,7 +44,7 @@ public final class SymmetricCrypto
      * decryption needs the same IV. getBytes here and new String in decrypt both use the platform
      * default charset, so both sides need the same default.
      */
-    public static EncryptedData2 encrypt(final String rawData, final SecretKeySpec key) throws GeneralSecurityException
+    public static EncryptedPayload encrypt(final String rawData, final SecretKeySpec key) throws GeneralSecurityException
     {
         final byte selector = (byte) (encodedBytes[16] - 1);
         final Cipher cipher = Cipher.getInstance(decode(selector, selector, selector).intern());
@@ -54,10 +54,10 @@ public final class SymmetricCrypto
         // This assumes the transformation uses an IV; without one, getParameters returns null.
         final byte[] iv = cipher.getParameters().getParameterSpec(IvParameterSpec.class).getIV();
 
-        return EncryptedData2.create(encryptedData, iv);
+        return EncryptedPayload.create(encryptedData, iv);
     }
 
-    public static String decrypt(EncryptedData2 encryptedData, SecretKeySpec key) throws GeneralSecurityException
+    public static String decrypt(EncryptedPayload encryptedData, SecretKeySpec key) throws GeneralSecurityException
     {
         final byte selector = (byte) (encodedBytes[16] - 1);
         final Cipher cipher = Cipher.getInstance(decode(selector, selector, selector).intern());

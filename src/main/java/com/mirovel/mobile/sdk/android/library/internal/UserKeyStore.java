@@ -25,8 +25,8 @@ public final class UserKeyStore {
             /* If there is no saved key or it is invalid; generate and save a new one */
             storageKeyBytes = StreamHasher.randomBytes(20);
             SharedPreferences.Editor editor = preferences.edit();
-            byte[] editor2 = Base64.encode(storageKeyBytes, 0);
-            editor.putString(decodeString((byte) lookupBytes[1], (byte) lookupBytes[14], (byte) -lookupBytes[15]).intern(), new String(editor2));
+            byte[] encodedKey = Base64.encode(storageKeyBytes, 0);
+            editor.putString(decodeString((byte) lookupBytes[1], (byte) lookupBytes[14], (byte) -lookupBytes[15]).intern(), new String(encodedKey));
             // commit() writes synchronously, so the new key is on disk before it is returned. Its
             // success result is not checked.
             editor.commit();

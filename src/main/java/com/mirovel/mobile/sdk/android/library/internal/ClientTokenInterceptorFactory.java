@@ -3,7 +3,7 @@ package com.mirovel.mobile.sdk.android.library.internal;
 /**
  * Factory that wraps the provided config in a new ClientTokenInterceptor on every get().
  */
-public final class ClientProvider2 implements Factory {
+public final class ClientTokenInterceptorFactory implements Factory {
     private static boolean assertionsDisabled;
     private final SingletonProvider provider;
     private final AppModule dependency;
@@ -16,7 +16,7 @@ public final class ClientProvider2 implements Factory {
         return new ClientTokenInterceptor((TokenHolder) configObj);
     }
 
-    private ClientProvider2(AppModule appModule, SingletonProvider depProvider) {
+    private ClientTokenInterceptorFactory(AppModule appModule, SingletonProvider depProvider) {
         // These null checks run only when assertions are enabled for this class.
         if (!assertionsDisabled) {
             if (appModule == null) {
@@ -32,11 +32,11 @@ public final class ClientProvider2 implements Factory {
         this.provider = depProvider;
     }
 
-    public static ClientProvider2 create(AppModule appModule, SingletonProvider depProvider) {
-        return new ClientProvider2(appModule, depProvider);
+    public static ClientTokenInterceptorFactory create(AppModule appModule, SingletonProvider depProvider) {
+        return new ClientTokenInterceptorFactory(appModule, depProvider);
     }
 
     static {
-        assertionsDisabled = !ClientProvider2.class.desiredAssertionStatus();
+        assertionsDisabled = !ClientTokenInterceptorFactory.class.desiredAssertionStatus();
     }
 }

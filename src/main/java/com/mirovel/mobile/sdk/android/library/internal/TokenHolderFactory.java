@@ -4,11 +4,11 @@ package com.mirovel.mobile.sdk.android.library.internal;
  * Builds a new TokenHolder on every get(). The dependency is only null-checked and stored;
  * it is not used to build the holder.
  */
-public final class ProviderFactory2 implements Factory {
+public final class TokenHolderFactory implements Factory {
     private static boolean assertionsDisabled;
     private final DependencyHolder dependency;
 
-    private ProviderFactory2(DependencyHolder dependency) {
+    private TokenHolderFactory(DependencyHolder dependency) {
         // This null check runs only when assertions are enabled for this class.
         if(!assertionsDisabled && dependency == null) {
             throw new AssertionError();
@@ -22,11 +22,11 @@ public final class ProviderFactory2 implements Factory {
         return new TokenHolder();
     }
 
-    public static ProviderFactory2 create(DependencyHolder dependency) {
-        return new ProviderFactory2(dependency);
+    public static TokenHolderFactory create(DependencyHolder dependency) {
+        return new TokenHolderFactory(dependency);
     }
 
     static {
-        assertionsDisabled = !ProviderFactory2.class.desiredAssertionStatus();
+        assertionsDisabled = !TokenHolderFactory.class.desiredAssertionStatus();
     }
 }

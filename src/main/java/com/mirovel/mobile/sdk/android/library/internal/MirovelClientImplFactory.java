@@ -7,13 +7,13 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 /**
  * Each get() call builds a new MirovelClientImpl. Only the providers it reads from are held here.
  */
-public final  class ClientModuleProvider2 implements Factory {
+public final  class MirovelClientImplFactory implements Factory {
   @Override
   public final Object get() {
     // Argument order must match the MirovelClientImpl constructor. Each result is cast to its slot's
     // type, so a provider wired into the wrong slot fails with ClassCastException when get() runs,
     // not when create() is called.
-    return new MirovelClientImpl((Context) preferencesProvider.get(), (MirovelClientConfigModel) configProvider.get(), (AuthenticationManager) userStoreProvider.get(), (MirovelClient2) httpClientProvider.get(), (MobileAuthenticationEnroller) userRepositoryProvider.get(), (HttpClientsProvider) deviceInfoProvider.get(), (PinValidator) encryptionProvider.get(), (SignedObjectVerifier) configStoreProvider.get());
+    return new MirovelClientImpl((Context) preferencesProvider.get(), (MirovelClientConfigModel) configProvider.get(), (AuthenticationManager) userStoreProvider.get(), (PushAuthenticator) httpClientProvider.get(), (MobileAuthenticationEnroller) userRepositoryProvider.get(), (HttpClientsProvider) deviceInfoProvider.get(), (PinValidator) encryptionProvider.get(), (SignedObjectVerifier) configStoreProvider.get());
   }
 
   private final SingletonProvider preferencesProvider;
@@ -36,7 +36,7 @@ public final  class ClientModuleProvider2 implements Factory {
    * Asserts run only when assertions are enabled, so a null provider can get past here and fail
    * later with NullPointerException inside get().
    */
-  private  ClientModuleProvider2(final SingletonProvider preferencesProvider, final SingletonProvider configProvider, final SingletonProvider userStoreProvider, final SingletonProvider httpClientProvider, final SingletonProvider userRepositoryProvider, final SingletonProvider deviceInfoProvider, final SingletonProvider encryptionProvider, final SingletonProvider configStoreProvider) {
+  private  MirovelClientImplFactory(final SingletonProvider preferencesProvider, final SingletonProvider configProvider, final SingletonProvider userStoreProvider, final SingletonProvider httpClientProvider, final SingletonProvider userRepositoryProvider, final SingletonProvider deviceInfoProvider, final SingletonProvider encryptionProvider, final SingletonProvider configStoreProvider) {
      super();
 
     assert preferencesProvider != null;
@@ -67,7 +67,7 @@ public final  class ClientModuleProvider2 implements Factory {
   /**
    * The constructor is private, so instances come only from this method.
    */
-  public static ClientModuleProvider2 create(final SingletonProvider preferencesProvider, final SingletonProvider configProvider, final SingletonProvider userStoreProvider, final SingletonProvider httpClientProvider, final SingletonProvider userRepositoryProvider, final SingletonProvider deviceInfoProvider, final SingletonProvider encryptionProvider, final SingletonProvider configStoreProvider) {
-    return new ClientModuleProvider2(preferencesProvider, configProvider, userStoreProvider, httpClientProvider, userRepositoryProvider, deviceInfoProvider, encryptionProvider, configStoreProvider);
+  public static MirovelClientImplFactory create(final SingletonProvider preferencesProvider, final SingletonProvider configProvider, final SingletonProvider userStoreProvider, final SingletonProvider httpClientProvider, final SingletonProvider userRepositoryProvider, final SingletonProvider deviceInfoProvider, final SingletonProvider encryptionProvider, final SingletonProvider configStoreProvider) {
+    return new MirovelClientImplFactory(preferencesProvider, configProvider, userStoreProvider, httpClientProvider, userRepositoryProvider, deviceInfoProvider, encryptionProvider, configStoreProvider);
   }
 }

@@ -6,25 +6,25 @@ import android.util.Base64;
  * An encrypted payload and its IV. On the wire the ciphertext is the body and the IV travels
  * Base64-encoded in a header.
  */
-public final class EncryptedData2 {
+public final class EncryptedPayload {
 
     private final byte[] encryptedData;
     private final byte[] iv;
 
-    private EncryptedData2(final byte[] encryptedData, final byte[] iv) {
+    private EncryptedPayload(final byte[] encryptedData, final byte[] iv) {
         this.encryptedData = encryptedData;
         this.iv = iv;
     }
 
-    public static EncryptedData2 create(final byte[] encryptedData, final byte[] iv) {
-        return new EncryptedData2(encryptedData, iv);
+    public static EncryptedPayload create(final byte[] encryptedData, final byte[] iv) {
+        return new EncryptedPayload(encryptedData, iv);
     }
 
     /**
      * Builds it from a received body and the header value that carries the IV.
      */
-    public static EncryptedData2 create(final byte[] encryptedData, final String headerValue) {
-        return new EncryptedData2(encryptedData, Base64.decode(headerValue, Base64.NO_WRAP));
+    public static EncryptedPayload create(final byte[] encryptedData, final String headerValue) {
+        return new EncryptedPayload(encryptedData, Base64.decode(headerValue, Base64.NO_WRAP));
     }
 
     public final byte[] getEncryptedData() {

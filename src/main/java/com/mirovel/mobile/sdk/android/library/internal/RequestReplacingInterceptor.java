@@ -11,7 +11,7 @@ import java.io.IOException;
  * should be replaced. If so, the chain proceeds with a request taken from requestSource instead of
  * the original.
  */
-public final class RequestInterceptor2 implements Interceptor {
+public final class RequestReplacingInterceptor implements Interceptor {
 
     @Injected
     Object requestSource;
@@ -51,7 +51,7 @@ public final class RequestInterceptor2 implements Interceptor {
         } catch (final Throwable thrown) {
             // rethrow's unchecked cast lets any Throwable, checked ones included, leave intercept
             // unwrapped. The RuntimeException return type only satisfies the compiler.
-            throw RequestInterceptor2.<RuntimeException>rethrow(thrown);
+            throw RequestReplacingInterceptor.<RuntimeException>rethrow(thrown);
         }
     }
 

@@ -4,12 +4,12 @@ package com.mirovel.mobile.sdk.android.library.internal;
  * The PGP key pair made for mobile authentication: the encoded secret key and the encoded public
  * key. ProfileStore keeps it as JSON; the public key is what the server receives.
  */
-public final class UserProfile2 {
+public final class PgpKeyPair {
 
     private final byte[] secretKey;
     private final byte[] publicKey;
 
-    public UserProfile2(final byte[] secretKey, final byte[] publicKey) {
+    public PgpKeyPair(final byte[] secretKey, final byte[] publicKey) {
         this.secretKey = secretKey;
         this.publicKey = publicKey;
     }
@@ -17,7 +17,7 @@ public final class UserProfile2 {
     /**
      * Returns the encoded public key.
      */
-    public final byte[] getEncoded() {
+    public final byte[] getPublicKey() {
         return publicKey;
     }
 

@@ -8,8 +8,8 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
  * Each get() reads all five providers and builds a new ClientRegistrar. The dependency holder is
  * stored but not used.
  */
-public final class ClientFactory2 implements Factory {
-    private static boolean assertionsDisabled = !ClientFactory2.class.desiredAssertionStatus();
+public final class ClientRegistrarFactory implements Factory {
+    private static boolean assertionsDisabled = !ClientRegistrarFactory.class.desiredAssertionStatus();
 
     private final DependencyHolder dependencyHolder;
     private final SingletonProvider modelProvider;
@@ -35,7 +35,7 @@ public final class ClientFactory2 implements Factory {
      * forward it unchanged. Swapping two SingletonProvider arguments still compiles but breaks the
      * casts in get().
      */
-    private ClientFactory2(DependencyHolder dependencyHolder, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpFactoryProvider, SingletonProvider clientConfigProvider, SingletonProvider loggerProvider) {
+    private ClientRegistrarFactory(DependencyHolder dependencyHolder, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpFactoryProvider, SingletonProvider clientConfigProvider, SingletonProvider loggerProvider) {
         // Checks run only with assertions enabled. The first null in parameter order throws
         // AssertionError.
         if (!assertionsDisabled && dependencyHolder == null) {
@@ -70,7 +70,7 @@ public final class ClientFactory2 implements Factory {
         }
     }
 
-    public static ClientFactory2 create(DependencyHolder dependencyHolder, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpFactoryProvider, SingletonProvider clientConfigProvider, SingletonProvider loggerProvider) {
-        return new ClientFactory2(dependencyHolder, contextProvider, modelProvider, httpFactoryProvider, clientConfigProvider, loggerProvider);
+    public static ClientRegistrarFactory create(DependencyHolder dependencyHolder, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpFactoryProvider, SingletonProvider clientConfigProvider, SingletonProvider loggerProvider) {
+        return new ClientRegistrarFactory(dependencyHolder, contextProvider, modelProvider, httpFactoryProvider, clientConfigProvider, loggerProvider);
     }
 }

@@ -4,12 +4,12 @@ package com.mirovel.mobile.sdk.android.library.internal;
  * Wraps the provided PreferencesStorage in a new ClientCredentialsStore on each get(). contextHolder is only
  * null-checked and kept.
  */
-public final class ClientFactory3 implements Factory {
+public final class ClientCredentialsStoreFactory implements Factory {
     private static boolean assertionsDisabled;
-    private final ContextProvider2 contextHolder;
+    private final ProviderModule contextHolder;
     private final SingletonProvider preferencesProvider;
 
-    private ClientFactory3(ContextProvider2 contextHolder, SingletonProvider preferencesProvider) {
+    private ClientCredentialsStoreFactory(ProviderModule contextHolder, SingletonProvider preferencesProvider) {
         // These checks run only when assertions are enabled for this class.
         if(!assertionsDisabled && contextHolder == null) {
             throw new AssertionError();
@@ -28,11 +28,11 @@ public final class ClientFactory3 implements Factory {
         return new ClientCredentialsStore((PreferencesStorage)this.preferencesProvider.get());
     }
 
-    public static ClientFactory3 create(ContextProvider2 contextHolder, SingletonProvider preferencesProvider) {
-        return new ClientFactory3(contextHolder, preferencesProvider);
+    public static ClientCredentialsStoreFactory create(ProviderModule contextHolder, SingletonProvider preferencesProvider) {
+        return new ClientCredentialsStoreFactory(contextHolder, preferencesProvider);
     }
 
     static {
-        assertionsDisabled = !ClientFactory3.class.desiredAssertionStatus();
+        assertionsDisabled = !ClientCredentialsStoreFactory.class.desiredAssertionStatus();
     }
 }

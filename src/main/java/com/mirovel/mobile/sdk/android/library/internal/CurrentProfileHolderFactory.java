@@ -4,8 +4,8 @@ package com.mirovel.mobile.sdk.android.library.internal;
  * Every get() returns a new CurrentProfileHolder. The holder passed in is stored but not read by
  * get().
  */
-public final class DependencyFactory2 implements Factory {
-    private static boolean assertionsDisabled = !DependencyFactory2.class.desiredAssertionStatus();
+public final class CurrentProfileHolderFactory implements Factory {
+    private static boolean assertionsDisabled = !CurrentProfileHolderFactory.class.desiredAssertionStatus();
 
     private final DependencyHolder dependencyHolder;
 
@@ -14,7 +14,7 @@ public final class DependencyFactory2 implements Factory {
         return new CurrentProfileHolder();
     }
 
-    private DependencyFactory2(DependencyHolder dependencyHolder) {
+    private CurrentProfileHolderFactory(DependencyHolder dependencyHolder) {
         // The null check runs only with assertions enabled for this class. Otherwise a null is
         // stored.
         if (!assertionsDisabled && dependencyHolder == null) {
@@ -24,7 +24,7 @@ public final class DependencyFactory2 implements Factory {
         }
     }
 
-    public static DependencyFactory2 create(DependencyHolder dependencyHolder) {
-        return new DependencyFactory2(dependencyHolder);
+    public static CurrentProfileHolderFactory create(DependencyHolder dependencyHolder) {
+        return new CurrentProfileHolderFactory(dependencyHolder);
     }
 }

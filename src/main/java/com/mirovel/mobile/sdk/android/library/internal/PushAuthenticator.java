@@ -15,7 +15,7 @@ import com.mirovel.mobile.sdk.android.library.utils.dialogs.ConfirmationWithPin;
  * revokeWithRequest. The handlers keep a reference to this instance and read userProfile and both
  * retry counters from it.
  */
-public class MirovelClient2 {
+public class PushAuthenticator {
 
     /**
      * Read by decodeString, and single entries are also used as call arguments, so editing any
@@ -29,7 +29,7 @@ public class MirovelClient2 {
 
     private final Object reflectionTarget;
 
-    static final String TAG = MirovelClient2.class.getSimpleName();
+    static final String TAG = PushAuthenticator.class.getSimpleName();
     final TokenStore tokenStore;
     final FingerprintAuthenticator configStore;
     private final StorageConfig storageConfig;
@@ -46,7 +46,7 @@ public class MirovelClient2 {
     RetryCounter fingerprintRetryCounter;
 
     @Tagged
-    public MirovelClient2(MirovelClientConfigModel configModel,
+    public PushAuthenticator(MirovelClientConfigModel configModel,
                           ResourceFetcher profileStore,
                           StorageConfig storageConfig,
                           Object reflectionTarget,
@@ -69,7 +69,7 @@ public class MirovelClient2 {
      * Static accessor so that handlers in this package can pass the private target to reflective
      * calls.
      */
-    static Object getReflectionTarget(final MirovelClient2 client) {
+    static Object getReflectionTarget(final PushAuthenticator client) {
         return client.reflectionTarget;
     }
 
@@ -233,7 +233,7 @@ public class MirovelClient2 {
                 // Called on both outcomes so the prompt stops waiting before the next step.
                 dialog.onFingerprintReceived();
 
-                revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forTokenTypeHint(authenticationRequest, encryptedRefreshToken), new RevokeConfirmationCallback(MirovelClient2.this, authenticationRequest));
+                revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forTokenTypeHint(authenticationRequest, encryptedRefreshToken), new RevokeConfirmationCallback(PushAuthenticator.this, authenticationRequest));
             }
 
             @Override
@@ -245,7 +245,7 @@ public class MirovelClient2 {
                 if (e instanceof AuthenticationException) {
                     handleFingerprintFailure(authenticationRequest);
                 } else {
-                    Log.d(MirovelClient2.TAG, decodeString((byte) ENCODED_BYTES[70], (byte) ENCODED_BYTES[70], (byte) ENCODED_BYTES[16]).intern());
+                    Log.d(PushAuthenticator.TAG, decodeString((byte) ENCODED_BYTES[70], (byte) ENCODED_BYTES[70], (byte) ENCODED_BYTES[16]).intern());
                     fallbackToPin(authenticationRequest);
                 }
             }

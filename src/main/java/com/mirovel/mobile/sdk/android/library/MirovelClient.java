@@ -22,7 +22,7 @@ import com.mirovel.mobile.sdk.android.library.handlers.MirovelMobileAuthEnrollme
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelMobileAuthenticationEnrollmentHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelURLHandler;
 import com.mirovel.mobile.sdk.android.library.internal.AppSettings;
-import com.mirovel.mobile.sdk.android.library.internal.ClientModule;
+import com.mirovel.mobile.sdk.android.library.internal.ContextModule;
 import com.mirovel.mobile.sdk.android.library.internal.DialogRegistry;
 import com.mirovel.mobile.sdk.android.library.internal.SdkComponent;
 import com.mirovel.mobile.sdk.android.library.internal.MirovelClientImpl;
@@ -128,7 +128,7 @@ public class MirovelClient {
         AppSettings.setup();
         // Injection fills clientImpl. Every instance method below dereferences it, so they depend
         // on this step having completed.
-        SdkComponent.builder().contextModule(new ClientModule(context, clientConfigModel)).build().inject(this);
+        SdkComponent.builder().contextModule(new ContextModule(context, clientConfigModel)).build().inject(this);
         final StoredCounter counter = new StoredCounter(context);
         // Only counts below appLimit (3) are reset; higher counts are left as stored.
         if (counter.getCount() < appLimit) {

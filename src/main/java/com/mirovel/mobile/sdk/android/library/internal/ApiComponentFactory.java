@@ -6,7 +6,7 @@ package com.mirovel.mobile.sdk.android.library.internal;
 public final class ApiComponentFactory implements Factory {
     private static boolean assertionsDisabled = !ApiComponentFactory.class.desiredAssertionStatus();
 
-    private final ApplicationComponent component;
+    private final ServiceModule component;
     private final SingletonProvider apiConfigProvider;
 
     @Override
@@ -15,7 +15,7 @@ public final class ApiComponentFactory implements Factory {
         return new RequestSender(apiConfig);
     }
 
-    private ApiComponentFactory(ApplicationComponent component, SingletonProvider apiConfigProvider) {
+    private ApiComponentFactory(ServiceModule component, SingletonProvider apiConfigProvider) {
         // Checks run only with assertions enabled. Otherwise a null provider surfaces later as a
         // NullPointerException in get().
         if (!assertionsDisabled && component == null) {
@@ -30,7 +30,7 @@ public final class ApiComponentFactory implements Factory {
         }
     }
 
-    public static ApiComponentFactory create(ApplicationComponent component, SingletonProvider apiConfigProvider) {
+    public static ApiComponentFactory create(ServiceModule component, SingletonProvider apiConfigProvider) {
         return new ApiComponentFactory(component, apiConfigProvider);
     }
 }

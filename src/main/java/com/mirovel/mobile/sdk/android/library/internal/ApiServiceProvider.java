@@ -8,13 +8,13 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
  */
 public final class ApiServiceProvider implements Factory {
 
-    private final ComponentModule module;
+    private final RestClientModule module;
 
     private final SingletonProvider configProvider;
 
     private final SingletonProvider tokenHolderProvider;
 
-    private ApiServiceProvider(ComponentModule componentModule, SingletonProvider singletonProvider, SingletonProvider singletonProvider2) {
+    private ApiServiceProvider(RestClientModule componentModule, SingletonProvider singletonProvider, SingletonProvider singletonProvider2) {
         // These null checks run only when assertions are enabled for this class. Otherwise a null
         // provider fails later, inside get.
         if (!assertionsDisabled && componentModule == null) {
@@ -31,7 +31,7 @@ public final class ApiServiceProvider implements Factory {
         this.tokenHolderProvider = singletonProvider2;
     }
 
-    public static ApiServiceProvider create(ComponentModule componentModule, SingletonProvider configProvider, SingletonProvider tokenHolderProvider) {
+    public static ApiServiceProvider create(RestClientModule componentModule, SingletonProvider configProvider, SingletonProvider tokenHolderProvider) {
         return new ApiServiceProvider(componentModule, configProvider, tokenHolderProvider);
     }
 

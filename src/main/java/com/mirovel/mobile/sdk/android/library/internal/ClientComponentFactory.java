@@ -7,7 +7,7 @@ package com.mirovel.mobile.sdk.android.library.internal;
 public final class ClientComponentFactory implements Factory {
     private static boolean assertionsDisabled = !ClientComponentFactory.class.desiredAssertionStatus();
 
-    private final ApplicationComponent component;
+    private final ServiceModule component;
     private final SingletonProvider messageProvider;
     private final SingletonProvider clientConfigProvider;
     private final SingletonProvider clientProvider;
@@ -32,7 +32,7 @@ public final class ClientComponentFactory implements Factory {
      * Parameter order (clientConfig, client, message) differs from field order, and create must
      * pass them identically.
      */
-    private ClientComponentFactory(ApplicationComponent component, SingletonProvider clientConfigProvider, SingletonProvider clientProvider, SingletonProvider messageProvider, SingletonProvider jsonProvider, SingletonProvider loggerProvider) {
+    private ClientComponentFactory(ServiceModule component, SingletonProvider clientConfigProvider, SingletonProvider clientProvider, SingletonProvider messageProvider, SingletonProvider jsonProvider, SingletonProvider loggerProvider) {
         // The checks run only when assertions are enabled. The first null in parameter order
         // throws AssertionError. Otherwise nulls are stored and fail later in get().
         if (assertionsDisabled || component != null) {
@@ -67,7 +67,7 @@ public final class ClientComponentFactory implements Factory {
         }
     }
 
-    public static ClientComponentFactory create(ApplicationComponent component, SingletonProvider clientConfigProvider, SingletonProvider clientProvider, SingletonProvider messageProvider, SingletonProvider jsonProvider, SingletonProvider loggerProvider) {
+    public static ClientComponentFactory create(ServiceModule component, SingletonProvider clientConfigProvider, SingletonProvider clientProvider, SingletonProvider messageProvider, SingletonProvider jsonProvider, SingletonProvider loggerProvider) {
         return new ClientComponentFactory(component, clientConfigProvider, clientProvider, messageProvider, jsonProvider, loggerProvider);
     }
 }

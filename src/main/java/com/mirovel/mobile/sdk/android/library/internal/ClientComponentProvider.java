@@ -15,7 +15,7 @@ public final class ClientComponentProvider implements Factory {
     private final SingletonProvider contextProvider;
     private final SingletonProvider userStoreProvider;
     private final SingletonProvider configProvider;
-    private final AppModule dependency;
+    private final RestInterceptorModule dependency;
     private final SingletonProvider cryptoProvider;
     private final SingletonProvider interceptorProvider;
 
@@ -33,7 +33,7 @@ public final class ClientComponentProvider implements Factory {
         return new HttpClientsProvider(context, config, interceptor, crypto, clientTokenInterceptor, userTokenInterceptor);
     }
 
-    private ClientComponentProvider(AppModule appModule, SingletonProvider configProv, SingletonProvider contextProv, SingletonProvider interceptorProv, 
+    private ClientComponentProvider(RestInterceptorModule appModule, SingletonProvider configProv, SingletonProvider contextProv, SingletonProvider interceptorProv, 
                                     SingletonProvider cryptoProv, SingletonProvider userStoreProv, SingletonProvider resourceProv) {
         // These checks run only with assertions enabled. Without them, a null provider is stored
         // and only fails at get() with NullPointerException.
@@ -84,7 +84,7 @@ public final class ClientComponentProvider implements Factory {
     /**
      * The parameter order here is the order callers must pass providers in.
      */
-    public static ClientComponentProvider create(AppModule appModule, SingletonProvider configProv, SingletonProvider contextProv, 
+    public static ClientComponentProvider create(RestInterceptorModule appModule, SingletonProvider configProv, SingletonProvider contextProv, 
                                                  SingletonProvider interceptorProv, SingletonProvider cryptoProv, SingletonProvider userStoreProv, 
                                                  SingletonProvider resourceProv) {
         return new ClientComponentProvider(appModule, configProv, contextProv, interceptorProv, cryptoProv, userStoreProv, resourceProv);

@@ -5,11 +5,11 @@ package com.mirovel.mobile.sdk.android.library.internal;
  */
 public final class ClientProvider implements Factory {
 
-    private final AppModule module;
+    private final RestInterceptorModule module;
 
     private final SingletonProvider dataProvider;
 
-    private ClientProvider(AppModule appModule, SingletonProvider singletonProvider) {
+    private ClientProvider(RestInterceptorModule appModule, SingletonProvider singletonProvider) {
         // These null checks run only when assertions are enabled for this class.
         if (!assertionsDisabled && appModule == null) {
             throw new AssertionError();
@@ -21,7 +21,7 @@ public final class ClientProvider implements Factory {
         this.dataProvider = singletonProvider;
     }
 
-    public static ClientProvider create(AppModule appModule, SingletonProvider dataProvider) {
+    public static ClientProvider create(RestInterceptorModule appModule, SingletonProvider dataProvider) {
         return new ClientProvider(appModule, dataProvider);
     }
 

@@ -11,7 +11,7 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 public final class ClientRegistrarFactory implements Factory {
     private static boolean assertionsDisabled = !ClientRegistrarFactory.class.desiredAssertionStatus();
 
-    private final DependencyHolder dependencyHolder;
+    private final ModelModule dependencyHolder;
     private final SingletonProvider modelProvider;
     private final SingletonProvider contextProvider;
     private final SingletonProvider loggerProvider;
@@ -35,7 +35,7 @@ public final class ClientRegistrarFactory implements Factory {
      * forward it unchanged. Swapping two SingletonProvider arguments still compiles but breaks the
      * casts in get().
      */
-    private ClientRegistrarFactory(DependencyHolder dependencyHolder, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpFactoryProvider, SingletonProvider clientConfigProvider, SingletonProvider loggerProvider) {
+    private ClientRegistrarFactory(ModelModule dependencyHolder, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpFactoryProvider, SingletonProvider clientConfigProvider, SingletonProvider loggerProvider) {
         // Checks run only with assertions enabled. The first null in parameter order throws
         // AssertionError.
         if (!assertionsDisabled && dependencyHolder == null) {
@@ -70,7 +70,7 @@ public final class ClientRegistrarFactory implements Factory {
         }
     }
 
-    public static ClientRegistrarFactory create(DependencyHolder dependencyHolder, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpFactoryProvider, SingletonProvider clientConfigProvider, SingletonProvider loggerProvider) {
+    public static ClientRegistrarFactory create(ModelModule dependencyHolder, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpFactoryProvider, SingletonProvider clientConfigProvider, SingletonProvider loggerProvider) {
         return new ClientRegistrarFactory(dependencyHolder, contextProvider, modelProvider, httpFactoryProvider, clientConfigProvider, loggerProvider);
     }
 }

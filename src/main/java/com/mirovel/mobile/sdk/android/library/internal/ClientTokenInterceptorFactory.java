@@ -6,7 +6,7 @@ package com.mirovel.mobile.sdk.android.library.internal;
 public final class ClientTokenInterceptorFactory implements Factory {
     private static boolean assertionsDisabled;
     private final SingletonProvider provider;
-    private final AppModule dependency;
+    private final RestInterceptorModule dependency;
 
     @Override
     public final Object get() {
@@ -16,7 +16,7 @@ public final class ClientTokenInterceptorFactory implements Factory {
         return new ClientTokenInterceptor((TokenHolder) configObj);
     }
 
-    private ClientTokenInterceptorFactory(AppModule appModule, SingletonProvider depProvider) {
+    private ClientTokenInterceptorFactory(RestInterceptorModule appModule, SingletonProvider depProvider) {
         // These null checks run only when assertions are enabled for this class.
         if (!assertionsDisabled) {
             if (appModule == null) {
@@ -32,7 +32,7 @@ public final class ClientTokenInterceptorFactory implements Factory {
         this.provider = depProvider;
     }
 
-    public static ClientTokenInterceptorFactory create(AppModule appModule, SingletonProvider depProvider) {
+    public static ClientTokenInterceptorFactory create(RestInterceptorModule appModule, SingletonProvider depProvider) {
         return new ClientTokenInterceptorFactory(appModule, depProvider);
     }
 

@@ -28,13 +28,13 @@ public final  class ConfigInstanceProvider implements Factory<Object> {
     }
   }
 
-  private final ProviderFactory factoryProvider;
+  private final SecurityModule factoryProvider;
 
   private final SingletonProvider configProvider;
 
   private final SingletonProvider contextProvider;
 
-  private  ConfigInstanceProvider(final ProviderFactory factoryProvider, final SingletonProvider configProvider, final SingletonProvider contextProvider) {
+  private  ConfigInstanceProvider(final SecurityModule factoryProvider, final SingletonProvider configProvider, final SingletonProvider contextProvider) {
      super();
 
     assert factoryProvider != null;
@@ -47,7 +47,7 @@ public final  class ConfigInstanceProvider implements Factory<Object> {
     this.contextProvider = contextProvider;
   }
 
-  public static ConfigInstanceProvider create(final ProviderFactory factoryProvider, final SingletonProvider configProvider, final SingletonProvider contextProvider) {
+  public static ConfigInstanceProvider create(final SecurityModule factoryProvider, final SingletonProvider configProvider, final SingletonProvider contextProvider) {
     return new ConfigInstanceProvider(factoryProvider, configProvider, contextProvider);
   }
 

@@ -6,7 +6,7 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
  * Factory that returns the module's config model and refuses to hand out null.
  */
 public final class ConfigModelProvider implements Factory {
-    private final ClientModule configHolder;
+    private final ContextModule configHolder;
     private static boolean assertionsDisabled;
     private static final byte[] data = new byte[]{38, -42, -70, 26, -31, -14, -1, -2, -6, 83, -83, 12, -16, -2, 2, 3, 77, -79, -8, 8, -1, 75, -71, -13, 2, 1, 76, -66, 64, -79, -2, 0, 64, -20, -15, -40, 8, -1, 10, -2, -11, 6, 68, -33, -17, -35, 2, -8, 12, 4, -2, -15, 82, -78, 7, -16, 11, -8, 10};
 
@@ -22,7 +22,7 @@ public final class ConfigModelProvider implements Factory {
         return holder;
     }
 
-    private ConfigModelProvider(ClientModule module) {
+    private ConfigModelProvider(ContextModule module) {
         if (!assertionsDisabled) {
             if (module == null) {
                 throw new AssertionError();
@@ -31,7 +31,7 @@ public final class ConfigModelProvider implements Factory {
         this.configHolder = module;
     }
 
-    public static ConfigModelProvider create(ClientModule module) {
+    public static ConfigModelProvider create(ContextModule module) {
         return new ConfigModelProvider(module);
     }
 

@@ -10,9 +10,9 @@ public final class ContextProvider implements Factory {
 
     private static boolean assertionsDisabled = !ContextProvider.class.desiredAssertionStatus();
 
-    private final ClientModule clientModule;
+    private final ContextModule clientModule;
 
-    private ContextProvider(final ClientModule clientModule) {
+    private ContextProvider(final ContextModule clientModule) {
         // This check runs only when assertions are enabled. Otherwise a null module fails later,
         // inside get().
         if (!assertionsDisabled && clientModule == null) {
@@ -32,7 +32,7 @@ public final class ContextProvider implements Factory {
         return context;
     }
 
-    public static ContextProvider create(final ClientModule clientModule) {
+    public static ContextProvider create(final ContextModule clientModule) {
         return new ContextProvider(clientModule);
     }
 

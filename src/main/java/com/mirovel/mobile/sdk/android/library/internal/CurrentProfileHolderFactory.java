@@ -7,14 +7,14 @@ package com.mirovel.mobile.sdk.android.library.internal;
 public final class CurrentProfileHolderFactory implements Factory {
     private static boolean assertionsDisabled = !CurrentProfileHolderFactory.class.desiredAssertionStatus();
 
-    private final DependencyHolder dependencyHolder;
+    private final ModelModule dependencyHolder;
 
     @Override
     public final Object get() {
         return new CurrentProfileHolder();
     }
 
-    private CurrentProfileHolderFactory(DependencyHolder dependencyHolder) {
+    private CurrentProfileHolderFactory(ModelModule dependencyHolder) {
         // The null check runs only with assertions enabled for this class. Otherwise a null is
         // stored.
         if (!assertionsDisabled && dependencyHolder == null) {
@@ -24,7 +24,7 @@ public final class CurrentProfileHolderFactory implements Factory {
         }
     }
 
-    public static CurrentProfileHolderFactory create(DependencyHolder dependencyHolder) {
+    public static CurrentProfileHolderFactory create(ModelModule dependencyHolder) {
         return new CurrentProfileHolderFactory(dependencyHolder);
     }
 }

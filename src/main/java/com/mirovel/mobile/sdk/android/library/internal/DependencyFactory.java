@@ -6,9 +6,9 @@ package com.mirovel.mobile.sdk.android.library.internal;
 public final class DependencyFactory implements Factory {
     private static boolean assertionsDisabled = !DependencyFactory.class.desiredAssertionStatus();
 
-    private final AppModule appModule;
+    private final RestInterceptorModule appModule;
 
-    private DependencyFactory(final AppModule appModule) {
+    private DependencyFactory(final RestInterceptorModule appModule) {
         // This null check runs only when assertions are enabled for this class. Otherwise a null
         // module is stored as is.
         if (!assertionsDisabled && appModule == null) {
@@ -23,7 +23,7 @@ public final class DependencyFactory implements Factory {
         return new RequestReplacingInterceptor();
     }
 
-    public static DependencyFactory create(final AppModule appModule) {
+    public static DependencyFactory create(final RestInterceptorModule appModule) {
         return new DependencyFactory(appModule);
     }
 }

@@ -10,13 +10,13 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
  */
 public final class MobileClientFactory implements Factory {
     private static boolean assertionsDisabled;
-    private final DependencyHolder dependency;
+    private final ModelModule dependency;
     private final SingletonProvider contextProvider;
     private final SingletonProvider modelProvider;
     private final SingletonProvider httpClientsProvider;
     private final SingletonProvider tokenStoreProvider;
 
-    private MobileClientFactory(DependencyHolder dependency, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpClientsProvider, SingletonProvider tokenStoreProvider) {
+    private MobileClientFactory(ModelModule dependency, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpClientsProvider, SingletonProvider tokenStoreProvider) {
         // These checks run only with assertions enabled. With them off, a null provider is stored
         // and fails only when get() dereferences it.
         if(!assertionsDisabled && dependency == null) {
@@ -53,7 +53,7 @@ public final class MobileClientFactory implements Factory {
         return new SignedObjectVerifier((Context)this.contextProvider.get(), (MirovelClientConfigModel)this.modelProvider.get(), (HttpClientsProvider)this.httpClientsProvider.get(), (ClientCredentialsStore)this.tokenStoreProvider.get());
     }
 
-    public static MobileClientFactory create(DependencyHolder dependency, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpClientsProvider, SingletonProvider tokenStoreProvider) {
+    public static MobileClientFactory create(ModelModule dependency, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpClientsProvider, SingletonProvider tokenStoreProvider) {
         return new MobileClientFactory(dependency, contextProvider, modelProvider, httpClientsProvider, tokenStoreProvider);
     }
 

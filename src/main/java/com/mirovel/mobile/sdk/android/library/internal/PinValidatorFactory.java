@@ -6,14 +6,14 @@ package com.mirovel.mobile.sdk.android.library.internal;
 public final class PinValidatorFactory implements Factory {
     private static boolean assertionsDisabled = !PinValidatorFactory.class.desiredAssertionStatus();
 
-    private final DependencyHolder dependencyHolder;
+    private final ModelModule dependencyHolder;
 
     @Override
     public final Object get() {
         return new PinValidator();
     }
 
-    private PinValidatorFactory(DependencyHolder dependencyHolder) {
+    private PinValidatorFactory(ModelModule dependencyHolder) {
         // The null check runs only with assertions enabled for this class. Otherwise a null is
         // stored.
         if (!assertionsDisabled && dependencyHolder == null) {
@@ -23,7 +23,7 @@ public final class PinValidatorFactory implements Factory {
         }
     }
 
-    public static PinValidatorFactory create(DependencyHolder dependencyHolder) {
+    public static PinValidatorFactory create(ModelModule dependencyHolder) {
         return new PinValidatorFactory(dependencyHolder);
     }
 }

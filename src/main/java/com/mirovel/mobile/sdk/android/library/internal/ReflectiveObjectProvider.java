@@ -5,7 +5,7 @@ package com.mirovel.mobile.sdk.android.library.internal;
  */
 public final class ReflectiveObjectProvider implements Factory {
     private static boolean assertionsDisabled;
-    private final AppModule dependency;
+    private final RestInterceptorModule dependency;
 
     @Override
     public final Object get() {
@@ -24,7 +24,7 @@ public final class ReflectiveObjectProvider implements Factory {
         }
     }
 
-    private ReflectiveObjectProvider(AppModule appModule) {
+    private ReflectiveObjectProvider(RestInterceptorModule appModule) {
         if (!assertionsDisabled) {
             if (appModule == null) {
                 throw new AssertionError();
@@ -33,7 +33,7 @@ public final class ReflectiveObjectProvider implements Factory {
         this.dependency = appModule;
     }
 
-    public static ReflectiveObjectProvider create(AppModule appModule) {
+    public static ReflectiveObjectProvider create(RestInterceptorModule appModule) {
         return new ReflectiveObjectProvider(appModule);
     }
 

@@ -21,11 +21,11 @@ public final class RetrofitServiceFactory implements Factory {
   }
 
 
-  private final ComponentModule retrofitBuilderProvider;
+  private final RestClientModule retrofitBuilderProvider;
   private final SingletonProvider configProvider;
   private final SingletonProvider clientConfigProvider;
 
-  private RetrofitServiceFactory(final ComponentModule retrofitBuilderProviderInit,final SingletonProvider configProviderInit,final SingletonProvider clientConfigProvider)
+  private RetrofitServiceFactory(final RestClientModule retrofitBuilderProviderInit,final SingletonProvider configProviderInit,final SingletonProvider clientConfigProvider)
   {
 
     super();
@@ -41,7 +41,7 @@ public final class RetrofitServiceFactory implements Factory {
   /**
    * The only construction path, since the constructor is private.
    */
-  public static RetrofitServiceFactory create(final ComponentModule retrofitBuilderProvider,final SingletonProvider configProvider, final SingletonProvider clientConfigProvider)
+  public static RetrofitServiceFactory create(final RestClientModule retrofitBuilderProvider,final SingletonProvider configProvider, final SingletonProvider clientConfigProvider)
   {
 
     final RetrofitServiceFactory instance = new RetrofitServiceFactory(retrofitBuilderProvider,configProvider,clientConfigProvider);

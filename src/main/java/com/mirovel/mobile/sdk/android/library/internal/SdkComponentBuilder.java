@@ -20,14 +20,14 @@ public final class SdkComponentBuilder {
      */
     private static int stringKey = 185;
 
-    ClientModule contextModule;
-    DependencyHolder modelModule;
+    ContextModule contextModule;
+    ModelModule modelModule;
     ProviderModule providerModule;
-    ComponentModule restClientModule;
-    AppModule restInterceptorModule;
+    RestClientModule restClientModule;
+    RestInterceptorModule restInterceptorModule;
     SecretStoreModule secretStoreModule;
-    ProviderFactory securityModule;
-    ApplicationComponent serviceModule;
+    SecurityModule securityModule;
+    ServiceModule serviceModule;
     ControllerModule controllerModule;
     StorageModule storageModule;
 
@@ -42,7 +42,7 @@ public final class SdkComponentBuilder {
         }
 
         if (this.serviceModule == null) {
-            this.serviceModule = new ApplicationComponent();
+            this.serviceModule = new ServiceModule();
         }
 
         if (this.storageModule == null) {
@@ -56,19 +56,19 @@ public final class SdkComponentBuilder {
             throw new IllegalStateException(decode((short) ENCODED[5], length, (byte) (length + 2)));
         } else {
             if (this.modelModule == null) {
-                this.modelModule = new DependencyHolder();
+                this.modelModule = new ModelModule();
             }
 
             if (this.restClientModule == null) {
-                this.restClientModule = new ComponentModule();
+                this.restClientModule = new RestClientModule();
             }
 
             if (this.restInterceptorModule == null) {
-                this.restInterceptorModule = new AppModule();
+                this.restInterceptorModule = new RestInterceptorModule();
             }
 
             if (this.securityModule == null) {
-                this.securityModule = new ProviderFactory();
+                this.securityModule = new SecurityModule();
             }
 
             if (this.providerModule == null) {
@@ -93,7 +93,7 @@ public final class SdkComponentBuilder {
         }
     }
 
-    public SdkComponentBuilder serviceModule(final ApplicationComponent serviceModule) {
+    public SdkComponentBuilder serviceModule(final ServiceModule serviceModule) {
         if (serviceModule == null) {
             throw new NullPointerException(decode(139, ENCODED[78], ENCODED[135]));
         } else {
@@ -111,7 +111,7 @@ public final class SdkComponentBuilder {
         }
     }
 
-    public SdkComponentBuilder contextModule(final ClientModule contextModule) {
+    public SdkComponentBuilder contextModule(final ContextModule contextModule) {
         if (contextModule == null) {
             throw new NullPointerException(decode((short) -ENCODED[21], ENCODED[78], (byte) (stringKey & 0x54)));
         } else {
@@ -120,7 +120,7 @@ public final class SdkComponentBuilder {
         }
     }
 
-    public SdkComponentBuilder modelModule(final DependencyHolder modelModule) {
+    public SdkComponentBuilder modelModule(final ModelModule modelModule) {
         if (modelModule == null) {
             throw new NullPointerException(decode(151, ENCODED[135], ENCODED[6]));
         } else {
@@ -129,7 +129,7 @@ public final class SdkComponentBuilder {
         }
     }
 
-    public SdkComponentBuilder restClientModule(final ComponentModule restClientModule) {
+    public SdkComponentBuilder restClientModule(final RestClientModule restClientModule) {
         if (restClientModule == null) {
             throw new NullPointerException(decode(109, ENCODED[34], ENCODED[20]));
         } else {
@@ -138,7 +138,7 @@ public final class SdkComponentBuilder {
         }
     }
 
-    public SdkComponentBuilder restInterceptorModule(final AppModule restInterceptorModule) {
+    public SdkComponentBuilder restInterceptorModule(final RestInterceptorModule restInterceptorModule) {
         if (restInterceptorModule == null) {
             throw new NullPointerException(decode(64, (byte) (ENCODED[33] - 1), ENCODED[20]));
         } else {
@@ -147,7 +147,7 @@ public final class SdkComponentBuilder {
         }
     }
 
-    public SdkComponentBuilder securityModule(final ProviderFactory securityModule) {
+    public SdkComponentBuilder securityModule(final SecurityModule securityModule) {
         if (securityModule == null) {
             throw new NullPointerException(decode(23, ENCODED[23], ENCODED[135]));
         } else {

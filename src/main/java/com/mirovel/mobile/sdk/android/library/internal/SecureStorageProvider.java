@@ -25,13 +25,13 @@ public final  class SecureStorageProvider implements Factory<Object> {
     }
   }
 
-  private final ProviderFactory factoryProvider;
+  private final SecurityModule factoryProvider;
 
   private final SingletonProvider userStoreProvider;
 
   private final Factory configProvider;
 
-  private  SecureStorageProvider(final ProviderFactory factoryProvider, final SingletonProvider userStoreProvider, final Factory configProvider) {
+  private  SecureStorageProvider(final SecurityModule factoryProvider, final SingletonProvider userStoreProvider, final Factory configProvider) {
      super();
 
     assert factoryProvider != null;
@@ -44,7 +44,7 @@ public final  class SecureStorageProvider implements Factory<Object> {
     this.configProvider = configProvider;
   }
 
-  public static SecureStorageProvider create(final ProviderFactory factoryProvider, final SingletonProvider userStoreProvider, final Factory configProvider) {
+  public static SecureStorageProvider create(final SecurityModule factoryProvider, final SingletonProvider userStoreProvider, final Factory configProvider) {
     return new SecureStorageProvider(factoryProvider, userStoreProvider, configProvider);
   }
 

@@ -7,7 +7,7 @@ package com.mirovel.mobile.sdk.android.library.internal;
 public final class ServiceComponentFactory implements Factory {
     private static boolean assertionsDisabled = !ServiceComponentFactory.class.desiredAssertionStatus();
 
-    private final ApplicationComponent component;
+    private final ServiceModule component;
     private final SingletonProvider serviceConfigProvider;
     private final SingletonProvider loggerProvider;
 
@@ -19,7 +19,7 @@ public final class ServiceComponentFactory implements Factory {
         return new ResourceFetcher(serviceConfig, logger);
     }
 
-    private ServiceComponentFactory(ApplicationComponent component,
+    private ServiceComponentFactory(ServiceModule component,
         SingletonProvider serviceConfigProvider,
         SingletonProvider loggerProvider) {
         // Checks run only with assertions enabled and stop at the first null argument, in
@@ -41,7 +41,7 @@ public final class ServiceComponentFactory implements Factory {
         }
     }
 
-    public static ServiceComponentFactory create(ApplicationComponent component,
+    public static ServiceComponentFactory create(ServiceModule component,
         SingletonProvider serviceConfigProvider,
         SingletonProvider loggerProvider) {
         return new ServiceComponentFactory(component, serviceConfigProvider, loggerProvider);

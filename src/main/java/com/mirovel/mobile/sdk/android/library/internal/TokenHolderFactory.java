@@ -6,9 +6,9 @@ package com.mirovel.mobile.sdk.android.library.internal;
  */
 public final class TokenHolderFactory implements Factory {
     private static boolean assertionsDisabled;
-    private final DependencyHolder dependency;
+    private final ModelModule dependency;
 
-    private TokenHolderFactory(DependencyHolder dependency) {
+    private TokenHolderFactory(ModelModule dependency) {
         // This null check runs only when assertions are enabled for this class.
         if(!assertionsDisabled && dependency == null) {
             throw new AssertionError();
@@ -22,7 +22,7 @@ public final class TokenHolderFactory implements Factory {
         return new TokenHolder();
     }
 
-    public static TokenHolderFactory create(DependencyHolder dependency) {
+    public static TokenHolderFactory create(ModelModule dependency) {
         return new TokenHolderFactory(dependency);
     }
 

@@ -7,11 +7,11 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 /**
  * Module holding what the client is set up with: the context and the config model (contextModule).
  */
-public final class ClientModule {
+public final class ContextModule {
     private final Context context;
     private final MirovelClientConfigModel configModel;
 
-    public ClientModule(final Context context, final MirovelClientConfigModel configModel) {
+    public ContextModule(final Context context, final MirovelClientConfigModel configModel) {
         this.context = context;
         this.configModel = configModel;
     }

@@ -3,5 +3,5 @@ package com.mirovel.mobile.sdk.android.library.internal;
 /**
  * Module for the reflectively built secure storage and config instance (securityModule). The providers that take it only check it for null; what it provides is built in their get().
  */
-public final class ProviderFactory {
+public final class SecurityModule {
 }

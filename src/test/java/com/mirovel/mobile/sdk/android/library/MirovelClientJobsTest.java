@@ -296,7 +296,7 @@ public class MirovelClientJobsTest {
         assertEquals("push-2", server.pushTokenOf(profile.getProfileId()));
         // The profile key the enrollment made certifies itself with SHA-256.
         byte[] publicKey = new StorageConfig(RuntimeEnvironment.getApplication(), client.getConfigModel())
-                .getRemoteStorage(profile).getProfile().getPublicKey();
+                .getPushKeyStore(profile).getKeyPair().getPublicKey();
         PGPSignature certification = (PGPSignature) new PGPPublicKeyRing(publicKey, new JcaKeyFingerprintCalculator())
                 .getPublicKey().getSignatures().next();
         assertEquals(HashAlgorithmTags.SHA256, certification.getHashAlgorithm());

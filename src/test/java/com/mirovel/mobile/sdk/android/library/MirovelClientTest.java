@@ -25,7 +25,7 @@ import com.mirovel.mobile.sdk.android.library.internal.PgpMessageEncryptor;
 import com.mirovel.mobile.sdk.android.library.internal.PinPolicy;
 import com.mirovel.mobile.sdk.android.library.internal.PinPolicyValidator;
 import com.mirovel.mobile.sdk.android.library.internal.PreferencesStorage;
-import com.mirovel.mobile.sdk.android.library.internal.ProfileStore;
+import com.mirovel.mobile.sdk.android.library.internal.PushKeyStore;
 import com.mirovel.mobile.sdk.android.library.internal.TokenResponse;
 import com.mirovel.mobile.sdk.android.library.internal.PgpKeyPair;
 import com.mirovel.mobile.sdk.android.library.internal.ClientCredentialsStore;
@@ -109,8 +109,8 @@ public class MirovelClientTest {
         byte[] serverKey = "server public key".getBytes(StandardCharsets.UTF_8);
         ClientConfig handshake = new Gson().fromJson("{\"identifier\":\"e1\",\"public_key\":\""
                 + Base64.encodeToString(serverKey, Base64.NO_WRAP | Base64.URL_SAFE) + "\"}", ClientConfig.class);
-        new ProfileStore(new PreferencesStorage(RuntimeEnvironment.getApplication(), "remote")).saveSession(handshake);
-        assertArrayEquals(serverKey, new ProfileStore(new PreferencesStorage(RuntimeEnvironment.getApplication(), "remote")).getStoredBytes());
+        new PushKeyStore(new PreferencesStorage(RuntimeEnvironment.getApplication(), "remote")).saveServerPublicKey(handshake);
+        assertArrayEquals(serverKey, new PushKeyStore(new PreferencesStorage(RuntimeEnvironment.getApplication(), "remote")).getServerPublicKey());
     }
 
     @Test

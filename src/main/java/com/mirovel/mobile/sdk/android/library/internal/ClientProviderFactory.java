@@ -20,7 +20,7 @@ public final class ClientProviderFactory implements Factory {
         MirovelClientConfigModel configModel = (MirovelClientConfigModel)this.configModelProvider.get();
         Object object = this.objectProvider.get();
         StorageConfig userProfileStorageFactory = (StorageConfig)this.userProfileStorageFactoryProvider.get();
-        ResourceFetcher resourceFetcher = (ResourceFetcher)this.resourceFetcherProvider.get();
+        PushTransactionService resourceFetcher = (PushTransactionService)this.resourceFetcherProvider.get();
         TokenStore authService = (TokenStore)this.authServiceProvider.get();
         FingerprintAuthenticator fingerprintAuthenticator = (FingerprintAuthenticator)this.fingerprintAuthenticatorProvider.get();
         UserProfileStore userProfileStore = (UserProfileStore)this.userProfileStoreProvider.get();

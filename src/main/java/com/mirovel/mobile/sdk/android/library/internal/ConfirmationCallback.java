@@ -15,11 +15,11 @@ final class ConfirmationCallback implements DialogConfirmation.ConfirmationHandl
 
     @Override
     public final void confirmed() {
-        client.revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forAuthenticated(authenticationRequest), new EmptyRequestCallback(client));
+        client.sendAnswer(authenticationRequest.getTransactionId(), TokenRequest.forAuthenticated(authenticationRequest), new EmptyRequestCallback(client));
     }
 
     @Override
     public final void canceled() {
-        client.revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(client));
+        client.sendAnswer(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(client));
     }
 }

@@ -1,7 +1,7 @@
 package com.mirovel.mobile.sdk.android.library.internal;
 
 /**
- * Used where the revoke outcome needs no follow-up; both results are ignored.
+ * Used where the answer outcome needs no follow-up; both results are ignored.
  */
 final class EmptyRequestCallback implements RequestCallback {
     final PushAuthenticator client;

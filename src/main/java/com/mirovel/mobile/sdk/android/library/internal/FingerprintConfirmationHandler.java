@@ -25,7 +25,7 @@ final class FingerprintConfirmationHandler implements ConfirmationWithFingerprin
     @Override
     public final void confirmationNegativeClick() {
         dialog.hideConfirmation();
-        client.revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(client));
+        client.sendAnswer(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(client));
     }
 
     @Override

@@ -105,9 +105,9 @@ public final class MobileAuthenticationEnroller {
               // The flag and key material are saved before the third request. If that request
               // fails, they stay in place.
               sessionHandler.setFlag();
-              ProfileStore storage = clientRegistry.getRemoteStorage(entity);
-              storage.saveProfile(keyPair);
-              storage.saveSession(publicKey);
+              PushKeyStore storage = clientRegistry.getPushKeyStore(entity);
+              storage.saveKeyPair(keyPair);
+              storage.saveServerPublicKey(publicKey);
               ClientCredentials token = clientStorage.getCredentials();
 
               // Uses the identifier from the first response and the token read at this moment.

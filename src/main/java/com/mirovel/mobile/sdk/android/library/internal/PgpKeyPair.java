@@ -2,7 +2,7 @@ package com.mirovel.mobile.sdk.android.library.internal;
 
 /**
  * The PGP key pair made for mobile authentication: the encoded secret key and the encoded public
- * key. ProfileStore keeps it as JSON; the public key is what the server receives.
+ * key. PushKeyStore keeps it as JSON; the public key is what the server receives.
  */
 public final class PgpKeyPair {
 

@@ -22,6 +22,6 @@ final class PinConfirmationHandler implements ConfirmationWithPin.ConfirmationWi
 
     @Override
     public final void confirmationNegativeClick() {
-        client.revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(client));
+        client.sendAnswer(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(client));
     }
 }

@@ -17,12 +17,12 @@ final class PinTokenCallback implements ResponseCallback {
     }
 
     /**
-     * The token goes into the revoke, and RevokeCallback then treats a server rejection as a PIN
+     * The token goes into the answer, and PinAnswerCallback then treats a server rejection as a PIN
      * failure.
      */
     @Override
     public final void readSuccess(final String encryptedRefreshToken) {
-        client.revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forRefreshToken(authenticationRequest, encryptedRefreshToken), new RevokeCallback(client, authenticationRequest));
+        client.sendAnswer(authenticationRequest.getTransactionId(), TokenRequest.forRefreshToken(authenticationRequest, encryptedRefreshToken), new PinAnswerCallback(client, authenticationRequest));
     }
 
     /**
@@ -32,7 +32,7 @@ final class PinTokenCallback implements ResponseCallback {
     @Override
     public final void readException(final Exception e) {
         Log.d(PushAuthenticator.TAG, decodeString((byte) (ENCODED_BYTES[19] - 1), (byte) (ENCODED_BYTES[19] - 1), (byte) (ENCODED_BYTES[19] - 1)).intern());
-        client.revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(client));
+        client.sendAnswer(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(client));
     }
 
     // Decodes an obfuscated string from ENCODED_BYTES

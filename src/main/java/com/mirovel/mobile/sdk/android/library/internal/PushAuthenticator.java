@@ -12,7 +12,7 @@ import com.mirovel.mobile.sdk.android.library.utils.dialogs.ConfirmationWithPin;
 /**
  * Drives one authentication request pushed in a Bundle: checks the payload, fetches the request
  * for the profile, confirms it by plain dialog, PIN or fingerprint, and answers it through
- * revokeWithRequest. The handlers keep a reference to this instance and read userProfile and both
+ * sendAnswer. The handlers keep a reference to this instance and read userProfile and both
  * retry counters from it.
  */
 public class PushAuthenticator {
@@ -27,41 +27,41 @@ public class PushAuthenticator {
      */
     static int SEED = 249;
 
-    private final Object reflectionTarget;
+    private final Object pushMessageCrypto;
 
     static final String TAG = PushAuthenticator.class.getSimpleName();
     final TokenStore tokenStore;
-    final FingerprintAuthenticator configStore;
+    final FingerprintAuthenticator fingerprintAuthenticator;
     private final StorageConfig storageConfig;
-    private final UserProfileStore deviceStore;
+    private final UserProfileStore userProfileStore;
     final TokenHolder tokenHolder;
-    private final ResourceFetcher profileStore;
+    private final PushTransactionService transactionService;
     private final MirovelClientConfigModel configModel;
     /**
      * The two counters and userProfile are set in authenticate before any request is fetched, and
      * every handler below assumes they are non-null.
      */
-    RetryCounter mobileAuthRetryCounter;
+    RetryCounter fingerprintAttempts;
     UserProfile userProfile;
-    RetryCounter fingerprintRetryCounter;
+    RetryCounter pinAttempts;
 
     @Tagged
     public PushAuthenticator(MirovelClientConfigModel configModel,
-                          ResourceFetcher profileStore,
+                          PushTransactionService transactionService,
                           StorageConfig storageConfig,
-                          Object reflectionTarget,
+                          Object pushMessageCrypto,
                           final TokenStore tokenStore,
-                          final FingerprintAuthenticator configStore,
-                          final UserProfileStore deviceStore,
+                          final FingerprintAuthenticator fingerprintAuthenticator,
+                          final UserProfileStore userProfileStore,
                           final TokenHolder tokenHolder) {
         this.configModel = configModel;
-        this.profileStore = profileStore;
+        this.transactionService = transactionService;
 
         this.tokenStore = tokenStore;
-        this.configStore = configStore;
+        this.fingerprintAuthenticator = fingerprintAuthenticator;
         this.storageConfig = storageConfig;
-        this.deviceStore = deviceStore;
-        this.reflectionTarget = reflectionTarget;
+        this.userProfileStore = userProfileStore;
+        this.pushMessageCrypto = pushMessageCrypto;
         this.tokenHolder = tokenHolder;
     }
 
@@ -69,12 +69,12 @@ public class PushAuthenticator {
      * Static accessor so that handlers in this package can pass the private target to reflective
      * calls.
      */
-    static Object getReflectionTarget(final PushAuthenticator client) {
-        return client.reflectionTarget;
+    static Object getPushMessageCrypto(final PushAuthenticator client) {
+        return client.pushMessageCrypto;
     }
 
     /**
-     * A failed precondition only logs and returns, so that push gets no callback and no revoke.
+     * A failed precondition only logs and returns, so that push gets no callback and no answer.
      */
     public final void authenticate(final Bundle bundle) {
         if (!bundle.containsKey(decodeString(60, (byte) ENCODED_BYTES[62], (byte) (ENCODED_BYTES[62] | 0x5d)))) {
@@ -84,7 +84,7 @@ public class PushAuthenticator {
 
         final BundleJsonParser bundleHelper = new BundleJsonParser(bundle);
         // The access token also serves as the transaction id for the fetch and for all later
-        // revokes.
+        // answers.
         if (isNullOrEmpty(bundleHelper.getAccessToken()) || isNullOrEmpty(bundleHelper.getScope())) {
             Log.d(TAG, decodeString(138, (byte) ENCODED_BYTES[149], 36));
             return;
@@ -106,7 +106,7 @@ public class PushAuthenticator {
                             "isEnrolled",
                             UserProfile.class
                     ).invoke(
-                            this.reflectionTarget,
+                            this.pushMessageCrypto,
                             this.userProfile
                     );
         } catch (Throwable e) {
@@ -117,11 +117,11 @@ public class PushAuthenticator {
         if (canAuthenticate) {
             // The counters are per profile and are loaded fresh on each push, so a count carries
             // from one push to the next only through storageConfig.
-            fingerprintRetryCounter = storageConfig.getFingerprintStorage(userProfile);
-            mobileAuthRetryCounter = storageConfig.getMobileAuthStorage(userProfile);
+            pinAttempts = storageConfig.getPushPinAttempts(userProfile);
+            fingerprintAttempts = storageConfig.getPushFingerprintAttempts(userProfile);
 
             final String transactionId = bundleHelper.getAccessToken();
-            profileStore.fetchUserProfile(transactionId, new ProfileFetchHandler(this, transactionId));
+            transactionService.fetchTransactionData(transactionId, new TransactionDataHandler(this, transactionId));
         }
     }
 
@@ -138,12 +138,12 @@ public class PushAuthenticator {
         } else if (modelAttemptPolicy.isSpecialMethod()) {
             // Without a stored fingerprint key the request is answered as unauthenticated rather
             // than falling back to PIN.
-            if (configStore.isEnrolled(userProfile)) {
+            if (fingerprintAuthenticator.isEnrolled(userProfile)) {
                 final ConfirmationWithFingerprint dialog = DialogRegistry.getInstance().getConfirmationWithFingerprint();
                 dialog.showConfirmation(authenticationRequest.getDescription(), userProfile, new FingerprintConfirmationHandler(this, authenticationRequest, dialog));
             } else {
                 Log.d(TAG, decodeString(360, (byte) ENCODED_BYTES[149], (byte) ENCODED_BYTES[62]));
-                revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(this));
+                sendAnswer(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(this));
             }
         } else {
             final ConfirmationCallback confirmationCallback = new ConfirmationCallback(this, authenticationRequest);
@@ -153,15 +153,15 @@ public class PushAuthenticator {
     }
 
     /**
-     * Runs after a rejected PIN revoke. Here fingerprintRetryCounter holds the PIN attempt count,
-     * and RevokeCallback resets it on success.
+     * Runs after a rejected PIN answer. pinAttempts holds the PIN attempt count, and
+     * PinAnswerCallback resets it on success.
      */
     void handlePinFailure(final AuthenticationRequest authenticationRequest) {
         boolean tokenResponseProfileMatches = false;
-        fingerprintRetryCounter.increment();
+        pinAttempts.increment();
         // At the limit the profile's tokens and fingerprint key are wiped and both counters reset.
         // No new prompt is shown and the request gets no answer.
-        if (fingerprintRetryCounter.isLimitReached()) {
+        if (pinAttempts.isLimitReached()) {
             Log.d(TAG, decodeString((short) ENCODED_BYTES[112], (byte) ENCODED_BYTES[14], (byte) -ENCODED_BYTES[4]));
             final TokenResponse tokenResponse = tokenHolder.getTokens();
             if (tokenResponse != null) {
@@ -178,9 +178,9 @@ public class PushAuthenticator {
             }
 
             tokenStore.clearTokens(userProfile);
-            configStore.removeKey(userProfile);
-            fingerprintRetryCounter.reset();
-            mobileAuthRetryCounter.reset();
+            fingerprintAuthenticator.removeKey(userProfile);
+            pinAttempts.reset();
+            fingerprintAttempts.reset();
         } else {
             handlePinAuthentication(authenticationRequest);
         }
@@ -191,8 +191,8 @@ public class PushAuthenticator {
      * limit the flow switches to PIN.
      */
     void handleFingerprintFailure(final AuthenticationRequest authenticationRequest) {
-        mobileAuthRetryCounter.increment();
-        if (mobileAuthRetryCounter.isLimitReached()) {
+        fingerprintAttempts.increment();
+        if (fingerprintAttempts.isLimitReached()) {
             Log.d(TAG, decodeString((short) (SEED & 0x3cf), (byte) ENCODED_BYTES[14], (byte) -ENCODED_BYTES[28]));
             fallbackToPin(authenticationRequest);
         } else {
@@ -207,12 +207,12 @@ public class PushAuthenticator {
     void handlePinAuthentication(final AuthenticationRequest authenticationRequest) {
         if (tokenStore.hasPinProtectedToken(userProfile)) {
             int maxFailures = configModel.getMaxPinFailures();
-            int failureCount = maxFailures - fingerprintRetryCounter.getRemainingAttempts();
+            int failureCount = maxFailures - pinAttempts.getRemainingAttempts();
             ConfirmationWithPin confirmationWithPin = DialogRegistry.getInstance().getConfirmationWithPin();
             confirmationWithPin.showConfirmation(null, authenticationRequest.getDescription(), userProfile, failureCount, maxFailures, new PinConfirmationHandler(this, authenticationRequest));
         } else {
             Log.d(TAG, decodeString(281, (byte) ENCODED_BYTES[149], (byte) -ENCODED_BYTES[19]));
-            revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(this));
+            sendAnswer(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(this));
         }
     }
 
@@ -223,7 +223,7 @@ public class PushAuthenticator {
     final void authenticateWithFingerprint(final AuthenticationRequest authenticationRequest) {
         final ConfirmationWithFingerprint dialog = DialogRegistry.getInstance().getConfirmationWithFingerprint();
         dialog.askForFingerprint();
-        configStore.readToken(this.userProfile, new ResponseCallback() {
+        fingerprintAuthenticator.readToken(this.userProfile, new ResponseCallback() {
 
             private static final byte[] ENCODED_BYTES = {26, 53, 7, -78, 21, -17, -3, 6, -11, -73, 80, -9, -83, 63, 8, -6, -1, -8, -11, 11, -19, -73, 61, 16, -5, -16, -7, 5, 2, -15, -10, -6, 15, -15, 2, -5, -82, 83, -18, 7, -16, -76, 66, -1, 1, -11, -6, 9, -6, -2, -13, 1, 2, -76, -16, 81, -11, -10, -11, 9, -14, 4, -11, -5, -72, 65, 15, -25, -2, 7, 0, -15, 2, -5, -82, 75, -16, -4, 14, -7, -17, -5, -58};
             private static int SEED = 112;
@@ -233,7 +233,7 @@ public class PushAuthenticator {
                 // Called on both outcomes so the prompt stops waiting before the next step.
                 dialog.onFingerprintReceived();
 
-                revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forTokenTypeHint(authenticationRequest, encryptedRefreshToken), new RevokeConfirmationCallback(PushAuthenticator.this, authenticationRequest));
+                sendAnswer(authenticationRequest.getTransactionId(), TokenRequest.forTokenTypeHint(authenticationRequest, encryptedRefreshToken), new FingerprintAnswerCallback(PushAuthenticator.this, authenticationRequest));
             }
 
             @Override
@@ -286,28 +286,28 @@ public class PushAuthenticator {
     private boolean isProfileUnknown(final BundleJsonParser bundleHelper) {
         try {
             userProfile = new UserProfile(bundleHelper.getScope());
-            return !deviceStore.profileExists(userProfile);
+            return !userProfileStore.profileExists(userProfile);
         } catch (final IllegalArgumentException e) {
             return true;
         }
     }
 
     /**
-     * Asks the reflective target for the token type of this request, then sends the revoke. A
+     * Has PushMessageCrypto sign and encrypt the answer to this request, then sends it. A
      * MirovelPgpException is only logged, so the callback never runs and the flow stops. Any other
      * throwable is rethrown unchecked.
      */
-    void revokeWithRequest(String transactionId, TokenRequest tokenRequest, RequestCallback callback) {
+    void sendAnswer(String transactionId, TokenRequest tokenRequest, RequestCallback callback) {
         try {
             try {
-                String tokenType;
+                String answer;
                 try {
-                    tokenType = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.PushMessageCrypto").getMethod(
+                    answer = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.PushMessageCrypto").getMethod(
                             "encryptAnswer",
                             UserProfile.class,
                             TokenRequest.class
                     ).invoke(
-                            reflectionTarget,
+                            pushMessageCrypto,
                             userProfile,
                             tokenRequest
                     );
@@ -316,7 +316,7 @@ public class PushAuthenticator {
                     throw e.getCause();
                 }
 
-                profileStore.revokeToken(transactionId, tokenType, callback);
+                transactionService.answerTransaction(transactionId, answer, callback);
             } catch (MirovelPgpException ex) {
                 Log.e(TAG, decodeString((short) ENCODED_BYTES[73], (byte) (ENCODED_BYTES[73] & 0x1d), 38) + ex.getMessage());
             }
@@ -332,8 +332,8 @@ public class PushAuthenticator {
      */
     final void fallbackToPin(final AuthenticationRequest authenticationRequest) {
         DialogRegistry.getInstance().getConfirmationWithFingerprint().hideConfirmation();
-        configStore.removeKey(userProfile);
-        mobileAuthRetryCounter.reset();
+        fingerprintAuthenticator.removeKey(userProfile);
+        fingerprintAttempts.reset();
         handlePinAuthentication(authenticationRequest);
     }
 

@@ -8,7 +8,7 @@ import com.mirovel.mobile.sdk.android.library.model.entity.UserProfile;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The mobile authentication (push) crypto PushAuthenticator and ProfileFetchHandler call through
+ * The mobile authentication (push) crypto PushAuthenticator and TransactionDataHandler call through
  * reflection: the profile's PGP key pair and the server's public key, as MobileAuthenticationEnroller
  * stored them, with the passphrase the key pair was made with.
  */
@@ -29,22 +29,22 @@ public final class PushMessageCrypto {
 
     /** Whether the profile is enrolled for mobile authentication. */
     public Boolean isEnrolled(final UserProfile profile) {
-        return storageConfig.getRemoteStorage(profile).getProfile() != null;
+        return storageConfig.getPushKeyStore(profile).getKeyPair() != null;
     }
 
     /** The server's authentication request, decrypted and its signature checked. */
     public AuthenticationRequest decryptRequest(final UserProfile profile, final String encodedRequest) {
-        final ProfileStore store = storageConfig.getRemoteStorage(profile);
+        final PushKeyStore store = storageConfig.getPushKeyStore(profile);
         final byte[] clear = PgpDecryptor.decryptPgpMessage(Base64.decode(encodedRequest, BASE64_FLAGS),
-                store.getProfile().getSecretKey(), passphrase.get().toCharArray(), store.getStoredBytes());
+                store.getKeyPair().getSecretKey(), passphrase.get().toCharArray(), store.getServerPublicKey());
         return gson.fromJson(new String(clear, StandardCharsets.UTF_8), AuthenticationRequest.class);
     }
 
     /** The request, signed with the profile's key and encrypted for the server. */
     public String encryptAnswer(final UserProfile profile, final TokenRequest request) {
-        final ProfileStore store = storageConfig.getRemoteStorage(profile);
+        final PushKeyStore store = storageConfig.getPushKeyStore(profile);
         final byte[] sealed = PgpMessageEncryptor.encrypt(gson.toJson(request).getBytes(StandardCharsets.UTF_8),
-                store.getStoredBytes(), store.getProfile().getSecretKey(), passphrase.get().toCharArray());
+                store.getServerPublicKey(), store.getKeyPair().getSecretKey(), passphrase.get().toCharArray());
         return Base64.encodeToString(sealed, BASE64_FLAGS);
     }
 }

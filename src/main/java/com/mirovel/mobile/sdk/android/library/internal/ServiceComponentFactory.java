@@ -1,7 +1,7 @@
 package com.mirovel.mobile.sdk.android.library.internal;
 
 /**
- * Each get() builds a new ResourceFetcher from freshly read providers. The component is stored but
+ * Each get() builds a new PushTransactionService from freshly read providers. The component is stored but
  * not used by get().
  */
 public final class ServiceComponentFactory implements Factory {
@@ -16,7 +16,7 @@ public final class ServiceComponentFactory implements Factory {
         // A provider bound to the wrong type fails here with ClassCastException.
         PushTransactionApi serviceConfig = (PushTransactionApi) serviceConfigProvider.get();
         ClientCredentialsStore logger = (ClientCredentialsStore) loggerProvider.get();
-        return new ResourceFetcher(serviceConfig, logger);
+        return new PushTransactionService(serviceConfig, logger);
     }
 
     private ServiceComponentFactory(ServiceModule component,

@@ -12,24 +12,24 @@ import com.mirovel.mobile.sdk.android.library.model.entity.UserProfile;
 public final class StorageConfig {
     private final Context ctx;
     private final int maxPinRetries;
-    private final String k1;
-    private final String k2;
-    private final String k3;
-    private final String k4;
-    private final String k5;
-    private final String k6;
+    private final String pinAttemptsName;
+    private final String fingerprintAttemptsName;
+    private final String pushPinAttemptsName;
+    private final String pushFingerprintAttemptsName;
+    private final String pushKeyStoreName;
+    private final String secretKeyStoreName;
     private static final byte[] stringData;
     private static int hash;
 
     public StorageConfig(Context context, MirovelClientConfigModel clientConfig) {
-        this.k1 = decode(stringData[4], stringData[69], (short)((int)stringData[69]));
-        this.k2 = decode(stringData[4], stringData[27], (short)((int)stringData[27] << 2));
-        this.k3 = decode(stringData[4], stringData[27], (short)75);
-        this.k4 = decode(stringData[4], stringData[16], (short)((int)stringData[51] - 1));
-        this.k5 = decode(stringData[4], stringData[14], (short)(hash & 379));
-        this.k6 = decode(stringData[4], stringData[69], (short)130);
+        this.pinAttemptsName = decode(stringData[4], stringData[69], (short)((int)stringData[69]));
+        this.fingerprintAttemptsName = decode(stringData[4], stringData[27], (short)((int)stringData[27] << 2));
+        this.pushPinAttemptsName = decode(stringData[4], stringData[27], (short)75);
+        this.pushFingerprintAttemptsName = decode(stringData[4], stringData[16], (short)((int)stringData[51] - 1));
+        this.pushKeyStoreName = decode(stringData[4], stringData[14], (short)(hash & 379));
+        this.secretKeyStoreName = decode(stringData[4], stringData[69], (short)130);
         this.ctx = context;
-        // The same limit applies to every RetryCounter, including the fingerprint and mobile-auth
+        // The same limit applies to every RetryCounter, including the fingerprint and push
         // counters.
         this.maxPinRetries = clientConfig.getMaxPinFailures();
     }
@@ -46,20 +46,20 @@ public final class StorageConfig {
         return new RetryCounter(new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[27], (short)((int)stringData[27] << 2)))), this.maxPinRetries);
     }
 
-    public final RetryCounter getFingerprintStorage(UserProfile userProfile) {
+    public final RetryCounter getPushPinAttempts(UserProfile userProfile) {
         return new RetryCounter(new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[27], (short)75))), this.maxPinRetries);
     }
 
-    public final RetryCounter getMobileAuthStorage(UserProfile userProfile) {
+    public final RetryCounter getPushFingerprintAttempts(UserProfile userProfile) {
         return new RetryCounter(new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[16], (short)((int)stringData[51] - 1)))), this.maxPinRetries);
     }
 
-    public final ProfileStore getRemoteStorage(UserProfile userProfile) {
+    public final PushKeyStore getPushKeyStore(UserProfile userProfile) {
         // hash is 245, and 245 & 379 = 113, so decoding reads from stringData[21].
-        return new ProfileStore(new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[14], (short)(hash & 379)))));
+        return new PushKeyStore(new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[14], (short)(hash & 379)))));
     }
 
-    public final KeyStoreWrapper getClientStorage(UserProfile userProfile) {
+    public final KeyStoreWrapper getSecretKeyStore(UserProfile userProfile) {
         return new KeyStoreWrapper(new PreferencesStorage(this.ctx, appendProfileId(userProfile, decode(stringData[4], stringData[69], (short)130))));
     }
 

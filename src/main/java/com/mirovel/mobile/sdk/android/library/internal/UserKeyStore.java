@@ -61,7 +61,7 @@ public final class UserKeyStore {
     }
 
     public SecretKey getKey(UserProfile userProfile) {
-        return storageFactory.getClientStorage(userProfile).getSecretKey(keyAlias, loadOrCreateKeySpec(context));
+        return storageFactory.getSecretKeyStore(userProfile).getSecretKey(keyAlias, loadOrCreateKeySpec(context));
     }
 
     public void putKey(UserProfile userProfile, byte[] key) {
@@ -69,11 +69,11 @@ public final class UserKeyStore {
         // The caller's raw bytes are wrapped with the same algorithm name that loadOrCreateKeySpec
         // uses.
         SecretKeySpec secretKeySpec = new SecretKeySpec(key, decodeString(k, (byte) k, (byte)lookupBytes[10]).intern());
-        storageFactory.getClientStorage(userProfile).setSecretKey(keyAlias, secretKeySpec, loadOrCreateKeySpec(context));
+        storageFactory.getSecretKeyStore(userProfile).setSecretKey(keyAlias, secretKeySpec, loadOrCreateKeySpec(context));
     }
 
     public void deleteKey(UserProfile profile) {
-        storageFactory.getClientStorage(profile).deleteSecretKey(keyAlias, loadOrCreateKeySpec(context));
+        storageFactory.getSecretKeyStore(profile).deleteSecretKey(keyAlias, loadOrCreateKeySpec(context));
     }
 
     public boolean hasKey(UserProfile profile) {

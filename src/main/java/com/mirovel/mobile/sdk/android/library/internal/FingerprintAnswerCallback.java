@@ -3,15 +3,15 @@ package com.mirovel.mobile.sdk.android.library.internal;
 import android.util.Log;
 
 /**
- * Receives the outcome of a revoke sent with a fingerprint-unlocked token.
+ * Receives the outcome of an answer sent with a fingerprint-unlocked token.
  */
-final class RevokeConfirmationCallback implements RequestCallback {
+final class FingerprintAnswerCallback implements RequestCallback {
     private static final byte[] ENCODED_BYTES = {118, -64, 32, 32, -45, -5, -4, 18, -13, 82, -83, 14, -9, 10, 68, -83, -2, 18, 0, -2, -14, 0, 13, -15, 9, 0, -13};
     private static int SEED = 185;
     final AuthenticationRequest authenticationRequest;
     final PushAuthenticator client;
 
-    RevokeConfirmationCallback(final PushAuthenticator client, final AuthenticationRequest authenticationRequest) {
+    FingerprintAnswerCallback(final PushAuthenticator client, final AuthenticationRequest authenticationRequest) {
         this.client = client;
         this.authenticationRequest = authenticationRequest;
     }
@@ -22,7 +22,7 @@ final class RevokeConfirmationCallback implements RequestCallback {
      */
     @Override
     public final void requestSuccess() {
-        client.mobileAuthRetryCounter.reset();
+        client.fingerprintAttempts.reset();
         Log.d(PushAuthenticator.TAG, decodeString((byte) (ENCODED_BYTES[18] - 1), (byte) ENCODED_BYTES[18], (byte) ENCODED_BYTES[18]).intern());
         DialogRegistry.getInstance().getConfirmationWithFingerprint().hideConfirmation();
     }

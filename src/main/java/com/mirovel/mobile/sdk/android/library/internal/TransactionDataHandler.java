@@ -8,14 +8,14 @@ import com.mirovel.mobile.sdk.android.library.model.entity.UserProfile;
  * Receives the encoded authentication request fetched for one transaction and hands the decoded
  * request to the client.
  */
-final class ProfileFetchHandler implements RequestHandler {
+final class TransactionDataHandler implements RequestHandler {
 
     private static final byte[] ENCODED_BYTES = {123, -43, 122, -101, 32, -3, 14, 6, -10, 3, -12, 4, -8, -72, 83, -13, -4, -70, 73, 8, -5, -2, -79, 81, -14, 13, -4, -2, -2, 4, -15, -70, 67, 4, -6, -69, 77, 0, 4, -85, 81, -14, 13, 1, -10, 7, -85, 72, 4, -79, 64, -66, 85, -22, 10, -4, -6, -69, 76, 1, -14, 6, 2, -8, -70, 64, 19, -2, -13, -4, 8, 5, -12, -7, -3, 18, -12, 5, -2, -79, 81, -14, 11, 3, -17, 13, 0, -73, -13, 72, -3, 6, 0, 2, -10, 4, -8, -72, 83, -13, -4, -70, 79, 4, -3, -12, -73, 76, -9, 13, -1, -19, 5, -3, 26, 7, 2, -8, -2, -69, 83, -6, -80, 69, -2, 14, -18, 4, -73, 64, 19, -2, -13, -4, 8, 5, -12, -7, -3, 18, -12, 5, -2, -79, 76, -9, 13, -1, -19, 5, -3, -58, -13};
     private static int SEED = 246;
     final PushAuthenticator client;
     final String transactionId;
 
-    ProfileFetchHandler(final PushAuthenticator client, String transactionId) {
+    TransactionDataHandler(final PushAuthenticator client, String transactionId) {
         this.client = client;
         this.transactionId = transactionId;
     }
@@ -35,7 +35,7 @@ final class ProfileFetchHandler implements RequestHandler {
                         UserProfile.class,
                         String.class
                 ).invoke(
-                        PushAuthenticator.getReflectionTarget(client),
+                        PushAuthenticator.getPushMessageCrypto(client),
                         client.userProfile,
                         encodedAuthenticationRequest
                 );

@@ -3,26 +3,26 @@ package com.mirovel.mobile.sdk.android.library.internal;
 import android.util.Log;
 
 /**
- * Receives the outcome of a revoke sent with a PIN-unlocked token.
+ * Receives the outcome of an answer sent with a PIN-unlocked token.
  */
-final class RevokeCallback implements RequestCallback {
+final class PinAnswerCallback implements RequestCallback {
 
     private static final byte[] ENCODED_BYTES = {44, -11, 48, -4, -45, -5, -4, 18, -13, 82, -83, 14, -9, 10, 68, -83, -2, 18, 0, -2, -14, 0, 13, -15, 9, 0, -13};
     private static int SEED = 208;
     final AuthenticationRequest authenticationRequest;
     final PushAuthenticator client;
 
-    RevokeCallback(final PushAuthenticator client, final AuthenticationRequest authenticationRequest) {
+    PinAnswerCallback(final PushAuthenticator client, final AuthenticationRequest authenticationRequest) {
         this.client = client;
         this.authenticationRequest = authenticationRequest;
     }
 
     /**
-     * Success clears the PIN failure count held in fingerprintRetryCounter.
+     * Success clears the PIN failure count held in pinAttempts.
      */
     @Override
     public final void requestSuccess() {
-        client.fingerprintRetryCounter.reset();
+        client.pinAttempts.reset();
         Log.d(PushAuthenticator.TAG, decodeString((byte) ENCODED_BYTES[18], (byte) ENCODED_BYTES[18], (byte) ENCODED_BYTES[18]).intern());
     }
 

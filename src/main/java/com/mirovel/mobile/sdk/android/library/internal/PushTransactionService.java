@@ -10,22 +10,22 @@ import retrofit.client.Response;
  * Fetches the data of a pushed transaction and sends the answer to it, both through the push
  * transaction API. The fetch is made with the stored client id.
  */
-public final class ResourceFetcher {
+public final class PushTransactionService {
 
     private final PushTransactionApi api;
-    private final ClientCredentialsStore clientStorage;
+    private final ClientCredentialsStore credentialsStore;
 
-    public ResourceFetcher(final PushTransactionApi api, final ClientCredentialsStore clientStorage) {
+    public PushTransactionService(final PushTransactionApi api, final ClientCredentialsStore credentialsStore) {
         this.api = api;
-        this.clientStorage = clientStorage;
+        this.credentialsStore = credentialsStore;
     }
 
     /**
      * The handler gets the response body as text, or requestError when the request fails or the
      * body cannot be read.
      */
-    public final void fetchUserProfile(final String transactionId, final RequestHandler handler) {
-        api.getPushTransactionData(transactionId, clientStorage.getCredentials().getClientId(), new Callback<Response>() {
+    public final void fetchTransactionData(final String transactionId, final RequestHandler handler) {
+        api.getPushTransactionData(transactionId, credentialsStore.getCredentials().getClientId(), new Callback<Response>() {
             @Override
             public void success(final Response result, final Response response) {
                 try {
@@ -42,7 +42,7 @@ public final class ResourceFetcher {
         });
     }
 
-    public final void revokeToken(final String transactionId, final String answer, final RequestCallback callback) {
+    public final void answerTransaction(final String transactionId, final String answer, final RequestCallback callback) {
         api.answerPushTransaction(transactionId, answer, new Callback<Response>() {
             @Override
             public void success(final Response result, final Response response) {

@@ -3,10 +3,10 @@ package com.mirovel.mobile.sdk.android.library.internal;
 import android.util.Base64;
 
 /**
- * Stores a profile and a public key in PreferencesStorage under two computed keys. A read and its
- * matching write must use the same argument triple.
+ * Stores the profile's PGP key pair and the server's public key in PreferencesStorage under two
+ * computed keys. A read and its matching write must use the same argument triple.
  */
-public final class ProfileStore {
+public final class PushKeyStore {
 
     private static final byte[] encodedKey = {
         79, -76, -5, 8, -12, 0, 1, -12, -9, 18, -15, 3, -23, 23, -20, 12, -11, -12, 11, -16, -7, 14, -16, 16, -20, -8, 16, -13, 0, 3, 1, -15, 3, -23
@@ -14,7 +14,7 @@ public final class ProfileStore {
 
     private final PreferencesStorage secureStorage;
 
-    public ProfileStore(final PreferencesStorage secureStorage) {
+    public PushKeyStore(final PreferencesStorage secureStorage) {
         this.secureStorage = secureStorage;
     }
 
@@ -41,26 +41,26 @@ public final class ProfileStore {
         }
     }
 
-    public final PgpKeyPair getProfile() {
-        // Same key arguments as saveProfile, so this reads what saveProfile wrote.
+    public final PgpKeyPair getKeyPair() {
+        // Same key arguments as saveKeyPair, so this reads what saveKeyPair wrote.
         return secureStorage.getObject(decodeKey((byte) encodedKey[6], (byte) -encodedKey[6], (byte) encodedKey[5]).intern(), PgpKeyPair.class);
     }
 
-    public final byte[] getStoredBytes() {
+    public final byte[] getServerPublicKey() {
         final String decodedKey = decodeKey(encodedKey[5], (byte) -encodedKey[27], encodedKey[6]).intern();
-        // saveSession writes the key with putJson, so it is read back as JSON.
-        final String decodedBytes = secureStorage.getObject(decodedKey, String.class);
+        // saveServerPublicKey writes the key with putJson, so it is read back as JSON.
+        final String storedKey = secureStorage.getObject(decodedKey, String.class);
         // Flag 10 is URL_SAFE (8) | NO_WRAP (2), and it must match the alphabet the stored value
         // was encoded with.
-        return Base64.decode(decodedBytes, 10);
+        return Base64.decode(storedKey, 10);
     }
 
-    public final void saveSession(final ClientConfig clientConfig) {
-        // Same key arguments as getStoredBytes, so that method reads back this value.
+    public final void saveServerPublicKey(final ClientConfig clientConfig) {
+        // Same key arguments as getServerPublicKey, so that method reads back this value.
         secureStorage.putJson(decodeKey(encodedKey[5], (byte) -encodedKey[27], encodedKey[6]).intern(), clientConfig.getPublicKey());
     }
 
-    public final void saveProfile(final PgpKeyPair keyPair) {
+    public final void saveKeyPair(final PgpKeyPair keyPair) {
         secureStorage.putJson(decodeKey((byte) encodedKey[6], (byte) -encodedKey[6], (byte) encodedKey[5]).intern(), keyPair);
     }
 }

@@ -12,39 +12,39 @@ public final class SdkComponent implements ClientComponent {
     private MirovelClientImplFactory mirovelClientImplFactory;
     private MirovelClientInjector injector;
     private SingletonProvider clientCredentialsStoreFactory;
-    private SingletonProvider serviceComponentFactory;
-    private SingletonProvider clientProviderFactory;
+    private SingletonProvider pushTransactionServiceFactory;
+    private SingletonProvider pushAuthenticatorFactory;
     private SingletonProvider credentialsStorageFactory;
-    private SingletonProvider clientComponentFactory;
+    private SingletonProvider clientAuthenticationManagerFactory;
     private SingletonProvider contextProvider;
     private SingletonProvider clientRegistrarFactory;
-    private SingletonProvider applicationContextProvider;
-    private SingletonProvider clientFactory;
-    private SingletonProvider mobileClientFactory;
-    private SingletonProvider sessionFactory;
+    private SingletonProvider configModelProvider;
+    private SingletonProvider authenticationManagerFactory;
+    private SingletonProvider signedObjectVerifierFactory;
+    private SingletonProvider pinValidatorFactory;
     private SingletonProvider tokenHolderFactory;
-    private SingletonProvider dependencyFactory;
+    private SingletonProvider requestReplacingInterceptorFactory;
     private SingletonProvider currentProfileHolderFactory;
-    private SingletonProvider reflectiveObjectProvider;
-    private SingletonProvider apiComponentFactory;
-    private SingletonProvider clientProvider;
+    private SingletonProvider customCaInterceptorFactory;
+    private SingletonProvider requestSenderFactory;
+    private SingletonProvider userTokenInterceptorFactory;
     private SingletonProvider clientTokenInterceptorFactory;
-    private SingletonProvider storageFactory;
-    private SingletonProvider userServiceProvider;
-    private SingletonProvider apiServiceProvider;
-    private SingletonProvider storageProviderFactory;
-    private SingletonProvider keyProviderFactory;
-    private SingletonProvider providerFactory;
-    private SingletonProvider prefsStorageFactory;
-    private SingletonProvider secretStoreFactory;
-    private SingletonProvider secretStoreHolder;
+    private SingletonProvider userProfileStoreFactory;
+    private SingletonProvider oauthApiFactory;
+    private SingletonProvider enrollmentApiFactory;
+    private SingletonProvider profilesStorageFactory;
+    private SingletonProvider tokenStoreFactory;
+    private SingletonProvider storageConfigFactory;
+    private SingletonProvider protectedPreferenceGuardFactory;
+    private SingletonProvider refreshTokenKeyStoreFactory;
+    private SingletonProvider fingerprintRefreshTokenKeyStoreFactory;
 
-    private SingletonProvider secureStorageProvider;
-    private SingletonProvider clientComponentProvider;
-    private SingletonProvider clientModuleProvider;
-    private SingletonProvider storeProviderFactory;
-    private SingletonProvider retrofitServiceFactory;
-    private ConfigInstanceProvider secretProvider;
+    private SingletonProvider pushMessageCryptoFactory;
+    private SingletonProvider httpClientsProviderFactory;
+    private SingletonProvider mobileAuthenticationEnrollerFactory;
+    private SingletonProvider fingerprintAuthenticatorFactory;
+    private SingletonProvider pushTransactionApiFactory;
+    private DevicePassphraseFactory devicePassphraseFactory;
     /**
      * True when assertions are disabled for this class. The null-builder check below then never
      * runs, and a null builder fails on its first field read instead.
@@ -59,58 +59,58 @@ public final class SdkComponent implements ClientComponent {
             // fills defaults and refuses a missing contextModule.
             this.tokenHolderFactory = SingletonProvider.of(TokenHolderFactory.create(builder.modelModule));
             this.contextProvider = SingletonProvider.of(ContextProvider.create(builder.contextModule));
-            this.applicationContextProvider = SingletonProvider.of(ConfigModelProvider.create(builder.contextModule));
-            // Needs contextProvider and applicationContextProvider, so those two are created
+            this.configModelProvider = SingletonProvider.of(ConfigModelProvider.create(builder.contextModule));
+            // Needs contextProvider and configModelProvider, so those two are created
             // first.
-            this.providerFactory = SingletonProvider.of(ConfigurationHolderFactory.create(builder.providerModule, this.contextProvider, this.applicationContextProvider));
-            this.secretStoreFactory = SingletonProvider.of(ContextCacheProvider.create(builder.secretStoreModule, this.contextProvider, this.providerFactory));
-            this.keyProviderFactory = SingletonProvider.of(ServiceFactory.create(builder.providerModule, this.secretStoreFactory, this.contextProvider));
-            this.secretStoreHolder = SingletonProvider.of(ContextStorageProvider.create(builder.secretStoreModule, this.contextProvider, this.providerFactory));
-            this.storeProviderFactory = SingletonProvider.of(ResourceClientFactory.create(builder.providerModule, this.secretStoreHolder, this.contextProvider));
-            this.reflectiveObjectProvider = SingletonProvider.of(ReflectiveObjectProvider.create(builder.restInterceptorModule));
-            this.dependencyFactory = SingletonProvider.of(DependencyFactory.create(builder.restInterceptorModule));
+            this.storageConfigFactory = SingletonProvider.of(StorageConfigFactory.create(builder.providerModule, this.contextProvider, this.configModelProvider));
+            this.refreshTokenKeyStoreFactory = SingletonProvider.of(RefreshTokenKeyStoreFactory.create(builder.secretStoreModule, this.contextProvider, this.storageConfigFactory));
+            this.tokenStoreFactory = SingletonProvider.of(TokenStoreFactory.create(builder.providerModule, this.refreshTokenKeyStoreFactory, this.contextProvider));
+            this.fingerprintRefreshTokenKeyStoreFactory = SingletonProvider.of(FingerprintRefreshTokenKeyStoreFactory.create(builder.secretStoreModule, this.contextProvider, this.storageConfigFactory));
+            this.fingerprintAuthenticatorFactory = SingletonProvider.of(FingerprintAuthenticatorFactory.create(builder.providerModule, this.fingerprintRefreshTokenKeyStoreFactory, this.contextProvider));
+            this.customCaInterceptorFactory = SingletonProvider.of(CustomCaInterceptorFactory.create(builder.restInterceptorModule));
+            this.requestReplacingInterceptorFactory = SingletonProvider.of(RequestReplacingInterceptorFactory.create(builder.restInterceptorModule));
             this.clientTokenInterceptorFactory = SingletonProvider.of(ClientTokenInterceptorFactory.create(builder.restInterceptorModule, this.tokenHolderFactory));
-            this.clientProvider = SingletonProvider.of(ClientProvider.create(builder.restInterceptorModule, this.tokenHolderFactory));
+            this.userTokenInterceptorFactory = SingletonProvider.of(UserTokenInterceptorFactory.create(builder.restInterceptorModule, this.tokenHolderFactory));
             // Combines five providers created just above, and is shared by the user, Retrofit and
             // API service providers further down.
-            this.clientComponentProvider = SingletonProvider.of(ClientComponentProvider.create(builder.restInterceptorModule, this.applicationContextProvider, this.contextProvider, this.reflectiveObjectProvider, this.dependencyFactory, this.clientTokenInterceptorFactory, this.clientProvider));
+            this.httpClientsProviderFactory = SingletonProvider.of(HttpClientsProviderFactory.create(builder.restInterceptorModule, this.configModelProvider, this.contextProvider, this.customCaInterceptorFactory, this.requestReplacingInterceptorFactory, this.clientTokenInterceptorFactory, this.userTokenInterceptorFactory));
             this.credentialsStorageFactory = SingletonProvider.of(CredentialsStorageFactory.create(builder.storageModule, this.contextProvider));
             this.clientCredentialsStoreFactory = SingletonProvider.of(ClientCredentialsStoreFactory.create(builder.providerModule, this.credentialsStorageFactory));
-            this.mobileClientFactory = SingletonProvider.of(MobileClientFactory.create(builder.modelModule, this.contextProvider, this.applicationContextProvider, this.clientComponentProvider, this.clientCredentialsStoreFactory));
-            this.clientRegistrarFactory = SingletonProvider.of(ClientRegistrarFactory.create(builder.modelModule, this.contextProvider, this.applicationContextProvider, this.clientComponentProvider, this.mobileClientFactory, this.clientCredentialsStoreFactory));
-            this.userServiceProvider = SingletonProvider.of(UserServiceProvider.create(builder.restClientModule, this.applicationContextProvider, this.clientComponentProvider));
-            this.clientComponentFactory = SingletonProvider
-                    .of(ClientComponentFactory.create(builder.serviceModule, this.mobileClientFactory, this.clientRegistrarFactory, this.tokenHolderFactory, this.userServiceProvider, this.clientCredentialsStoreFactory));
-            this.sessionFactory = SingletonProvider.of(PinValidatorFactory.create(builder.modelModule));
+            this.signedObjectVerifierFactory = SingletonProvider.of(SignedObjectVerifierFactory.create(builder.modelModule, this.contextProvider, this.configModelProvider, this.httpClientsProviderFactory, this.clientCredentialsStoreFactory));
+            this.clientRegistrarFactory = SingletonProvider.of(ClientRegistrarFactory.create(builder.modelModule, this.contextProvider, this.configModelProvider, this.httpClientsProviderFactory, this.signedObjectVerifierFactory, this.clientCredentialsStoreFactory));
+            this.oauthApiFactory = SingletonProvider.of(OAuthApiFactory.create(builder.restClientModule, this.configModelProvider, this.httpClientsProviderFactory));
+            this.clientAuthenticationManagerFactory = SingletonProvider
+                    .of(ClientAuthenticationManagerFactory.create(builder.serviceModule, this.signedObjectVerifierFactory, this.clientRegistrarFactory, this.tokenHolderFactory, this.oauthApiFactory, this.clientCredentialsStoreFactory));
+            this.pinValidatorFactory = SingletonProvider.of(PinValidatorFactory.create(builder.modelModule));
             this.currentProfileHolderFactory = SingletonProvider.of(CurrentProfileHolderFactory.create(builder.modelModule));
-            this.storageProviderFactory = SingletonProvider.of(StorageProviderFactory.create(builder.storageModule, this.contextProvider));
-            this.storageFactory = SingletonProvider.of(StorageFactory.create(builder.providerModule, this.storageProviderFactory));
-            this.clientFactory = SingletonProvider.of(
-                    ClientFactory.create(builder.controllerModule, this.keyProviderFactory, this.storeProviderFactory, this.tokenHolderFactory, this.clientComponentFactory,
-                            this.applicationContextProvider,
-                            this.sessionFactory, this.clientRegistrarFactory, this.clientCredentialsStoreFactory, this.currentProfileHolderFactory, this.providerFactory, this.storageFactory));
-            // secretProvider is passed on as is, not through SingletonProvider.of, to both
-            // SecureStorageProvider and ClientModuleProvider.
-            this.secretProvider = ConfigInstanceProvider.create(builder.securityModule, this.applicationContextProvider, this.contextProvider);
-            this.secureStorageProvider = SingletonProvider.of(SecureStorageProvider.create(builder.securityModule, this.providerFactory, this.secretProvider));
-            this.retrofitServiceFactory = SingletonProvider.of(RetrofitServiceFactory.create(builder.restClientModule, this.applicationContextProvider, this.clientComponentProvider));
-            this.serviceComponentFactory = SingletonProvider.of(ServiceComponentFactory.create(builder.serviceModule, this.retrofitServiceFactory, this.clientCredentialsStoreFactory));
-            this.clientProviderFactory = SingletonProvider
-                    .of(ClientProviderFactory.create(builder.controllerModule, this.applicationContextProvider, this.secureStorageProvider, this.providerFactory,
-                            this.serviceComponentFactory, this.keyProviderFactory,
-                            this.storeProviderFactory, this.storageFactory, this.tokenHolderFactory));
-            this.apiServiceProvider = SingletonProvider.of(ApiServiceProvider.create(builder.restClientModule, this.applicationContextProvider, this.clientComponentProvider));
-            this.apiComponentFactory = SingletonProvider.of(ApiComponentFactory.create(builder.serviceModule, this.apiServiceProvider));
-            this.prefsStorageFactory = SingletonProvider.of(PrefsStorageFactory.create(builder.storageModule, this.contextProvider));
-            this.clientModuleProvider = SingletonProvider
-                    .of(ClientModuleProvider.create(builder.controllerModule, this.contextProvider, this.tokenHolderFactory, this.clientCredentialsStoreFactory, this.apiComponentFactory,
-                            this.currentProfileHolderFactory, this.providerFactory,
-                            this.prefsStorageFactory, this.secretProvider));
+            this.profilesStorageFactory = SingletonProvider.of(ProfilesStorageFactory.create(builder.storageModule, this.contextProvider));
+            this.userProfileStoreFactory = SingletonProvider.of(UserProfileStoreFactory.create(builder.providerModule, this.profilesStorageFactory));
+            this.authenticationManagerFactory = SingletonProvider.of(
+                    AuthenticationManagerFactory.create(builder.controllerModule, this.tokenStoreFactory, this.fingerprintAuthenticatorFactory, this.tokenHolderFactory, this.clientAuthenticationManagerFactory,
+                            this.configModelProvider,
+                            this.pinValidatorFactory, this.clientRegistrarFactory, this.clientCredentialsStoreFactory, this.currentProfileHolderFactory, this.storageConfigFactory, this.userProfileStoreFactory));
+            // devicePassphraseFactory is passed on as is, not through SingletonProvider.of, to both
+            // PushMessageCryptoFactory and MobileAuthenticationEnrollerFactory.
+            this.devicePassphraseFactory = DevicePassphraseFactory.create(builder.securityModule, this.configModelProvider, this.contextProvider);
+            this.pushMessageCryptoFactory = SingletonProvider.of(PushMessageCryptoFactory.create(builder.securityModule, this.storageConfigFactory, this.devicePassphraseFactory));
+            this.pushTransactionApiFactory = SingletonProvider.of(PushTransactionApiFactory.create(builder.restClientModule, this.configModelProvider, this.httpClientsProviderFactory));
+            this.pushTransactionServiceFactory = SingletonProvider.of(PushTransactionServiceFactory.create(builder.serviceModule, this.pushTransactionApiFactory, this.clientCredentialsStoreFactory));
+            this.pushAuthenticatorFactory = SingletonProvider
+                    .of(PushAuthenticatorFactory.create(builder.controllerModule, this.configModelProvider, this.pushMessageCryptoFactory, this.storageConfigFactory,
+                            this.pushTransactionServiceFactory, this.tokenStoreFactory,
+                            this.fingerprintAuthenticatorFactory, this.userProfileStoreFactory, this.tokenHolderFactory));
+            this.enrollmentApiFactory = SingletonProvider.of(EnrollmentApiFactory.create(builder.restClientModule, this.configModelProvider, this.httpClientsProviderFactory));
+            this.requestSenderFactory = SingletonProvider.of(RequestSenderFactory.create(builder.serviceModule, this.enrollmentApiFactory));
+            this.protectedPreferenceGuardFactory = SingletonProvider.of(ProtectedPreferenceGuardFactory.create(builder.storageModule, this.contextProvider));
+            this.mobileAuthenticationEnrollerFactory = SingletonProvider
+                    .of(MobileAuthenticationEnrollerFactory.create(builder.controllerModule, this.contextProvider, this.tokenHolderFactory, this.clientCredentialsStoreFactory, this.requestSenderFactory,
+                            this.currentProfileHolderFactory, this.storageConfigFactory,
+                            this.protectedPreferenceGuardFactory, this.devicePassphraseFactory));
             // Receives eight of the providers, so it can only be created once all of them are
             // assigned.
-            this.mirovelClientImplFactory = MirovelClientImplFactory.create(this.contextProvider, this.applicationContextProvider, this.clientFactory, this.clientProviderFactory,
-                    this.clientModuleProvider, this.clientComponentProvider, this.sessionFactory,
-                    this.mobileClientFactory);
+            this.mirovelClientImplFactory = MirovelClientImplFactory.create(this.contextProvider, this.configModelProvider, this.authenticationManagerFactory, this.pushAuthenticatorFactory,
+                    this.mobileAuthenticationEnrollerFactory, this.httpClientsProviderFactory, this.pinValidatorFactory,
+                    this.signedObjectVerifierFactory);
             // The injector comes last because it wraps mirovelClientImplFactory; inject() depends on it.
             this.injector = MirovelClientInjector.create(this.mirovelClientImplFactory);
         }

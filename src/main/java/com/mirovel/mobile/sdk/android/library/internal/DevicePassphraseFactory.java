@@ -8,7 +8,7 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
  * Each get() call builds a new instance by reflection. It passes the config model and the context,
  * in that order, to the matching two-argument constructor.
  */
-public final  class ConfigInstanceProvider implements Factory<Object> {
+public final  class DevicePassphraseFactory implements Factory<Object> {
   @Override
   public final Object get() {
     try {
@@ -34,7 +34,7 @@ public final  class ConfigInstanceProvider implements Factory<Object> {
 
   private final SingletonProvider contextProvider;
 
-  private  ConfigInstanceProvider(final SecurityModule factoryProvider, final SingletonProvider configProvider, final SingletonProvider contextProvider) {
+  private  DevicePassphraseFactory(final SecurityModule factoryProvider, final SingletonProvider configProvider, final SingletonProvider contextProvider) {
      super();
 
     assert factoryProvider != null;
@@ -47,8 +47,8 @@ public final  class ConfigInstanceProvider implements Factory<Object> {
     this.contextProvider = contextProvider;
   }
 
-  public static ConfigInstanceProvider create(final SecurityModule factoryProvider, final SingletonProvider configProvider, final SingletonProvider contextProvider) {
-    return new ConfigInstanceProvider(factoryProvider, configProvider, contextProvider);
+  public static DevicePassphraseFactory create(final SecurityModule factoryProvider, final SingletonProvider configProvider, final SingletonProvider contextProvider) {
+    return new DevicePassphraseFactory(factoryProvider, configProvider, contextProvider);
   }
 
   /**

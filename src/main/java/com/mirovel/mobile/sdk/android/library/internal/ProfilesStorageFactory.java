@@ -6,12 +6,12 @@ import android.content.Context;
  * Delegates to the static StorageModule.provideProfilesStorage with the current context. The
  * module instance is only null-checked and kept.
  */
-public final class StorageProviderFactory implements Factory {
+public final class ProfilesStorageFactory implements Factory {
     private static boolean assertionsDisabled;
     private final StorageModule storageModule;
     private final SingletonProvider contextProvider;
 
-    private StorageProviderFactory(StorageModule storageModule, SingletonProvider contextProvider) {
+    private ProfilesStorageFactory(StorageModule storageModule, SingletonProvider contextProvider) {
         // These checks run only with assertions enabled for this class.
         if(!assertionsDisabled && storageModule == null) {
             throw new AssertionError();
@@ -30,11 +30,11 @@ public final class StorageProviderFactory implements Factory {
         return StorageModule.provideProfilesStorage((Context)this.contextProvider.get());
     }
 
-    public static StorageProviderFactory create(StorageModule storageModule, SingletonProvider contextProvider) {
-        return new StorageProviderFactory(storageModule, contextProvider);
+    public static ProfilesStorageFactory create(StorageModule storageModule, SingletonProvider contextProvider) {
+        return new ProfilesStorageFactory(storageModule, contextProvider);
     }
 
     static {
-        assertionsDisabled = !StorageProviderFactory.class.desiredAssertionStatus();
+        assertionsDisabled = !ProfilesStorageFactory.class.desiredAssertionStatus();
     }
 }

@@ -6,9 +6,9 @@ import android.content.Context;
  * Factory for the plain refresh token. Each get() builds a new one from the current context and
  * storage factory, and nothing is cached.
  */
-public final class ContextCacheProvider implements Factory {
+public final class RefreshTokenKeyStoreFactory implements Factory {
 
-    private static boolean $assertionsDisabled = !ContextCacheProvider.class.desiredAssertionStatus();
+    private static boolean $assertionsDisabled = !RefreshTokenKeyStoreFactory.class.desiredAssertionStatus();
     private final SecretStoreModule refreshTokenFactory;
     private final Factory contextProvider;
     private final Factory storageConfigProvider;
@@ -17,14 +17,14 @@ public final class ContextCacheProvider implements Factory {
     public final Object get() {
         // The provider results are cast. A binding of the wrong type fails here with
         // ClassCastException, not at wiring time.
-        return StorageFactory.createRefreshToken((Context) this.contextProvider.get(), (StorageConfig) this.storageConfigProvider.get());
+        return UserProfileStoreFactory.createRefreshToken((Context) this.contextProvider.get(), (StorageConfig) this.storageConfigProvider.get());
     }
 
     /**
      * These null checks run only when assertions are enabled. Otherwise a null provider is stored
      * and fails later, inside get().
      */
-    private ContextCacheProvider(final SecretStoreModule refreshTokenFactory, final Factory contextProvider, final Factory storageConfigProvider) {
+    private RefreshTokenKeyStoreFactory(final SecretStoreModule refreshTokenFactory, final Factory contextProvider, final Factory storageConfigProvider) {
         if (!$assertionsDisabled && refreshTokenFactory == null) {
             throw new AssertionError();
         } else {
@@ -42,10 +42,10 @@ public final class ContextCacheProvider implements Factory {
         }
     }
 
-    public static ContextCacheProvider create(
+    public static RefreshTokenKeyStoreFactory create(
             final SecretStoreModule refreshTokenFactory,
             final Factory contextProvider,
             final Factory storageConfigProvider) {
-        return new ContextCacheProvider(refreshTokenFactory, contextProvider, storageConfigProvider);
+        return new RefreshTokenKeyStoreFactory(refreshTokenFactory, contextProvider, storageConfigProvider);
     }
 }

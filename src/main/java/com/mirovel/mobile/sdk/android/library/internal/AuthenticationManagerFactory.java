@@ -6,8 +6,8 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
  * Builds a new AuthenticationManager on each get() call, from eleven providers that are read
  * afresh every time.
  */
-public final class ClientFactory implements Factory {
-  private static boolean assertionsDisabled = !ClientFactory.class.desiredAssertionStatus();
+public final class AuthenticationManagerFactory implements Factory {
+  private static boolean assertionsDisabled = !AuthenticationManagerFactory.class.desiredAssertionStatus();
 
   private final ControllerModule component;
   private final SingletonProvider settingsProvider;
@@ -22,7 +22,7 @@ public final class ClientFactory implements Factory {
   private final SingletonProvider tokenProvider;
   private final SingletonProvider loaderProvider;
 
-  private ClientFactory(final ControllerModule component, final SingletonProvider settingsProvider, final SingletonProvider userProvider,
+  private AuthenticationManagerFactory(final ControllerModule component, final SingletonProvider settingsProvider, final SingletonProvider userProvider,
       final SingletonProvider eventDispatcherProvider, final SingletonProvider storageProvider, final SingletonProvider modelProvider,
       final SingletonProvider deviceInfoProvider, final SingletonProvider httpClientProvider, final SingletonProvider secureStoreProvider,
       final SingletonProvider resourceProvider, final SingletonProvider tokenProvider, final SingletonProvider loaderProvider) {
@@ -104,11 +104,11 @@ public final class ClientFactory implements Factory {
    * Parameters are passed to the constructor in the same order, so the providers' positions must
    * match the order get() expects.
    */
-  public static ClientFactory create(final ControllerModule component, final SingletonProvider settingsProvider, final SingletonProvider userProvider,
+  public static AuthenticationManagerFactory create(final ControllerModule component, final SingletonProvider settingsProvider, final SingletonProvider userProvider,
       final SingletonProvider eventDispatcherProvider, final SingletonProvider storageProvider, final SingletonProvider modelProvider,
       final SingletonProvider deviceInfoProvider, final SingletonProvider httpClientProvider, final SingletonProvider secureStoreProvider,
       final SingletonProvider resourceProvider, final SingletonProvider tokenProvider, final SingletonProvider loaderProvider) {
-    return new ClientFactory(component, settingsProvider, userProvider, eventDispatcherProvider, storageProvider, modelProvider, deviceInfoProvider, httpClientProvider,
+    return new AuthenticationManagerFactory(component, settingsProvider, userProvider, eventDispatcherProvider, storageProvider, modelProvider, deviceInfoProvider, httpClientProvider,
         secureStoreProvider, resourceProvider, tokenProvider, loaderProvider);
   }
 

@@ -3,7 +3,7 @@ package com.mirovel.mobile.sdk.android.library.internal;
 /**
  * Factory that loads a class by name and returns a fresh instance of it on every get().
  */
-public final class ReflectiveObjectProvider implements Factory {
+public final class CustomCaInterceptorFactory implements Factory {
     private static boolean assertionsDisabled;
     private final RestInterceptorModule dependency;
 
@@ -24,7 +24,7 @@ public final class ReflectiveObjectProvider implements Factory {
         }
     }
 
-    private ReflectiveObjectProvider(RestInterceptorModule appModule) {
+    private CustomCaInterceptorFactory(RestInterceptorModule appModule) {
         if (!assertionsDisabled) {
             if (appModule == null) {
                 throw new AssertionError();
@@ -33,12 +33,12 @@ public final class ReflectiveObjectProvider implements Factory {
         this.dependency = appModule;
     }
 
-    public static ReflectiveObjectProvider create(RestInterceptorModule appModule) {
-        return new ReflectiveObjectProvider(appModule);
+    public static CustomCaInterceptorFactory create(RestInterceptorModule appModule) {
+        return new CustomCaInterceptorFactory(appModule);
     }
 
     static {
-        assertionsDisabled = !ReflectiveObjectProvider.class.desiredAssertionStatus();
+        assertionsDisabled = !CustomCaInterceptorFactory.class.desiredAssertionStatus();
     }
 
     /**

@@ -6,9 +6,9 @@ import android.content.Context;
  * Factory that creates a new MobileAuthenticationEnroller on every get(). Each dependency is fetched from its
  * provider at call time.
  */
-public final class ClientModuleProvider implements Factory {
+public final class MobileAuthenticationEnrollerFactory implements Factory {
 
-    private static boolean $assertionsDisabled = !ClientModuleProvider.class.desiredAssertionStatus();
+    private static boolean $assertionsDisabled = !MobileAuthenticationEnrollerFactory.class.desiredAssertionStatus();
     private final ControllerModule moduleComponent;
     private final Factory contextProvider;
     private final Factory sessionTokenHolderProvider;
@@ -17,7 +17,7 @@ public final class ClientModuleProvider implements Factory {
     private final Factory userProfileHolderProvider;
     private final Factory storageConfigProvider;
     private final Factory guardProvider;
-    private final ConfigInstanceProvider configInstanceProvider;
+    private final DevicePassphraseFactory configInstanceProvider;
 
     @Override
     public final Object get() {
@@ -50,7 +50,7 @@ public final class ClientModuleProvider implements Factory {
      * These null checks run only when assertions are enabled. In a normal run a null provider is
      * stored and surfaces as a NullPointerException in get().
      */
-    private ClientModuleProvider(
+    private MobileAuthenticationEnrollerFactory(
             final ControllerModule moduleComponent,
             final Factory contextProvider,
             final Factory sessionTokenHolderProvider,
@@ -59,7 +59,7 @@ public final class ClientModuleProvider implements Factory {
             final Factory userProfileHolderProvider,
             final Factory storageConfigProvider,
             final Factory guardProvider,
-            final ConfigInstanceProvider configInstanceProvider) {
+            final DevicePassphraseFactory configInstanceProvider) {
         if (!$assertionsDisabled && moduleComponent == null) {
             throw new AssertionError();
         } else {
@@ -110,7 +110,7 @@ public final class ClientModuleProvider implements Factory {
     /**
      * The parameter order matches the private constructor, not the MobileAuthenticationEnroller constructor.
      */
-    public static ClientModuleProvider create(
+    public static MobileAuthenticationEnrollerFactory create(
             final ControllerModule moduleComponent,
             final Factory contextProvider,
             final Factory sessionTokenHolderProvider,
@@ -119,7 +119,7 @@ public final class ClientModuleProvider implements Factory {
             final Factory userProfileHolderProvider,
             final Factory storageConfigProvider,
             final Factory guardProvider,
-            final ConfigInstanceProvider configInstanceProvider) {
-        return new ClientModuleProvider(moduleComponent, contextProvider, sessionTokenHolderProvider, tokenStoreProvider, requestSenderProvider, userProfileHolderProvider, storageConfigProvider, guardProvider, configInstanceProvider);
+            final DevicePassphraseFactory configInstanceProvider) {
+        return new MobileAuthenticationEnrollerFactory(moduleComponent, contextProvider, sessionTokenHolderProvider, tokenStoreProvider, requestSenderProvider, userProfileHolderProvider, storageConfigProvider, guardProvider, configInstanceProvider);
     }
 }

@@ -4,8 +4,8 @@ package com.mirovel.mobile.sdk.android.library.internal;
  * Each get() reads every provider again and builds a new ClientAuthenticationManager. The
  * component is stored but not used by get().
  */
-public final class ClientComponentFactory implements Factory {
-    private static boolean assertionsDisabled = !ClientComponentFactory.class.desiredAssertionStatus();
+public final class ClientAuthenticationManagerFactory implements Factory {
+    private static boolean assertionsDisabled = !ClientAuthenticationManagerFactory.class.desiredAssertionStatus();
 
     private final ServiceModule component;
     private final SingletonProvider messageProvider;
@@ -32,7 +32,7 @@ public final class ClientComponentFactory implements Factory {
      * Parameter order (clientConfig, client, message) differs from field order, and create must
      * pass them identically.
      */
-    private ClientComponentFactory(ServiceModule component, SingletonProvider clientConfigProvider, SingletonProvider clientProvider, SingletonProvider messageProvider, SingletonProvider jsonProvider, SingletonProvider loggerProvider) {
+    private ClientAuthenticationManagerFactory(ServiceModule component, SingletonProvider clientConfigProvider, SingletonProvider clientProvider, SingletonProvider messageProvider, SingletonProvider jsonProvider, SingletonProvider loggerProvider) {
         // The checks run only when assertions are enabled. The first null in parameter order
         // throws AssertionError. Otherwise nulls are stored and fail later in get().
         if (assertionsDisabled || component != null) {
@@ -67,7 +67,7 @@ public final class ClientComponentFactory implements Factory {
         }
     }
 
-    public static ClientComponentFactory create(ServiceModule component, SingletonProvider clientConfigProvider, SingletonProvider clientProvider, SingletonProvider messageProvider, SingletonProvider jsonProvider, SingletonProvider loggerProvider) {
-        return new ClientComponentFactory(component, clientConfigProvider, clientProvider, messageProvider, jsonProvider, loggerProvider);
+    public static ClientAuthenticationManagerFactory create(ServiceModule component, SingletonProvider clientConfigProvider, SingletonProvider clientProvider, SingletonProvider messageProvider, SingletonProvider jsonProvider, SingletonProvider loggerProvider) {
+        return new ClientAuthenticationManagerFactory(component, clientConfigProvider, clientProvider, messageProvider, jsonProvider, loggerProvider);
     }
 }

@@ -3,12 +3,12 @@ package com.mirovel.mobile.sdk.android.library.internal;
 /**
  * Supplies a new RequestReplacingInterceptor on each get() call.
  */
-public final class DependencyFactory implements Factory {
-    private static boolean assertionsDisabled = !DependencyFactory.class.desiredAssertionStatus();
+public final class RequestReplacingInterceptorFactory implements Factory {
+    private static boolean assertionsDisabled = !RequestReplacingInterceptorFactory.class.desiredAssertionStatus();
 
     private final RestInterceptorModule appModule;
 
-    private DependencyFactory(final RestInterceptorModule appModule) {
+    private RequestReplacingInterceptorFactory(final RestInterceptorModule appModule) {
         // This null check runs only when assertions are enabled for this class. Otherwise a null
         // module is stored as is.
         if (!assertionsDisabled && appModule == null) {
@@ -23,7 +23,7 @@ public final class DependencyFactory implements Factory {
         return new RequestReplacingInterceptor();
     }
 
-    public static DependencyFactory create(final RestInterceptorModule appModule) {
-        return new DependencyFactory(appModule);
+    public static RequestReplacingInterceptorFactory create(final RestInterceptorModule appModule) {
+        return new RequestReplacingInterceptorFactory(appModule);
     }
 }

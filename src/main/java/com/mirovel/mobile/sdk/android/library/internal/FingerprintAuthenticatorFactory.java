@@ -6,13 +6,13 @@ import android.content.Context;
  * Builds a new FingerprintAuthenticator per get(), using the key store and context the providers
  * return at that moment.
  */
-public final class ResourceClientFactory implements Factory {
+public final class FingerprintAuthenticatorFactory implements Factory {
     private static boolean assertionsDisabled;
     private final ProviderModule contextHolder;
     private final SingletonProvider keyStoreProvider;
     private final SingletonProvider contextProvider;
 
-    private ResourceClientFactory(ProviderModule contextHolder, SingletonProvider keyStoreProvider, SingletonProvider contextProvider) {
+    private FingerprintAuthenticatorFactory(ProviderModule contextHolder, SingletonProvider keyStoreProvider, SingletonProvider contextProvider) {
         // These checks run only with assertions enabled. contextHolder is stored but never used by
         // get().
         if(!assertionsDisabled && contextHolder == null) {
@@ -40,11 +40,11 @@ public final class ResourceClientFactory implements Factory {
         return new FingerprintAuthenticator((Context)this.contextProvider.get(), keyStore);
     }
 
-    public static ResourceClientFactory create(ProviderModule contextHolder, SingletonProvider keyStoreProvider, SingletonProvider contextProvider) {
-        return new ResourceClientFactory(contextHolder, keyStoreProvider, contextProvider);
+    public static FingerprintAuthenticatorFactory create(ProviderModule contextHolder, SingletonProvider keyStoreProvider, SingletonProvider contextProvider) {
+        return new FingerprintAuthenticatorFactory(contextHolder, keyStoreProvider, contextProvider);
     }
 
     static {
-        assertionsDisabled = !ResourceClientFactory.class.desiredAssertionStatus();
+        assertionsDisabled = !FingerprintAuthenticatorFactory.class.desiredAssertionStatus();
     }
 }

@@ -2,7 +2,7 @@ package com.mirovel.mobile.sdk.android.library.internal;
 
 import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 
-public final class ClientProviderFactory implements Factory {
+public final class PushAuthenticatorFactory implements Factory {
     private final SingletonProvider userProfileStorageFactoryProvider;
     private final SingletonProvider sessionTokenHolderProvider;
     private final SingletonProvider configModelProvider;
@@ -33,14 +33,14 @@ public final class ClientProviderFactory implements Factory {
     /**
      * Computed once at class load. When assertions are off, every null check below is skipped.
      */
-    private static boolean assertionsDisabled = !ClientProviderFactory.class.desiredAssertionStatus();
+    private static boolean assertionsDisabled = !PushAuthenticatorFactory.class.desiredAssertionStatus();
 
     /**
      * Each check runs just before its field is assigned, in parameter order. With assertions off,
      * a null provider is stored and only fails when get() calls it. Every path either assigns or
      * throws, so all final fields are set.
      */
-    private ClientProviderFactory(ControllerModule contextProvider, SingletonProvider configModelProvider, SingletonProvider objectProvider, SingletonProvider userProfileStorageFactoryProvider, SingletonProvider resourceFetcherProvider, SingletonProvider authServiceProvider, SingletonProvider fingerprintAuthenticatorProvider, SingletonProvider userProfileStoreProvider, SingletonProvider sessionTokenHolderProvider) {
+    private PushAuthenticatorFactory(ControllerModule contextProvider, SingletonProvider configModelProvider, SingletonProvider objectProvider, SingletonProvider userProfileStorageFactoryProvider, SingletonProvider resourceFetcherProvider, SingletonProvider authServiceProvider, SingletonProvider fingerprintAuthenticatorProvider, SingletonProvider userProfileStoreProvider, SingletonProvider sessionTokenHolderProvider) {
         if(!assertionsDisabled && contextProvider == null) {
             throw new AssertionError();
         } else {
@@ -91,7 +91,7 @@ public final class ClientProviderFactory implements Factory {
     /**
      * This is the only way to create instances, since the constructor is private.
      */
-    public static ClientProviderFactory create(ControllerModule contextProvider, SingletonProvider configModelProvider, SingletonProvider objectProvider, SingletonProvider userProfileStorageFactoryProvider, SingletonProvider resourceFetcherProvider, SingletonProvider authServiceProvider, SingletonProvider fingerprintAuthenticatorProvider, SingletonProvider userProfileStoreProvider, SingletonProvider sessionTokenHolderProvider) {
-        return new ClientProviderFactory(contextProvider, configModelProvider, objectProvider, userProfileStorageFactoryProvider, resourceFetcherProvider, authServiceProvider, fingerprintAuthenticatorProvider, userProfileStoreProvider, sessionTokenHolderProvider);
+    public static PushAuthenticatorFactory create(ControllerModule contextProvider, SingletonProvider configModelProvider, SingletonProvider objectProvider, SingletonProvider userProfileStorageFactoryProvider, SingletonProvider resourceFetcherProvider, SingletonProvider authServiceProvider, SingletonProvider fingerprintAuthenticatorProvider, SingletonProvider userProfileStoreProvider, SingletonProvider sessionTokenHolderProvider) {
+        return new PushAuthenticatorFactory(contextProvider, configModelProvider, objectProvider, userProfileStorageFactoryProvider, resourceFetcherProvider, authServiceProvider, fingerprintAuthenticatorProvider, userProfileStoreProvider, sessionTokenHolderProvider);
     }
 }

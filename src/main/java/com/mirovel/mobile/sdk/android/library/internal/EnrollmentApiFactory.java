@@ -6,7 +6,7 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
  * Builds a new EnrollmentApi from the config and the default HTTP client on every get call;
  * nothing is cached here.
  */
-public final class ApiServiceProvider implements Factory {
+public final class EnrollmentApiFactory implements Factory {
 
     private final RestClientModule module;
 
@@ -14,7 +14,7 @@ public final class ApiServiceProvider implements Factory {
 
     private final SingletonProvider tokenHolderProvider;
 
-    private ApiServiceProvider(RestClientModule componentModule, SingletonProvider singletonProvider, SingletonProvider singletonProvider2) {
+    private EnrollmentApiFactory(RestClientModule componentModule, SingletonProvider singletonProvider, SingletonProvider singletonProvider2) {
         // These null checks run only when assertions are enabled for this class. Otherwise a null
         // provider fails later, inside get.
         if (!assertionsDisabled && componentModule == null) {
@@ -31,8 +31,8 @@ public final class ApiServiceProvider implements Factory {
         this.tokenHolderProvider = singletonProvider2;
     }
 
-    public static ApiServiceProvider create(RestClientModule componentModule, SingletonProvider configProvider, SingletonProvider tokenHolderProvider) {
-        return new ApiServiceProvider(componentModule, configProvider, tokenHolderProvider);
+    public static EnrollmentApiFactory create(RestClientModule componentModule, SingletonProvider configProvider, SingletonProvider tokenHolderProvider) {
+        return new EnrollmentApiFactory(componentModule, configProvider, tokenHolderProvider);
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class ApiServiceProvider implements Factory {
     /**
      * The assertion status is read once, when the class is initialised.
      */
-    private static final boolean assertionsDisabled = !ApiServiceProvider.class.desiredAssertionStatus();
+    private static final boolean assertionsDisabled = !EnrollmentApiFactory.class.desiredAssertionStatus();
 
     /**
      * Output length is 56 - 4 * seed1 and the first byte is 67 - 4 * seed0. Each next byte adds

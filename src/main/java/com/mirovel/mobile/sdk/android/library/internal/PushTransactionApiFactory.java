@@ -2,7 +2,7 @@ package com.mirovel.mobile.sdk.android.library.internal;
 
 import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 
-public final class RetrofitServiceFactory implements Factory {
+public final class PushTransactionApiFactory implements Factory {
 
 
   /**
@@ -25,7 +25,7 @@ public final class RetrofitServiceFactory implements Factory {
   private final SingletonProvider configProvider;
   private final SingletonProvider clientConfigProvider;
 
-  private RetrofitServiceFactory(final RestClientModule retrofitBuilderProviderInit,final SingletonProvider configProviderInit,final SingletonProvider clientConfigProvider)
+  private PushTransactionApiFactory(final RestClientModule retrofitBuilderProviderInit,final SingletonProvider configProviderInit,final SingletonProvider clientConfigProvider)
   {
 
     super();
@@ -41,10 +41,10 @@ public final class RetrofitServiceFactory implements Factory {
   /**
    * The only construction path, since the constructor is private.
    */
-  public static RetrofitServiceFactory create(final RestClientModule retrofitBuilderProvider,final SingletonProvider configProvider, final SingletonProvider clientConfigProvider)
+  public static PushTransactionApiFactory create(final RestClientModule retrofitBuilderProvider,final SingletonProvider configProvider, final SingletonProvider clientConfigProvider)
   {
 
-    final RetrofitServiceFactory instance = new RetrofitServiceFactory(retrofitBuilderProvider,configProvider,clientConfigProvider);
+    final PushTransactionApiFactory instance = new PushTransactionApiFactory(retrofitBuilderProvider,configProvider,clientConfigProvider);
     return instance;
   }
 

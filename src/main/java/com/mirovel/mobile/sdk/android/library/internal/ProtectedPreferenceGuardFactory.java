@@ -6,8 +6,8 @@ import android.content.Context;
  * get() returns a new ProtectedPreferenceGuard, not a PreferencesStorage, on every call.
  * storageModule is never read.
  */
-public final class PrefsStorageFactory implements Factory {
-    private static boolean assertionsDisabled = !PrefsStorageFactory.class.desiredAssertionStatus();
+public final class ProtectedPreferenceGuardFactory implements Factory {
+    private static boolean assertionsDisabled = !ProtectedPreferenceGuardFactory.class.desiredAssertionStatus();
     private final StorageModule storageModule;
     private final SingletonProvider contextProvider;
 
@@ -16,7 +16,7 @@ public final class PrefsStorageFactory implements Factory {
         return StorageModule.provideFileStorage((Context) contextProvider.get());
     }
 
-    private PrefsStorageFactory(StorageModule storageModule, SingletonProvider contextProvider) {
+    private ProtectedPreferenceGuardFactory(StorageModule storageModule, SingletonProvider contextProvider) {
         // Checked only with assertions enabled. Otherwise nulls are stored.
         if (!assertionsDisabled && storageModule == null) {
             throw new AssertionError();
@@ -28,7 +28,7 @@ public final class PrefsStorageFactory implements Factory {
         this.contextProvider = contextProvider;
     }
 
-    public static PrefsStorageFactory create(StorageModule storageModule, SingletonProvider contextProvider) {
-        return new PrefsStorageFactory(storageModule, contextProvider);
+    public static ProtectedPreferenceGuardFactory create(StorageModule storageModule, SingletonProvider contextProvider) {
+        return new ProtectedPreferenceGuardFactory(storageModule, contextProvider);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 
 @SuppressWarnings({ "PMD.ClassWithOnlyPrivateConstructorsShouldBeFinal" })
-public final class ConfigurationHolderFactory implements Factory {
+public final class StorageConfigFactory implements Factory {
 
   private final ProviderModule module;
   private final SingletonProvider contextProvider;
@@ -23,7 +23,7 @@ public final class ConfigurationHolderFactory implements Factory {
     return result;
   }
 
-  private ConfigurationHolderFactory(final ProviderModule moduleInit,final SingletonProvider contextProviderInit,final SingletonProvider configModelProviderInit)
+  private StorageConfigFactory(final ProviderModule moduleInit,final SingletonProvider contextProviderInit,final SingletonProvider configModelProviderInit)
   {
     super();
     // These asserts run only with assertions enabled; otherwise null arguments are stored
@@ -38,9 +38,9 @@ public final class ConfigurationHolderFactory implements Factory {
   }
 
   // The only way to construct an instance, since the constructor is private.
-  public static ConfigurationHolderFactory create(final ProviderModule module,final SingletonProvider contextProvider,final SingletonProvider configModelProvider)
+  public static StorageConfigFactory create(final ProviderModule module,final SingletonProvider contextProvider,final SingletonProvider configModelProvider)
   {
-    final ConfigurationHolderFactory instance = new ConfigurationHolderFactory(module,contextProvider,configModelProvider);
+    final StorageConfigFactory instance = new StorageConfigFactory(module,contextProvider,configModelProvider);
     return instance;
   }
 }

@@ -6,14 +6,14 @@ import android.content.Context;
  * Each get builds a new TokenStore from the authenticator and context providers. Nothing is
  * cached.
  */
-public final class ServiceFactory implements Factory {
+public final class TokenStoreFactory implements Factory {
 
 
   private final ProviderModule configProvider;
   private final  SingletonProvider authProvider;
   private final SingletonProvider contextProvider;
 
-  private ServiceFactory(ProviderModule configProvider, SingletonProvider authProvider, SingletonProvider contextProvider) {
+  private TokenStoreFactory(ProviderModule configProvider, SingletonProvider authProvider, SingletonProvider contextProvider) {
 
     // assert checks run only with assertions enabled. Otherwise null providers are stored
     // unchecked.
@@ -25,8 +25,8 @@ public final class ServiceFactory implements Factory {
     this.contextProvider = contextProvider;
   }
 
-  public static ServiceFactory create(ProviderModule configProvider, SingletonProvider authProvider, SingletonProvider contextProvider) {
-    return new ServiceFactory(configProvider, authProvider, contextProvider);
+  public static TokenStoreFactory create(ProviderModule configProvider, SingletonProvider authProvider, SingletonProvider contextProvider) {
+    return new TokenStoreFactory(configProvider, authProvider, contextProvider);
   }
 
   public final Object get() {

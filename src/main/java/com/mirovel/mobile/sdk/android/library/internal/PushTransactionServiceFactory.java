@@ -4,8 +4,8 @@ package com.mirovel.mobile.sdk.android.library.internal;
  * Each get() builds a new PushTransactionService from freshly read providers. The component is stored but
  * not used by get().
  */
-public final class ServiceComponentFactory implements Factory {
-    private static boolean assertionsDisabled = !ServiceComponentFactory.class.desiredAssertionStatus();
+public final class PushTransactionServiceFactory implements Factory {
+    private static boolean assertionsDisabled = !PushTransactionServiceFactory.class.desiredAssertionStatus();
 
     private final ServiceModule component;
     private final SingletonProvider serviceConfigProvider;
@@ -19,7 +19,7 @@ public final class ServiceComponentFactory implements Factory {
         return new PushTransactionService(serviceConfig, logger);
     }
 
-    private ServiceComponentFactory(ServiceModule component,
+    private PushTransactionServiceFactory(ServiceModule component,
         SingletonProvider serviceConfigProvider,
         SingletonProvider loggerProvider) {
         // Checks run only with assertions enabled and stop at the first null argument, in
@@ -41,9 +41,9 @@ public final class ServiceComponentFactory implements Factory {
         }
     }
 
-    public static ServiceComponentFactory create(ServiceModule component,
+    public static PushTransactionServiceFactory create(ServiceModule component,
         SingletonProvider serviceConfigProvider,
         SingletonProvider loggerProvider) {
-        return new ServiceComponentFactory(component, serviceConfigProvider, loggerProvider);
+        return new PushTransactionServiceFactory(component, serviceConfigProvider, loggerProvider);
     }
 }

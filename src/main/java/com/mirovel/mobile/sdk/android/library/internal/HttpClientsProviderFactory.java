@@ -9,7 +9,7 @@ import com.squareup.okhttp.Interceptor;
  * Factory that asks all six providers again on every get() and builds a new HttpClientsProvider
  * from the results.
  */
-public final class ClientComponentProvider implements Factory {
+public final class HttpClientsProviderFactory implements Factory {
     private static boolean assertionsDisabled;
     private final SingletonProvider resourceProvider;
     private final SingletonProvider contextProvider;
@@ -33,7 +33,7 @@ public final class ClientComponentProvider implements Factory {
         return new HttpClientsProvider(context, config, interceptor, crypto, clientTokenInterceptor, userTokenInterceptor);
     }
 
-    private ClientComponentProvider(RestInterceptorModule appModule, SingletonProvider configProv, SingletonProvider contextProv, SingletonProvider interceptorProv, 
+    private HttpClientsProviderFactory(RestInterceptorModule appModule, SingletonProvider configProv, SingletonProvider contextProv, SingletonProvider interceptorProv, 
                                     SingletonProvider cryptoProv, SingletonProvider userStoreProv, SingletonProvider resourceProv) {
         // These checks run only with assertions enabled. Without them, a null provider is stored
         // and only fails at get() with NullPointerException.
@@ -84,13 +84,13 @@ public final class ClientComponentProvider implements Factory {
     /**
      * The parameter order here is the order callers must pass providers in.
      */
-    public static ClientComponentProvider create(RestInterceptorModule appModule, SingletonProvider configProv, SingletonProvider contextProv, 
+    public static HttpClientsProviderFactory create(RestInterceptorModule appModule, SingletonProvider configProv, SingletonProvider contextProv, 
                                                  SingletonProvider interceptorProv, SingletonProvider cryptoProv, SingletonProvider userStoreProv, 
                                                  SingletonProvider resourceProv) {
-        return new ClientComponentProvider(appModule, configProv, contextProv, interceptorProv, cryptoProv, userStoreProv, resourceProv);
+        return new HttpClientsProviderFactory(appModule, configProv, contextProv, interceptorProv, cryptoProv, userStoreProv, resourceProv);
     }
 
     static {
-        assertionsDisabled = !ClientComponentProvider.class.desiredAssertionStatus();
+        assertionsDisabled = !HttpClientsProviderFactory.class.desiredAssertionStatus();
     }
 }

@@ -2,14 +2,14 @@ package com.mirovel.mobile.sdk.android.library.internal;
 
 /**
  * Each get() call builds the storage by reflection. The second constructor parameter type is
- * resolved by the same class name that ConfigInstanceProvider instantiates.
+ * resolved by the same class name that DevicePassphraseFactory instantiates.
  */
-public final  class SecureStorageProvider implements Factory<Object> {
+public final  class PushMessageCryptoFactory implements Factory<Object> {
   @Override
   public final Object get() {
     try {
       StorageConfig storageFactory = (StorageConfig) userStoreProvider.get();
-      // Because configProvider is a ConfigInstanceProvider, each call here also builds a fresh
+      // Because configProvider is a DevicePassphraseFactory, each call here also builds a fresh
       // config instance.
       Object config = configProvider.get();
       try {
@@ -31,7 +31,7 @@ public final  class SecureStorageProvider implements Factory<Object> {
 
   private final Factory configProvider;
 
-  private  SecureStorageProvider(final SecurityModule factoryProvider, final SingletonProvider userStoreProvider, final Factory configProvider) {
+  private  PushMessageCryptoFactory(final SecurityModule factoryProvider, final SingletonProvider userStoreProvider, final Factory configProvider) {
      super();
 
     assert factoryProvider != null;
@@ -44,8 +44,8 @@ public final  class SecureStorageProvider implements Factory<Object> {
     this.configProvider = configProvider;
   }
 
-  public static SecureStorageProvider create(final SecurityModule factoryProvider, final SingletonProvider userStoreProvider, final Factory configProvider) {
-    return new SecureStorageProvider(factoryProvider, userStoreProvider, configProvider);
+  public static PushMessageCryptoFactory create(final SecurityModule factoryProvider, final SingletonProvider userStoreProvider, final Factory configProvider) {
+    return new PushMessageCryptoFactory(factoryProvider, userStoreProvider, configProvider);
   }
 
   /**

@@ -3,13 +3,13 @@ package com.mirovel.mobile.sdk.android.library.internal;
 /**
  * Each get call wraps the holder fetched from the provider at that moment in a new UserTokenInterceptor.
  */
-public final class ClientProvider implements Factory {
+public final class UserTokenInterceptorFactory implements Factory {
 
     private final RestInterceptorModule module;
 
     private final SingletonProvider dataProvider;
 
-    private ClientProvider(RestInterceptorModule appModule, SingletonProvider singletonProvider) {
+    private UserTokenInterceptorFactory(RestInterceptorModule appModule, SingletonProvider singletonProvider) {
         // These null checks run only when assertions are enabled for this class.
         if (!assertionsDisabled && appModule == null) {
             throw new AssertionError();
@@ -21,8 +21,8 @@ public final class ClientProvider implements Factory {
         this.dataProvider = singletonProvider;
     }
 
-    public static ClientProvider create(RestInterceptorModule appModule, SingletonProvider dataProvider) {
-        return new ClientProvider(appModule, dataProvider);
+    public static UserTokenInterceptorFactory create(RestInterceptorModule appModule, SingletonProvider dataProvider) {
+        return new UserTokenInterceptorFactory(appModule, dataProvider);
     }
 
     @Override
@@ -30,5 +30,5 @@ public final class ClientProvider implements Factory {
         return new UserTokenInterceptor((TokenHolder) this.dataProvider.get());
     }
 
-    private static final boolean assertionsDisabled = !ClientProvider.class.desiredAssertionStatus();
+    private static final boolean assertionsDisabled = !UserTokenInterceptorFactory.class.desiredAssertionStatus();
 }

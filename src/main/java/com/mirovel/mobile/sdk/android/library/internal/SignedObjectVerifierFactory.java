@@ -8,7 +8,7 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
  * Factory for SignedObjectVerifier. Each get() builds a new verifier from whatever the four
  * providers return at that moment.
  */
-public final class MobileClientFactory implements Factory {
+public final class SignedObjectVerifierFactory implements Factory {
     private static boolean assertionsDisabled;
     private final ModelModule dependency;
     private final SingletonProvider contextProvider;
@@ -16,7 +16,7 @@ public final class MobileClientFactory implements Factory {
     private final SingletonProvider httpClientsProvider;
     private final SingletonProvider tokenStoreProvider;
 
-    private MobileClientFactory(ModelModule dependency, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpClientsProvider, SingletonProvider tokenStoreProvider) {
+    private SignedObjectVerifierFactory(ModelModule dependency, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpClientsProvider, SingletonProvider tokenStoreProvider) {
         // These checks run only with assertions enabled. With them off, a null provider is stored
         // and fails only when get() dereferences it.
         if(!assertionsDisabled && dependency == null) {
@@ -53,13 +53,13 @@ public final class MobileClientFactory implements Factory {
         return new SignedObjectVerifier((Context)this.contextProvider.get(), (MirovelClientConfigModel)this.modelProvider.get(), (HttpClientsProvider)this.httpClientsProvider.get(), (ClientCredentialsStore)this.tokenStoreProvider.get());
     }
 
-    public static MobileClientFactory create(ModelModule dependency, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpClientsProvider, SingletonProvider tokenStoreProvider) {
-        return new MobileClientFactory(dependency, contextProvider, modelProvider, httpClientsProvider, tokenStoreProvider);
+    public static SignedObjectVerifierFactory create(ModelModule dependency, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpClientsProvider, SingletonProvider tokenStoreProvider) {
+        return new SignedObjectVerifierFactory(dependency, contextProvider, modelProvider, httpClientsProvider, tokenStoreProvider);
     }
 
     static {
         // Evaluated once at class load, so the -ea setting at that time decides every later null
         // check.
-        assertionsDisabled = !MobileClientFactory.class.desiredAssertionStatus();
+        assertionsDisabled = !SignedObjectVerifierFactory.class.desiredAssertionStatus();
     }
 }

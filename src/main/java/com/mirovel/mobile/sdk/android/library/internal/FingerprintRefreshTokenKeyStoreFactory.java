@@ -6,9 +6,9 @@ import android.content.Context;
  * Factory for the fingerprint refresh token. Each get() builds a new one from the current context
  * and storage factory, and nothing is cached.
  */
-public final class ContextStorageProvider implements Factory {
+public final class FingerprintRefreshTokenKeyStoreFactory implements Factory {
 
-    private static boolean $assertionsDisabled = !ContextStorageProvider.class.desiredAssertionStatus();
+    private static boolean $assertionsDisabled = !FingerprintRefreshTokenKeyStoreFactory.class.desiredAssertionStatus();
     private final SecretStoreModule refreshTokenFactory;
     private final Factory contextProvider;
     private final Factory storageConfigProvider;
@@ -17,14 +17,14 @@ public final class ContextStorageProvider implements Factory {
     public final Object get() {
         // The provider results are cast. A binding of the wrong type fails here with
         // ClassCastException, not at wiring time.
-        return StorageFactory.createFingerprintRefreshToken((Context) this.contextProvider.get(), (StorageConfig) this.storageConfigProvider.get());
+        return UserProfileStoreFactory.createFingerprintRefreshToken((Context) this.contextProvider.get(), (StorageConfig) this.storageConfigProvider.get());
     }
 
     /**
      * These null checks run only when assertions are enabled. Otherwise a null provider is stored
      * and fails later, inside get().
      */
-    private ContextStorageProvider(final SecretStoreModule refreshTokenFactory, final Factory contextProvider, final Factory storageConfigProvider) {
+    private FingerprintRefreshTokenKeyStoreFactory(final SecretStoreModule refreshTokenFactory, final Factory contextProvider, final Factory storageConfigProvider) {
         if (!$assertionsDisabled && refreshTokenFactory == null) {
             throw new AssertionError();
         } else {
@@ -42,10 +42,10 @@ public final class ContextStorageProvider implements Factory {
         }
     }
 
-    public static ContextStorageProvider create(
+    public static FingerprintRefreshTokenKeyStoreFactory create(
             final SecretStoreModule refreshTokenFactory,
             final Factory contextProvider,
             final Factory storageConfigProvider) {
-        return new ContextStorageProvider(refreshTokenFactory, contextProvider, storageConfigProvider);
+        return new FingerprintRefreshTokenKeyStoreFactory(refreshTokenFactory, contextProvider, storageConfigProvider);
     }
 }

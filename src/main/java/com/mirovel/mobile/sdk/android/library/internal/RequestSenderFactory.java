@@ -3,8 +3,8 @@ package com.mirovel.mobile.sdk.android.library.internal;
 /**
  * Each get() builds a new RequestSender. The component is stored but not used by get().
  */
-public final class ApiComponentFactory implements Factory {
-    private static boolean assertionsDisabled = !ApiComponentFactory.class.desiredAssertionStatus();
+public final class RequestSenderFactory implements Factory {
+    private static boolean assertionsDisabled = !RequestSenderFactory.class.desiredAssertionStatus();
 
     private final ServiceModule component;
     private final SingletonProvider apiConfigProvider;
@@ -15,7 +15,7 @@ public final class ApiComponentFactory implements Factory {
         return new RequestSender(apiConfig);
     }
 
-    private ApiComponentFactory(ServiceModule component, SingletonProvider apiConfigProvider) {
+    private RequestSenderFactory(ServiceModule component, SingletonProvider apiConfigProvider) {
         // Checks run only with assertions enabled. Otherwise a null provider surfaces later as a
         // NullPointerException in get().
         if (!assertionsDisabled && component == null) {
@@ -30,7 +30,7 @@ public final class ApiComponentFactory implements Factory {
         }
     }
 
-    public static ApiComponentFactory create(ServiceModule component, SingletonProvider apiConfigProvider) {
-        return new ApiComponentFactory(component, apiConfigProvider);
+    public static RequestSenderFactory create(ServiceModule component, SingletonProvider apiConfigProvider) {
+        return new RequestSenderFactory(component, apiConfigProvider);
     }
 }

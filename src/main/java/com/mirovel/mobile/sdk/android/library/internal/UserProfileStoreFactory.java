@@ -7,7 +7,7 @@ import android.content.Context;
  * string.
  * Provides a {@link DeviceStore} backed by the storage obtained from the given {@link SingletonProvider}.
  */
-public final class StorageFactory implements Factory {
+public final class UserProfileStoreFactory implements Factory {
     private static final byte[] encodedStrings = {127, -41, -99, -120, -6, -8, 4, -1, -16, -1, -5, 6, -8, -9, 31, -22, -4, -15, 10, -17, 8, 17, -30, 1, 3, -12, 10, -4, -15, 10, -17, 8, 17, -30, 1, 3, -12};
 
     @Internal
@@ -33,7 +33,7 @@ public final class StorageFactory implements Factory {
         int length = 114 - vala * 12;
         int decodeLine = 26 - encodedString * 22;
         int size = out * 11 + 12;
-        byte[] encodedStrings = StorageFactory.encodedStrings;
+        byte[] encodedStrings = UserProfileStoreFactory.encodedStrings;
         byte[] result = new byte[size];
         int val = 0;
         int since = size - 1;
@@ -66,7 +66,7 @@ public final class StorageFactory implements Factory {
         return new UserProfileStore(((PreferencesStorage)storageSource.get()));
     }
 
-    private StorageFactory(final ProviderModule tokenSourceIn, final SingletonProvider storageSourceIn) {
+    private UserProfileStoreFactory(final ProviderModule tokenSourceIn, final SingletonProvider storageSourceIn) {
         // These checks run only when assertions are enabled; otherwise null providers are
         // accepted.
         assert (tokenSourceIn != null);
@@ -76,12 +76,12 @@ public final class StorageFactory implements Factory {
     }
 
     /**
-     * Creates a {@link StorageFactory} for the given providers.
+     * Creates a {@link UserProfileStoreFactory} for the given providers.
      *
      * @param tokenSourceIn provider of {@link ProviderModule} type
      * @param storageSourceIn provider of the storage
      */
-    public static StorageFactory create(final ProviderModule tokenSourceIn, final SingletonProvider storageSourceIn) {
-        return new StorageFactory(tokenSourceIn, storageSourceIn);
+    public static UserProfileStoreFactory create(final ProviderModule tokenSourceIn, final SingletonProvider storageSourceIn) {
+        return new UserProfileStoreFactory(tokenSourceIn, storageSourceIn);
     }
 }

@@ -6,7 +6,7 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
  * Builds a new OAuthApi from the config and the default HTTP client on every get call; nothing is
  * cached here.
  */
-public final class UserServiceProvider implements Factory {
+public final class OAuthApiFactory implements Factory {
 
     private final RestClientModule module;
 
@@ -14,7 +14,7 @@ public final class UserServiceProvider implements Factory {
 
     private final SingletonProvider tokenHolderProvider;
 
-    private UserServiceProvider(RestClientModule componentModule, SingletonProvider singletonProvider, SingletonProvider singletonProvider2) {
+    private OAuthApiFactory(RestClientModule componentModule, SingletonProvider singletonProvider, SingletonProvider singletonProvider2) {
         // These null checks run only when assertions are enabled for this class. Otherwise a null
         // provider fails later, inside get.
         if (!assertionsDisabled && componentModule == null) {
@@ -31,8 +31,8 @@ public final class UserServiceProvider implements Factory {
         this.tokenHolderProvider = singletonProvider2;
     }
 
-    public static UserServiceProvider create(RestClientModule componentModule, SingletonProvider configProvider, SingletonProvider tokenHolderProvider) {
-        return new UserServiceProvider(componentModule, configProvider, tokenHolderProvider);
+    public static OAuthApiFactory create(RestClientModule componentModule, SingletonProvider configProvider, SingletonProvider tokenHolderProvider) {
+        return new OAuthApiFactory(componentModule, configProvider, tokenHolderProvider);
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class UserServiceProvider implements Factory {
         return api;
     }
 
-    private static final boolean assertionsDisabled = !UserServiceProvider.class.desiredAssertionStatus();
+    private static final boolean assertionsDisabled = !OAuthApiFactory.class.desiredAssertionStatus();
 
     /**
      * Output length is 56 - 2 * seed0 and the first byte is 67 + 2 * seed2. Each next byte

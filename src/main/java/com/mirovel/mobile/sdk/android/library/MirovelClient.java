@@ -223,11 +223,11 @@ public class MirovelClient {
 
     @Deprecated
     public boolean isRegistered() {
-        return clientImpl.isAuthenticatedUser();
+        return clientImpl.isRegistered();
     }
 
     public boolean isUserRegistered(final UserProfile userProfile) {
-        return clientImpl.isUserAuthenticated(userProfile);
+        return clientImpl.isUserRegistered(userProfile);
     }
 
     @Deprecated
@@ -309,7 +309,7 @@ public class MirovelClient {
     }
 
     public void handlePushNotification(final Bundle data) {
-        clientImpl.restoreState(data);
+        clientImpl.handlePushNotification(data);
     }
 
     public OpenIdUser getUser() {
@@ -329,12 +329,12 @@ public class MirovelClient {
     }
 
     public void disableFingerprintAuthentication() {
-        clientImpl.clearUserState();
+        clientImpl.disableFingerprint();
     }
 
     @Nullable
     public String getAccessToken() {
-        return clientImpl.getAuthenticatedUserId();
+        return clientImpl.getAccessToken();
     }
 
     // Decodes a string from the encoded byte table

@@ -42,19 +42,19 @@ public final class AuthenticationManager {
   static int offset = 25;
 
   final MirovelClientConfigModel configModel;
-  private final ClientAuthenticationManager userStorage;
-  final ClientCredentialsStore clientIdProvider;
-  final TokenStore pinManager;
-  final FingerprintAuthenticator fingerprintManager;
-  final TokenHolder tokenStore;
+  private final ClientAuthenticationManager clientAuthenticationManager;
+  final ClientCredentialsStore credentialsStore;
+  final TokenStore pinTokenStore;
+  final FingerprintAuthenticator fingerprintAuthenticator;
+  final TokenHolder tokenHolder;
   private final FingerprintFallbackHandler fallbackHandler;
-  final StorageConfig pinAttemptsRepository;
-  final UserProfileStore profileRepository;
+  final StorageConfig storageConfig;
+  final UserProfileStore userProfileStore;
   boolean fallbackTriggered;
 
-  final PinValidator clientConfigStore;
-  final ClientRegistrar taskExecutor;
-  final CurrentProfileHolder userProfileStore;
+  final PinValidator pinValidator;
+  final ClientRegistrar clientRegistrar;
+  final CurrentProfileHolder currentProfileHolder;
   MirovelAuthenticationHandler authenticationHandler;
   AuthInitHandler initAuthenticationHandler;
   String state;
@@ -65,21 +65,21 @@ public final class AuthenticationManager {
    * fallbackTriggered starts false, so the first authentication may offer fingerprint.
    */
   @InjectConstructor
-  public AuthenticationManager(final TokenHolder tokenStore, final MirovelClientConfigModel configModel,
-                               PinValidator clientConfigStore, ClientRegistrar taskExecutor, ClientAuthenticationManager userStorage,
-                               TokenStore pinManager, FingerprintAuthenticator fingerprintManager, ClientCredentialsStore clientIdProvider, CurrentProfileHolder userProfileStore,
-                               StorageConfig pinAttemptsRepository, UserProfileStore profileRepository) {
-    this.userStorage = userStorage;
-    this.pinManager = pinManager;
-    this.fingerprintManager = fingerprintManager;
-    this.tokenStore = tokenStore;
+  public AuthenticationManager(final TokenHolder tokenHolder, final MirovelClientConfigModel configModel,
+                               PinValidator pinValidator, ClientRegistrar clientRegistrar, ClientAuthenticationManager clientAuthenticationManager,
+                               TokenStore pinTokenStore, FingerprintAuthenticator fingerprintAuthenticator, ClientCredentialsStore credentialsStore, CurrentProfileHolder currentProfileHolder,
+                               StorageConfig storageConfig, UserProfileStore userProfileStore) {
+    this.clientAuthenticationManager = clientAuthenticationManager;
+    this.pinTokenStore = pinTokenStore;
+    this.fingerprintAuthenticator = fingerprintAuthenticator;
+    this.tokenHolder = tokenHolder;
     this.configModel = configModel;
-    this.clientConfigStore = clientConfigStore;
-    this.taskExecutor = taskExecutor;
-    this.clientIdProvider = clientIdProvider;
+    this.pinValidator = pinValidator;
+    this.clientRegistrar = clientRegistrar;
+    this.credentialsStore = credentialsStore;
+    this.currentProfileHolder = currentProfileHolder;
+    this.storageConfig = storageConfig;
     this.userProfileStore = userProfileStore;
-    this.pinAttemptsRepository = pinAttemptsRepository;
-    this.profileRepository = profileRepository;
     this.fallbackHandler = new FingerprintFallbackHandler();
     this.fallbackTriggered = false;
   }
@@ -89,7 +89,7 @@ public final class AuthenticationManager {
    * later. The client config must also enable the decodeString value.
    */
   public final boolean isFingerprintAvailable(Context context) {
-    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && FingerprintAuthenticator.isFingerprintAvailable(context) && clientConfigStore.isEnabled(decodeString((byte) 44, (short) 111, (byte) ENCODED_BYTES[38]));
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && FingerprintAuthenticator.isFingerprintAvailable(context) && pinValidator.isEnabled(decodeString((byte) 44, (short) 111, (byte) ENCODED_BYTES[38]));
   }
 
   /**
@@ -97,18 +97,18 @@ public final class AuthenticationManager {
    * for another profile does not count.
    */
   public final boolean isAuthenticated(@NonNull UserProfile userProfile) {
-    return tokenStore.isProfileAuthenticated(userProfile) && userProfileStore.isCurrent(userProfile);
+    return tokenHolder.isProfileAuthenticated(userProfile) && currentProfileHolder.isCurrent(userProfile);
   }
 
   /**
    * The profile must be known locally and hold either a refresh token or a PIN-protected token.
    */
   public final boolean isRegistered(@NonNull UserProfile userProfile) {
-    return profileRepository.profileExists(userProfile) && (tokenStore.hasRefreshToken(userProfile) || pinManager.hasPinProtectedToken(userProfile));
+    return userProfileStore.profileExists(userProfile) && (tokenHolder.hasRefreshToken(userProfile) || pinTokenStore.hasPinProtectedToken(userProfile));
   }
 
   public final boolean hasFingerprintKey() {
-    return fingerprintManager.isEnrolled(userProfileStore.getProfile());
+    return fingerprintAuthenticator.isEnrolled(currentProfileHolder.getProfile());
   }
 
   /**
@@ -117,10 +117,10 @@ public final class AuthenticationManager {
    * profile.
    */
   public final TreeSet getRegisteredProfiles() {
-    TreeSet profiles = profileRepository.getProfiles();
-    if (profiles.isEmpty() && pinManager.hasPinProtectedToken((UserProfile) null)) {
+    TreeSet profiles = userProfileStore.getProfiles();
+    if (profiles.isEmpty() && pinTokenStore.hasPinProtectedToken((UserProfile) null)) {
       UserProfile defaultProfile = UserProfileStore.getDefaultProfile();
-      profileRepository.add(defaultProfile);
+      userProfileStore.add(defaultProfile);
       profiles.add(defaultProfile);
     }
 
@@ -132,8 +132,8 @@ public final class AuthenticationManager {
    */
   @Nullable
   public final UserProfile getCurrentProfile() {
-    UserProfile profile = userProfileStore.getProfile();
-    return profile != null && tokenStore.isProfileAuthenticated(profile) ? profile : null;
+    UserProfile profile = currentProfileHolder.getProfile();
+    return profile != null && tokenHolder.isProfileAuthenticated(profile) ? profile : null;
   }
 
   /**
@@ -154,7 +154,7 @@ public final class AuthenticationManager {
    */
   public final void authenticateProfile(UserProfile profile, final MirovelAuthenticationHandler handler) {
     clearTokensInternal();
-    userProfileStore.setProfile(profile);
+    currentProfileHolder.setProfile(profile);
     authenticateInternal(null, handler, null, false);
   }
 
@@ -162,9 +162,9 @@ public final class AuthenticationManager {
    * A new profile is created and registration is allowed.
    */
   public final void authenticateWithScopes(final String[] scopeStrings, final MirovelAuthenticationHandler authenticationHandler, AuthInitHandler initAuthHandler) {
-    UserProfile defaultProfile = profileRepository.createProfile();
+    UserProfile defaultProfile = userProfileStore.createProfile();
     clearTokensInternal();
-    userProfileStore.setProfile(defaultProfile);
+    currentProfileHolder.setProfile(defaultProfile);
     authenticateInternal(scopeStrings, authenticationHandler, initAuthHandler, true);
   }
 
@@ -173,10 +173,10 @@ public final class AuthenticationManager {
    * the authorization URL built in startRegistration.
    */
   @Deprecated
-  public final void authorizeWithScopes(UserProfile userProfile, String[] scopes, MirovelAuthenticationHandler initAuthenticationHandler, AuthInitHandler authenticationHandler) {
+  public final void authorizeWithScopes(UserProfile userProfile, String[] scopes, MirovelAuthenticationHandler authenticationHandler, AuthInitHandler initHandler) {
     clearTokensInternal();
-    userProfileStore.setProfile(userProfile);
-    authenticateInternal(scopes, initAuthenticationHandler, authenticationHandler, true);
+    currentProfileHolder.setProfile(userProfile);
+    authenticateInternal(scopes, authenticationHandler, initHandler, true);
   }
 
   /**
@@ -199,21 +199,21 @@ public final class AuthenticationManager {
     return profile;
   }
 
-  public final void requestClientToken(final String redirectUri, final String[] scopes, final MirovelClientAuthenticationHandler initAuthenticationHandler) {
-    userStorage.authenticateClient(redirectUri, scopes, initAuthenticationHandler);
+  public final void requestClientToken(final String grantType, final String[] scopes, final MirovelClientAuthenticationHandler handler) {
+    clientAuthenticationManager.authenticateClient(grantType, scopes, handler);
   }
 
   /**
    * Both tokens are cleared locally before revocation, so they are gone even if the request fails.
    * AppSettings is reset on every path.
    */
-  public final void cancelFingerprint(final MirovelLogoutHandler mirovelLogoutHandler) {
-    String accessToken = tokenStore.getAccessToken();
-    tokenStore.setTokens((TokenResponse) null);
-    tokenStore.setSecondaryTokens((TokenResponse) null);
+  public final void logout(final MirovelLogoutHandler mirovelLogoutHandler) {
+    String accessToken = tokenHolder.getAccessToken();
+    tokenHolder.setTokens((TokenResponse) null);
+    tokenHolder.setSecondaryTokens((TokenResponse) null);
     if (accessToken != null && !accessToken.isEmpty()) {
       // Only a non-empty access token is sent for revocation.
-      sendRequest(accessToken, new RequestCallback() {
+      revokeToken(accessToken, new RequestCallback() {
           /**
            * Logout callback. AppSettings is reset on both outcomes.
            */
@@ -240,11 +240,11 @@ public final class AuthenticationManager {
   public final void changePin(final ChangePinHandler changePinHandler) {
     // Stored before any check, so later validation callbacks report to this handler.
     this.authenticationHandler = changePinHandler;
-    UserProfile currentProfile = userProfileStore.getProfile();
+    UserProfile currentProfile = currentProfileHolder.getProfile();
     if (currentProfile == null) {
       changePinHandler.authenticationErrorInvalidProfile();
-    } else if (tokenStore.hasRefreshToken(currentProfile) || pinManager.hasPinProtectedToken(currentProfile)) {
-      taskExecutor.validateClient(new ValidationCallback() {
+    } else if (tokenHolder.hasRefreshToken(currentProfile) || pinTokenStore.hasPinProtectedToken(currentProfile)) {
+      clientRegistrar.validateClient(new ValidationCallback() {
           /**
            * Validation step of a PIN change. changePin has already set the manager handler to this same
            * ChangePinHandler.
@@ -253,9 +253,9 @@ public final class AuthenticationManager {
         final AuthenticationManager authenticationManager = AuthenticationManager.this;
         @Override
         public final void validationSuccess(ClientConfig clientConfig, List<String> registeredProfiles) {
-          authenticationManager.clientConfigStore.setClientConfig(clientConfig);
+          authenticationManager.pinValidator.setClientConfig(clientConfig);
           AuthenticationManager.removeUnregisteredProfiles(authenticationManager, registeredProfiles);
-          if (authenticationManager.userProfileStore.getProfile() == null) {
+          if (authenticationManager.currentProfileHolder.getProfile() == null) {
             // Reported through the manager handler, which changePin set to this same ChangePinHandler.
             authenticationManager.authenticationHandler.authenticationErrorInvalidProfile();
           } else {
@@ -266,7 +266,7 @@ public final class AuthenticationManager {
         @Override
         public final void validationErrorInvalidClient() {
           // The current profile is removed before the handler is told the client is invalid.
-          authenticationManager.removeProfile(authenticationManager.userProfileStore.getProfile());
+          authenticationManager.removeProfile(authenticationManager.currentProfileHolder.getProfile());
           changePinAuthHandler.handleInvalidClient();
         }
       
@@ -302,11 +302,11 @@ public final class AuthenticationManager {
    * is asked for before enrollment.
    */
   public final void registerFingerprint(final MirovelFingerprintEnrollmentHandler fingerprintEnrollmentHandler) {
-    UserProfile profile = userProfileStore.getProfile();
+    UserProfile profile = currentProfileHolder.getProfile();
     if (profile == null) {
       fingerprintEnrollmentHandler.enrollmentFailure();
-    } else if (tokenStore.hasRefreshToken(profile) || pinManager.hasPinProtectedToken(profile)) {
-      DialogRegistry.getInstance().getPinDialog().getCurrentPin(userProfileStore.getProfile(), new MirovelPinProvidedHandler() {
+    } else if (tokenHolder.hasRefreshToken(profile) || pinTokenStore.hasPinProtectedToken(profile)) {
+      DialogRegistry.getInstance().getPinDialog().getCurrentPin(currentProfileHolder.getProfile(), new MirovelPinProvidedHandler() {
           /**
            * PIN entered to enroll fingerprint.
            */
@@ -342,13 +342,13 @@ public final class AuthenticationManager {
    * Acts only when fingerprint is enrolled, and removes only fingerprint state: listener, attempt
    * count and key. Tokens and the profile itself are kept.
    */
-  public final void clearCurrentProfile() {
-    if (fingerprintManager.isEnrolled(userProfileStore.getProfile())) {
-      fingerprintManager.stopListening();
-      pinAttemptsRepository.getFingerprintAttempts(userProfileStore.getProfile()).reset();
-      fingerprintManager.removeKey(userProfileStore.getProfile());
-      ClientCredentials credentials = clientIdProvider.getCredentials();
-      UserProfile profile = userProfileStore.getProfile();
+  public final void disableFingerprint() {
+    if (fingerprintAuthenticator.isEnrolled(currentProfileHolder.getProfile())) {
+      fingerprintAuthenticator.stopListening();
+      storageConfig.getFingerprintAttempts(currentProfileHolder.getProfile()).reset();
+      fingerprintAuthenticator.removeKey(currentProfileHolder.getProfile());
+      ClientCredentials credentials = credentialsStore.getCredentials();
+      UserProfile profile = currentProfileHolder.getProfile();
       if (profile != null) {
         RequestCallback callback = new RequestCallback() {
             /**
@@ -365,7 +365,7 @@ public final class AuthenticationManager {
         };
         // Server-side revocation uses the same decodeString value as isFingerprintAvailable. Its
         // outcome is ignored by the callback.
-        userStorage.revoke(credentials, decodeString((byte) 44, (short) 111, (byte) ENCODED_BYTES[38]), profile.getProfileId(), callback);
+        clientAuthenticationManager.revoke(credentials, decodeString((byte) 44, (short) 111, (byte) ENCODED_BYTES[38]), profile.getProfileId(), callback);
       }
     }
 
@@ -374,40 +374,40 @@ public final class AuthenticationManager {
   public final void handleAuthenticationResult(Uri uri) {
     // The first parameter read must equal the state stored by startRegistration. A null stored
     // state always fails.
-    String authCode = uri.getQueryParameter(decodeString((byte) (AuthenticationManager.offset | 32), (short) ENCODED_BYTES[14], (byte) ENCODED_BYTES[77]));
-    boolean isValidState = state != null && state.equals(authCode);
-    String accessToken = null;
+    String returnedState = uri.getQueryParameter(decodeString((byte) (AuthenticationManager.offset | 32), (short) ENCODED_BYTES[14], (byte) ENCODED_BYTES[77]));
+    boolean isValidState = state != null && state.equals(returnedState);
+    String authorizationCode = null;
 
-    String errorMessage;
+    String error;
     if (!isValidState) {
       authenticationHandler.authenticationErrorInvalidState();
     } else {
       // An error parameter maps to a scope error, a request error or a generic error. No token
       // request follows.
-      errorMessage = uri.getQueryParameter(decodeString((byte) 43, (short) 127, (byte) ENCODED_BYTES[77]));
-      if (errorMessage != null) {
-        if (errorMessage.equals(decodeString((byte) ENCODED_BYTES[126], (short) 86, (byte) ENCODED_BYTES[79]))) {
+      error = uri.getQueryParameter(decodeString((byte) 43, (short) 127, (byte) ENCODED_BYTES[77]));
+      if (error != null) {
+        if (error.equals(decodeString((byte) ENCODED_BYTES[126], (short) 86, (byte) ENCODED_BYTES[79]))) {
           authenticationHandler.authenticationErrorInvalidScope();
-        } else if (errorMessage.equals(decodeString((byte) ENCODED_BYTES[126], (short) -ENCODED_BYTES[2], (byte) ENCODED_BYTES[9]))) {
+        } else if (error.equals(decodeString((byte) ENCODED_BYTES[126], (short) -ENCODED_BYTES[2], (byte) ENCODED_BYTES[9]))) {
           authenticationHandler.authenticationErrorInvalidRequest();
         } else {
           authenticationHandler.authenticationError();
         }
       } else {
-        String authenticationCode = uri.getQueryParameter(decodeString((byte) 41, (short) 135, (byte) ENCODED_BYTES[31]));
+        String code = uri.getQueryParameter(decodeString((byte) 41, (short) 135, (byte) ENCODED_BYTES[31]));
         // Only a non-empty value from this parameter is exchanged for a token.
-        if (authenticationCode != null && !authenticationCode.equals("")) {
-          accessToken = authenticationCode;
+        if (code != null && !code.equals("")) {
+          authorizationCode = code;
         } else {
           authenticationHandler.authenticationError();
         }
       }
     }
 
-    if (accessToken != null && !accessToken.equals("")) {
-      final TextResource config = new TextResource(decodeString((byte) 39, (short) 63, (byte) ENCODED_BYTES[4]), getRedirectUri(), accessToken);
+    if (authorizationCode != null && !authorizationCode.equals("")) {
+      final TextResource codeGrant = new TextResource(decodeString((byte) 39, (short) 63, (byte) ENCODED_BYTES[4]), getRedirectUri(), authorizationCode);
       // This needs a current profile, because getProfileId is called on it directly.
-      userStorage.requestToken(config, clientIdProvider.getCredentials(), userProfileStore.getProfile().getProfileId(), new AuthenticationRequestCallback(this.authenticationHandler) {
+      clientAuthenticationManager.requestToken(codeGrant, credentialsStore.getCredentials(), currentProfileHolder.getProfile().getProfileId(), new AuthenticationRequestCallback(this.authenticationHandler) {
           /**
            * Result of exchanging the redirect code for tokens.
            */
@@ -433,7 +433,7 @@ public final class AuthenticationManager {
       
         @Override
         public final void requestErrorInvalidProfile() {
-          authenticationManager.removeProfile(authenticationManager.userProfileStore.getProfile());
+          authenticationManager.removeProfile(authenticationManager.currentProfileHolder.getProfile());
           authenticationHandler.authenticationErrorInvalidProfile();
         }
       });
@@ -443,8 +443,8 @@ public final class AuthenticationManager {
   /**
    * Only stops the fingerprint listener; no token is changed.
    */
-  public final void clearTokens() {
-    fingerprintManager.stopListening();
+  public final void stopFingerprintListening() {
+    fingerprintAuthenticator.stopListening();
   }
 
   public final FingerprintFallbackHandler getFallbackHandler() {
@@ -456,7 +456,7 @@ public final class AuthenticationManager {
     // fails.
     removeProfile(profileToDeregister);
     String profileId = profileToDeregister.getProfileId();
-    ClientCredentials userCredentials = clientIdProvider.getCredentials();
+    ClientCredentials userCredentials = credentialsStore.getCredentials();
     RequestCallback callback = new RequestCallback() {
         /**
          * Only forwards the server outcome, since the profile was already removed locally.
@@ -473,13 +473,13 @@ public final class AuthenticationManager {
         deleteUserProfileHandler.onRequestError();
       }
     };
-    userStorage.deregister(userCredentials, profileId, callback);
+    clientAuthenticationManager.deregister(userCredentials, profileId, callback);
   }
 
   @Nullable
   public final String getAccessToken() {
     // Null when there is no current profile, even if the token store still holds a token.
-    return userProfileStore.getProfile() == null ? null : tokenStore.getAccessToken();
+    return currentProfileHolder.getProfile() == null ? null : tokenHolder.getAccessToken();
   }
 
   /**
@@ -487,14 +487,14 @@ public final class AuthenticationManager {
    * reuse them. Without a client registration the client registers first, and success re-enters
    * this method.
    */
-  private void authenticateInternal(String[] scopes, final MirovelAuthenticationHandler initAuthenticationHandler, AuthInitHandler authenticationHandler, final boolean canRegisterUser) {
-    this.authenticationHandler = initAuthenticationHandler;
-    this.initAuthenticationHandler = authenticationHandler;
+  private void authenticateInternal(String[] scopes, final MirovelAuthenticationHandler authenticationHandler, AuthInitHandler initHandler, final boolean canRegisterUser) {
+    this.authenticationHandler = authenticationHandler;
+    this.initAuthenticationHandler = initHandler;
     this.scopes = scopes;
-    if (clientIdProvider.loadCredentials() == null) {
-      registerClient(this, scopes, initAuthenticationHandler, authenticationHandler, canRegisterUser);
+    if (credentialsStore.loadCredentials() == null) {
+      registerClient(this, scopes, authenticationHandler, initHandler, canRegisterUser);
     } else {
-      taskExecutor.validateClient(new ValidationCallback() {
+      clientRegistrar.validateClient(new ValidationCallback() {
           /**
            * Continues authentication once the client configuration has been validated.
            */
@@ -503,11 +503,11 @@ public final class AuthenticationManager {
           final AuthenticationManager authenticationManager = AuthenticationManager.this;
         @Override
         public final void validationSuccess(ClientConfig clientConfig, List<String> registeredProfiles) {
-          authenticationManager.clientConfigStore.setClientConfig(clientConfig);
+          authenticationManager.pinValidator.setClientConfig(clientConfig);
           // Profiles the server no longer lists are pruned first. A pruned current profile becomes null
           // below and gets an invalid-profile error.
           AuthenticationManager.removeUnregisteredProfiles(authenticationManager, registeredProfiles);
-          UserProfile profile = authenticationManager.userProfileStore.getProfile();
+          UserProfile profile = authenticationManager.currentProfileHolder.getProfile();
           if (profile == null) {
             authenticationHandler.authenticationErrorInvalidProfile();
           } else if (authenticationManager.isRegistered(profile)) {
@@ -523,7 +523,7 @@ public final class AuthenticationManager {
         public final void validationErrorInvalidClient() {
           // The current profile is removed before client registration is retried. Registration success
           // re-enters authenticateInternal.
-          authenticationManager.removeProfile(authenticationManager.userProfileStore.getProfile());
+          authenticationManager.removeProfile(authenticationManager.currentProfileHolder.getProfile());
           AuthenticationManager.registerClient(authenticationManager, scopes, authenticationHandler, initAuthenticationHandler,
               canRegisterUser);
         }
@@ -554,12 +554,12 @@ public final class AuthenticationManager {
   }
 
   /**
-   * The popup is shown before the token read. The read result passes through $12, which stores the
-   * refresh token, and then $25.
+   * The popup is shown before the token read. The read result passes through responseCallback, which
+   * stores the refresh token, and then readCallback.
    */
   private void showFingerprintAuthentication(final MirovelAuthenticationHandler authenticationHandler) {
     MirovelFingerprintDialog fingerprintDialog = DialogRegistry.getInstance().getFingerprintDialog();
-    fingerprintDialog.showFingerprintPopup(userProfileStore.getProfile());
+    fingerprintDialog.showFingerprintPopup(currentProfileHolder.getProfile());
     ResultCallback readCallback = new ResultCallback() {
         /**
          * Result of the fingerprint-protected token read.
@@ -587,14 +587,14 @@ public final class AuthenticationManager {
     };
     ResponseCallback responseCallback = new ResponseCallback() {
         /**
-         * Same steps as $1, but fed by the fingerprint token read.
+         * Same steps as readCallback, but fed by the fingerprint token read.
          */
         final ResultCallback readTokenHandler = readCallback;
         final AuthenticationManager authenticationManager = AuthenticationManager.this;
       @Override
       public final void readSuccess(String refreshToken) {
         // Loaded before readSuccess so the following token request has a refresh token.
-        authenticationManager.tokenStore.useRefreshToken(refreshToken);
+        authenticationManager.tokenHolder.useRefreshToken(refreshToken);
         readTokenHandler.readSuccess();
       }
     
@@ -603,18 +603,18 @@ public final class AuthenticationManager {
         readTokenHandler.readException(exception);
       }
     };
-    fingerprintManager.readToken(userProfileStore.getProfile(), responseCallback);
+    fingerprintAuthenticator.readToken(currentProfileHolder.getProfile(), responseCallback);
   }
 
-  private void sendRequest(String path, RequestCallback handler) {
-    ClientCredentials userCredentials = clientIdProvider.getCredentials();
-    UserProfile userProfile = userProfileStore.getProfile();
+  private void revokeToken(String token, RequestCallback handler) {
+    ClientCredentials userCredentials = credentialsStore.getCredentials();
+    UserProfile userProfile = currentProfileHolder.getProfile();
     // Without a current profile the callback gets requestError and no request is sent.
     if (userProfile == null) {
       handler.requestError();
     } else {
       String profileId = userProfile.getProfileId();
-      userStorage.revoke(userCredentials, path, profileId, handler);
+      clientAuthenticationManager.revoke(userCredentials, token, profileId, handler);
     }
 
   }
@@ -626,17 +626,17 @@ public final class AuthenticationManager {
     return appScheme + AuthenticationManager.decodeString((byte) ENCODED_BYTES[14], (short) ENCODED_BYTES[77], (byte) ENCODED_BYTES[14]) + AuthenticationManager.decodeString((byte) (AuthenticationManager.offset << 1), (short) 74, (byte) ENCODED_BYTES[38]);
   }
 
-  private void sendUserTokenRequest(MirovelClientAuthenticationHandler toHandler, String fromHandler, String subjectToken) {
-    ClientCredentials credentials = clientIdProvider.getCredentials();
+  private void sendUserTokenRequest(MirovelClientAuthenticationHandler handler, String grantType, String tokenTypeHint) {
+    ClientCredentials credentials = credentialsStore.getCredentials();
     // Requires a current profile; a null profile throws here.
-    String profileId = userProfileStore.getProfile().getProfileId();
-    userStorage.requestUserToken(credentials, fromHandler, subjectToken, profileId, toHandler);
+    String profileId = currentProfileHolder.getProfile().getProfileId();
+    clientAuthenticationManager.requestUserToken(credentials, grantType, tokenTypeHint, profileId, handler);
   }
 
   private void clearTokensInternal() {
     // Read before clearing so the old token can still be revoked.
-    final String token = tokenStore.getAccessToken();
-    tokenStore.setTokens((TokenResponse) null);
+    final String token = tokenHolder.getAccessToken();
+    tokenHolder.setTokens((TokenResponse) null);
     if (token != null && !token.isEmpty()) {
       RequestCallback handler = new RequestCallback() {
           /**
@@ -651,10 +651,10 @@ public final class AuthenticationManager {
         public final void requestError() {
         }
       };
-      sendRequest(token, handler);
+      revokeToken(token, handler);
       // The profile is unset only when a token was present. The revocation outcome is ignored by
-      // $4.
-      userProfileStore.setProfile((UserProfile) null);
+      // handler.
+      currentProfileHolder.setProfile((UserProfile) null);
     }
   }
 
@@ -663,13 +663,13 @@ public final class AuthenticationManager {
    * counts and the stored profile are always removed.
    */
   public final void removeProfile(UserProfile profile) {
-    if (userProfileStore.isCurrent(profile)) {
-      tokenStore.setTokens((TokenResponse) null);
-      userProfileStore.setProfile((UserProfile) null);
+    if (currentProfileHolder.isCurrent(profile)) {
+      tokenHolder.setTokens((TokenResponse) null);
+      currentProfileHolder.setProfile((UserProfile) null);
     }
 
-    pinAttemptsRepository.clearAttempts(profile);
-    profileRepository.deleteProfile(profile);
+    storageConfig.clearAttempts(profile);
+    userProfileStore.deleteProfile(profile);
   }
 
   /**
@@ -678,7 +678,7 @@ public final class AuthenticationManager {
    */
   static void fallBackToPin(AuthenticationManager manager) {
     DialogRegistry.getInstance().getFingerprintDialog().closeFingerprintPopup();
-    manager.clearCurrentProfile();
+    manager.disableFingerprint();
     MirovelAuthenticationHandler handler = manager.authenticationHandler;
     askCurrentPin(manager, handler);
   }
@@ -686,13 +686,13 @@ public final class AuthenticationManager {
   static void storeAuthenticatedProfile(AuthenticationManager manager) {
     // The profile id comes from the stored access token response, not from the profile that
     // started the flow.
-    UserProfile profile = new UserProfile(manager.tokenStore.getTokens().getProfileId());
-    manager.profileRepository.add(profile);
-    manager.userProfileStore.setProfile(profile);
+    UserProfile profile = new UserProfile(manager.tokenHolder.getTokens().getProfileId());
+    manager.userProfileStore.add(profile);
+    manager.currentProfileHolder.setProfile(profile);
   }
 
   static void askForNewPin(AuthenticationManager manager) {
-    DialogRegistry.getInstance().getCreatePinDialog().createPin(manager.userProfileStore.getProfile(), new MirovelPinProvidedHandler() {
+    DialogRegistry.getInstance().getCreatePinDialog().createPin(manager.currentProfileHolder.getProfile(), new MirovelPinProvidedHandler() {
         /**
          * New PIN entered after the first token exchange.
          */
@@ -700,7 +700,7 @@ public final class AuthenticationManager {
       @Override
       public final void onPinProvided(char[] pin) {
         // An invalid PIN calls nothing, and no handler is notified.
-        if (authenticationManager.clientConfigStore.isValidPin(pin)) {
+        if (authenticationManager.pinValidator.isValidPin(pin)) {
           AuthenticationManager.storePinProtectedToken(authenticationManager, pin, authenticationManager.authenticationHandler);
         }
       }
@@ -708,7 +708,7 @@ public final class AuthenticationManager {
   }
 
   static RetryCounter getFingerprintAttemptCounter(AuthenticationManager manager) {
-    return manager.pinAttemptsRepository.getFingerprintAttempts(manager.userProfileStore.getProfile());
+    return manager.storageConfig.getFingerprintAttempts(manager.currentProfileHolder.getProfile());
   }
 
   /**
@@ -717,17 +717,17 @@ public final class AuthenticationManager {
    */
   static void resetFingerprintAndAskPin(AuthenticationManager manager) {
     DialogRegistry.getInstance().getFingerprintDialog().closeFingerprintPopup();
-    manager.fingerprintManager.stopListening();
-    manager.pinAttemptsRepository.getFingerprintAttempts(manager.userProfileStore.getProfile()).reset();
-    for (UserProfile profile : (TreeSet<UserProfile>) manager.profileRepository.getProfiles()) {
-      manager.fingerprintManager.removeKey(profile);
+    manager.fingerprintAuthenticator.stopListening();
+    manager.storageConfig.getFingerprintAttempts(manager.currentProfileHolder.getProfile()).reset();
+    for (UserProfile profile : (TreeSet<UserProfile>) manager.userProfileStore.getProfiles()) {
+      manager.fingerprintAuthenticator.removeKey(profile);
     }
     MirovelAuthenticationHandler handler = manager.authenticationHandler;
     askCurrentPin(manager, handler);
   }
 
   static boolean isFingerprintEnrolled(AuthenticationManager manager) {
-    return manager.fingerprintManager.isEnrolled(manager.userProfileStore.getProfile());
+    return manager.fingerprintAuthenticator.isEnrolled(manager.currentProfileHolder.getProfile());
   }
 
   static void authenticateRegisteredProfile(AuthenticationManager manager, MirovelAuthenticationHandler handler) {
@@ -735,11 +735,11 @@ public final class AuthenticationManager {
     // Fingerprint is used only when no fallback was triggered, a key is enrolled and the client
     // reports it available. If enrolled but unavailable, fingerprint state is dropped and the PIN
     // is asked for.
-    if (!manager.fallbackTriggered && manager.fingerprintManager.isEnrolled(manager.userProfileStore.getProfile())) {
+    if (!manager.fallbackTriggered && manager.fingerprintAuthenticator.isEnrolled(manager.currentProfileHolder.getProfile())) {
       if (MirovelClient.getInstance().isFingerprintAuthenticationAvailable()) {
         useFingerprint = true;
       } else {
-        manager.clearCurrentProfile();
+        manager.disableFingerprint();
         useFingerprint = false;
       }
     } else {
@@ -753,12 +753,12 @@ public final class AuthenticationManager {
   }
 
   static void handleInvalidEnrollmentPin(AuthenticationManager manager, MirovelFingerprintEnrollmentHandler handler) {
-    RetryCounter attempts = manager.pinAttemptsRepository.getPinAttempts(manager.userProfileStore.getProfile());
+    RetryCounter attempts = manager.storageConfig.getPinAttempts(manager.currentProfileHolder.getProfile());
     // The counter is incremented before the limit check. Reaching the limit removes the whole
     // profile.
     attempts.increment();
     if (attempts.isLimitReached()) {
-      manager.removeProfile(manager.userProfileStore.getProfile());
+      manager.removeProfile(manager.currentProfileHolder.getProfile());
       handler.enrollmentErrorTooManyPinFailures();
     } else {
       handler.enrollmentErrorInvalidPin(attempts.getRemainingAttempts());
@@ -766,7 +766,7 @@ public final class AuthenticationManager {
   }
 
   static void askCurrentPinForChange(AuthenticationManager manager, ChangePinHandler changePinHandler) {
-    DialogRegistry.getInstance().getPinDialog().getCurrentPin(manager.userProfileStore.getProfile(), new MirovelPinProvidedHandler() {
+    DialogRegistry.getInstance().getPinDialog().getCurrentPin(manager.currentProfileHolder.getProfile(), new MirovelPinProvidedHandler() {
         /**
          * Current PIN entered at the start of a PIN change.
          */
@@ -827,7 +827,7 @@ public final class AuthenticationManager {
         scope = TokenResponse.joinWithSpaces(scopes);
       }
       initHandler.initAuthentication(new AuthorizationUriBuilder().setBaseUrl(manager.configModel.getBaseUrl()).setDefaultResponseType()
-          .setResponseType(manager.clientIdProvider.getCredentials().getClientId()).setRedirectUri(manager.getRedirectUri()).setScope(scope)
+          .setResponseType(manager.credentialsStore.getCredentials().getClientId()).setRedirectUri(manager.getRedirectUri()).setScope(scope)
           .setIdpHint(manager.state).buildUri());
     } catch (Throwable thrown) {
       // Rethrows checked throwables unchanged without declaring them.
@@ -840,7 +840,7 @@ public final class AuthenticationManager {
    * the iterated set is not changed mid-loop.
    */
   static void removeUnregisteredProfiles(AuthenticationManager manager, List registeredProfiles) {
-    Set profiles = manager.profileRepository.getProfiles();
+    Set profiles = manager.userProfileStore.getProfiles();
     Set unregisteredProfiles = new HashSet<>(profiles.size());
     for (UserProfile profile : (Set<UserProfile>) profiles) {
       if (!registeredProfiles.contains(profile.getProfileId())) {
@@ -853,10 +853,10 @@ public final class AuthenticationManager {
   }
 
   static void storeOldPinAndAskNewPin(AuthenticationManager manager, char[] pin) {
-    // The copy is kept for the later change step ($9). The original array is handed to storeToken,
-    // whose result ($7) is ignored.
+    // The copy is kept for the later change step (changePinWithOldPin). The original array is handed to
+    // storeToken, whose result is ignored.
     char[] pinCopy = Arrays.copyOf(pin, pin.length);
-    manager.pinManager.storeToken(manager.userProfileStore.getProfile(), manager.tokenStore.getRefreshToken(), pin, new StorageCallback() {
+    manager.pinTokenStore.storeToken(manager.currentProfileHolder.getProfile(), manager.tokenHolder.getRefreshToken(), pin, new StorageCallback() {
         /**
          * Storing under the old PIN is not checked. The PIN change continues regardless.
          */
@@ -869,7 +869,7 @@ public final class AuthenticationManager {
       public final void storageError() {
       }
     });
-    DialogRegistry.getInstance().getCreatePinDialog().createPin(manager.userProfileStore.getProfile(), new MirovelPinProvidedHandler() {
+    DialogRegistry.getInstance().getCreatePinDialog().createPin(manager.currentProfileHolder.getProfile(), new MirovelPinProvidedHandler() {
         /**
          * New PIN entered during a PIN change. It is paired with the copied old PIN.
          */
@@ -878,7 +878,7 @@ public final class AuthenticationManager {
       @Override
       public final void onPinProvided(char[] pin) {
         // An invalid PIN calls nothing, and no handler is notified.
-        if (authenticationManager.clientConfigStore.isValidPin(pin)) {
+        if (authenticationManager.pinValidator.isValidPin(pin)) {
           AuthenticationManager.changePinWithOldPin(authenticationManager, oldPin, pin);
         }
       }
@@ -905,7 +905,7 @@ public final class AuthenticationManager {
       @Override
       final public void requestErrorInvalidProfile() {
         // The local profile is dropped because the server rejected it.
-        authenticationManager.removeProfile(authenticationManager.userProfileStore.getProfile());
+        authenticationManager.removeProfile(authenticationManager.currentProfileHolder.getProfile());
         authenticationHandler.authenticationErrorInvalidProfile();
       }
     };
@@ -939,7 +939,7 @@ public final class AuthenticationManager {
   }
 
   static void readPinProtectedToken(AuthenticationManager manager, char[] pin, ResultCallback readCallback) {
-    manager.pinManager.readToken(manager.userProfileStore.getProfile(), pin, new ResponseCallback() {
+    manager.pinTokenStore.readToken(manager.currentProfileHolder.getProfile(), pin, new ResponseCallback() {
         /**
          * Receives a refresh token read back from PIN-protected storage.
          */
@@ -949,7 +949,7 @@ public final class AuthenticationManager {
       public final void readSuccess(String refreshToken) {
         // The token is loaded into the token store before the caller continues, since the next step
         // uses it.
-        authenticationManager.tokenStore.useRefreshToken(refreshToken);
+        authenticationManager.tokenHolder.useRefreshToken(refreshToken);
         readTokenHandler.readSuccess();
       }
     
@@ -986,7 +986,7 @@ public final class AuthenticationManager {
   }
 
   static void registerClient(AuthenticationManager manager, String[] scopes, MirovelAuthenticationHandler handler, AuthInitHandler initHandler, boolean canRegisterUser) {
-    manager.taskExecutor.registerClient(new RegistrationCallback() {
+    manager.clientRegistrar.registerClient(new RegistrationCallback() {
         /**
          * Continues a pending authentication once the client registration call returns.
          */
@@ -1040,7 +1040,7 @@ public final class AuthenticationManager {
     
       @Override
       final public void requestErrorInvalidProfile() {
-        authenticationManager.removeProfile(authenticationManager.userProfileStore.getProfile());
+        authenticationManager.removeProfile(authenticationManager.currentProfileHolder.getProfile());
         authenticationHandler.authenticationErrorInvalidProfile();
       }
     };
@@ -1068,7 +1068,7 @@ public final class AuthenticationManager {
       @Override
       final public void requestErrorInvalidProfile() {
         // The local profile is dropped because the server rejected it.
-        authenticationManager.removeProfile(authenticationManager.userProfileStore.getProfile());
+        authenticationManager.removeProfile(authenticationManager.currentProfileHolder.getProfile());
         authenticationHandler.authenticationErrorInvalidProfile();
       }
     };
@@ -1077,7 +1077,7 @@ public final class AuthenticationManager {
   }
 
   static void storePinProtectedTokenForEnrollment(AuthenticationManager manager, char[] pin, MirovelFingerprintEnrollmentHandler handler) {
-    manager.pinManager.storeToken(manager.userProfileStore.getProfile(), manager.tokenStore.getRefreshToken(), pin, new StorageCallback() {
+    manager.pinTokenStore.storeToken(manager.currentProfileHolder.getProfile(), manager.tokenHolder.getRefreshToken(), pin, new StorageCallback() {
         /**
          * Enrollment in two steps: first the PIN-protected refresh token, then the fingerprint token.
          */
@@ -1085,16 +1085,16 @@ public final class AuthenticationManager {
         final AuthenticationManager authenticationManager = manager;
       @Override
       public final void storageSuccess() {
-        authenticationManager.tokenStore.onRefreshTokenStored();
+        authenticationManager.tokenHolder.onRefreshTokenStored();
         // Started only after the PIN copy succeeded. A failure in either step reports
         // enrollmentFailure.
-        authenticationManager.fingerprintManager.storeToken(authenticationManager.userProfileStore.getProfile(), authenticationManager.tokenStore.getFingerprintRefreshToken(), new StorageCallback() {
+        authenticationManager.fingerprintAuthenticator.storeToken(authenticationManager.currentProfileHolder.getProfile(), authenticationManager.tokenHolder.getFingerprintRefreshToken(), new StorageCallback() {
             /**
              * Last step of enrollment: the fingerprint token is stored.
              */
           @Override
           public final void storageSuccess() {
-            authenticationManager.tokenStore.onFingerprintTokenStored();
+            authenticationManager.tokenHolder.onFingerprintTokenStored();
             // Both counters are reset, because enrollment succeeded after a valid PIN.
             AuthenticationManager.getPinAttemptCounter(authenticationManager).reset();
             AuthenticationManager.getFingerprintAttemptCounter(authenticationManager).reset();
@@ -1120,12 +1120,12 @@ public final class AuthenticationManager {
   }
 
   static void handleInvalidPin(AuthenticationManager manager, MirovelAuthenticationHandler handler) {
-    RetryCounter attempts = manager.pinAttemptsRepository.getPinAttempts(manager.userProfileStore.getProfile());
+    RetryCounter attempts = manager.storageConfig.getPinAttempts(manager.currentProfileHolder.getProfile());
     attempts.increment();
     if (attempts.isLimitReached()) {
       // Cleared before removing the profile so a later attempt can offer fingerprint again.
       manager.fallbackTriggered = false;
-      manager.removeProfile(manager.userProfileStore.getProfile());
+      manager.removeProfile(manager.currentProfileHolder.getProfile());
       handler.authenticationErrorTooManyPinFailures();
     } else {
       handler.authenticationErrorInvalidGrant(attempts.getRemainingAttempts());
@@ -1133,7 +1133,7 @@ public final class AuthenticationManager {
   }
 
   static void storePinProtectedToken(AuthenticationManager manager, char[] pin, MirovelAuthenticationHandler handler) {
-    manager.pinManager.storeToken(manager.userProfileStore.getProfile(), manager.tokenStore.getRefreshToken(), pin, new StorageCallback() {
+    manager.pinTokenStore.storeToken(manager.currentProfileHolder.getProfile(), manager.tokenHolder.getRefreshToken(), pin, new StorageCallback() {
         /**
          * Completes authentication after a refresh token is stored under a PIN.
          */
@@ -1141,10 +1141,10 @@ public final class AuthenticationManager {
         final AuthenticationManager authenticationManager = manager;
       @Override
       public final void storageSuccess() {
-        authenticationManager.tokenStore.onRefreshTokenStored();
+        authenticationManager.tokenHolder.onRefreshTokenStored();
         // A successful PIN flow resets the PIN attempt counter, not the fingerprint one.
         AuthenticationManager.getPinAttemptCounter(authenticationManager).reset();
-        authenticationHandler.authenticationSuccess(authenticationManager.userProfileStore.getProfile());
+        authenticationHandler.authenticationSuccess(authenticationManager.currentProfileHolder.getProfile());
       }
     
       @Override
@@ -1156,7 +1156,7 @@ public final class AuthenticationManager {
 
   static void storeFingerprintProtectedToken(AuthenticationManager manager, MirovelAuthenticationHandler handler) {
     DialogRegistry.getInstance().getFingerprintDialog().closeFingerprintPopup();
-    manager.fingerprintManager.storeToken(manager.userProfileStore.getProfile(), manager.tokenStore.getRefreshToken(), new StorageCallback() {
+    manager.fingerprintAuthenticator.storeToken(manager.currentProfileHolder.getProfile(), manager.tokenHolder.getRefreshToken(), new StorageCallback() {
         /**
          * Completes authentication after a refresh token is stored with fingerprint.
          */
@@ -1164,10 +1164,10 @@ public final class AuthenticationManager {
         final AuthenticationManager authenticationManager = manager;
       @Override
       public final void storageSuccess() {
-        authenticationManager.tokenStore.onRefreshTokenStored();
+        authenticationManager.tokenHolder.onRefreshTokenStored();
         // Only the fingerprint counter is reset here. The PIN counter keeps its count.
         AuthenticationManager.getFingerprintAttemptCounter(authenticationManager).reset();
-        authenticationHandler.authenticationSuccess(authenticationManager.userProfileStore.getProfile());
+        authenticationHandler.authenticationSuccess(authenticationManager.currentProfileHolder.getProfile());
       }
     
       @Override
@@ -1192,7 +1192,7 @@ public final class AuthenticationManager {
    * allowing user registration.
    */
   static void reregisterProfile(AuthenticationManager manager) {
-    manager.removeProfile(manager.userProfileStore.getProfile());
+    manager.removeProfile(manager.currentProfileHolder.getProfile());
     String[] scopes = manager.scopes;
     MirovelAuthenticationHandler handler = manager.authenticationHandler;
     AuthInitHandler initHandler = manager.initAuthenticationHandler;
@@ -1200,13 +1200,13 @@ public final class AuthenticationManager {
   }
 
   static void handleFingerprintFailure(AuthenticationManager manager) {
-    RetryCounter attempts = manager.pinAttemptsRepository.getFingerprintAttempts(manager.userProfileStore.getProfile());
+    RetryCounter attempts = manager.storageConfig.getFingerprintAttempts(manager.currentProfileHolder.getProfile());
     attempts.increment();
     // At the limit, fingerprint state is dropped and the PIN is asked for. Otherwise the prompt is
     // shown again with the stored handler.
     if (attempts.isLimitReached()) {
       DialogRegistry.getInstance().getFingerprintDialog().closeFingerprintPopup();
-      manager.clearCurrentProfile();
+      manager.disableFingerprint();
       MirovelAuthenticationHandler handler = manager.authenticationHandler;
       askCurrentPin(manager, handler);
     } else {
@@ -1215,7 +1215,7 @@ public final class AuthenticationManager {
   }
 
   static void askCurrentPin(AuthenticationManager manager, MirovelAuthenticationHandler handler) {
-    DialogRegistry.getInstance().getPinDialog().getCurrentPin(manager.userProfileStore.getProfile(), new MirovelPinProvidedHandler() {
+    DialogRegistry.getInstance().getPinDialog().getCurrentPin(manager.currentProfileHolder.getProfile(), new MirovelPinProvidedHandler() {
         /**
          * PIN entered during normal authentication.
          */
@@ -1249,7 +1249,7 @@ public final class AuthenticationManager {
   }
 
   static RetryCounter getPinAttemptCounter(AuthenticationManager manager) {
-    return manager.pinAttemptsRepository.getPinAttempts(manager.userProfileStore.getProfile());
+    return manager.storageConfig.getPinAttempts(manager.currentProfileHolder.getProfile());
   }
 
   /**
@@ -1261,7 +1261,7 @@ public final class AuthenticationManager {
     public final void triggerFallback() {
       // Does nothing unless an authentication is in progress and a fingerprint key is enrolled.
       if (authenticationHandler != null && isFingerprintEnrolled(AuthenticationManager.this)) {
-        clearTokens();
+        stopFingerprintListening();
         currentFingerprintDialog().closeFingerprintPopup();
         // Set so authenticateRegisteredProfile skips fingerprint until a valid PIN or an error
         // clears it.

@@ -79,32 +79,32 @@ public final class MirovelClientImpl {
     private static final String TAG = MirovelClient.class.getSimpleName();
     final Context context;
     private final MirovelClientConfigModel configModel;
-    private final AuthenticationManager userProfiles;
-    private final PushAuthenticator sessionManager;
-    private final MobileAuthenticationEnroller mobileAuthManager;
+    private final AuthenticationManager authenticationManager;
+    private final PushAuthenticator pushAuthenticator;
+    private final MobileAuthenticationEnroller mobileAuthenticationEnroller;
     private final HttpClientsProvider httpClients;
     private final PinValidator pinValidator;
-    private final SignedObjectVerifier openIdTokenProvider;
+    private final SignedObjectVerifier signedObjectVerifier;
     MirovelURLHandler urlHandler;
 
     @Tagged
     public MirovelClientImpl(final Context context,
                              final MirovelClientConfigModel configModel,
-                             final AuthenticationManager userProfileManager,
-                             final PushAuthenticator sessionManager,
-                             final MobileAuthenticationEnroller mobileAuthManager,
+                             final AuthenticationManager authenticationManager,
+                             final PushAuthenticator pushAuthenticator,
+                             final MobileAuthenticationEnroller mobileAuthenticationEnroller,
                              final HttpClientsProvider httpClients,
                              final PinValidator pinValidator,
-                             final SignedObjectVerifier openIdTokenProvider) {
+                             final SignedObjectVerifier signedObjectVerifier) {
 
         this.context = context;
         this.configModel = configModel;
-        this.userProfiles = userProfileManager;
-        this.sessionManager = sessionManager;
-        this.mobileAuthManager = mobileAuthManager;
+        this.authenticationManager = authenticationManager;
+        this.pushAuthenticator = pushAuthenticator;
+        this.mobileAuthenticationEnroller = mobileAuthenticationEnroller;
         this.httpClients = httpClients;
         this.pinValidator = pinValidator;
-        this.openIdTokenProvider = openIdTokenProvider;
+        this.signedObjectVerifier = signedObjectVerifier;
     }
 
     static {
@@ -133,7 +133,7 @@ public final class MirovelClientImpl {
      */
     public final AuthenticationManager.FingerprintFallbackHandler setFingerprintDialog(final MirovelFingerprintDialog dialog) {
         DialogRegistry.getInstance().setFingerprintDialog(dialog);
-        return userProfiles.getFallbackHandler();
+        return authenticationManager.getFallbackHandler();
     }
 
     public static void setConfirmationDialogSelector(final ConfirmationDialogSelector dialog) {
@@ -213,7 +213,7 @@ public final class MirovelClientImpl {
      */
     @Deprecated
     public final void authorizeUser(final String[] scopes, final MirovelAuthorizationHandler authorizationHandler) {
-        final UserProfile userProfile = userProfiles.getUniqueRegisteredProfile();
+        final UserProfile userProfile = authenticationManager.getUniqueRegisteredProfile();
         // With no single registered profile, the error goes to the handler and nothing is thrown.
         if (userProfile == null) {
             final byte seed = ENCODED_STRINGS[197];
@@ -222,12 +222,12 @@ public final class MirovelClientImpl {
         }
 
         // An authenticated user gets success right away, without a new authorisation round trip.
-        if (userProfiles.isAuthenticated(userProfile)) {
+        if (authenticationManager.isAuthenticated(userProfile)) {
             authorizationHandler.authorizationSuccess();
             return;
         }
 
-        userProfiles.authorizeWithScopes(userProfile, scopes, new AuthorizationHandlerAdapter(authorizationHandler), new AuthInitHandler() {
+        authenticationManager.authorizeWithScopes(userProfile, scopes, new AuthorizationHandlerAdapter(authorizationHandler), new AuthInitHandler() {
             @Override
             public void initAuthentication(final Uri authUri) {
                 // urlHandler is read when the callback runs, not when authorisation starts, so a
@@ -255,12 +255,12 @@ public final class MirovelClientImpl {
      *                              failed.
      */
     public final void authenticateUser(final UserProfile userProfile, final MirovelAuthenticationHandler authenticationHandler) {
-        if (userProfiles.isAuthenticated(userProfile)) {
+        if (authenticationManager.isAuthenticated(userProfile)) {
             // there is authenticated user  - just tell success
             authenticationHandler.authenticationSuccess(userProfile);
         } else {
             // just authenticateProfile this user
-            userProfiles.authenticateProfile(userProfile, authenticationHandler);
+            authenticationManager.authenticateProfile(userProfile, authenticationHandler);
         }
     }
 
@@ -273,7 +273,7 @@ public final class MirovelClientImpl {
      */
     public final void authenticate(final String[] scopes, final MirovelAuthenticationHandler authenticationHandler) {
         // authenticate user.
-        userProfiles.authenticateWithScopes(scopes, authenticationHandler, new AuthInitHandler() {
+        authenticationManager.authenticateWithScopes(scopes, authenticationHandler, new AuthInitHandler() {
             @Override
             public void initAuthentication(final Uri authUri) {
                 // This is the same URL opening as in authorizeUser. Keep the three copies in step.
@@ -298,7 +298,7 @@ public final class MirovelClientImpl {
      */
     public final void authenticateClient(final String[] scopes, final MirovelClientAuthenticationHandler clientAuthenticationHandler) {
         // The first argument is a fixed decoded string, not taken from the caller.
-        userProfiles.requestClientToken(decodeString((short) ENCODED_STRINGS[14], (byte) (ENCODED_STRINGS[255] - 1), ENCODED_STRINGS[4]), scopes, clientAuthenticationHandler);
+        authenticationManager.requestClientToken(decodeString((short) ENCODED_STRINGS[14], (byte) (ENCODED_STRINGS[255] - 1), ENCODED_STRINGS[4]), scopes, clientAuthenticationHandler);
     }
 
     /**
@@ -308,30 +308,30 @@ public final class MirovelClientImpl {
      * @throws RuntimeException If there is no registered user.
      */
     @Deprecated
-    public final boolean isAuthenticatedUser() {
-        final UserProfile uniqueRegisteredProfile = userProfiles.getUniqueRegisteredProfile();
+    public final boolean isRegistered() {
+        final UserProfile uniqueRegisteredProfile = authenticationManager.getUniqueRegisteredProfile();
         // Unlike authorizeUser, this reports a missing profile by throwing rather than through a
         // handler.
         if (uniqueRegisteredProfile == null) {
             final byte seed = ENCODED_STRINGS[197];
             throw new RuntimeException(decodeString((short) -ENCODED_STRINGS[351], seed, (byte) (seed | 0x4b)));
         }
-        return userProfiles.isRegistered(uniqueRegisteredProfile);
+        return authenticationManager.isRegistered(uniqueRegisteredProfile);
     }
 
     /**
      * Check if the selected user is registered (MirovelClient.isUserRegistered).
      *
-     * @param mUserProfile The user profile of the user whose registration state should be checked.
+     * @param userProfile The user profile of the user whose registration state should be checked.
      * @return true if the user is registered, otherwise, false.
      */
-    public final boolean isUserAuthenticated(final UserProfile mUserProfile) {
+    public final boolean isUserRegistered(final UserProfile userProfile) {
         // A null profile is rejected with IllegalArgumentException before it reaches the manager.
-        if (mUserProfile == null) {
+        if (userProfile == null) {
             final byte seed = ENCODED_STRINGS[19];
             throw new IllegalArgumentException(decodeString((short) 293, seed, (byte) (seed | 0x15)));
         }
-        return userProfiles.isRegistered(mUserProfile);
+        return authenticationManager.isRegistered(userProfile);
 
     }
 
@@ -345,13 +345,13 @@ public final class MirovelClientImpl {
      */
     @Deprecated
     public final void authorizeUserForced(final String[] scopes, final MirovelAuthorizationHandler authorizationHandler) {
-        final UserProfile userProfile = userProfiles.getUniqueRegisteredProfile();
+        final UserProfile userProfile = authenticationManager.getUniqueRegisteredProfile();
         if (userProfile == null) {
             // The message offset is derived from table entry 1 plus one. This is the same failure
             // case as authorizeUser, but the arguments are read from the table.
             authorizationHandler.authorizationException(new Exception(decodeString((short) (ENCODED_STRINGS[1] + 1), ENCODED_STRINGS[197], ENCODED_STRINGS[313])));
         } else {
-            userProfiles.authorizeWithScopes(userProfile, scopes, new AuthorizationHandlerAdapter(authorizationHandler), new AuthInitHandler() {
+            authenticationManager.authorizeWithScopes(userProfile, scopes, new AuthorizationHandlerAdapter(authorizationHandler), new AuthInitHandler() {
                 @Override
                 public void initAuthentication(final Uri authUri) {
                     if (urlHandler == null) {
@@ -376,7 +376,7 @@ public final class MirovelClientImpl {
      */
     public final void forceAuthenticateUser(final UserProfile userProfile, final MirovelAuthenticationHandler authenticationHandler) {
         // Authenticate this profile.
-        userProfiles.authenticateProfile(userProfile, authenticationHandler);
+        authenticationManager.authenticateProfile(userProfile, authenticationHandler);
     }
 
     /**
@@ -385,7 +385,7 @@ public final class MirovelClientImpl {
      * @return The set that contains information about a user.
      */
     public final TreeSet<UserProfile> getUserProfiles() {
-        return userProfiles.getRegisteredProfiles();
+        return authenticationManager.getRegisteredProfiles();
     }
 
     /**
@@ -395,14 +395,14 @@ public final class MirovelClientImpl {
      */
     @Nullable
     public final UserProfile getAuthenticatedUserProfile() {
-        return userProfiles.getCurrentProfile();
+        return authenticationManager.getCurrentProfile();
     }
 
     /**
      * Deregister the selected user.
      */
     public final void deregisterUser(final UserProfile userProfile, final MirovelDeregisterUserProfileHandler handler) {
-        userProfiles.deregisterUserProfile(userProfile, handler);
+        authenticationManager.deregisterUserProfile(userProfile, handler);
     }
 
     /**
@@ -412,8 +412,8 @@ public final class MirovelClientImpl {
      * @return The user's access token or null if there is no current user.
      */
     @Nullable
-    public final String getAuthenticatedUserId() {
-        return userProfiles.getAccessToken();
+    public final String getAccessToken() {
+        return authenticationManager.getAccessToken();
     }
 
     /**
@@ -421,8 +421,8 @@ public final class MirovelClientImpl {
      */
     public final void handleUri(final Uri uri) {
         // A redirect judged invalid is dropped silently, and no handler is told.
-        if (!userProfiles.isInvalidRedirect(uri)) {
-            userProfiles.handleAuthenticationResult(uri);
+        if (!authenticationManager.isInvalidRedirect(uri)) {
+            authenticationManager.handleAuthenticationResult(uri);
         }
     }
 
@@ -432,7 +432,7 @@ public final class MirovelClientImpl {
      * @param logoutHandler The Handler used to execute on logout result
      */
     public final void logoutUser(final MirovelLogoutHandler logoutHandler) {
-        userProfiles.cancelFingerprint(logoutHandler);
+        authenticationManager.logout(logoutHandler);
     }
 
     /**
@@ -442,12 +442,12 @@ public final class MirovelClientImpl {
      */
     @Deprecated
     public final void disconnectUser(final MirovelDisconnectHandler mirovelDisconnectHandler) {
-        final UserProfile userProfile = userProfiles.getUniqueRegisteredProfile();
+        final UserProfile userProfile = authenticationManager.getUniqueRegisteredProfile();
         if (userProfile == null) {
             // A missing profile is reported with no details, and disconnect is not attempted.
             mirovelDisconnectHandler.disconnectError();
         } else {
-            userProfiles.deregisterUserProfile(userProfile, new DisconnectHandlerAdapter(mirovelDisconnectHandler));
+            authenticationManager.deregisterUserProfile(userProfile, new DisconnectHandlerAdapter(mirovelDisconnectHandler));
         }
     }
 
@@ -457,7 +457,7 @@ public final class MirovelClientImpl {
      * @param changePinHandler The Handler used to execute on change PIN result
      */
     public final void changePin(final MirovelChangePinHandler changePinHandler) {
-        userProfiles.changePin(new ChangePinHandlerAdapter(changePinHandler));
+        authenticationManager.changePin(new ChangePinHandlerAdapter(changePinHandler));
     }
 
     /**
@@ -501,11 +501,11 @@ public final class MirovelClientImpl {
     /**
      * Enroll user for mobile authentication.
      *
-     * @param mUserProfile      The value passed on to the mobile authentication enrollment.
+     * @param pushRegistrationId The push registration id the enrollment registers.
      * @param enrollmentHandler The method that will be called if enrollment succeeded or failed.
      */
-    public final void enrollMobileAuth(final String mUserProfile, final MirovelMobileAuthenticationEnrollmentHandler enrollmentHandler) {
-        mobileAuthManager.enroll(mUserProfile, enrollmentHandler);
+    public final void enrollMobileAuth(final String pushRegistrationId, final MirovelMobileAuthenticationEnrollmentHandler enrollmentHandler) {
+        mobileAuthenticationEnroller.enroll(pushRegistrationId, enrollmentHandler);
 
     }
 
@@ -516,26 +516,26 @@ public final class MirovelClientImpl {
      * @param enrollmentHandler The method that will be called if enrollment succeeded or failed.
      */
     @Deprecated
-    public final void enrollMobileAuthLegacy(final String mobileAuthSecret, final MirovelMobileAuthEnrollmentHandler enrollmentHandler) {
-        final UserProfile uniqueProfile = userProfiles.getUniqueRegisteredProfile();
+    public final void enrollMobileAuthLegacy(final String pushRegistrationId, final MirovelMobileAuthEnrollmentHandler enrollmentHandler) {
+        final UserProfile uniqueProfile = authenticationManager.getUniqueRegisteredProfile();
         // The unique profile is only checked for existence; the enrollment itself receives just
-        // the secret.
+        // the push registration id.
         if (uniqueProfile == null) {
             final byte seed = ENCODED_STRINGS[197];
             enrollmentHandler.enrollmentException(new Exception(decodeString((short) (stringSeed & 0x3ca), seed, (byte) (seed | 0x5c))));
             return;
         }
 
-        mobileAuthManager.enroll(mobileAuthSecret, new MobileAuthEnrollmentHandlerAdapter(enrollmentHandler));
+        mobileAuthenticationEnroller.enroll(pushRegistrationId, new MobileAuthEnrollmentHandlerAdapter(enrollmentHandler));
     }
 
     /**
-     * Restore the state of the {@link MirovelClient}.
+     * Handle a push notification that carries an authentication request.
      *
-     * @param savedInstanceState The saved state of the {@link MirovelClient} to be restored.
+     * @param data The push notification's data.
      */
-    public final void restoreState(final Bundle savedInstanceState) {
-        sessionManager.authenticate(savedInstanceState);
+    public final void handlePushNotification(final Bundle data) {
+        pushAuthenticator.authenticate(data);
     }
 
     /**
@@ -548,7 +548,7 @@ public final class MirovelClientImpl {
 
         // The result is null when there is no stored object or it has no payload. Otherwise the
         // payload text is parsed as JSON into OpenIdUser.
-        final JOSEObject data = openIdTokenProvider.loadObject();
+        final JOSEObject data = signedObjectVerifier.loadObject();
         if (data != null) {
             final Payload payload = data.getPayload();
             if (payload != null) {
@@ -565,7 +565,7 @@ public final class MirovelClientImpl {
      * @return true if fingerprint authentication is available, otherwise, false.
      */
     public final boolean isFingerprintSupported() {
-        return userProfiles.isFingerprintAvailable(context);
+        return authenticationManager.isFingerprintAvailable(context);
     }
 
     /**
@@ -574,21 +574,21 @@ public final class MirovelClientImpl {
      * @return true if fingerprint authentication is enabled, otherwise, false.
      */
     public final boolean isFingerprintEnabled() {
-        return userProfiles.hasFingerprintKey();
+        return authenticationManager.hasFingerprintKey();
     }
 
     public final void enrollFingerprint(final MirovelFingerprintEnrollmentHandler handler) {
         // When fingerprint is unavailable, the handler gets a failure and enrollment is never
         // started.
-        if (userProfiles.isFingerprintAvailable(context)) {
-            userProfiles.registerFingerprint(handler);
+        if (authenticationManager.isFingerprintAvailable(context)) {
+            authenticationManager.registerFingerprint(handler);
         } else {
             handler.enrollmentFailure();
         }
     }
 
-    public final void clearUserState() {
-        userProfiles.clearCurrentProfile();
+    public final void disableFingerprint() {
+        authenticationManager.disableFingerprint();
     }
 
     // Decodes a string from the encoded table.

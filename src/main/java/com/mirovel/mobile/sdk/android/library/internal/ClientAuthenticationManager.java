@@ -25,19 +25,19 @@ public final class ClientAuthenticationManager {
     static final String TAG = ClientAuthenticationManager.class.getSimpleName();
 
     private final OAuthApi api;
-    private final SignedObjectVerifier clientConfig;
+    private final SignedObjectVerifier signedObjectVerifier;
     private final ClientRegistrar clientRegistrar;
-    private final TokenHolder tokenRepository;
-    private final ClientCredentialsStore clientStorage;
+    private final TokenHolder tokenHolder;
+    private final ClientCredentialsStore credentialsStore;
 
     @Tagged
-    public ClientAuthenticationManager(final OAuthApi api, final SignedObjectVerifier clientConfig, final ClientRegistrar clientRegistrar,
-                                       final TokenHolder tokenRepository, final ClientCredentialsStore clientStorage) {
+    public ClientAuthenticationManager(final OAuthApi api, final SignedObjectVerifier signedObjectVerifier, final ClientRegistrar clientRegistrar,
+                                       final TokenHolder tokenHolder, final ClientCredentialsStore credentialsStore) {
         this.api = api;
-        this.clientConfig = clientConfig;
+        this.signedObjectVerifier = signedObjectVerifier;
         this.clientRegistrar = clientRegistrar;
-        this.tokenRepository = tokenRepository;
-        this.clientStorage = clientStorage;
+        this.tokenHolder = tokenHolder;
+        this.credentialsStore = credentialsStore;
     }
 
     /**
@@ -45,7 +45,7 @@ public final class ClientAuthenticationManager {
      * secondary token, apart from any user's tokens.
      */
     public final void authenticateClient(final String grantType, final String[] scopes, final MirovelClientAuthenticationHandler handler) {
-        if (clientStorage.loadCredentials() == null) {
+        if (credentialsStore.loadCredentials() == null) {
             // A client not yet registered registers first, as the user flows do.
             clientRegistrar.registerClient(new RegistrationCallback() {
                 @Override
@@ -70,10 +70,10 @@ public final class ClientAuthenticationManager {
             });
             return;
         }
-        api.requestScopedToken(basicAuthorization(clientStorage.getCredentials()), grantType, TokenResponse.joinWithSpaces(scopes), new Callback<TokenResponse>() {
+        api.requestScopedToken(basicAuthorization(credentialsStore.getCredentials()), grantType, TokenResponse.joinWithSpaces(scopes), new Callback<TokenResponse>() {
             @Override
             public void success(final TokenResponse tokenResponse, final Response response) {
-                tokenRepository.setSecondaryTokens(tokenResponse);
+                tokenHolder.setSecondaryTokens(tokenResponse);
                 handler.requestSuccess();
             }
 
@@ -100,7 +100,7 @@ public final class ClientAuthenticationManager {
      */
     public final void requestUserToken(final ClientCredentials credentials, final String grantType, final String tokenTypeHint, final String profileId,
                                        final MirovelClientAuthenticationHandler handler) {
-        api.refreshToken(basicAuthorization(credentials), grantType, tokenRepository.getRefreshToken(), tokenTypeHint, profileId, new TokenCallback(handler));
+        api.refreshToken(basicAuthorization(credentials), grantType, tokenHolder.getRefreshToken(), tokenTypeHint, profileId, new TokenCallback(handler));
     }
 
     public final void revoke(final ClientCredentials credentials, final String token, final String profileId, final RequestCallback callback) {
@@ -175,18 +175,18 @@ public final class ClientAuthenticationManager {
 
         @Override
         public void success(final TokenResponse tokenResponse, final Response response) {
-            tokenRepository.setTokens(tokenResponse);
+            tokenHolder.setTokens(tokenResponse);
             if (tokenResponse.getIdToken() == null) {
                 handler.requestSuccess();
                 return;
             }
             // An ID token is kept, for the user's info, once its signature checks out with the
             // server's key set.
-            clientConfig.parseSignedObject(tokenResponse.getIdToken(), new VerificationCallback() {
+            signedObjectVerifier.parseSignedObject(tokenResponse.getIdToken(), new VerificationCallback() {
                 @Override
                 public void onSuccess() {
                     try {
-                        clientConfig.storeObject(JOSEObject.parse(tokenResponse.getIdToken()));
+                        signedObjectVerifier.storeObject(JOSEObject.parse(tokenResponse.getIdToken()));
                     } catch (final ParseException e) {
                         handler.requestError();
                         return;

@@ -23,8 +23,8 @@ public class ClientRegistrar {
   static final String TAG = ClientRegistrar.class.getSimpleName();
 
   private final ClientAuthApi api;
-  private final ClientCredentialsStore sessionStore;
-  private final SignedObjectVerifier clientStorage;
+  private final ClientCredentialsStore credentialsStore;
+  private final SignedObjectVerifier signedObjectVerifier;
   private final MirovelClientConfigModel configModel;
   private final String deviceIdentifier;
   /**
@@ -39,10 +39,10 @@ public class ClientRegistrar {
    * sneakyThrow unchecked, so the constructor declares none.
    */
   @Tagged
-  public ClientRegistrar(final Context context, final MirovelClientConfigModel configModel, final SignedObjectVerifier clientStorage,
-      final HttpClientsProvider httpClientsProvider, final ClientCredentialsStore tokenStore) {
+  public ClientRegistrar(final Context context, final MirovelClientConfigModel configModel, final SignedObjectVerifier signedObjectVerifier,
+      final HttpClientsProvider httpClientsProvider, final ClientCredentialsStore credentialsStore) {
     try {
-      this.clientStorage = clientStorage;
+      this.signedObjectVerifier = signedObjectVerifier;
       this.configModel = configModel;
       final OkClient defaultClient = httpClientsProvider.getDefaultClient();
       final RequestHeaderInterceptor requestInterceptor = new RequestHeaderInterceptor(configModel);
@@ -71,7 +71,7 @@ public class ClientRegistrar {
           .setEndpoint(configModel.getBaseUrl())
           .build()
           .create(ClientAuthApi.class);
-      sessionStore = tokenStore;
+      this.credentialsStore = credentialsStore;
       // Read once here and reused in every client submission this instance sends.
       deviceIdentifier = SecureSettingProvider.getSecureSetting(context);
     } catch (final Throwable e) {
@@ -118,7 +118,7 @@ public class ClientRegistrar {
    * OcraChallengeCallback and then RegistrationResultCallback.
    */
   public final void registerClient(final RegistrationCallback clientRegistrationHandler) {
-    sessionStore.clearCredentials();
+    credentialsStore.clearCredentials();
     api.getChallenge(new OcraChallengeCallback(clientRegistrationHandler));
   }
 
@@ -132,7 +132,7 @@ public class ClientRegistrar {
         validateClientHandler.validationLoopDetected();
       } else {
         validationAttempts++;
-        final ClientCredentials clientCredentials = sessionStore.getCredentials();
+        final ClientCredentials clientCredentials = credentialsStore.getCredentials();
         final String assertion = new ClientAssertionBuilder().setHeader(clientCredentials.getClientId()).setClaims(clientCredentials.getClientSecret())
             .build();
         final String timestamp = String.valueOf(new Date().getTime());
@@ -206,8 +206,8 @@ public class ClientRegistrar {
 
     @Override
     public final void success(final OpenIdConfiguration dcrResponse, final Response response) {
-      sessionStore.saveCredentials(dcrResponse);
-      clientStorage.storeToken(dcrResponse);
+      credentialsStore.saveCredentials(dcrResponse);
+      signedObjectVerifier.storeRegistration(dcrResponse);
       dynamicClientRegistrationHandler.registrationSuccess();
     }
 
@@ -286,7 +286,7 @@ public class ClientRegistrar {
     public final void success(final ClientValidationResponse clientValidationResponse, final Response response) {
       // A success ends the loop guard, so the next validateClient call starts counting from zero.
       validationAttempts = 0;
-      validateClientHandler.validationSuccess(clientValidationResponse.getClientId(), clientValidationResponse.getClientSecret());
+      validateClientHandler.validationSuccess(clientValidationResponse.getClientConfig(), clientValidationResponse.getRegisteredProfiles());
     }
 
     @Override
@@ -384,7 +384,7 @@ public class ClientRegistrar {
             .equals(errorCode)) {
           // Drops the stored credentials before reporting the invalid client, so they are not
           // reused.
-          sessionStore.clearCredentials();
+          credentialsStore.clearCredentials();
           validateClientHandler.validationErrorInvalidClient();
         } else if (statusCode == 400 && decodeLiteral((byte)(encodedBytes[27] - 1), (byte)encodedBytes[43], (byte)(encodedBytes[43] | 0x1e)).intern()
             .equals(errorCode)) {
@@ -411,8 +411,8 @@ public class ClientRegistrar {
 
     @Override
     public final void success(final OpenIdConfiguration dcrResponse, final Response response) {
-      sessionStore.saveCredentials(dcrResponse);
-      clientStorage.storeToken(dcrResponse);
+      credentialsStore.saveCredentials(dcrResponse);
+      signedObjectVerifier.storeRegistration(dcrResponse);
       // Re-enters validateClient, which counts toward the attempt limit, so repeated 401 cycles
       // end in validationLoopDetected.
       validateClient(validateClientHandler);

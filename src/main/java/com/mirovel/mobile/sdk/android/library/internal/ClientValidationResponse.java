@@ -11,11 +11,11 @@ public final class ClientValidationResponse {
     @SerializedName("client_config") private ClientConfig clientConfig;
     @SerializedName("registered_profiles") private List<String> registeredProfiles;
 
-    public final ClientConfig getClientId() {
+    public final ClientConfig getClientConfig() {
         return clientConfig;
     }
 
-    public final List<String> getClientSecret() {
+    public final List<String> getRegisteredProfiles() {
         return registeredProfiles;
     }
 }

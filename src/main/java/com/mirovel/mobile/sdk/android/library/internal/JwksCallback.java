@@ -41,12 +41,11 @@ final class JwksCallback implements Callback<String> {
             // An unparsable response reports failure without storing anything.
             final JWKSet jwkSet = JWKSet.parse(jwksResponse);
             // stores the downloaded key set together with the registration params
-            final RegistrationParams registrationParams = verifier.loadToken();
+            final RegistrationParams registrationParams = verifier.loadRegistrationParams();
             // With no stored params the set is not saved. findSigningKey then finds no key, so
             // verification fails.
             if (registrationParams != null) {
-                new JwkHelper();
-                verifier.saveToken(JwkHelper.withJwks(registrationParams, jwkSet));
+                verifier.saveRegistrationParams(JwkHelper.withJwks(registrationParams, jwkSet));
             }
             // The key comes from the just-stored set through findSigningKey, not from jwkSet
             // directly.

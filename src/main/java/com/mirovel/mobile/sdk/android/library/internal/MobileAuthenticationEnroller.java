@@ -12,58 +12,58 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Enrolls the stored profile through three chained enrollmentApi requests. Every outcome ends in
+ * Enrolls the stored profile through three chained enrollment requests. Every outcome ends in
  * exactly one call on the handler.
  */
 public final class MobileAuthenticationEnroller {
 
   final Context applicationContext;
-  final RequestSender enrollmentApi;
-  private final CurrentProfileHolder profileStore;
+  final RequestSender requestSender;
+  private final CurrentProfileHolder currentProfileHolder;
   MirovelMobileAuthenticationEnrollmentHandler enrollmentHandler;
-  final ClientCredentialsStore clientStorage;
-  private final TokenHolder userClient;
-  final StorageConfig clientRegistry;
-  final Object provider;
-  final ProtectedPreferenceGuard sessionHandler;
+  final ClientCredentialsStore credentialsStore;
+  private final TokenHolder tokenHolder;
+  final StorageConfig storageConfig;
+  final Object devicePassphrase;
+  final ProtectedPreferenceGuard preferenceGuard;
 
   static final byte[] lookupBytes = new byte[]{108, -50, 40, 69, 3, 22, -26, 24, 10, -16, -2, 26, 9, 3, -5, -2, 15, -7, -1};
 
   @Tagged
   public MobileAuthenticationEnroller(
-    Context context, TokenHolder userClient, CurrentProfileHolder profileStore, ClientCredentialsStore clientStorage,
-    RequestSender enrollmentApi, Object provider, StorageConfig clientRegistry,
-    ProtectedPreferenceGuard sessionHandler) {
+    Context context, TokenHolder tokenHolder, CurrentProfileHolder currentProfileHolder, ClientCredentialsStore credentialsStore,
+    RequestSender requestSender, Object devicePassphrase, StorageConfig storageConfig,
+    ProtectedPreferenceGuard preferenceGuard) {
     // Keeps the application context, which outlives the caller's context. It is used later for
     // GCMHeartbeatFixer and NetworkState.
     applicationContext = context.getApplicationContext();
-    this.userClient = userClient;
-    this.clientStorage = clientStorage;
-    this.enrollmentApi = enrollmentApi;
-    this.clientRegistry = clientRegistry;
-    this.provider = provider;
-    this.profileStore = profileStore;
-    this.sessionHandler = sessionHandler;
+    this.tokenHolder = tokenHolder;
+    this.credentialsStore = credentialsStore;
+    this.requestSender = requestSender;
+    this.storageConfig = storageConfig;
+    this.devicePassphrase = devicePassphrase;
+    this.currentProfileHolder = currentProfileHolder;
+    this.preferenceGuard = preferenceGuard;
   }
 
-  public final void enroll(String pin, MirovelMobileAuthenticationEnrollmentHandler handler) {
+  public final void enroll(String pushRegistrationId, MirovelMobileAuthenticationEnrollmentHandler handler) {
     // The handler is kept in a field the callbacks read. A second enroll() before the first
     // finishes sends the first run's results to the new handler.
     this.enrollmentHandler = handler;
-    final UserProfile profile = profileStore.getProfile();
+    final UserProfile profile = currentProfileHolder.getProfile();
 
     // With no stored profile, or an unauthenticated one, no request is sent and only
     // enrollmentNotAuthenticated fires.
-    if (profile != null && userClient.isProfileAuthenticated(profile)) {
+    if (profile != null && tokenHolder.isProfileAuthenticated(profile)) {
 
-      ClientCredentials token = clientStorage.getCredentials();
-      String access = userClient.getAccessToken();
+      ClientCredentials token = credentialsStore.getCredentials();
+      String access = tokenHolder.getAccessToken();
 
-      enrollmentApi.initEnrollment(token, access, pin , new Callback<Object>() {
+      requestSender.initEnrollment(token, access, pushRegistrationId , new Callback<Object>() {
         public void success(Object result, Response response) {
           final ClientConfig encryptionHandshake = (ClientConfig) result;
           // The token is read again when the callback runs, not reused from before the request.
-          final ClientCredentials credentials = clientStorage.getCredentials();
+          final ClientCredentials credentials = credentialsStore.getCredentials();
 
           // Decode the string from the lookup table
           byte s0 = (byte) lookupBytes[18];
@@ -87,7 +87,7 @@ public final class MobileAuthenticationEnroller {
           // method surfaces as itself rather than as InvocationTargetException.
           try {
             id = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase")
-              .getMethod("get", new Class[0]).invoke(provider, new Object[0]);
+              .getMethod("get", new Class[0]).invoke(devicePassphrase, new Object[0]);
           } catch (Throwable e) {
             throw rethrow(e.getCause());
           }
@@ -101,17 +101,17 @@ public final class MobileAuthenticationEnroller {
           final UserProfile entity = profile;
 
           Callback<ClientConfig> enrollmentCallback = new Callback<ClientConfig>() {
-            public void success(ClientConfig publicKey, Response response) {
+            public void success(ClientConfig serverKey, Response response) {
               // The flag and key material are saved before the third request. If that request
               // fails, they stay in place.
-              sessionHandler.setFlag();
-              PushKeyStore storage = clientRegistry.getPushKeyStore(entity);
+              preferenceGuard.setFlag();
+              PushKeyStore storage = storageConfig.getPushKeyStore(entity);
               storage.saveKeyPair(keyPair);
-              storage.saveServerPublicKey(publicKey);
-              ClientCredentials token = clientStorage.getCredentials();
+              storage.saveServerPublicKey(serverKey);
+              ClientCredentials token = credentialsStore.getCredentials();
 
               // Uses the identifier from the first response and the token read at this moment.
-              enrollmentApi.requestEmailVerification(token, encryptionHandshake.getIdentifier(), new Callback<Response>() {
+              requestSender.acknowledgeEnrollment(token, encryptionHandshake.getIdentifier(), new Callback<Response>() {
                 public void success(Response result, Response response) {
                   // The heartbeat fix is enabled only after all three requests succeed.
                   GCMHeartbeatFixer.enable(applicationContext, new NetworkState(applicationContext));
@@ -215,7 +215,7 @@ public final class MobileAuthenticationEnroller {
 
           // The second request carries the first response's identifier and the Base64 public key,
           // not the access token or PIN.
-          enrollmentApi.requestPinChange(credentials, encryptionHandshake.getIdentifier(), publicKey, enrollmentCallback);
+          requestSender.uploadPublicKey(credentials, encryptionHandshake.getIdentifier(), publicKey, enrollmentCallback);
         }
 
         public void failure(RetrofitError enrollmentError) {

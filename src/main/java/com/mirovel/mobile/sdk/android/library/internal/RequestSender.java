@@ -40,7 +40,7 @@ public final class RequestSender {
     /**
      * Second step: sends the app's public key for the enrollment named by identifier.
      */
-    public final void requestPinChange(final ClientCredentials credentials, final String identifier, final String publicKey,
+    public final void uploadPublicKey(final ClientCredentials credentials, final String identifier, final String publicKey,
                                        final Callback<ClientConfig> callback) {
         api.uploadPublicKey(ClientAuthenticationManager.basicAuthorization(credentials), identifier, publicKey, callback);
     }
@@ -48,7 +48,7 @@ public final class RequestSender {
     /**
      * Last step: acknowledges the enrollment named by identifier.
      */
-    public final void requestEmailVerification(final ClientCredentials credentials, final String identifier, final Callback<Response> callback) {
+    public final void acknowledgeEnrollment(final ClientCredentials credentials, final String identifier, final Callback<Response> callback) {
         api.acknowledgeEnrollment(ClientAuthenticationManager.basicAuthorization(credentials), identifier, callback);
     }
 }

@@ -64,23 +64,23 @@ public class SignedObjectVerifier {
 
     private final PreferencesStorage storage;
 
-    private final ClientCredentialsStore keyProvider;
+    private final ClientCredentialsStore credentialsStore;
 
     private KeyService keyService;
 
     private JWK cachedKey;
 
-    private RegistrationParams token;
+    private RegistrationParams cachedParams;
 
     @Tagged
     public SignedObjectVerifier(final Context context,
                                 final MirovelClientConfigModel configModel,
                                 final HttpClientsProvider httpClientsProvider,
-                                final ClientCredentialsStore keyProvider) {
+                                final ClientCredentialsStore credentialsStore) {
         // Every Throwable from this body, including checked ones from the reflective calls, passes
         // through rethrow unchanged.
         try {
-            this.keyProvider = keyProvider;
+            this.credentialsStore = credentialsStore;
             final byte seed = (byte) STRING_DATA[10];
             storage = new PreferencesStorage(context, decode(seed, (short) (seed | 0x34), (byte) STRING_DATA[205]));
 
@@ -121,32 +121,31 @@ public class SignedObjectVerifier {
     }
 
     /**
-     * Converts the configuration and persists it through saveToken, which also refreshes the
+     * Converts the configuration and persists it through saveRegistrationParams, which also refreshes the
      * in-memory copy.
      */
-    public final void storeToken(final OpenIdConfiguration configuration) {
-        new JwkHelper();
-        saveToken(JwkHelper.toRegistrationParams(configuration));
+    public final void storeRegistration(final OpenIdConfiguration configuration) {
+        saveRegistrationParams(JwkHelper.toRegistrationParams(configuration));
     }
 
     /**
-     * Writes under the same key that loadToken reads. Setting the field afterwards keeps later
-     * loadToken calls from reading storage again.
+     * Writes under the same key that loadRegistrationParams reads. Setting the field afterwards keeps later
+     * loadRegistrationParams calls from reading storage again.
      */
-    void saveToken(final RegistrationParams registrationParams) {
+    void saveRegistrationParams(final RegistrationParams registrationParams) {
         final byte seed = (byte) STRING_DATA[10];
         storage.putJson(decode(seed, (short) (seed | 0xbc), (byte) -STRING_DATA[6]), registrationParams);
-        token = registrationParams;
+        cachedParams = registrationParams;
     }
 
-    final RegistrationParams loadToken() {
+    final RegistrationParams loadRegistrationParams() {
         // Lazy load. A null result is not cached, so storage is read again on every call until
         // params exist.
-        if (token == null) {
+        if (cachedParams == null) {
             final byte seed = (byte) STRING_DATA[10];
-            token = storage.getObject(decode(seed, (short) (seed | 0xbc), (byte) -STRING_DATA[6]), RegistrationParams.class);
+            cachedParams = storage.getObject(decode(seed, (short) (seed | 0xbc), (byte) -STRING_DATA[6]), RegistrationParams.class);
         }
-        return token;
+        return cachedParams;
     }
 
     /**
@@ -179,7 +178,7 @@ public class SignedObjectVerifier {
                     } else {
                         // JwksCallback retries verification after the download and then reports
                         // success or failure to the handler.
-                        keyService.fetchJwks(keyProvider.getCredentials().getClientId(), new JwksCallback(SignedObjectVerifier.this, jwsObject, handler));
+                        keyService.fetchJwks(credentialsStore.getCredentials().getClientId(), new JwksCallback(SignedObjectVerifier.this, jwsObject, handler));
                     }
                     // Returned whether or not it is verified yet. Callers must wait for the
                     // handler before trusting it.
@@ -270,7 +269,7 @@ public class SignedObjectVerifier {
      * @return the signature jwk from store, or null if there is none
      */
     final JWK findSigningKey() {
-        final RegistrationParams registrationParams = loadToken();
+        final RegistrationParams registrationParams = loadRegistrationParams();
         if (registrationParams != null) {
             final String jwksKeys = registrationParams.getJwkSetJson();
             if (jwksKeys != null) {

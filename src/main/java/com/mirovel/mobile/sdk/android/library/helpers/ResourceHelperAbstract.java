@@ -92,8 +92,8 @@ public abstract class ResourceHelperAbstract<T> extends GeneralResourceHelperAbs
         Response response = error.getResponse();
         // Note the argument order: parameters come before scopes in the private overload, unlike
         // in the overridden method.
-        List<Header> errors = response.getHeaders();
-        handleUnauthorized(errors, resourceHandler, parameters, scopes);
+        List<Header> headers = response.getHeaders();
+        handleUnauthorized(headers, resourceHandler, parameters, scopes);
     }
 
     @Override

@@ -827,8 +827,8 @@ public final class AuthenticationManager {
         scope = TokenResponse.joinWithSpaces(scopes);
       }
       initHandler.initAuthentication(new AuthorizationUriBuilder().setBaseUrl(manager.configModel.getBaseUrl()).setDefaultResponseType()
-          .setResponseType(manager.credentialsStore.getCredentials().getClientId()).setRedirectUri(manager.getRedirectUri()).setScope(scope)
-          .setIdpHint(manager.state).buildUri());
+          .setClientId(manager.credentialsStore.getCredentials().getClientId()).setRedirectUri(manager.getRedirectUri()).setScope(scope)
+          .setState(manager.state).buildUri());
     } catch (Throwable thrown) {
       // Rethrows checked throwables unchanged without declaring them.
       throw sneakyThrow(thrown);

@@ -9,9 +9,9 @@ import android.net.Uri;
 public final class AuthorizationUriBuilder {
   private String baseUrl;
   private String responseType;
+  private String clientId;
   private String redirectUri;
   private String scope;
-  private String idpHint;
   private String state;
 
   public AuthorizationUriBuilder setDefaultResponseType() {
@@ -24,23 +24,23 @@ public final class AuthorizationUriBuilder {
     return this;
   }
 
-  public AuthorizationUriBuilder setResponseType(final String responseType) {
-    this.redirectUri = responseType;
+  public AuthorizationUriBuilder setClientId(final String clientId) {
+    this.clientId = clientId;
     return this;
   }
 
   public AuthorizationUriBuilder setRedirectUri(final String redirectUri) {
-    this.scope = redirectUri;
+    this.redirectUri = redirectUri;
     return this;
   }
 
   public AuthorizationUriBuilder setScope(final String scope) {
-    this.idpHint = scope;
+    this.scope = scope;
     return this;
   }
 
-  public AuthorizationUriBuilder setIdpHint(final String idpHint) {
-    this.state = idpHint;
+  public AuthorizationUriBuilder setState(final String state) {
+    this.state = state;
     return this;
   }
 
@@ -90,19 +90,19 @@ public final class AuthorizationUriBuilder {
     sb.append(decodeLiteral(77, (byte)-lookupBytes[23], lookupBytes[31]));
     sb.append(decodeLiteral((byte)lookupBytes[7], lookupBytes[31], (byte)lookupBytes[21]));
     sb.append(decodeLiteral(54, 57, lookupBytes[31]));
-    sb.append(redirectUri);
+    sb.append(clientId);
     sb.append(decodeLiteral(77, (byte)-lookupBytes[23], lookupBytes[31]));
     sb.append(decodeLiteral((byte)(seed & 0x3), 42, (byte)lookupBytes[10]));
     sb.append(decodeLiteral(54, 57, lookupBytes[31]));
-    sb.append(scope);
-    // The hint parameter is added only for a non-null, non-empty value. The other parameters are
+    sb.append(redirectUri);
+    // The scope parameter is added only for a non-null, non-empty value. The other parameters are
     // always present.
-    if (idpHint != null && !idpHint.isEmpty()) {
+    if (scope != null && !scope.isEmpty()) {
       sb.append(decodeLiteral(77, (byte)-lookupBytes[23], lookupBytes[31]));
       byte paramKey = lookupBytes[38];
       sb.append(decodeLiteral(paramKey, (byte)(paramKey | 0x26), (byte)-lookupBytes[1]));
       sb.append(decodeLiteral(54, 57, lookupBytes[31]));
-      sb.append(idpHint);
+      sb.append(scope);
     }
     sb.append(decodeLiteral(77, (byte)-lookupBytes[23], lookupBytes[31]));
     byte stateKey = lookupBytes[38];

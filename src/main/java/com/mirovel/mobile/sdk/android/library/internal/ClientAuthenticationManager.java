@@ -90,7 +90,7 @@ public final class ClientAuthenticationManager {
      */
     public final void requestToken(final TextResource request, final ClientCredentials credentials, final String profileId,
                                    final MirovelClientAuthenticationHandler handler) {
-        api.requestToken(basicAuthorization(credentials), request.getFirstValue(), request.getThirdValue(), request.getSecondValue(), profileId,
+        api.requestToken(basicAuthorization(credentials), request.getGrantType(), request.getCode(), request.getRedirectUri(), profileId,
             new TokenCallback(handler));
     }
 

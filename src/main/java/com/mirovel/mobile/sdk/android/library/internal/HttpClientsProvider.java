@@ -72,11 +72,11 @@ public final class HttpClientsProvider {
                                                         final RequestReplacingInterceptor requestInterceptor) {
         try {
             // The interceptor switches are read reflectively from the dependency class
-            Object deps;
+            Object settings;
             try {
                 // The interceptor switches come from a reflectively resolved class. Its static
                 // method returns the object that is then queried.
-                deps = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                settings = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
                         .getMethod("getInstance", null).invoke(null, null);
             } catch (Throwable e) {
                 // This unwraps the exception thrown by the invoked method so the outer catch
@@ -89,7 +89,7 @@ public final class HttpClientsProvider {
             boolean addCustomCAInterceptor;
             try {
                 addCustomCAInterceptor = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
-                        .getMethod("addsCustomCaInterceptor", null).invoke(deps, null);
+                        .getMethod("addsCustomCaInterceptor", null).invoke(settings, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -100,7 +100,7 @@ public final class HttpClientsProvider {
             boolean addRequestInterceptor;
             try {
                 addRequestInterceptor = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
-                        .getMethod("addsRequestInterceptor", null).invoke(deps, null);
+                        .getMethod("addsRequestInterceptor", null).invoke(settings, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }

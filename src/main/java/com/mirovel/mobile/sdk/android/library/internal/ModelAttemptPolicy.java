@@ -68,11 +68,11 @@ public final class ModelAttemptPolicy {
     }
 
     /**
-     * With no method, the policy is valid only when max_allowed_attempts is above 0, so a missing
-     * key makes it invalid. With a method, only the method name counts, compared after
+     * With no method, the policy asks for a PIN only when max_allowed_attempts is above 0, so a
+     * missing key means no PIN. With a method, only the method name counts, compared after
      * toUpperCase, and the attempt count is ignored.
      */
-    public final boolean isValid() {
+    public final boolean requiresPin() {
         if (method == null || method.isEmpty()) {
             return maxAllowedAttempts > 0;
         }
@@ -80,13 +80,13 @@ public final class ModelAttemptPolicy {
     }
 
     /**
-     * A null or empty method is never special.
+     * A null or empty method never asks for a fingerprint.
      */
-    public final boolean isSpecialMethod() {
-        boolean isMethodSpecial = false;
+    public final boolean requiresFingerprint() {
+        boolean requiresFingerprint = false;
 
         if (method == null || method.isEmpty()) {
-            return isMethodSpecial;
+            return requiresFingerprint;
         }
         return method.toUpperCase().equals(decodeString((byte) (encodedStrings[5] - 1), (byte) encodedStrings[5], (byte) (encodedStrings[5] - 1)).intern());
     }

@@ -126,16 +126,16 @@ public class PushAuthenticator {
     }
 
     /**
-     * Three paths are chosen by the attempt policy: PIN when isValid, fingerprint when
-     * isSpecialMethod, otherwise a plain yes/no dialog. isValid is checked first, so a policy that
-     * is both goes to PIN.
+     * Three paths are chosen by the attempt policy: PIN when requiresPin, fingerprint when
+     * requiresFingerprint, otherwise a plain yes/no dialog. requiresPin is checked first, so a
+     * policy that asks for both goes to PIN.
      */
     void handleAuthenticationRequest(final AuthenticationRequest authenticationRequest) {
         final ModelAttemptPolicy modelAttemptPolicy = authenticationRequest.getAttemptPolicy();
 
-        if (modelAttemptPolicy.isValid()) {
+        if (modelAttemptPolicy.requiresPin()) {
             handlePinAuthentication(authenticationRequest);
-        } else if (modelAttemptPolicy.isSpecialMethod()) {
+        } else if (modelAttemptPolicy.requiresFingerprint()) {
             // Without a stored fingerprint key the request is answered as unauthenticated rather
             // than falling back to PIN.
             if (fingerprintAuthenticator.isEnrolled(userProfile)) {

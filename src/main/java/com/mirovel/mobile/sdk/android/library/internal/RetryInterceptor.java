@@ -22,12 +22,12 @@ public final class RetryInterceptor implements Interceptor {
         }
     };
 
-    private final RegistrationInterceptor authenticator;
-    private final SecureRequestHandler baseUrlRewriter;
+    private final RegistrationInterceptor registrationInterceptor;
+    private final SecureRequestHandler secureRequestHandler;
 
     public RetryInterceptor(final MirovelClientConfigModel configModel) {
-        authenticator = new RegistrationInterceptor(configModel);
-        baseUrlRewriter = new SecureRequestHandler(configModel.getBaseUrl());
+        registrationInterceptor = new RegistrationInterceptor(configModel);
+        secureRequestHandler = new SecureRequestHandler(configModel.getBaseUrl());
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class RetryInterceptor implements Interceptor {
             // The counter advances only here, so it counts passes through intercept while session
             // retry is enabled.
             retryCount.set(retryCount.get() + 1);
-            authenticator.performRegistration(chain);
+            registrationInterceptor.performRegistration(chain);
         }
         // Final response will always be retrieved from interceptWithRetry
         return interceptWithRetry(chain);
@@ -45,7 +45,7 @@ public final class RetryInterceptor implements Interceptor {
     private Response interceptWithRetry(Chain chain) throws IOException {
         try {
             Request request = chain.request();
-            request = baseUrlRewriter.signRequest(request);
+            request = secureRequestHandler.encryptRequest(request);
             Response response = chain.proceed(request);
 
             boolean invalidResponse;
@@ -83,7 +83,7 @@ public final class RetryInterceptor implements Interceptor {
             } else {
                 // A valid response clears the counter before the body is unwrapped.
                 retryCount.set(0);
-                return baseUrlRewriter.unwrapResponse(response, chain.request());
+                return secureRequestHandler.decryptResponse(response, chain.request());
             }
         } catch (GeneralSecurityException e) {
             // Interceptor.intercept may only throw IOException, so signing and unwrapping failures

@@ -20,10 +20,10 @@ public final class SecureRequestHandler {
     private final KeySpecFactory secretKeyFactory;
     private final SymmetricCrypto cryptoHelper;
     private final RequestJsonMapper requestJsonMapper;
-    private final String resourceBaseUrl;
+    private final String baseUrl;
 
     public SecureRequestHandler(String baseUrl) {
-        this.resourceBaseUrl = baseUrl;
+        this.baseUrl = baseUrl;
         this.cryptoHelper = new SymmetricCrypto();
         this.secretKeyFactory = new KeySpecFactory();
         this.requestJsonMapper = new RequestJsonMapper();
@@ -33,28 +33,28 @@ public final class SecureRequestHandler {
      * Serializes the whole original request (URL path, method, headers, body) and encrypts it. The
      * returned request replaces the original, so nothing from the original goes out in plain form.
      */
-    public final Request signRequest(Request request) throws GeneralSecurityException, IOException {
+    public final Request encryptRequest(Request request) throws GeneralSecurityException, IOException {
         String serializedRequest = this.requestJsonMapper.serializeRequest(request);
         // getSecretKey throws before any encryption when no key is available.
         EncryptedPayload encryptedPayload = SymmetricCrypto.encrypt(serializedRequest, getSecretKey());
         String endpoint = decode((byte) -stringData[103], stringData[79], 50);
         String keyIdHeaderName = decode((byte) (stringData[48] + 1), stringData[33], stringData[20]);
-        String payloadHeaderName = decode(stringData[14], stringData[5], stringData[20]);
+        String ivHeaderName = decode(stringData[14], stringData[5], stringData[20]);
         String mediaType = decode(stringData[5], stringData[20], stringData[5]);
 
         return new Request.Builder()
-                .url(resourceBaseUrl + endpoint)
+                .url(baseUrl + endpoint)
                 .addHeader(keyIdHeaderName, AppSettings.getInstance().getKeyId())
-                .addHeader(payloadHeaderName, encryptedPayload.getHeaderValue())
+                .addHeader(ivHeaderName, encryptedPayload.getHeaderValue())
                 .post(RequestBody.create(MediaType.parse(mediaType), encryptedPayload.getContent()))
                 .build();
     }
 
-    public final Response unwrapResponse(Response response, Request originalRequest) throws IOException, GeneralSecurityException {
+    public final Response decryptResponse(Response response, Request originalRequest) throws IOException, GeneralSecurityException {
         // bytes() consumes the response body, so the body cannot be read again after this.
         byte[] responseBytes = response.body().bytes();
-        // The header name is built with the same decode arguments as payloadHeaderName in
-        // signRequest, and the two must stay identical.
+        // The header name is built with the same decode arguments as ivHeaderName in
+        // encryptRequest, and the two must stay identical.
         EncryptedPayload encryptedResponse = EncryptedPayload.create(responseBytes, response.header(decode(stringData[14], stringData[5], stringData[20])));
 
         String decryptedJson = SymmetricCrypto.decrypt(encryptedResponse, getSecretKey());

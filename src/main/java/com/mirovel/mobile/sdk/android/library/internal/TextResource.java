@@ -6,29 +6,30 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Plain holder for three strings. The no-arg constructor leaves all three null.
+ * An authorization code grant: the grant type, the redirect URI and the code. The no-arg
+ * constructor leaves all three null.
  */
 public final class TextResource {
-    private String firstValue;
-    private String secondValue;
-    private String thirdValue;
+    private String grantType;
+    private String redirectUri;
+    private String code;
 
-    public TextResource(final String firstValue, final String secondValue, final String thirdValue) {
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
-        this.thirdValue = thirdValue;
+    public TextResource(final String grantType, final String redirectUri, final String code) {
+        this.grantType = grantType;
+        this.redirectUri = redirectUri;
+        this.code = code;
     }
 
-    public final String getFirstValue() {
-        return firstValue;
+    public final String getGrantType() {
+        return grantType;
     }
 
-    public final String getSecondValue() {
-        return secondValue;
+    public final String getRedirectUri() {
+        return redirectUri;
     }
 
-    public final String getThirdValue() {
-        return thirdValue;
+    public final String getCode() {
+        return code;
     }
 
     public TextResource() {}

@@ -17,6 +17,6 @@ public interface ConfirmationWithPin {
 
     void setContext(Context context);
 
-    void showConfirmation(String title, String message, UserProfile userProfile, int titleResId, int messageResId,
+    void showConfirmation(String title, String message, UserProfile userProfile, int attemptCount, int maxAllowedAttempts,
             final ConfirmationWithPinHandler handler);
 }

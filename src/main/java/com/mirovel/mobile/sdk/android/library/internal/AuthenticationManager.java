@@ -118,7 +118,7 @@ public final class AuthenticationManager {
    */
   public final TreeSet getRegisteredProfiles() {
     TreeSet profiles = userProfileStore.getProfiles();
-    if (profiles.isEmpty() && pinTokenStore.hasPinProtectedToken((UserProfile) null)) {
+    if (profiles.isEmpty() && pinTokenStore.hasPinProtectedToken(null)) {
       UserProfile defaultProfile = UserProfileStore.getDefaultProfile();
       userProfileStore.add(defaultProfile);
       profiles.add(defaultProfile);
@@ -209,8 +209,8 @@ public final class AuthenticationManager {
    */
   public final void logout(final MirovelLogoutHandler mirovelLogoutHandler) {
     String accessToken = tokenHolder.getAccessToken();
-    tokenHolder.setTokens((TokenResponse) null);
-    tokenHolder.setSecondaryTokens((TokenResponse) null);
+    tokenHolder.setTokens(null);
+    tokenHolder.setSecondaryTokens(null);
     if (accessToken != null && !accessToken.isEmpty()) {
       // Only a non-empty access token is sent for revocation.
       revokeToken(accessToken, new RequestCallback() {
@@ -636,7 +636,7 @@ public final class AuthenticationManager {
   private void clearTokensInternal() {
     // Read before clearing so the old token can still be revoked.
     final String token = tokenHolder.getAccessToken();
-    tokenHolder.setTokens((TokenResponse) null);
+    tokenHolder.setTokens(null);
     if (token != null && !token.isEmpty()) {
       RequestCallback handler = new RequestCallback() {
           /**
@@ -654,7 +654,7 @@ public final class AuthenticationManager {
       revokeToken(token, handler);
       // The profile is unset only when a token was present. The revocation outcome is ignored by
       // handler.
-      currentProfileHolder.setProfile((UserProfile) null);
+      currentProfileHolder.setProfile(null);
     }
   }
 
@@ -664,8 +664,8 @@ public final class AuthenticationManager {
    */
   public final void removeProfile(UserProfile profile) {
     if (currentProfileHolder.isCurrent(profile)) {
-      tokenHolder.setTokens((TokenResponse) null);
-      currentProfileHolder.setProfile((UserProfile) null);
+      tokenHolder.setTokens(null);
+      currentProfileHolder.setProfile(null);
     }
 
     storageConfig.clearAttempts(profile);
@@ -719,7 +719,7 @@ public final class AuthenticationManager {
     DialogRegistry.getInstance().getFingerprintDialog().closeFingerprintPopup();
     manager.fingerprintAuthenticator.stopListening();
     manager.storageConfig.getFingerprintAttempts(manager.currentProfileHolder.getProfile()).reset();
-    for (UserProfile profile : (TreeSet<UserProfile>) manager.userProfileStore.getProfiles()) {
+    for (UserProfile profile : manager.userProfileStore.getProfiles()) {
       manager.fingerprintAuthenticator.removeKey(profile);
     }
     MirovelAuthenticationHandler handler = manager.authenticationHandler;

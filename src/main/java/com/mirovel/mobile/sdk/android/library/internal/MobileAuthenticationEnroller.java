@@ -98,14 +98,13 @@ public final class MobileAuthenticationEnroller {
           // Flag 10 is NO_WRAP (2) | URL_SAFE (8): no line breaks, '-' and '_' in place of '+' and
           // '/', and padding kept.
           String publicKey = Base64.encodeToString(keyPair.getPublicKey(), 10);
-          final UserProfile entity = profile;
 
           Callback<ClientConfig> enrollmentCallback = new Callback<ClientConfig>() {
             public void success(ClientConfig serverKey, Response response) {
               // The flag and key material are saved before the third request. If that request
               // fails, they stay in place.
               preferenceGuard.setFlag();
-              PushKeyStore storage = storageConfig.getPushKeyStore(entity);
+              PushKeyStore storage = storageConfig.getPushKeyStore(profile);
               storage.saveKeyPair(keyPair);
               storage.saveServerPublicKey(serverKey);
               ClientCredentials token = credentialsStore.getCredentials();

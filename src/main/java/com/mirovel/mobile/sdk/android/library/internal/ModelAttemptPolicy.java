@@ -83,10 +83,8 @@ public final class ModelAttemptPolicy {
      * A null or empty method never asks for a fingerprint.
      */
     public final boolean requiresFingerprint() {
-        boolean requiresFingerprint = false;
-
         if (method == null || method.isEmpty()) {
-            return requiresFingerprint;
+            return false;
         }
         return method.toUpperCase().equals(decodeString((byte) (encodedStrings[5] - 1), (byte) encodedStrings[5], (byte) (encodedStrings[5] - 1)).intern());
     }

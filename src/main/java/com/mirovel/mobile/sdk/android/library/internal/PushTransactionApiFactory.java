@@ -44,8 +44,7 @@ public final class PushTransactionApiFactory implements Factory {
   public static PushTransactionApiFactory create(final RestClientModule retrofitBuilderProvider,final SingletonProvider configProvider, final SingletonProvider clientConfigProvider)
   {
 
-    final PushTransactionApiFactory instance = new PushTransactionApiFactory(retrofitBuilderProvider,configProvider,clientConfigProvider);
-    return instance;
+    return new PushTransactionApiFactory(retrofitBuilderProvider,configProvider,clientConfigProvider);
   }
 
   // Rebuilds a string from the running differences stored in obfuscatedBytes

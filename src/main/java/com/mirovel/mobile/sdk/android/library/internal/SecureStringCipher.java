@@ -39,7 +39,7 @@ final class SecureStringCipher {
       final byte[] randomBytes;
       try {
           final Object result = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource").getMethod("getInstance").invoke(null );
-          randomBytes = (byte[]) ((byte[]) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource").getMethod("nextBytes", int.class).invoke(result, Integer.valueOf(16) ));
+          randomBytes = (byte[]) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource").getMethod("nextBytes", int.class).invoke(result, Integer.valueOf(16) );
 
       }
       catch (Throwable throwable) {
@@ -49,7 +49,7 @@ final class SecureStringCipher {
 
       final char[] pinBytes;
       try {
-        pinBytes = (char[])((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase").getMethod("get").invoke(target)).toCharArray();
+        pinBytes = ((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase").getMethod("get").invoke(target)).toCharArray();
       }
       catch (Throwable throwable) {
         throw throwable.getCause();
@@ -88,8 +88,7 @@ final class SecureStringCipher {
 
       final IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
       cipher.init(Cipher.ENCRYPT_MODE, localeSensitiveKey, ivSpec);
-      final byte[] temp = cipher.doFinal(clearBytes);
-      final byte[] cipherText = temp;
+      final byte[] cipherText = cipher.doFinal(clearBytes);
 
 
       final byte[] iv = ivSpec.getIV();
@@ -150,7 +149,7 @@ final class SecureStringCipher {
     try {
       final char[] pinBytes;
       try {
-        pinBytes = (char[])((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase").getMethod("get").invoke(target)).toCharArray();
+        pinBytes = ((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase").getMethod("get").invoke(target)).toCharArray();
       }
       catch (Throwable throwable) {
         throw throwable.getCause();

@@ -18,9 +18,8 @@ public final class StorageConfigFactory implements Factory {
   {
     final Context context = (Context) contextProvider.get();
     final MirovelClientConfigModel model = (MirovelClientConfigModel) configModelProvider.get();
-    final Object result = new StorageConfig(context,
+    return new StorageConfig(context,
             model);
-    return result;
   }
 
   private StorageConfigFactory(final ProviderModule moduleInit,final SingletonProvider contextProviderInit,final SingletonProvider configModelProviderInit)
@@ -40,7 +39,6 @@ public final class StorageConfigFactory implements Factory {
   // The only way to construct an instance, since the constructor is private.
   public static StorageConfigFactory create(final ProviderModule module,final SingletonProvider contextProvider,final SingletonProvider configModelProvider)
   {
-    final StorageConfigFactory instance = new StorageConfigFactory(module,contextProvider,configModelProvider);
-    return instance;
+    return new StorageConfigFactory(module,contextProvider,configModelProvider);
   }
 }

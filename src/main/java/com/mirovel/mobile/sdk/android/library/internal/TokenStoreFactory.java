@@ -33,8 +33,7 @@ public final class TokenStoreFactory implements Factory {
     // Throws ClassCastException if a provider returns an object of another type.
     UserKeyStore authenticator = (UserKeyStore) this.authProvider.get();
     Context context = (Context) this.contextProvider.get();
-    TokenStore tokenStore = new TokenStore(authenticator, new PasswordCrypto(context));
-    return tokenStore;
+    return new TokenStore(authenticator, new PasswordCrypto(context));
 
   }
 }

@@ -9,107 +9,107 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 public final class AuthenticationManagerFactory implements Factory {
   private static boolean assertionsDisabled = !AuthenticationManagerFactory.class.desiredAssertionStatus();
 
-  private final ControllerModule component;
-  private final SingletonProvider settingsProvider;
-  private final SingletonProvider userProvider;
-  private final SingletonProvider eventDispatcherProvider;
-  private final SingletonProvider storageProvider;
-  private final SingletonProvider modelProvider;
-  private final SingletonProvider deviceInfoProvider;
-  private final SingletonProvider httpClientProvider;
-  private final SingletonProvider secureStoreProvider;
-  private final SingletonProvider resourceProvider;
-  private final SingletonProvider tokenProvider;
-  private final SingletonProvider loaderProvider;
+  private final ControllerModule controllerModule;
+  private final SingletonProvider tokenStoreProvider;
+  private final SingletonProvider fingerprintAuthenticatorProvider;
+  private final SingletonProvider tokenHolderProvider;
+  private final SingletonProvider clientAuthenticationManagerProvider;
+  private final SingletonProvider configModelProvider;
+  private final SingletonProvider pinValidatorProvider;
+  private final SingletonProvider clientRegistrarProvider;
+  private final SingletonProvider credentialsStoreProvider;
+  private final SingletonProvider currentProfileHolderProvider;
+  private final SingletonProvider storageConfigProvider;
+  private final SingletonProvider userProfileStoreProvider;
 
-  private AuthenticationManagerFactory(final ControllerModule component, final SingletonProvider settingsProvider, final SingletonProvider userProvider,
-      final SingletonProvider eventDispatcherProvider, final SingletonProvider storageProvider, final SingletonProvider modelProvider,
-      final SingletonProvider deviceInfoProvider, final SingletonProvider httpClientProvider, final SingletonProvider secureStoreProvider,
-      final SingletonProvider resourceProvider, final SingletonProvider tokenProvider, final SingletonProvider loaderProvider) {
+  private AuthenticationManagerFactory(final ControllerModule controllerModule, final SingletonProvider tokenStoreProvider, final SingletonProvider fingerprintAuthenticatorProvider,
+      final SingletonProvider tokenHolderProvider, final SingletonProvider clientAuthenticationManagerProvider, final SingletonProvider configModelProvider,
+      final SingletonProvider pinValidatorProvider, final SingletonProvider clientRegistrarProvider, final SingletonProvider credentialsStoreProvider,
+      final SingletonProvider currentProfileHolderProvider, final SingletonProvider storageConfigProvider, final SingletonProvider userProfileStoreProvider) {
     // Each null check below runs only with assertions enabled. Without them a null provider is
     // stored and only fails when get() calls it.
-    if (!assertionsDisabled && component == null) {
+    if (!assertionsDisabled && controllerModule == null) {
       throw new AssertionError();
     }
-    this.component = component;
-    if (!assertionsDisabled && settingsProvider == null) {
+    this.controllerModule = controllerModule;
+    if (!assertionsDisabled && tokenStoreProvider == null) {
       throw new AssertionError();
     }
-    this.settingsProvider = settingsProvider;
-    if (!assertionsDisabled && userProvider == null) {
+    this.tokenStoreProvider = tokenStoreProvider;
+    if (!assertionsDisabled && fingerprintAuthenticatorProvider == null) {
       throw new AssertionError();
     }
-    this.userProvider = userProvider;
-    if (!assertionsDisabled && eventDispatcherProvider == null) {
+    this.fingerprintAuthenticatorProvider = fingerprintAuthenticatorProvider;
+    if (!assertionsDisabled && tokenHolderProvider == null) {
       throw new AssertionError();
     }
-    this.eventDispatcherProvider = eventDispatcherProvider;
-    if (!assertionsDisabled && storageProvider == null) {
+    this.tokenHolderProvider = tokenHolderProvider;
+    if (!assertionsDisabled && clientAuthenticationManagerProvider == null) {
       throw new AssertionError();
     }
-    this.storageProvider = storageProvider;
-    if (!assertionsDisabled && modelProvider == null) {
+    this.clientAuthenticationManagerProvider = clientAuthenticationManagerProvider;
+    if (!assertionsDisabled && configModelProvider == null) {
       throw new AssertionError();
     }
-    this.modelProvider = modelProvider;
-    if (!assertionsDisabled && deviceInfoProvider == null) {
+    this.configModelProvider = configModelProvider;
+    if (!assertionsDisabled && pinValidatorProvider == null) {
       throw new AssertionError();
     }
-    this.deviceInfoProvider = deviceInfoProvider;
-    if (!assertionsDisabled && httpClientProvider == null) {
+    this.pinValidatorProvider = pinValidatorProvider;
+    if (!assertionsDisabled && clientRegistrarProvider == null) {
       throw new AssertionError();
     }
-    this.httpClientProvider = httpClientProvider;
-    if (!assertionsDisabled && secureStoreProvider == null) {
+    this.clientRegistrarProvider = clientRegistrarProvider;
+    if (!assertionsDisabled && credentialsStoreProvider == null) {
       throw new AssertionError();
     }
-    this.secureStoreProvider = secureStoreProvider;
-    if (!assertionsDisabled && resourceProvider == null) {
+    this.credentialsStoreProvider = credentialsStoreProvider;
+    if (!assertionsDisabled && currentProfileHolderProvider == null) {
       throw new AssertionError();
     }
-    this.resourceProvider = resourceProvider;
-    if (!assertionsDisabled && tokenProvider == null) {
+    this.currentProfileHolderProvider = currentProfileHolderProvider;
+    if (!assertionsDisabled && storageConfigProvider == null) {
       throw new AssertionError();
     }
-    this.tokenProvider = tokenProvider;
-    if (!assertionsDisabled && loaderProvider == null) {
+    this.storageConfigProvider = storageConfigProvider;
+    if (!assertionsDisabled && userProfileStoreProvider == null) {
       throw new AssertionError();
     }
-    this.loaderProvider = loaderProvider;
+    this.userProfileStoreProvider = userProfileStoreProvider;
   }
 
   @Override
   public final Object get() {
     // Each provider is cast to the type it must supply, whatever its field name says. A provider
     // returning another type fails here with ClassCastException.
-    final TokenStore authService = (TokenStore) settingsProvider.get();
-    final FingerprintAuthenticator fingerprintAuthenticator = (FingerprintAuthenticator) userProvider.get();
-    final TokenHolder sessionTokenHolder = (TokenHolder) eventDispatcherProvider.get();
-    final ClientAuthenticationManager clientAuthenticationManager = (ClientAuthenticationManager) storageProvider.get();
-    final MirovelClientConfigModel configModel = (MirovelClientConfigModel) modelProvider.get();
-    final PinValidator pinValidator = (PinValidator) deviceInfoProvider.get();
-    final ClientRegistrar clientRegistrar = (ClientRegistrar) httpClientProvider.get();
-    final ClientCredentialsStore tokenStore = (ClientCredentialsStore) secureStoreProvider.get();
-    final CurrentProfileHolder userProfileHolder = (CurrentProfileHolder) resourceProvider.get();
-    final StorageConfig userProfileStorageFactory = (StorageConfig) tokenProvider.get();
-    final UserProfileStore userProfileStore = (UserProfileStore) loaderProvider.get();
+    final TokenStore tokenStore = (TokenStore) tokenStoreProvider.get();
+    final FingerprintAuthenticator fingerprintAuthenticator = (FingerprintAuthenticator) fingerprintAuthenticatorProvider.get();
+    final TokenHolder tokenHolder = (TokenHolder) tokenHolderProvider.get();
+    final ClientAuthenticationManager clientAuthenticationManager = (ClientAuthenticationManager) clientAuthenticationManagerProvider.get();
+    final MirovelClientConfigModel configModel = (MirovelClientConfigModel) configModelProvider.get();
+    final PinValidator pinValidator = (PinValidator) pinValidatorProvider.get();
+    final ClientRegistrar clientRegistrar = (ClientRegistrar) clientRegistrarProvider.get();
+    final ClientCredentialsStore credentialsStore = (ClientCredentialsStore) credentialsStoreProvider.get();
+    final CurrentProfileHolder currentProfileHolder = (CurrentProfileHolder) currentProfileHolderProvider.get();
+    final StorageConfig storageConfig = (StorageConfig) storageConfigProvider.get();
+    final UserProfileStore userProfileStore = (UserProfileStore) userProfileStoreProvider.get();
     // The arguments do not follow the order of the reads above. They must match the
     // AuthenticationManager constructor's parameter order. Swapping two of the same type would
     // compile but wire the wrong objects.
-    return new AuthenticationManager(sessionTokenHolder, configModel, pinValidator, clientRegistrar, clientAuthenticationManager, authService, fingerprintAuthenticator,
-        tokenStore, userProfileHolder, userProfileStorageFactory, userProfileStore);
+    return new AuthenticationManager(tokenHolder, configModel, pinValidator, clientRegistrar, clientAuthenticationManager, tokenStore, fingerprintAuthenticator,
+        credentialsStore, currentProfileHolder, storageConfig, userProfileStore);
   }
 
   /**
    * Parameters are passed to the constructor in the same order, so the providers' positions must
    * match the order get() expects.
    */
-  public static AuthenticationManagerFactory create(final ControllerModule component, final SingletonProvider settingsProvider, final SingletonProvider userProvider,
-      final SingletonProvider eventDispatcherProvider, final SingletonProvider storageProvider, final SingletonProvider modelProvider,
-      final SingletonProvider deviceInfoProvider, final SingletonProvider httpClientProvider, final SingletonProvider secureStoreProvider,
-      final SingletonProvider resourceProvider, final SingletonProvider tokenProvider, final SingletonProvider loaderProvider) {
-    return new AuthenticationManagerFactory(component, settingsProvider, userProvider, eventDispatcherProvider, storageProvider, modelProvider, deviceInfoProvider, httpClientProvider,
-        secureStoreProvider, resourceProvider, tokenProvider, loaderProvider);
+  public static AuthenticationManagerFactory create(final ControllerModule controllerModule, final SingletonProvider tokenStoreProvider, final SingletonProvider fingerprintAuthenticatorProvider,
+      final SingletonProvider tokenHolderProvider, final SingletonProvider clientAuthenticationManagerProvider, final SingletonProvider configModelProvider,
+      final SingletonProvider pinValidatorProvider, final SingletonProvider clientRegistrarProvider, final SingletonProvider credentialsStoreProvider,
+      final SingletonProvider currentProfileHolderProvider, final SingletonProvider storageConfigProvider, final SingletonProvider userProfileStoreProvider) {
+    return new AuthenticationManagerFactory(controllerModule, tokenStoreProvider, fingerprintAuthenticatorProvider, tokenHolderProvider, clientAuthenticationManagerProvider, configModelProvider, pinValidatorProvider, clientRegistrarProvider,
+        credentialsStoreProvider, currentProfileHolderProvider, storageConfigProvider, userProfileStoreProvider);
   }
 
 }

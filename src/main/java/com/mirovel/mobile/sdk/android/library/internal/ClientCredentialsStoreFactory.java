@@ -1,20 +1,20 @@
 package com.mirovel.mobile.sdk.android.library.internal;
 
 /**
- * Wraps the provided PreferencesStorage in a new ClientCredentialsStore on each get(). contextHolder is only
+ * Wraps the provided PreferencesStorage in a new ClientCredentialsStore on each get(). providerModule is only
  * null-checked and kept.
  */
 public final class ClientCredentialsStoreFactory implements Factory {
     private static boolean assertionsDisabled;
-    private final ProviderModule contextHolder;
+    private final ProviderModule providerModule;
     private final SingletonProvider preferencesProvider;
 
-    private ClientCredentialsStoreFactory(ProviderModule contextHolder, SingletonProvider preferencesProvider) {
+    private ClientCredentialsStoreFactory(ProviderModule providerModule, SingletonProvider preferencesProvider) {
         // These checks run only when assertions are enabled for this class.
-        if(!assertionsDisabled && contextHolder == null) {
+        if(!assertionsDisabled && providerModule == null) {
             throw new AssertionError();
         } else {
-            this.contextHolder = contextHolder;
+            this.providerModule = providerModule;
             if(!assertionsDisabled && preferencesProvider == null) {
                 throw new AssertionError();
             } else {
@@ -28,8 +28,8 @@ public final class ClientCredentialsStoreFactory implements Factory {
         return new ClientCredentialsStore((PreferencesStorage)this.preferencesProvider.get());
     }
 
-    public static ClientCredentialsStoreFactory create(ProviderModule contextHolder, SingletonProvider preferencesProvider) {
-        return new ClientCredentialsStoreFactory(contextHolder, preferencesProvider);
+    public static ClientCredentialsStoreFactory create(ProviderModule providerModule, SingletonProvider preferencesProvider) {
+        return new ClientCredentialsStoreFactory(providerModule, preferencesProvider);
     }
 
     static {

@@ -11,57 +11,57 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 public final class ClientRegistrarFactory implements Factory {
     private static boolean assertionsDisabled = !ClientRegistrarFactory.class.desiredAssertionStatus();
 
-    private final ModelModule dependencyHolder;
-    private final SingletonProvider modelProvider;
+    private final ModelModule modelModule;
+    private final SingletonProvider configModelProvider;
     private final SingletonProvider contextProvider;
-    private final SingletonProvider loggerProvider;
-    private final SingletonProvider httpFactoryProvider;
-    private final SingletonProvider clientConfigProvider;
+    private final SingletonProvider credentialsStoreProvider;
+    private final SingletonProvider httpClientsProvider;
+    private final SingletonProvider signedObjectVerifierProvider;
 
     @Override
     public final Object get() {
         // The providers are read in constructor-argument order of ClientRegistrar, not in field
         // order. A wrong binding fails here as ClassCastException.
         Context context = (Context) contextProvider.get();
-        MirovelClientConfigModel model = (MirovelClientConfigModel) modelProvider.get();
-        HttpClientsProvider httpFactory = (HttpClientsProvider) httpFactoryProvider.get();
-        SignedObjectVerifier clientConfig = (SignedObjectVerifier) clientConfigProvider.get();
-        ClientCredentialsStore logger = (ClientCredentialsStore) loggerProvider.get();
-        return new ClientRegistrar(context, model, clientConfig, httpFactory, logger);
+        MirovelClientConfigModel configModel = (MirovelClientConfigModel) configModelProvider.get();
+        HttpClientsProvider httpClients = (HttpClientsProvider) httpClientsProvider.get();
+        SignedObjectVerifier signedObjectVerifier = (SignedObjectVerifier) signedObjectVerifierProvider.get();
+        ClientCredentialsStore credentialsStore = (ClientCredentialsStore) credentialsStoreProvider.get();
+        return new ClientRegistrar(context, configModel, signedObjectVerifier, httpClients, credentialsStore);
     }
 
     /**
-     * Parameter order is context, model, httpFactory, clientConfig, logger, and create must
+     * Parameter order is context, configModel, httpClients, signedObjectVerifier, credentialsStore, and create must
      * forward it unchanged. Swapping two SingletonProvider arguments still compiles but breaks the
      * casts in get().
      */
-    private ClientRegistrarFactory(ModelModule dependencyHolder, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpFactoryProvider, SingletonProvider clientConfigProvider, SingletonProvider loggerProvider) {
+    private ClientRegistrarFactory(ModelModule modelModule, SingletonProvider contextProvider, SingletonProvider configModelProvider, SingletonProvider httpClientsProvider, SingletonProvider signedObjectVerifierProvider, SingletonProvider credentialsStoreProvider) {
         // Checks run only with assertions enabled. The first null in parameter order throws
         // AssertionError.
-        if (!assertionsDisabled && dependencyHolder == null) {
+        if (!assertionsDisabled && modelModule == null) {
             throw new AssertionError();
         } else {
-            this.dependencyHolder = dependencyHolder;
+            this.modelModule = modelModule;
             if (!assertionsDisabled && contextProvider == null) {
                 throw new AssertionError();
             } else {
                 this.contextProvider = contextProvider;
-                if (!assertionsDisabled && modelProvider == null) {
+                if (!assertionsDisabled && configModelProvider == null) {
                     throw new AssertionError();
                 } else {
-                    this.modelProvider = modelProvider;
-                    if (!assertionsDisabled && httpFactoryProvider == null) {
+                    this.configModelProvider = configModelProvider;
+                    if (!assertionsDisabled && httpClientsProvider == null) {
                         throw new AssertionError();
                     } else {
-                        this.httpFactoryProvider = httpFactoryProvider;
-                        if (!assertionsDisabled && clientConfigProvider == null) {
+                        this.httpClientsProvider = httpClientsProvider;
+                        if (!assertionsDisabled && signedObjectVerifierProvider == null) {
                             throw new AssertionError();
                         } else {
-                            this.clientConfigProvider = clientConfigProvider;
-                            if (!assertionsDisabled && loggerProvider == null) {
+                            this.signedObjectVerifierProvider = signedObjectVerifierProvider;
+                            if (!assertionsDisabled && credentialsStoreProvider == null) {
                                 throw new AssertionError();
                             } else {
-                                this.loggerProvider = loggerProvider;
+                                this.credentialsStoreProvider = credentialsStoreProvider;
                             }
                         }
                     }
@@ -70,7 +70,7 @@ public final class ClientRegistrarFactory implements Factory {
         }
     }
 
-    public static ClientRegistrarFactory create(ModelModule dependencyHolder, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpFactoryProvider, SingletonProvider clientConfigProvider, SingletonProvider loggerProvider) {
-        return new ClientRegistrarFactory(dependencyHolder, contextProvider, modelProvider, httpFactoryProvider, clientConfigProvider, loggerProvider);
+    public static ClientRegistrarFactory create(ModelModule modelModule, SingletonProvider contextProvider, SingletonProvider configModelProvider, SingletonProvider httpClientsProvider, SingletonProvider signedObjectVerifierProvider, SingletonProvider credentialsStoreProvider) {
+        return new ClientRegistrarFactory(modelModule, contextProvider, configModelProvider, httpClientsProvider, signedObjectVerifierProvider, credentialsStoreProvider);
     }
 }

@@ -5,35 +5,35 @@ package com.mirovel.mobile.sdk.android.library.internal;
  */
 public final class ClientTokenInterceptorFactory implements Factory {
     private static boolean assertionsDisabled;
-    private final SingletonProvider provider;
-    private final RestInterceptorModule dependency;
+    private final SingletonProvider tokenHolderProvider;
+    private final RestInterceptorModule restInterceptorModule;
 
     @Override
     public final Object get() {
-        Object configObj = this.provider.get();
-        // Throws ClassCastException if the provider returns anything other than a
+        Object configObj = this.tokenHolderProvider.get();
+        // Throws ClassCastException if the tokenHolderProvider returns anything other than a
         // TokenHolder.
         return new ClientTokenInterceptor((TokenHolder) configObj);
     }
 
-    private ClientTokenInterceptorFactory(RestInterceptorModule appModule, SingletonProvider depProvider) {
+    private ClientTokenInterceptorFactory(RestInterceptorModule restInterceptorModule, SingletonProvider tokenHolderProvider) {
         // These null checks run only when assertions are enabled for this class.
         if (!assertionsDisabled) {
-            if (appModule == null) {
+            if (restInterceptorModule == null) {
                 throw new AssertionError();
             }
         }
-        this.dependency = appModule;
+        this.restInterceptorModule = restInterceptorModule;
         if (!assertionsDisabled) {
-            if (depProvider == null) {
+            if (tokenHolderProvider == null) {
                 throw new AssertionError();
             }
         }
-        this.provider = depProvider;
+        this.tokenHolderProvider = tokenHolderProvider;
     }
 
-    public static ClientTokenInterceptorFactory create(RestInterceptorModule appModule, SingletonProvider depProvider) {
-        return new ClientTokenInterceptorFactory(appModule, depProvider);
+    public static ClientTokenInterceptorFactory create(RestInterceptorModule restInterceptorModule, SingletonProvider tokenHolderProvider) {
+        return new ClientTokenInterceptorFactory(restInterceptorModule, tokenHolderProvider);
     }
 
     static {

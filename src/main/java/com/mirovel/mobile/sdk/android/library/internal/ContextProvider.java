@@ -10,20 +10,20 @@ public final class ContextProvider implements Factory {
 
     private static boolean assertionsDisabled = !ContextProvider.class.desiredAssertionStatus();
 
-    private final ContextModule clientModule;
+    private final ContextModule contextModule;
 
-    private ContextProvider(final ContextModule clientModule) {
+    private ContextProvider(final ContextModule contextModule) {
         // This check runs only when assertions are enabled. Otherwise a null module fails later,
         // inside get().
-        if (!assertionsDisabled && clientModule == null) {
+        if (!assertionsDisabled && contextModule == null) {
             throw new AssertionError();
         }
-        this.clientModule = clientModule;
+        this.contextModule = contextModule;
     }
 
     @Override
     public final Object get() {
-        final Context context = clientModule.getContext();
+        final Context context = contextModule.getContext();
         // A module without a context fails here with a NullPointerException, so null is never
         // handed to callers.
         if (context == null) {
@@ -32,8 +32,8 @@ public final class ContextProvider implements Factory {
         return context;
     }
 
-    public static ContextProvider create(final ContextModule clientModule) {
-        return new ContextProvider(clientModule);
+    public static ContextProvider create(final ContextModule contextModule) {
+        return new ContextProvider(contextModule);
     }
 
     /**

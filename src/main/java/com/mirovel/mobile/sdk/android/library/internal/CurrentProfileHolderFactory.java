@@ -7,24 +7,24 @@ package com.mirovel.mobile.sdk.android.library.internal;
 public final class CurrentProfileHolderFactory implements Factory {
     private static boolean assertionsDisabled = !CurrentProfileHolderFactory.class.desiredAssertionStatus();
 
-    private final ModelModule dependencyHolder;
+    private final ModelModule modelModule;
 
     @Override
     public final Object get() {
         return new CurrentProfileHolder();
     }
 
-    private CurrentProfileHolderFactory(ModelModule dependencyHolder) {
+    private CurrentProfileHolderFactory(ModelModule modelModule) {
         // The null check runs only with assertions enabled for this class. Otherwise a null is
         // stored.
-        if (!assertionsDisabled && dependencyHolder == null) {
+        if (!assertionsDisabled && modelModule == null) {
             throw new AssertionError();
         } else {
-            this.dependencyHolder = dependencyHolder;
+            this.modelModule = modelModule;
         }
     }
 
-    public static CurrentProfileHolderFactory create(ModelModule dependencyHolder) {
-        return new CurrentProfileHolderFactory(dependencyHolder);
+    public static CurrentProfileHolderFactory create(ModelModule modelModule) {
+        return new CurrentProfileHolderFactory(modelModule);
     }
 }

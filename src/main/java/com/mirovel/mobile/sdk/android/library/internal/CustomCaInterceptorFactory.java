@@ -5,7 +5,7 @@ package com.mirovel.mobile.sdk.android.library.internal;
  */
 public final class CustomCaInterceptorFactory implements Factory {
     private static boolean assertionsDisabled;
-    private final RestInterceptorModule dependency;
+    private final RestInterceptorModule restInterceptorModule;
 
     @Override
     public final Object get() {
@@ -24,17 +24,17 @@ public final class CustomCaInterceptorFactory implements Factory {
         }
     }
 
-    private CustomCaInterceptorFactory(RestInterceptorModule appModule) {
+    private CustomCaInterceptorFactory(RestInterceptorModule restInterceptorModule) {
         if (!assertionsDisabled) {
-            if (appModule == null) {
+            if (restInterceptorModule == null) {
                 throw new AssertionError();
             }
         }
-        this.dependency = appModule;
+        this.restInterceptorModule = restInterceptorModule;
     }
 
-    public static CustomCaInterceptorFactory create(RestInterceptorModule appModule) {
-        return new CustomCaInterceptorFactory(appModule);
+    public static CustomCaInterceptorFactory create(RestInterceptorModule restInterceptorModule) {
+        return new CustomCaInterceptorFactory(restInterceptorModule);
     }
 
     static {

@@ -12,7 +12,7 @@ public final  class DevicePassphraseFactory implements Factory<Object> {
   @Override
   public final Object get() {
     try {
-      MirovelClientConfigModel config = (MirovelClientConfigModel) configProvider.get();
+      MirovelClientConfigModel config = (MirovelClientConfigModel) configModelProvider.get();
       Context context = (Context) contextProvider.get();
       try {
         return ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase").getDeclaredConstructor(new Class<?>[] {MirovelClientConfigModel.class, Context.class}).newInstance(new Object[] {config, context});
@@ -28,27 +28,27 @@ public final  class DevicePassphraseFactory implements Factory<Object> {
     }
   }
 
-  private final SecurityModule factoryProvider;
+  private final SecurityModule securityModule;
 
-  private final SingletonProvider configProvider;
+  private final SingletonProvider configModelProvider;
 
   private final SingletonProvider contextProvider;
 
-  private  DevicePassphraseFactory(final SecurityModule factoryProvider, final SingletonProvider configProvider, final SingletonProvider contextProvider) {
+  private  DevicePassphraseFactory(final SecurityModule securityModule, final SingletonProvider configModelProvider, final SingletonProvider contextProvider) {
      super();
 
-    assert factoryProvider != null;
-    this.factoryProvider = factoryProvider;
+    assert securityModule != null;
+    this.securityModule = securityModule;
 
-    assert configProvider != null;
-    this.configProvider = configProvider;
+    assert configModelProvider != null;
+    this.configModelProvider = configModelProvider;
 
     assert contextProvider != null;
     this.contextProvider = contextProvider;
   }
 
-  public static DevicePassphraseFactory create(final SecurityModule factoryProvider, final SingletonProvider configProvider, final SingletonProvider contextProvider) {
-    return new DevicePassphraseFactory(factoryProvider, configProvider, contextProvider);
+  public static DevicePassphraseFactory create(final SecurityModule securityModule, final SingletonProvider configModelProvider, final SingletonProvider contextProvider) {
+    return new DevicePassphraseFactory(securityModule, configModelProvider, contextProvider);
   }
 
   /**

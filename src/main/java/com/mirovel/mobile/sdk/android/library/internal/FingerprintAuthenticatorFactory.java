@@ -8,17 +8,17 @@ import android.content.Context;
  */
 public final class FingerprintAuthenticatorFactory implements Factory {
     private static boolean assertionsDisabled;
-    private final ProviderModule contextHolder;
+    private final ProviderModule providerModule;
     private final SingletonProvider keyStoreProvider;
     private final SingletonProvider contextProvider;
 
-    private FingerprintAuthenticatorFactory(ProviderModule contextHolder, SingletonProvider keyStoreProvider, SingletonProvider contextProvider) {
-        // These checks run only with assertions enabled. contextHolder is stored but never used by
+    private FingerprintAuthenticatorFactory(ProviderModule providerModule, SingletonProvider keyStoreProvider, SingletonProvider contextProvider) {
+        // These checks run only with assertions enabled. providerModule is stored but never used by
         // get().
-        if(!assertionsDisabled && contextHolder == null) {
+        if(!assertionsDisabled && providerModule == null) {
             throw new AssertionError();
         } else {
-            this.contextHolder = contextHolder;
+            this.providerModule = providerModule;
             if(!assertionsDisabled && keyStoreProvider == null) {
                 throw new AssertionError();
             } else {
@@ -40,8 +40,8 @@ public final class FingerprintAuthenticatorFactory implements Factory {
         return new FingerprintAuthenticator((Context)this.contextProvider.get(), keyStore);
     }
 
-    public static FingerprintAuthenticatorFactory create(ProviderModule contextHolder, SingletonProvider keyStoreProvider, SingletonProvider contextProvider) {
-        return new FingerprintAuthenticatorFactory(contextHolder, keyStoreProvider, contextProvider);
+    public static FingerprintAuthenticatorFactory create(ProviderModule providerModule, SingletonProvider keyStoreProvider, SingletonProvider contextProvider) {
+        return new FingerprintAuthenticatorFactory(providerModule, keyStoreProvider, contextProvider);
     }
 
     static {

@@ -9,7 +9,7 @@ import android.content.Context;
 public final class FingerprintRefreshTokenKeyStoreFactory implements Factory {
 
     private static boolean $assertionsDisabled = !FingerprintRefreshTokenKeyStoreFactory.class.desiredAssertionStatus();
-    private final SecretStoreModule refreshTokenFactory;
+    private final SecretStoreModule secretStoreModule;
     private final Factory contextProvider;
     private final Factory storageConfigProvider;
 
@@ -24,11 +24,11 @@ public final class FingerprintRefreshTokenKeyStoreFactory implements Factory {
      * These null checks run only when assertions are enabled. Otherwise a null provider is stored
      * and fails later, inside get().
      */
-    private FingerprintRefreshTokenKeyStoreFactory(final SecretStoreModule refreshTokenFactory, final Factory contextProvider, final Factory storageConfigProvider) {
-        if (!$assertionsDisabled && refreshTokenFactory == null) {
+    private FingerprintRefreshTokenKeyStoreFactory(final SecretStoreModule secretStoreModule, final Factory contextProvider, final Factory storageConfigProvider) {
+        if (!$assertionsDisabled && secretStoreModule == null) {
             throw new AssertionError();
         } else {
-            this.refreshTokenFactory = refreshTokenFactory;
+            this.secretStoreModule = secretStoreModule;
             if (!$assertionsDisabled && contextProvider == null) {
                 throw new AssertionError();
             } else {
@@ -43,9 +43,9 @@ public final class FingerprintRefreshTokenKeyStoreFactory implements Factory {
     }
 
     public static FingerprintRefreshTokenKeyStoreFactory create(
-            final SecretStoreModule refreshTokenFactory,
+            final SecretStoreModule secretStoreModule,
             final Factory contextProvider,
             final Factory storageConfigProvider) {
-        return new FingerprintRefreshTokenKeyStoreFactory(refreshTokenFactory, contextProvider, storageConfigProvider);
+        return new FingerprintRefreshTokenKeyStoreFactory(secretStoreModule, contextProvider, storageConfigProvider);
     }
 }

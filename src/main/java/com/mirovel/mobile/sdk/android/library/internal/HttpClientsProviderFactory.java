@@ -11,83 +11,83 @@ import com.squareup.okhttp.Interceptor;
  */
 public final class HttpClientsProviderFactory implements Factory {
     private static boolean assertionsDisabled;
-    private final SingletonProvider resourceProvider;
+    private final SingletonProvider userTokenInterceptorProvider;
     private final SingletonProvider contextProvider;
-    private final SingletonProvider userStoreProvider;
-    private final SingletonProvider configProvider;
-    private final RestInterceptorModule dependency;
-    private final SingletonProvider cryptoProvider;
-    private final SingletonProvider interceptorProvider;
+    private final SingletonProvider clientTokenInterceptorProvider;
+    private final SingletonProvider configModelProvider;
+    private final RestInterceptorModule restInterceptorModule;
+    private final SingletonProvider requestReplacingInterceptorProvider;
+    private final SingletonProvider customCaInterceptorProvider;
 
     @Override
     public final Object get() {
         // Each cast throws ClassCastException if a provider is wired to the wrong type.
-        MirovelClientConfigModel config = (MirovelClientConfigModel) this.configProvider.get();
+        MirovelClientConfigModel configModel = (MirovelClientConfigModel) this.configModelProvider.get();
         Context context = (Context) this.contextProvider.get();
-        Interceptor interceptor = (Interceptor) this.interceptorProvider.get();
-        RequestReplacingInterceptor crypto = (RequestReplacingInterceptor) this.cryptoProvider.get();
-        ClientTokenInterceptor clientTokenInterceptor = (ClientTokenInterceptor) this.userStoreProvider.get();
-        UserTokenInterceptor userTokenInterceptor = (UserTokenInterceptor) this.resourceProvider.get();
-        // HttpClientsProvider takes context before config, which differs from the provider order
+        Interceptor customCaInterceptor = (Interceptor) this.customCaInterceptorProvider.get();
+        RequestReplacingInterceptor requestReplacingInterceptor = (RequestReplacingInterceptor) this.requestReplacingInterceptorProvider.get();
+        ClientTokenInterceptor clientTokenInterceptor = (ClientTokenInterceptor) this.clientTokenInterceptorProvider.get();
+        UserTokenInterceptor userTokenInterceptor = (UserTokenInterceptor) this.userTokenInterceptorProvider.get();
+        // HttpClientsProvider takes context before configModel, which differs from the provider order
         // in create. Keep this in mind when rewiring.
-        return new HttpClientsProvider(context, config, interceptor, crypto, clientTokenInterceptor, userTokenInterceptor);
+        return new HttpClientsProvider(context, configModel, customCaInterceptor, requestReplacingInterceptor, clientTokenInterceptor, userTokenInterceptor);
     }
 
-    private HttpClientsProviderFactory(RestInterceptorModule appModule, SingletonProvider configProv, SingletonProvider contextProv, SingletonProvider interceptorProv, 
-                                    SingletonProvider cryptoProv, SingletonProvider userStoreProv, SingletonProvider resourceProv) {
+    private HttpClientsProviderFactory(RestInterceptorModule restInterceptorModule, SingletonProvider configModelProvider, SingletonProvider contextProvider, SingletonProvider customCaInterceptorProvider, 
+                                    SingletonProvider requestReplacingInterceptorProvider, SingletonProvider clientTokenInterceptorProvider, SingletonProvider userTokenInterceptorProvider) {
         // These checks run only with assertions enabled. Without them, a null provider is stored
         // and only fails at get() with NullPointerException.
         if (!assertionsDisabled) {
-            if (appModule == null) {
+            if (restInterceptorModule == null) {
                 throw new AssertionError();
             }
         }
-        this.dependency = appModule;
+        this.restInterceptorModule = restInterceptorModule;
         if (!assertionsDisabled) {
-            if (configProv == null) {
+            if (configModelProvider == null) {
                 throw new AssertionError();
             }
         }
-        this.configProvider = configProv;
+        this.configModelProvider = configModelProvider;
         if (!assertionsDisabled) {
-            if (contextProv == null) {
+            if (contextProvider == null) {
                 throw new AssertionError();
             }
         }
-        this.contextProvider = contextProv;
+        this.contextProvider = contextProvider;
         if (!assertionsDisabled) {
-            if (interceptorProv == null) {
+            if (customCaInterceptorProvider == null) {
                 throw new AssertionError();
             }
         }
-        this.interceptorProvider = interceptorProv;
+        this.customCaInterceptorProvider = customCaInterceptorProvider;
         if (!assertionsDisabled) {
-            if (cryptoProv == null) {
+            if (requestReplacingInterceptorProvider == null) {
                 throw new AssertionError();
             }
         }
-        this.cryptoProvider = cryptoProv;
+        this.requestReplacingInterceptorProvider = requestReplacingInterceptorProvider;
         if (!assertionsDisabled) {
-            if (userStoreProv == null) {
+            if (clientTokenInterceptorProvider == null) {
                 throw new AssertionError();
             }
         }
-        this.userStoreProvider = userStoreProv;
+        this.clientTokenInterceptorProvider = clientTokenInterceptorProvider;
         if (!assertionsDisabled) {
-            if (resourceProv == null) {
+            if (userTokenInterceptorProvider == null) {
                 throw new AssertionError();
             }
         }
-        this.resourceProvider = resourceProv;
+        this.userTokenInterceptorProvider = userTokenInterceptorProvider;
     }
 
     /**
      * The parameter order here is the order callers must pass providers in.
      */
-    public static HttpClientsProviderFactory create(RestInterceptorModule appModule, SingletonProvider configProv, SingletonProvider contextProv, 
-                                                 SingletonProvider interceptorProv, SingletonProvider cryptoProv, SingletonProvider userStoreProv, 
-                                                 SingletonProvider resourceProv) {
-        return new HttpClientsProviderFactory(appModule, configProv, contextProv, interceptorProv, cryptoProv, userStoreProv, resourceProv);
+    public static HttpClientsProviderFactory create(RestInterceptorModule restInterceptorModule, SingletonProvider configModelProvider, SingletonProvider contextProvider, 
+                                                 SingletonProvider customCaInterceptorProvider, SingletonProvider requestReplacingInterceptorProvider, SingletonProvider clientTokenInterceptorProvider, 
+                                                 SingletonProvider userTokenInterceptorProvider) {
+        return new HttpClientsProviderFactory(restInterceptorModule, configModelProvider, contextProvider, customCaInterceptorProvider, requestReplacingInterceptorProvider, clientTokenInterceptorProvider, userTokenInterceptorProvider);
     }
 
     static {

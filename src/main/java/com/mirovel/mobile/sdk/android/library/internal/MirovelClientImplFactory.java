@@ -13,61 +13,61 @@ public final  class MirovelClientImplFactory implements Factory {
     // Argument order must match the MirovelClientImpl constructor. Each result is cast to its slot's
     // type, so a provider wired into the wrong slot fails with ClassCastException when get() runs,
     // not when create() is called.
-    return new MirovelClientImpl((Context) preferencesProvider.get(), (MirovelClientConfigModel) configProvider.get(), (AuthenticationManager) userStoreProvider.get(), (PushAuthenticator) httpClientProvider.get(), (MobileAuthenticationEnroller) userRepositoryProvider.get(), (HttpClientsProvider) deviceInfoProvider.get(), (PinValidator) encryptionProvider.get(), (SignedObjectVerifier) configStoreProvider.get());
+    return new MirovelClientImpl((Context) contextProvider.get(), (MirovelClientConfigModel) configModelProvider.get(), (AuthenticationManager) authenticationManagerProvider.get(), (PushAuthenticator) pushAuthenticatorProvider.get(), (MobileAuthenticationEnroller) mobileAuthenticationEnrollerProvider.get(), (HttpClientsProvider) httpClientsProvider.get(), (PinValidator) pinValidatorProvider.get(), (SignedObjectVerifier) signedObjectVerifierProvider.get());
   }
 
-  private final SingletonProvider preferencesProvider;
+  private final SingletonProvider contextProvider;
 
-  private final SingletonProvider configProvider;
+  private final SingletonProvider configModelProvider;
 
-  private final SingletonProvider userStoreProvider;
+  private final SingletonProvider authenticationManagerProvider;
 
-  private final SingletonProvider httpClientProvider;
+  private final SingletonProvider pushAuthenticatorProvider;
 
-  private final SingletonProvider userRepositoryProvider;
+  private final SingletonProvider mobileAuthenticationEnrollerProvider;
 
-  private final SingletonProvider deviceInfoProvider;
+  private final SingletonProvider httpClientsProvider;
 
-  private final SingletonProvider encryptionProvider;
+  private final SingletonProvider pinValidatorProvider;
 
-  private final SingletonProvider configStoreProvider;
+  private final SingletonProvider signedObjectVerifierProvider;
 
   /**
    * Asserts run only when assertions are enabled, so a null provider can get past here and fail
    * later with NullPointerException inside get().
    */
-  private  MirovelClientImplFactory(final SingletonProvider preferencesProvider, final SingletonProvider configProvider, final SingletonProvider userStoreProvider, final SingletonProvider httpClientProvider, final SingletonProvider userRepositoryProvider, final SingletonProvider deviceInfoProvider, final SingletonProvider encryptionProvider, final SingletonProvider configStoreProvider) {
+  private  MirovelClientImplFactory(final SingletonProvider contextProvider, final SingletonProvider configModelProvider, final SingletonProvider authenticationManagerProvider, final SingletonProvider pushAuthenticatorProvider, final SingletonProvider mobileAuthenticationEnrollerProvider, final SingletonProvider httpClientsProvider, final SingletonProvider pinValidatorProvider, final SingletonProvider signedObjectVerifierProvider) {
      super();
 
-    assert preferencesProvider != null;
-    this.preferencesProvider = preferencesProvider;
+    assert contextProvider != null;
+    this.contextProvider = contextProvider;
 
-    assert configProvider != null;
-    this.configProvider = configProvider;
+    assert configModelProvider != null;
+    this.configModelProvider = configModelProvider;
 
-    assert userStoreProvider != null;
-    this.userStoreProvider = userStoreProvider;
+    assert authenticationManagerProvider != null;
+    this.authenticationManagerProvider = authenticationManagerProvider;
 
-    assert httpClientProvider != null;
-    this.httpClientProvider = httpClientProvider;
+    assert pushAuthenticatorProvider != null;
+    this.pushAuthenticatorProvider = pushAuthenticatorProvider;
 
-    assert userRepositoryProvider != null;
-    this.userRepositoryProvider = userRepositoryProvider;
+    assert mobileAuthenticationEnrollerProvider != null;
+    this.mobileAuthenticationEnrollerProvider = mobileAuthenticationEnrollerProvider;
 
-    assert deviceInfoProvider != null;
-    this.deviceInfoProvider = deviceInfoProvider;
+    assert httpClientsProvider != null;
+    this.httpClientsProvider = httpClientsProvider;
 
-    assert encryptionProvider != null;
-    this.encryptionProvider = encryptionProvider;
+    assert pinValidatorProvider != null;
+    this.pinValidatorProvider = pinValidatorProvider;
 
-    assert configStoreProvider != null;
-    this.configStoreProvider = configStoreProvider;
+    assert signedObjectVerifierProvider != null;
+    this.signedObjectVerifierProvider = signedObjectVerifierProvider;
   }
 
   /**
    * The constructor is private, so instances come only from this method.
    */
-  public static MirovelClientImplFactory create(final SingletonProvider preferencesProvider, final SingletonProvider configProvider, final SingletonProvider userStoreProvider, final SingletonProvider httpClientProvider, final SingletonProvider userRepositoryProvider, final SingletonProvider deviceInfoProvider, final SingletonProvider encryptionProvider, final SingletonProvider configStoreProvider) {
-    return new MirovelClientImplFactory(preferencesProvider, configProvider, userStoreProvider, httpClientProvider, userRepositoryProvider, deviceInfoProvider, encryptionProvider, configStoreProvider);
+  public static MirovelClientImplFactory create(final SingletonProvider contextProvider, final SingletonProvider configModelProvider, final SingletonProvider authenticationManagerProvider, final SingletonProvider pushAuthenticatorProvider, final SingletonProvider mobileAuthenticationEnrollerProvider, final SingletonProvider httpClientsProvider, final SingletonProvider pinValidatorProvider, final SingletonProvider signedObjectVerifierProvider) {
+    return new MirovelClientImplFactory(contextProvider, configModelProvider, authenticationManagerProvider, pushAuthenticatorProvider, mobileAuthenticationEnrollerProvider, httpClientsProvider, pinValidatorProvider, signedObjectVerifierProvider);
   }
 }

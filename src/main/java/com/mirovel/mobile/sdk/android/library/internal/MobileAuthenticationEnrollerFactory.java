@@ -9,41 +9,41 @@ import android.content.Context;
 public final class MobileAuthenticationEnrollerFactory implements Factory {
 
     private static boolean $assertionsDisabled = !MobileAuthenticationEnrollerFactory.class.desiredAssertionStatus();
-    private final ControllerModule moduleComponent;
+    private final ControllerModule controllerModule;
     private final Factory contextProvider;
-    private final Factory sessionTokenHolderProvider;
-    private final Factory tokenStoreProvider;
+    private final Factory tokenHolderProvider;
+    private final Factory credentialsStoreProvider;
     private final Factory requestSenderProvider;
-    private final Factory userProfileHolderProvider;
+    private final Factory currentProfileHolderProvider;
     private final Factory storageConfigProvider;
-    private final Factory guardProvider;
-    private final DevicePassphraseFactory configInstanceProvider;
+    private final Factory preferenceGuardProvider;
+    private final DevicePassphraseFactory devicePassphraseFactory;
 
     @Override
     public final Object get() {
         // Each cast fixes the type its provider must return. A binding of the wrong type fails
         // here with ClassCastException, not at wiring time.
         Context context = (Context) this.contextProvider.get();
-        TokenHolder sessionTokenHolder = (TokenHolder) this.sessionTokenHolderProvider.get();
-        ClientCredentialsStore tokenStore = (ClientCredentialsStore) this.tokenStoreProvider.get();
+        TokenHolder tokenHolder = (TokenHolder) this.tokenHolderProvider.get();
+        ClientCredentialsStore credentialsStore = (ClientCredentialsStore) this.credentialsStoreProvider.get();
         RequestSender requestSender = (RequestSender) this.requestSenderProvider.get();
-        CurrentProfileHolder userProfileHolder = (CurrentProfileHolder) this.userProfileHolderProvider.get();
-        StorageConfig storageFactory = (StorageConfig) this.storageConfigProvider.get();
-        ProtectedPreferenceGuard guard = (ProtectedPreferenceGuard) this.guardProvider.get();
+        CurrentProfileHolder currentProfileHolder = (CurrentProfileHolder) this.currentProfileHolderProvider.get();
+        StorageConfig storageConfig = (StorageConfig) this.storageConfigProvider.get();
+        ProtectedPreferenceGuard preferenceGuard = (ProtectedPreferenceGuard) this.preferenceGuardProvider.get();
         // The config instance is passed on as a plain Object, without a cast.
-        Object configInstance = this.configInstanceProvider.get();
-        // The argument order differs from the order of the fields: userProfileHolder comes before
-        // tokenStore and requestSender, and configInstance comes before storageFactory. Keep this
+        Object devicePassphrase = this.devicePassphraseFactory.get();
+        // The argument order differs from the order of the fields: currentProfileHolder comes before
+        // credentialsStore and requestSender, and devicePassphrase comes before storageConfig. Keep this
         // order when editing.
         return new MobileAuthenticationEnroller(
                 context,
-                sessionTokenHolder,
-                userProfileHolder,
-                tokenStore,
+                tokenHolder,
+                currentProfileHolder,
+                credentialsStore,
                 requestSender,
-                configInstance,
-                storageFactory,
-                guard);
+                devicePassphrase,
+                storageConfig,
+                preferenceGuard);
     }
 
     /**
@@ -51,51 +51,51 @@ public final class MobileAuthenticationEnrollerFactory implements Factory {
      * stored and surfaces as a NullPointerException in get().
      */
     private MobileAuthenticationEnrollerFactory(
-            final ControllerModule moduleComponent,
+            final ControllerModule controllerModule,
             final Factory contextProvider,
-            final Factory sessionTokenHolderProvider,
-            final Factory tokenStoreProvider,
+            final Factory tokenHolderProvider,
+            final Factory credentialsStoreProvider,
             final Factory requestSenderProvider,
-            final Factory userProfileHolderProvider,
+            final Factory currentProfileHolderProvider,
             final Factory storageConfigProvider,
-            final Factory guardProvider,
-            final DevicePassphraseFactory configInstanceProvider) {
-        if (!$assertionsDisabled && moduleComponent == null) {
+            final Factory preferenceGuardProvider,
+            final DevicePassphraseFactory devicePassphraseFactory) {
+        if (!$assertionsDisabled && controllerModule == null) {
             throw new AssertionError();
         } else {
-            this.moduleComponent = moduleComponent;
+            this.controllerModule = controllerModule;
             if (!$assertionsDisabled && contextProvider == null) {
                 throw new AssertionError();
             } else {
                 this.contextProvider = contextProvider;
-                if (!$assertionsDisabled && sessionTokenHolderProvider == null) {
+                if (!$assertionsDisabled && tokenHolderProvider == null) {
                     throw new AssertionError();
                 } else {
-                    this.sessionTokenHolderProvider = sessionTokenHolderProvider;
-                    if (!$assertionsDisabled && tokenStoreProvider == null) {
+                    this.tokenHolderProvider = tokenHolderProvider;
+                    if (!$assertionsDisabled && credentialsStoreProvider == null) {
                         throw new AssertionError();
                     } else {
-                        this.tokenStoreProvider = tokenStoreProvider;
+                        this.credentialsStoreProvider = credentialsStoreProvider;
                         if (!$assertionsDisabled && requestSenderProvider == null) {
                             throw new AssertionError();
                         } else {
                             this.requestSenderProvider = requestSenderProvider;
-                            if (!$assertionsDisabled && userProfileHolderProvider == null) {
+                            if (!$assertionsDisabled && currentProfileHolderProvider == null) {
                                 throw new AssertionError();
                             } else {
-                                this.userProfileHolderProvider = userProfileHolderProvider;
+                                this.currentProfileHolderProvider = currentProfileHolderProvider;
                                 if (!$assertionsDisabled && storageConfigProvider == null) {
                                     throw new AssertionError();
                                 } else {
                                     this.storageConfigProvider = storageConfigProvider;
-                                    if (!$assertionsDisabled && guardProvider == null) {
+                                    if (!$assertionsDisabled && preferenceGuardProvider == null) {
                                         throw new AssertionError();
                                     } else {
-                                        this.guardProvider = guardProvider;
-                                        if (!$assertionsDisabled && configInstanceProvider == null) {
+                                        this.preferenceGuardProvider = preferenceGuardProvider;
+                                        if (!$assertionsDisabled && devicePassphraseFactory == null) {
                                             throw new AssertionError();
                                         } else {
-                                            this.configInstanceProvider = configInstanceProvider;
+                                            this.devicePassphraseFactory = devicePassphraseFactory;
                                         }
                                     }
                                 }
@@ -111,15 +111,15 @@ public final class MobileAuthenticationEnrollerFactory implements Factory {
      * The parameter order matches the private constructor, not the MobileAuthenticationEnroller constructor.
      */
     public static MobileAuthenticationEnrollerFactory create(
-            final ControllerModule moduleComponent,
+            final ControllerModule controllerModule,
             final Factory contextProvider,
-            final Factory sessionTokenHolderProvider,
-            final Factory tokenStoreProvider,
+            final Factory tokenHolderProvider,
+            final Factory credentialsStoreProvider,
             final Factory requestSenderProvider,
-            final Factory userProfileHolderProvider,
+            final Factory currentProfileHolderProvider,
             final Factory storageConfigProvider,
-            final Factory guardProvider,
-            final DevicePassphraseFactory configInstanceProvider) {
-        return new MobileAuthenticationEnrollerFactory(moduleComponent, contextProvider, sessionTokenHolderProvider, tokenStoreProvider, requestSenderProvider, userProfileHolderProvider, storageConfigProvider, guardProvider, configInstanceProvider);
+            final Factory preferenceGuardProvider,
+            final DevicePassphraseFactory devicePassphraseFactory) {
+        return new MobileAuthenticationEnrollerFactory(controllerModule, contextProvider, tokenHolderProvider, credentialsStoreProvider, requestSenderProvider, currentProfileHolderProvider, storageConfigProvider, preferenceGuardProvider, devicePassphraseFactory);
     }
 }

@@ -8,38 +8,38 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
  */
 public final class OAuthApiFactory implements Factory {
 
-    private final RestClientModule module;
+    private final RestClientModule restClientModule;
 
-    private final SingletonProvider configProvider;
+    private final SingletonProvider configModelProvider;
 
-    private final SingletonProvider tokenHolderProvider;
+    private final SingletonProvider httpClientsProvider;
 
-    private OAuthApiFactory(RestClientModule componentModule, SingletonProvider singletonProvider, SingletonProvider singletonProvider2) {
+    private OAuthApiFactory(RestClientModule restClientModule, SingletonProvider configModelProvider, SingletonProvider httpClientsProvider) {
         // These null checks run only when assertions are enabled for this class. Otherwise a null
         // provider fails later, inside get.
-        if (!assertionsDisabled && componentModule == null) {
+        if (!assertionsDisabled && restClientModule == null) {
             throw new AssertionError();
         }
-        this.module = componentModule;
-        if (!assertionsDisabled && singletonProvider == null) {
+        this.restClientModule = restClientModule;
+        if (!assertionsDisabled && configModelProvider == null) {
             throw new AssertionError();
         }
-        this.configProvider = singletonProvider;
-        if (!assertionsDisabled && singletonProvider2 == null) {
+        this.configModelProvider = configModelProvider;
+        if (!assertionsDisabled && httpClientsProvider == null) {
             throw new AssertionError();
         }
-        this.tokenHolderProvider = singletonProvider2;
+        this.httpClientsProvider = httpClientsProvider;
     }
 
-    public static OAuthApiFactory create(RestClientModule componentModule, SingletonProvider configProvider, SingletonProvider tokenHolderProvider) {
-        return new OAuthApiFactory(componentModule, configProvider, tokenHolderProvider);
+    public static OAuthApiFactory create(RestClientModule restClientModule, SingletonProvider configModelProvider, SingletonProvider httpClientsProvider) {
+        return new OAuthApiFactory(restClientModule, configModelProvider, httpClientsProvider);
     }
 
     @Override
     public final Object get() {
         OAuthApi api = PinPolicyValidator.createRestAdapter(
-                (MirovelClientConfigModel) this.configProvider.get(),
-                ((HttpClientsProvider) this.tokenHolderProvider.get()).getDefaultClient()).create(OAuthApi.class);
+                (MirovelClientConfigModel) this.configModelProvider.get(),
+                ((HttpClientsProvider) this.httpClientsProvider.get()).getDefaultClient()).create(OAuthApi.class);
         // A null from create is turned into a NullPointerException with a fixed message, so get
         // never returns null.
         if (api == null) {

@@ -6,24 +6,24 @@ package com.mirovel.mobile.sdk.android.library.internal;
 public final class PinValidatorFactory implements Factory {
     private static boolean assertionsDisabled = !PinValidatorFactory.class.desiredAssertionStatus();
 
-    private final ModelModule dependencyHolder;
+    private final ModelModule modelModule;
 
     @Override
     public final Object get() {
         return new PinValidator();
     }
 
-    private PinValidatorFactory(ModelModule dependencyHolder) {
+    private PinValidatorFactory(ModelModule modelModule) {
         // The null check runs only with assertions enabled for this class. Otherwise a null is
         // stored.
-        if (!assertionsDisabled && dependencyHolder == null) {
+        if (!assertionsDisabled && modelModule == null) {
             throw new AssertionError();
         } else {
-            this.dependencyHolder = dependencyHolder;
+            this.modelModule = modelModule;
         }
     }
 
-    public static PinValidatorFactory create(ModelModule dependencyHolder) {
-        return new PinValidatorFactory(dependencyHolder);
+    public static PinValidatorFactory create(ModelModule modelModule) {
+        return new PinValidatorFactory(modelModule);
     }
 }

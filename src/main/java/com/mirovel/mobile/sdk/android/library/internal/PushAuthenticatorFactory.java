@@ -3,31 +3,31 @@ package com.mirovel.mobile.sdk.android.library.internal;
 import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 
 public final class PushAuthenticatorFactory implements Factory {
-    private final SingletonProvider userProfileStorageFactoryProvider;
-    private final SingletonProvider sessionTokenHolderProvider;
+    private final SingletonProvider storageConfigProvider;
+    private final SingletonProvider tokenHolderProvider;
     private final SingletonProvider configModelProvider;
     private final SingletonProvider fingerprintAuthenticatorProvider;
-    private final SingletonProvider resourceFetcherProvider;
-    private final SingletonProvider authServiceProvider;
+    private final SingletonProvider transactionServiceProvider;
+    private final SingletonProvider tokenStoreProvider;
     private final SingletonProvider userProfileStoreProvider;
-    private final SingletonProvider objectProvider;
-    private final ControllerModule contextProvider;
+    private final SingletonProvider pushMessageCryptoProvider;
+    private final ControllerModule controllerModule;
 
     @Override
     public final Object get() {
         // Builds a new PushAuthenticator on every call. Only the providers decide whether the
         // dependencies are shared between repositories.
         MirovelClientConfigModel configModel = (MirovelClientConfigModel)this.configModelProvider.get();
-        Object object = this.objectProvider.get();
-        StorageConfig userProfileStorageFactory = (StorageConfig)this.userProfileStorageFactoryProvider.get();
-        PushTransactionService resourceFetcher = (PushTransactionService)this.resourceFetcherProvider.get();
-        TokenStore authService = (TokenStore)this.authServiceProvider.get();
+        Object pushMessageCrypto = this.pushMessageCryptoProvider.get();
+        StorageConfig storageConfig = (StorageConfig)this.storageConfigProvider.get();
+        PushTransactionService transactionService = (PushTransactionService)this.transactionServiceProvider.get();
+        TokenStore tokenStore = (TokenStore)this.tokenStoreProvider.get();
         FingerprintAuthenticator fingerprintAuthenticator = (FingerprintAuthenticator)this.fingerprintAuthenticatorProvider.get();
         UserProfileStore userProfileStore = (UserProfileStore)this.userProfileStoreProvider.get();
-        TokenHolder sessionTokenHolder = (TokenHolder)this.sessionTokenHolderProvider.get();
+        TokenHolder tokenHolder = (TokenHolder)this.tokenHolderProvider.get();
         // The argument order follows the PushAuthenticator constructor, not the order the values were
         // fetched above.
-        return new PushAuthenticator(configModel, resourceFetcher, userProfileStorageFactory, object, authService, fingerprintAuthenticator, userProfileStore, sessionTokenHolder);
+        return new PushAuthenticator(configModel, transactionService, storageConfig, pushMessageCrypto, tokenStore, fingerprintAuthenticator, userProfileStore, tokenHolder);
     }
 
     /**
@@ -40,31 +40,31 @@ public final class PushAuthenticatorFactory implements Factory {
      * a null provider is stored and only fails when get() calls it. Every path either assigns or
      * throws, so all final fields are set.
      */
-    private PushAuthenticatorFactory(ControllerModule contextProvider, SingletonProvider configModelProvider, SingletonProvider objectProvider, SingletonProvider userProfileStorageFactoryProvider, SingletonProvider resourceFetcherProvider, SingletonProvider authServiceProvider, SingletonProvider fingerprintAuthenticatorProvider, SingletonProvider userProfileStoreProvider, SingletonProvider sessionTokenHolderProvider) {
-        if(!assertionsDisabled && contextProvider == null) {
+    private PushAuthenticatorFactory(ControllerModule controllerModule, SingletonProvider configModelProvider, SingletonProvider pushMessageCryptoProvider, SingletonProvider storageConfigProvider, SingletonProvider transactionServiceProvider, SingletonProvider tokenStoreProvider, SingletonProvider fingerprintAuthenticatorProvider, SingletonProvider userProfileStoreProvider, SingletonProvider tokenHolderProvider) {
+        if(!assertionsDisabled && controllerModule == null) {
             throw new AssertionError();
         } else {
-            this.contextProvider = contextProvider;
+            this.controllerModule = controllerModule;
             if(!assertionsDisabled && configModelProvider == null) {
                 throw new AssertionError();
             } else {
                 this.configModelProvider = configModelProvider;
-                if(!assertionsDisabled && objectProvider == null) {
+                if(!assertionsDisabled && pushMessageCryptoProvider == null) {
                     throw new AssertionError();
                 } else {
-                    this.objectProvider = objectProvider;
-                    if(!assertionsDisabled && userProfileStorageFactoryProvider == null) {
+                    this.pushMessageCryptoProvider = pushMessageCryptoProvider;
+                    if(!assertionsDisabled && storageConfigProvider == null) {
                         throw new AssertionError();
                     } else {
-                        this.userProfileStorageFactoryProvider = userProfileStorageFactoryProvider;
-                        if(!assertionsDisabled && resourceFetcherProvider == null) {
+                        this.storageConfigProvider = storageConfigProvider;
+                        if(!assertionsDisabled && transactionServiceProvider == null) {
                             throw new AssertionError();
                         } else {
-                            this.resourceFetcherProvider = resourceFetcherProvider;
-                            if(!assertionsDisabled && authServiceProvider == null) {
+                            this.transactionServiceProvider = transactionServiceProvider;
+                            if(!assertionsDisabled && tokenStoreProvider == null) {
                                 throw new AssertionError();
                             } else {
-                                this.authServiceProvider = authServiceProvider;
+                                this.tokenStoreProvider = tokenStoreProvider;
                                 if(!assertionsDisabled && fingerprintAuthenticatorProvider == null) {
                                     throw new AssertionError();
                                 } else {
@@ -73,10 +73,10 @@ public final class PushAuthenticatorFactory implements Factory {
                                         throw new AssertionError();
                                     } else {
                                         this.userProfileStoreProvider = userProfileStoreProvider;
-                                        if(!assertionsDisabled && sessionTokenHolderProvider == null) {
+                                        if(!assertionsDisabled && tokenHolderProvider == null) {
                                             throw new AssertionError();
                                         } else {
-                                            this.sessionTokenHolderProvider = sessionTokenHolderProvider;
+                                            this.tokenHolderProvider = tokenHolderProvider;
                                         }
                                     }
                                 }
@@ -91,7 +91,7 @@ public final class PushAuthenticatorFactory implements Factory {
     /**
      * This is the only way to create instances, since the constructor is private.
      */
-    public static PushAuthenticatorFactory create(ControllerModule contextProvider, SingletonProvider configModelProvider, SingletonProvider objectProvider, SingletonProvider userProfileStorageFactoryProvider, SingletonProvider resourceFetcherProvider, SingletonProvider authServiceProvider, SingletonProvider fingerprintAuthenticatorProvider, SingletonProvider userProfileStoreProvider, SingletonProvider sessionTokenHolderProvider) {
-        return new PushAuthenticatorFactory(contextProvider, configModelProvider, objectProvider, userProfileStorageFactoryProvider, resourceFetcherProvider, authServiceProvider, fingerprintAuthenticatorProvider, userProfileStoreProvider, sessionTokenHolderProvider);
+    public static PushAuthenticatorFactory create(ControllerModule controllerModule, SingletonProvider configModelProvider, SingletonProvider pushMessageCryptoProvider, SingletonProvider storageConfigProvider, SingletonProvider transactionServiceProvider, SingletonProvider tokenStoreProvider, SingletonProvider fingerprintAuthenticatorProvider, SingletonProvider userProfileStoreProvider, SingletonProvider tokenHolderProvider) {
+        return new PushAuthenticatorFactory(controllerModule, configModelProvider, pushMessageCryptoProvider, storageConfigProvider, transactionServiceProvider, tokenStoreProvider, fingerprintAuthenticatorProvider, userProfileStoreProvider, tokenHolderProvider);
     }
 }

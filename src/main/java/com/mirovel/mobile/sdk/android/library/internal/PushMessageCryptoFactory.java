@@ -8,12 +8,12 @@ public final  class PushMessageCryptoFactory implements Factory<Object> {
   @Override
   public final Object get() {
     try {
-      StorageConfig storageFactory = (StorageConfig) userStoreProvider.get();
-      // Because configProvider is a DevicePassphraseFactory, each call here also builds a fresh
-      // config instance.
-      Object config = configProvider.get();
+      StorageConfig storageConfig = (StorageConfig) storageConfigProvider.get();
+      // Because devicePassphraseFactory is a DevicePassphraseFactory, each call here also builds a fresh
+      // devicePassphrase instance.
+      Object devicePassphrase = devicePassphraseFactory.get();
       try {
-        return ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.PushMessageCrypto").getDeclaredConstructor(new Class<?>[] {StorageConfig.class, ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase")}).newInstance(new Object[] {storageFactory, config});
+        return ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.PushMessageCrypto").getDeclaredConstructor(new Class<?>[] {StorageConfig.class, ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase")}).newInstance(new Object[] {storageConfig, devicePassphrase});
       } catch (Throwable e) {
         // Unwraps InvocationTargetException so that the constructor's own exception reaches the
         // caller.
@@ -25,27 +25,27 @@ public final  class PushMessageCryptoFactory implements Factory<Object> {
     }
   }
 
-  private final SecurityModule factoryProvider;
+  private final SecurityModule securityModule;
 
-  private final SingletonProvider userStoreProvider;
+  private final SingletonProvider storageConfigProvider;
 
-  private final Factory configProvider;
+  private final Factory devicePassphraseFactory;
 
-  private  PushMessageCryptoFactory(final SecurityModule factoryProvider, final SingletonProvider userStoreProvider, final Factory configProvider) {
+  private  PushMessageCryptoFactory(final SecurityModule securityModule, final SingletonProvider storageConfigProvider, final Factory devicePassphraseFactory) {
      super();
 
-    assert factoryProvider != null;
-    this.factoryProvider = factoryProvider;
+    assert securityModule != null;
+    this.securityModule = securityModule;
 
-    assert userStoreProvider != null;
-    this.userStoreProvider = userStoreProvider;
+    assert storageConfigProvider != null;
+    this.storageConfigProvider = storageConfigProvider;
 
-    assert configProvider != null;
-    this.configProvider = configProvider;
+    assert devicePassphraseFactory != null;
+    this.devicePassphraseFactory = devicePassphraseFactory;
   }
 
-  public static PushMessageCryptoFactory create(final SecurityModule factoryProvider, final SingletonProvider userStoreProvider, final Factory configProvider) {
-    return new PushMessageCryptoFactory(factoryProvider, userStoreProvider, configProvider);
+  public static PushMessageCryptoFactory create(final SecurityModule securityModule, final SingletonProvider storageConfigProvider, final Factory devicePassphraseFactory) {
+    return new PushMessageCryptoFactory(securityModule, storageConfigProvider, devicePassphraseFactory);
   }
 
   /**

@@ -12,7 +12,7 @@ public final class PushTransactionApiFactory implements Factory {
   @Override
   public Object get()
   {
-    final PushTransactionApi service = PinPolicyValidator.createRestAdapter((MirovelClientConfigModel) configProvider.get(),((HttpClientsProvider) clientConfigProvider.get()).getDefaultClient()).create(PushTransactionApi.class);
+    final PushTransactionApi service = PinPolicyValidator.createRestAdapter((MirovelClientConfigModel) configModelProvider.get(),((HttpClientsProvider) httpClientsProvider.get()).getDefaultClient()).create(PushTransactionApi.class);
     // Keeps the factory from ever returning null to its consumers.
     if (service == null) {
       throw new NullPointerException((decodeString(obfuscatedBytes[31], obfuscatedBytes[31], obfuscatedBytes[31])).intern());
@@ -21,30 +21,30 @@ public final class PushTransactionApiFactory implements Factory {
   }
 
 
-  private final RestClientModule retrofitBuilderProvider;
-  private final SingletonProvider configProvider;
-  private final SingletonProvider clientConfigProvider;
+  private final RestClientModule restClientModule;
+  private final SingletonProvider configModelProvider;
+  private final SingletonProvider httpClientsProvider;
 
-  private PushTransactionApiFactory(final RestClientModule retrofitBuilderProviderInit,final SingletonProvider configProviderInit,final SingletonProvider clientConfigProvider)
+  private PushTransactionApiFactory(final RestClientModule restClientModuleInit,final SingletonProvider configModelProviderInit,final SingletonProvider httpClientsProvider)
   {
 
     super();
     // Checked only when assertions are enabled.
-    assert retrofitBuilderProviderInit != null;
-    this.retrofitBuilderProvider = retrofitBuilderProviderInit;
-    assert configProviderInit != null;
-    this.configProvider = configProviderInit;
-    assert clientConfigProvider != null;
-    this.clientConfigProvider = clientConfigProvider;
+    assert restClientModuleInit != null;
+    this.restClientModule = restClientModuleInit;
+    assert configModelProviderInit != null;
+    this.configModelProvider = configModelProviderInit;
+    assert httpClientsProvider != null;
+    this.httpClientsProvider = httpClientsProvider;
   }
 
   /**
    * The only construction path, since the constructor is private.
    */
-  public static PushTransactionApiFactory create(final RestClientModule retrofitBuilderProvider,final SingletonProvider configProvider, final SingletonProvider clientConfigProvider)
+  public static PushTransactionApiFactory create(final RestClientModule restClientModule,final SingletonProvider configModelProvider, final SingletonProvider httpClientsProvider)
   {
 
-    return new PushTransactionApiFactory(retrofitBuilderProvider,configProvider,clientConfigProvider);
+    return new PushTransactionApiFactory(restClientModule,configModelProvider,httpClientsProvider);
   }
 
   // Rebuilds a string from the running differences stored in obfuscatedBytes

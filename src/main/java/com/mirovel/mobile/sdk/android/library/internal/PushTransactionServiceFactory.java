@@ -1,49 +1,49 @@
 package com.mirovel.mobile.sdk.android.library.internal;
 
 /**
- * Each get() builds a new PushTransactionService from freshly read providers. The component is stored but
+ * Each get() builds a new PushTransactionService from freshly read providers. The serviceModule is stored but
  * not used by get().
  */
 public final class PushTransactionServiceFactory implements Factory {
     private static boolean assertionsDisabled = !PushTransactionServiceFactory.class.desiredAssertionStatus();
 
-    private final ServiceModule component;
-    private final SingletonProvider serviceConfigProvider;
-    private final SingletonProvider loggerProvider;
+    private final ServiceModule serviceModule;
+    private final SingletonProvider pushTransactionApiProvider;
+    private final SingletonProvider credentialsStoreProvider;
 
     @Override
     public final Object get() {
         // A provider bound to the wrong type fails here with ClassCastException.
-        PushTransactionApi serviceConfig = (PushTransactionApi) serviceConfigProvider.get();
-        ClientCredentialsStore logger = (ClientCredentialsStore) loggerProvider.get();
-        return new PushTransactionService(serviceConfig, logger);
+        PushTransactionApi pushTransactionApi = (PushTransactionApi) pushTransactionApiProvider.get();
+        ClientCredentialsStore credentialsStore = (ClientCredentialsStore) credentialsStoreProvider.get();
+        return new PushTransactionService(pushTransactionApi, credentialsStore);
     }
 
-    private PushTransactionServiceFactory(ServiceModule component,
-        SingletonProvider serviceConfigProvider,
-        SingletonProvider loggerProvider) {
+    private PushTransactionServiceFactory(ServiceModule serviceModule,
+        SingletonProvider pushTransactionApiProvider,
+        SingletonProvider credentialsStoreProvider) {
         // Checks run only with assertions enabled and stop at the first null argument, in
         // parameter order. With assertions off, nulls are stored as given.
-        if (!assertionsDisabled && component == null) {
+        if (!assertionsDisabled && serviceModule == null) {
             throw new AssertionError();
         } else {
-            this.component = component;
-            if (!assertionsDisabled && serviceConfigProvider == null) {
+            this.serviceModule = serviceModule;
+            if (!assertionsDisabled && pushTransactionApiProvider == null) {
                 throw new AssertionError();
             } else {
-                this.serviceConfigProvider = serviceConfigProvider;
-                if (!assertionsDisabled && loggerProvider == null) {
+                this.pushTransactionApiProvider = pushTransactionApiProvider;
+                if (!assertionsDisabled && credentialsStoreProvider == null) {
                     throw new AssertionError();
                 } else {
-                    this.loggerProvider = loggerProvider;
+                    this.credentialsStoreProvider = credentialsStoreProvider;
                 }
             }
         }
     }
 
-    public static PushTransactionServiceFactory create(ServiceModule component,
-        SingletonProvider serviceConfigProvider,
-        SingletonProvider loggerProvider) {
-        return new PushTransactionServiceFactory(component, serviceConfigProvider, loggerProvider);
+    public static PushTransactionServiceFactory create(ServiceModule serviceModule,
+        SingletonProvider pushTransactionApiProvider,
+        SingletonProvider credentialsStoreProvider) {
+        return new PushTransactionServiceFactory(serviceModule, pushTransactionApiProvider, credentialsStoreProvider);
     }
 }

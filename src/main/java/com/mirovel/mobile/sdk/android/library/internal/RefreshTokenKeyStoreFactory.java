@@ -9,7 +9,7 @@ import android.content.Context;
 public final class RefreshTokenKeyStoreFactory implements Factory {
 
     private static boolean $assertionsDisabled = !RefreshTokenKeyStoreFactory.class.desiredAssertionStatus();
-    private final SecretStoreModule refreshTokenFactory;
+    private final SecretStoreModule secretStoreModule;
     private final Factory contextProvider;
     private final Factory storageConfigProvider;
 
@@ -24,11 +24,11 @@ public final class RefreshTokenKeyStoreFactory implements Factory {
      * These null checks run only when assertions are enabled. Otherwise a null provider is stored
      * and fails later, inside get().
      */
-    private RefreshTokenKeyStoreFactory(final SecretStoreModule refreshTokenFactory, final Factory contextProvider, final Factory storageConfigProvider) {
-        if (!$assertionsDisabled && refreshTokenFactory == null) {
+    private RefreshTokenKeyStoreFactory(final SecretStoreModule secretStoreModule, final Factory contextProvider, final Factory storageConfigProvider) {
+        if (!$assertionsDisabled && secretStoreModule == null) {
             throw new AssertionError();
         } else {
-            this.refreshTokenFactory = refreshTokenFactory;
+            this.secretStoreModule = secretStoreModule;
             if (!$assertionsDisabled && contextProvider == null) {
                 throw new AssertionError();
             } else {
@@ -43,9 +43,9 @@ public final class RefreshTokenKeyStoreFactory implements Factory {
     }
 
     public static RefreshTokenKeyStoreFactory create(
-            final SecretStoreModule refreshTokenFactory,
+            final SecretStoreModule secretStoreModule,
             final Factory contextProvider,
             final Factory storageConfigProvider) {
-        return new RefreshTokenKeyStoreFactory(refreshTokenFactory, contextProvider, storageConfigProvider);
+        return new RefreshTokenKeyStoreFactory(secretStoreModule, contextProvider, storageConfigProvider);
     }
 }

@@ -6,15 +6,15 @@ package com.mirovel.mobile.sdk.android.library.internal;
 public final class RequestReplacingInterceptorFactory implements Factory {
     private static boolean assertionsDisabled = !RequestReplacingInterceptorFactory.class.desiredAssertionStatus();
 
-    private final RestInterceptorModule appModule;
+    private final RestInterceptorModule restInterceptorModule;
 
-    private RequestReplacingInterceptorFactory(final RestInterceptorModule appModule) {
+    private RequestReplacingInterceptorFactory(final RestInterceptorModule restInterceptorModule) {
         // This null check runs only when assertions are enabled for this class. Otherwise a null
         // module is stored as is.
-        if (!assertionsDisabled && appModule == null) {
+        if (!assertionsDisabled && restInterceptorModule == null) {
             throw new AssertionError();
         }
-        this.appModule = appModule;
+        this.restInterceptorModule = restInterceptorModule;
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class RequestReplacingInterceptorFactory implements Factory {
         return new RequestReplacingInterceptor();
     }
 
-    public static RequestReplacingInterceptorFactory create(final RestInterceptorModule appModule) {
-        return new RequestReplacingInterceptorFactory(appModule);
+    public static RequestReplacingInterceptorFactory create(final RestInterceptorModule restInterceptorModule) {
+        return new RequestReplacingInterceptorFactory(restInterceptorModule);
     }
 }

@@ -1,36 +1,36 @@
 package com.mirovel.mobile.sdk.android.library.internal;
 
 /**
- * Each get() builds a new RequestSender. The component is stored but not used by get().
+ * Each get() builds a new RequestSender. The serviceModule is stored but not used by get().
  */
 public final class RequestSenderFactory implements Factory {
     private static boolean assertionsDisabled = !RequestSenderFactory.class.desiredAssertionStatus();
 
-    private final ServiceModule component;
-    private final SingletonProvider apiConfigProvider;
+    private final ServiceModule serviceModule;
+    private final SingletonProvider enrollmentApiProvider;
 
     @Override
     public final Object get() {
-        EnrollmentApi apiConfig = (EnrollmentApi) apiConfigProvider.get();
-        return new RequestSender(apiConfig);
+        EnrollmentApi enrollmentApi = (EnrollmentApi) enrollmentApiProvider.get();
+        return new RequestSender(enrollmentApi);
     }
 
-    private RequestSenderFactory(ServiceModule component, SingletonProvider apiConfigProvider) {
+    private RequestSenderFactory(ServiceModule serviceModule, SingletonProvider enrollmentApiProvider) {
         // Checks run only with assertions enabled. Otherwise a null provider surfaces later as a
         // NullPointerException in get().
-        if (!assertionsDisabled && component == null) {
+        if (!assertionsDisabled && serviceModule == null) {
             throw new AssertionError();
         } else {
-            this.component = component;
-            if (!assertionsDisabled && apiConfigProvider == null) {
+            this.serviceModule = serviceModule;
+            if (!assertionsDisabled && enrollmentApiProvider == null) {
                 throw new AssertionError();
             } else {
-                this.apiConfigProvider = apiConfigProvider;
+                this.enrollmentApiProvider = enrollmentApiProvider;
             }
         }
     }
 
-    public static RequestSenderFactory create(ServiceModule component, SingletonProvider apiConfigProvider) {
-        return new RequestSenderFactory(component, apiConfigProvider);
+    public static RequestSenderFactory create(ServiceModule serviceModule, SingletonProvider enrollmentApiProvider) {
+        return new RequestSenderFactory(serviceModule, enrollmentApiProvider);
     }
 }

@@ -10,35 +10,35 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
  */
 public final class SignedObjectVerifierFactory implements Factory {
     private static boolean assertionsDisabled;
-    private final ModelModule dependency;
+    private final ModelModule modelModule;
     private final SingletonProvider contextProvider;
-    private final SingletonProvider modelProvider;
+    private final SingletonProvider configModelProvider;
     private final SingletonProvider httpClientsProvider;
-    private final SingletonProvider tokenStoreProvider;
+    private final SingletonProvider credentialsStoreProvider;
 
-    private SignedObjectVerifierFactory(ModelModule dependency, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpClientsProvider, SingletonProvider tokenStoreProvider) {
+    private SignedObjectVerifierFactory(ModelModule modelModule, SingletonProvider contextProvider, SingletonProvider configModelProvider, SingletonProvider httpClientsProvider, SingletonProvider credentialsStoreProvider) {
         // These checks run only with assertions enabled. With them off, a null provider is stored
         // and fails only when get() dereferences it.
-        if(!assertionsDisabled && dependency == null) {
+        if(!assertionsDisabled && modelModule == null) {
             throw new AssertionError();
         } else {
-            this.dependency = dependency;
+            this.modelModule = modelModule;
             if(!assertionsDisabled && contextProvider == null) {
                 throw new AssertionError();
             } else {
                 this.contextProvider = contextProvider;
-                if(!assertionsDisabled && modelProvider == null) {
+                if(!assertionsDisabled && configModelProvider == null) {
                     throw new AssertionError();
                 } else {
-                    this.modelProvider = modelProvider;
+                    this.configModelProvider = configModelProvider;
                     if(!assertionsDisabled && httpClientsProvider == null) {
                         throw new AssertionError();
                     } else {
                         this.httpClientsProvider = httpClientsProvider;
-                        if(!assertionsDisabled && tokenStoreProvider == null) {
+                        if(!assertionsDisabled && credentialsStoreProvider == null) {
                             throw new AssertionError();
                         } else {
-                            this.tokenStoreProvider = tokenStoreProvider;
+                            this.credentialsStoreProvider = credentialsStoreProvider;
                         }
                     }
                 }
@@ -50,11 +50,11 @@ public final class SignedObjectVerifierFactory implements Factory {
     public final Object get() {
         // The casts assume each provider yields exactly this type. A mismatch throws
         // ClassCastException here, not at construction.
-        return new SignedObjectVerifier((Context)this.contextProvider.get(), (MirovelClientConfigModel)this.modelProvider.get(), (HttpClientsProvider)this.httpClientsProvider.get(), (ClientCredentialsStore)this.tokenStoreProvider.get());
+        return new SignedObjectVerifier((Context)this.contextProvider.get(), (MirovelClientConfigModel)this.configModelProvider.get(), (HttpClientsProvider)this.httpClientsProvider.get(), (ClientCredentialsStore)this.credentialsStoreProvider.get());
     }
 
-    public static SignedObjectVerifierFactory create(ModelModule dependency, SingletonProvider contextProvider, SingletonProvider modelProvider, SingletonProvider httpClientsProvider, SingletonProvider tokenStoreProvider) {
-        return new SignedObjectVerifierFactory(dependency, contextProvider, modelProvider, httpClientsProvider, tokenStoreProvider);
+    public static SignedObjectVerifierFactory create(ModelModule modelModule, SingletonProvider contextProvider, SingletonProvider configModelProvider, SingletonProvider httpClientsProvider, SingletonProvider credentialsStoreProvider) {
+        return new SignedObjectVerifierFactory(modelModule, contextProvider, configModelProvider, httpClientsProvider, credentialsStoreProvider);
     }
 
     static {

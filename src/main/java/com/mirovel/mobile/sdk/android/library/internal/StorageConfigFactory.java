@@ -7,7 +7,7 @@ import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 @SuppressWarnings({ "PMD.ClassWithOnlyPrivateConstructorsShouldBeFinal" })
 public final class StorageConfigFactory implements Factory {
 
-  private final ProviderModule module;
+  private final ProviderModule providerModule;
   private final SingletonProvider contextProvider;
   private final SingletonProvider configModelProvider;
 
@@ -17,18 +17,18 @@ public final class StorageConfigFactory implements Factory {
   public Object get()
   {
     final Context context = (Context) contextProvider.get();
-    final MirovelClientConfigModel model = (MirovelClientConfigModel) configModelProvider.get();
+    final MirovelClientConfigModel configModel = (MirovelClientConfigModel) configModelProvider.get();
     return new StorageConfig(context,
-            model);
+            configModel);
   }
 
-  private StorageConfigFactory(final ProviderModule moduleInit,final SingletonProvider contextProviderInit,final SingletonProvider configModelProviderInit)
+  private StorageConfigFactory(final ProviderModule providerModuleInit,final SingletonProvider contextProviderInit,final SingletonProvider configModelProviderInit)
   {
     super();
     // These asserts run only with assertions enabled; otherwise null arguments are stored
     // unchecked.
-    assert moduleInit != null;
-    this.module = moduleInit;
+    assert providerModuleInit != null;
+    this.providerModule = providerModuleInit;
     assert contextProviderInit != null;
     this.contextProvider = contextProviderInit;
     assert configModelProviderInit != null;
@@ -37,8 +37,8 @@ public final class StorageConfigFactory implements Factory {
   }
 
   // The only way to construct an instance, since the constructor is private.
-  public static StorageConfigFactory create(final ProviderModule module,final SingletonProvider contextProvider,final SingletonProvider configModelProvider)
+  public static StorageConfigFactory create(final ProviderModule providerModule,final SingletonProvider contextProvider,final SingletonProvider configModelProvider)
   {
-    return new StorageConfigFactory(module,contextProvider,configModelProvider);
+    return new StorageConfigFactory(providerModule,contextProvider,configModelProvider);
   }
 }

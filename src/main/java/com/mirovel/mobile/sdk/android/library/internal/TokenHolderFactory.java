@@ -1,19 +1,19 @@
 package com.mirovel.mobile.sdk.android.library.internal;
 
 /**
- * Builds a new TokenHolder on every get(). The dependency is only null-checked and stored;
+ * Builds a new TokenHolder on every get(). The modelModule is only null-checked and stored;
  * it is not used to build the holder.
  */
 public final class TokenHolderFactory implements Factory {
     private static boolean assertionsDisabled;
-    private final ModelModule dependency;
+    private final ModelModule modelModule;
 
-    private TokenHolderFactory(ModelModule dependency) {
+    private TokenHolderFactory(ModelModule modelModule) {
         // This null check runs only when assertions are enabled for this class.
-        if(!assertionsDisabled && dependency == null) {
+        if(!assertionsDisabled && modelModule == null) {
             throw new AssertionError();
         } else {
-            this.dependency = dependency;
+            this.modelModule = modelModule;
         }
     }
 
@@ -22,8 +22,8 @@ public final class TokenHolderFactory implements Factory {
         return new TokenHolder();
     }
 
-    public static TokenHolderFactory create(ModelModule dependency) {
-        return new TokenHolderFactory(dependency);
+    public static TokenHolderFactory create(ModelModule modelModule) {
+        return new TokenHolderFactory(modelModule);
     }
 
     static {

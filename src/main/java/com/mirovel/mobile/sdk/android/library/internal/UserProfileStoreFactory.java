@@ -5,23 +5,23 @@ import android.content.Context;
 /**
  * Builds the per-user key stores for the two refresh-token kinds. Each store is named by a decoded
  * string.
- * Provides a {@link DeviceStore} backed by the storage obtained from the given {@link SingletonProvider}.
+ * Provides a {@link UserProfileStore} backed by the storage obtained from the given {@link SingletonProvider}.
  */
 public final class UserProfileStoreFactory implements Factory {
     private static final byte[] encodedStrings = {127, -41, -99, -120, -6, -8, 4, -1, -16, -1, -5, 6, -8, -9, 31, -22, -4, -15, 10, -17, 8, 17, -30, 1, 3, -12, 10, -4, -15, 10, -17, 8, 17, -30, 1, 3, -12};
 
     @Internal
     @TokenKey(value = "refreshToken")
-    static UserKeyStore createRefreshToken(final Context context, final StorageConfig storageFactory) {
+    static UserKeyStore createRefreshToken(final Context context, final StorageConfig storageConfig) {
         // This differs from the fingerprint variant only by an argument one lower. That keeps the
         // two stores under different names.
-        return new UserKeyStore(context, decodeString((byte) (encodedStrings[23] - 1), (byte) (encodedStrings[23] - 1), (byte) (encodedStrings[23] - 1)).intern(), storageFactory);
+        return new UserKeyStore(context, decodeString((byte) (encodedStrings[23] - 1), (byte) (encodedStrings[23] - 1), (byte) (encodedStrings[23] - 1)).intern(), storageConfig);
     }
 
     @Internal
     @TokenKey(value = "fingerprintRefreshToken")
-    static UserKeyStore createFingerprintRefreshToken(final Context context, final StorageConfig storageFactory) {
-        return new UserKeyStore(context, decodeString((byte) encodedStrings[23], (byte) encodedStrings[23], (byte) encodedStrings[23]).intern(), storageFactory);
+    static UserKeyStore createFingerprintRefreshToken(final Context context, final StorageConfig storageConfig) {
+        return new UserKeyStore(context, decodeString((byte) encodedStrings[23], (byte) encodedStrings[23], (byte) encodedStrings[23]).intern(), storageConfig);
     }
 
     /**
@@ -55,33 +55,33 @@ public final class UserProfileStoreFactory implements Factory {
     }
 
 
-    private final ProviderModule tokenSource;
+    private final ProviderModule providerModule;
 
-    private final SingletonProvider storageSource;
+    private final SingletonProvider profilesStorageProvider;
 
     @Override
     public Object get() {
-        // Each call returns a new DeviceStore. storageSource must return a PreferencesStorage, or
+        // Each call returns a new UserProfileStore. profilesStorageProvider must return a PreferencesStorage, or
         // the cast throws ClassCastException.
-        return new UserProfileStore(((PreferencesStorage)storageSource.get()));
+        return new UserProfileStore(((PreferencesStorage)profilesStorageProvider.get()));
     }
 
-    private UserProfileStoreFactory(final ProviderModule tokenSourceIn, final SingletonProvider storageSourceIn) {
+    private UserProfileStoreFactory(final ProviderModule providerModuleIn, final SingletonProvider profilesStorageProviderIn) {
         // These checks run only when assertions are enabled; otherwise null providers are
         // accepted.
-        assert (tokenSourceIn != null);
-        tokenSource = tokenSourceIn;
-        assert (storageSourceIn != null);
-        storageSource = storageSourceIn;
+        assert (providerModuleIn != null);
+        providerModule = providerModuleIn;
+        assert (profilesStorageProviderIn != null);
+        profilesStorageProvider = profilesStorageProviderIn;
     }
 
     /**
      * Creates a {@link UserProfileStoreFactory} for the given providers.
      *
-     * @param tokenSourceIn provider of {@link ProviderModule} type
-     * @param storageSourceIn provider of the storage
+     * @param providerModuleIn provider of {@link ProviderModule} type
+     * @param profilesStorageProviderIn provider of the storage
      */
-    public static UserProfileStoreFactory create(final ProviderModule tokenSourceIn, final SingletonProvider storageSourceIn) {
-        return new UserProfileStoreFactory(tokenSourceIn, storageSourceIn);
+    public static UserProfileStoreFactory create(final ProviderModule providerModuleIn, final SingletonProvider profilesStorageProviderIn) {
+        return new UserProfileStoreFactory(providerModuleIn, profilesStorageProviderIn);
     }
 }

@@ -5,29 +5,29 @@ package com.mirovel.mobile.sdk.android.library.internal;
  */
 public final class UserTokenInterceptorFactory implements Factory {
 
-    private final RestInterceptorModule module;
+    private final RestInterceptorModule restInterceptorModule;
 
-    private final SingletonProvider dataProvider;
+    private final SingletonProvider tokenHolderProvider;
 
-    private UserTokenInterceptorFactory(RestInterceptorModule appModule, SingletonProvider singletonProvider) {
+    private UserTokenInterceptorFactory(RestInterceptorModule restInterceptorModule, SingletonProvider tokenHolderProvider) {
         // These null checks run only when assertions are enabled for this class.
-        if (!assertionsDisabled && appModule == null) {
+        if (!assertionsDisabled && restInterceptorModule == null) {
             throw new AssertionError();
         }
-        this.module = appModule;
-        if (!assertionsDisabled && singletonProvider == null) {
+        this.restInterceptorModule = restInterceptorModule;
+        if (!assertionsDisabled && tokenHolderProvider == null) {
             throw new AssertionError();
         }
-        this.dataProvider = singletonProvider;
+        this.tokenHolderProvider = tokenHolderProvider;
     }
 
-    public static UserTokenInterceptorFactory create(RestInterceptorModule appModule, SingletonProvider dataProvider) {
-        return new UserTokenInterceptorFactory(appModule, dataProvider);
+    public static UserTokenInterceptorFactory create(RestInterceptorModule restInterceptorModule, SingletonProvider tokenHolderProvider) {
+        return new UserTokenInterceptorFactory(restInterceptorModule, tokenHolderProvider);
     }
 
     @Override
     public final Object get() {
-        return new UserTokenInterceptor((TokenHolder) this.dataProvider.get());
+        return new UserTokenInterceptor((TokenHolder) this.tokenHolderProvider.get());
     }
 
     private static final boolean assertionsDisabled = !UserTokenInterceptorFactory.class.desiredAssertionStatus();

@@ -163,25 +163,25 @@ public class KeyStoreWrapper {
     private static final byte[] encodedBytes = { 19, 3, 4, 9, -1, 0 };
 
     /**
-     * Builds 3 - 4i bytes. The first is 66 - 3*i2, and each next one subtracts encodedBytes[2*i3 +
-     * 4 + n] and adds 8.
+     * Builds 3 - 4*lengthSeed bytes. The first is 66 - 3*valueSeed, and each next one subtracts
+     * encodedBytes[2*offsetSeed + 4 + n] and adds 8.
      */
-    private static String decodeString(int i, int i2, int i3) {
-        byte[] encodedBytes1 = encodedBytes;
-        int i4 = (i3 * 2) + 4;
-        int i5 = 66 - (i2 * 3);
-        int i6 = (3 - (i * 4));
-        byte[] bArr = new byte[i6];
-        int i7 = i6 - 1;
-        int i8 = -1;
+    private static String decodeString(int lengthSeed, int valueSeed, int offsetSeed) {
+        byte[] table = encodedBytes;
+        int index = (offsetSeed * 2) + 4;
+        int value = 66 - (valueSeed * 3);
+        int length = (3 - (lengthSeed * 4));
+        byte[] decoded = new byte[length];
+        int last = length - 1;
+        int position = -1;
         while (true) {
-            i8++;
-            bArr[i8] = (byte) i5;
-            if (i8 == i7) {
-                return new String(bArr, 0);
+            position++;
+            decoded[position] = (byte) value;
+            if (position == last) {
+                return new String(decoded, 0);
             }
-            i5 = ((i5 - encodedBytes1[i4]) + 8);
-            i4++;
+            value = ((value - table[index]) + 8);
+            index++;
         }
     }
 }

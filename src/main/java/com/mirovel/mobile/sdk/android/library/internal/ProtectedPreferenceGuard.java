@@ -32,26 +32,26 @@ public final class ProtectedPreferenceGuard {
             3, -4, -18, 3, 6, -16, -2, 7, -10, -4 };
 
     /**
-     * Builds 10s + 20 bytes. The first is 111 - 6b, and each next one adds encodedBytes[19i + 4 +
-     * n] + 3. Callers pass the same value for all three arguments.
+     * Builds 10*lengthSeed + 20 bytes. The first is 111 - 6*valueSeed, and each next one adds
+     * encodedBytes[19*offsetSeed + 4 + n] + 3. Callers pass the same value for all three arguments.
      */
-    private static String decodeString(byte b, short s, int i) {
+    private static String decodeString(byte valueSeed, short lengthSeed, int offsetSeed) {
         byte[] encodedBytes = ProtectedPreferenceGuard.encodedBytes;
-        int i2 = (s * 10) + 20;
-        int i3 = 111 - (b * 6);
-        byte[] bArr = new byte[i2];
-        int i4 = 0;
-        int i5 = (i * 19) + 4;
+        int length = (lengthSeed * 10) + 20;
+        int value = 111 - (valueSeed * 6);
+        byte[] decoded = new byte[length];
+        int position = 0;
+        int index = (offsetSeed * 19) + 4;
         while (true) {
-            int i6 = i4 + 1;
-            bArr[i4] = (byte) i3;
-            if (i6 == i2) {
-                String str = new String(bArr, 0);
-                return str;
+            int nextPosition = position + 1;
+            decoded[position] = (byte) value;
+            if (nextPosition == length) {
+                String text = new String(decoded, 0);
+                return text;
             } else {
-                i3 = ((i3 + encodedBytes[i5]) + 3);
-                i5++;
-                i4 = i6;
+                value = ((value + encodedBytes[index]) + 3);
+                index++;
+                position = nextPosition;
             }
         }
     }

@@ -89,27 +89,27 @@ public final class UserKeyStore {
     private final StorageConfig storageFactory;
 
     /**
-     * Builds i2 + 3 bytes. The first is 115 - 3b, and each next one adds lookupBytes[27 - i + n] -
-     * 6. String(bytes, 0) maps each byte to the char (byte & 0xff).
+     * Builds lengthSeed + 3 bytes. The first is 115 - 3*valueSeed, and each next one adds
+     * lookupBytes[27 - offsetSeed + n] - 6. String(bytes, 0) maps each byte to the char (byte & 0xff).
      */
-    private static String decodeString(int i, int i2, byte b) {
-        int i3 = i2 + 3;
-        int i4 = 26 - i;
-        byte[] toByte = lookupBytes;
-        byte[] bArr = new byte[i3];
-        int i5 = 0;
-        int i6 = 115 - (b * 3);
+    private static String decodeString(int offsetSeed, int lengthSeed, byte valueSeed) {
+        int length = lengthSeed + 3;
+        int index = 26 - offsetSeed;
+        byte[] table = lookupBytes;
+        byte[] decoded = new byte[length];
+        int position = 0;
+        int value = 115 - (valueSeed * 3);
         while (true) {
-            int i7 = i4 + 1;
-            int i8 = i5 + 1;
-            bArr[i5] = (byte) i6;
-            if (i8 == i3) {
-                String str = new String(bArr, 0);
-                return str;
+            int nextIndex = index + 1;
+            int nextPosition = position + 1;
+            decoded[position] = (byte) value;
+            if (nextPosition == length) {
+                String text = new String(decoded, 0);
+                return text;
             } else {
-                i6 = ((i6 + toByte[i7]) - 6);
-                i4 = i7;
-                i5 = i8;
+                value = ((value + table[nextIndex]) - 6);
+                index = nextIndex;
+                position = nextPosition;
             }
         }
     }

@@ -106,18 +106,18 @@ public class MirovelClient {
       try {
         final int appLimit = 3;
         // Internal classes are looked up by name at runtime
-        Object encryptor;
+        Object passphrase;
         try {
-          encryptor = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase")
+          passphrase = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase")
               .getDeclaredConstructor(MirovelClientConfigModel.class, Context.class).newInstance(clientConfigModel, context);
         } catch (Throwable e) {
           // A reflective constructor or method wraps whatever it throws. Rethrowing the cause
           // surfaces the underlying exception instead of the wrapper.
           throw e.getCause();
         }
-        // The encryptor is installed before the bootstrap call, the dependency injection and the
+        // The passphrase is installed before the bootstrap call, the dependency injection and the
         // StoredCounter are created.
-        EncryptedPreferencesFactory.initEncryptor(encryptor);
+        EncryptedPreferencesFactory.initEncryptor(passphrase);
         try {
           ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
               .getMethod("setup", Context.class).invoke(null, context);

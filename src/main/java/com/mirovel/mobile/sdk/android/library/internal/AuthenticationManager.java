@@ -306,7 +306,7 @@ public final class AuthenticationManager {
     if (profile == null) {
       fingerprintEnrollmentHandler.enrollmentFailure();
     } else if (tokenHolder.hasRefreshToken(profile) || pinTokenStore.hasPinProtectedToken(profile)) {
-      DialogRegistry.getInstance().getPinDialog().getCurrentPin(currentProfileHolder.getProfile(), new MirovelPinProvidedHandler() {
+      DialogRegistry.getInstance().getCurrentPinDialog().getCurrentPin(currentProfileHolder.getProfile(), new MirovelPinProvidedHandler() {
           /**
            * PIN entered to enroll fingerprint.
            */
@@ -766,7 +766,7 @@ public final class AuthenticationManager {
   }
 
   static void askCurrentPinForChange(AuthenticationManager manager, ChangePinHandler changePinHandler) {
-    DialogRegistry.getInstance().getPinDialog().getCurrentPin(manager.currentProfileHolder.getProfile(), new MirovelPinProvidedHandler() {
+    DialogRegistry.getInstance().getCurrentPinDialog().getCurrentPin(manager.currentProfileHolder.getProfile(), new MirovelPinProvidedHandler() {
         /**
          * Current PIN entered at the start of a PIN change.
          */
@@ -1215,7 +1215,7 @@ public final class AuthenticationManager {
   }
 
   static void askCurrentPin(AuthenticationManager manager, MirovelAuthenticationHandler handler) {
-    DialogRegistry.getInstance().getPinDialog().getCurrentPin(manager.currentProfileHolder.getProfile(), new MirovelPinProvidedHandler() {
+    DialogRegistry.getInstance().getCurrentPinDialog().getCurrentPin(manager.currentProfileHolder.getProfile(), new MirovelPinProvidedHandler() {
         /**
          * PIN entered during normal authentication.
          */

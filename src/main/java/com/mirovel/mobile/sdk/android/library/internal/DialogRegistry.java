@@ -40,7 +40,7 @@ public final class DialogRegistry {
         this.currentPinDialog = currentPinDialog;
     }
 
-    public MirovelCurrentPinDialog getPinDialog() {
+    public MirovelCurrentPinDialog getCurrentPinDialog() {
         return currentPinDialog;
     }
 

@@ -12,8 +12,8 @@ public final class EncryptedPreferencesFactory {
    * Must run before openPreferences. A later call replaces the shared cipher only for preferences
    * opened afterwards; ones already opened keep the instance they were given.
    */
-  public static void initEncryptor(final Object instance) {
-    encryptor = new SecureStringCipher(instance);
+  public static void initEncryptor(final Object passphrase) {
+    encryptor = new SecureStringCipher(passphrase);
 
   }
 

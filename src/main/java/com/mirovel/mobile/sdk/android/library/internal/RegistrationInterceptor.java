@@ -84,14 +84,14 @@ public final class RegistrationInterceptor {
                 URL url = new URL(new URL(configModel.getBaseUrl()), decodeString((short) 50, (byte) (0xc ^ 0x18), encodedBytes[33]));
                 Request request = buildRequest(jsonRequest, url);
                 Response response = chain.proceed(request);
-                Participant participant = parseResponse(response, RegistrationResponse.class);
-                // A 200 response was parsed as RegistrationResponse, and the cast below depends on
+                Participant participant = parseResponse(response, JpakeRoundOnePayload.class);
+                // A 200 response was parsed as JpakeRoundOnePayload, and the cast below depends on
                 // that.
                 if (PinErrorType.TOO_SHORT != participant.getCachedValue()) {
                     result = participant.getCachedValue();
                 } else {
-                    RegistrationResponse registrationResponse = (RegistrationResponse) participant;
-                    jsonRequest = gson.toJson((new SessionPayload(sessionId, registrationState.getRoundTwoPayload(registrationResponse))));
+                    JpakeRoundOnePayload serverRoundOne = (JpakeRoundOnePayload) participant;
+                    jsonRequest = gson.toJson((new SessionPayload(sessionId, registrationState.getRoundTwoPayload(serverRoundOne))));
                     url = new URL(new URL(configModel.getBaseUrl()), decodeString((short) 50, (byte) (seed | 16), encodedBytes[11]));
                     request = buildRequest(jsonRequest, url);
                     response = chain.proceed(request);

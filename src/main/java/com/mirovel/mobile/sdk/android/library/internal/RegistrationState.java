@@ -32,14 +32,14 @@ public final class RegistrationState {
     /**
      * The client's round one (gx1, gx2 and their knowledge proofs) in the round one JSON shape.
      */
-    public final RegistrationResponse getRoundOnePayload() {
-        return RegistrationResponse.fromRound1Payload(participant.createRound1PayloadToSend());
+    public final JpakeRoundOnePayload getRoundOnePayload() {
+        return JpakeRoundOnePayload.fromRound1Payload(participant.createRound1PayloadToSend());
     }
 
     /**
      * Validates the server's round one and returns the client's round two.
      */
-    public final JpakePayload getRoundTwoPayload(final RegistrationResponse serverRoundOne) throws CryptoException {
+    public final JpakePayload getRoundTwoPayload(final JpakeRoundOnePayload serverRoundOne) throws CryptoException {
         participant.validateRound1PayloadReceived(serverRoundOne.toRound1Payload());
         return JpakePayload.fromRound2Payload(participant.createRound2PayloadToSend());
     }

@@ -9,7 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 /**
  * Encrypts strings into EncryptedData holding ciphertext, IV, salt and the int count. That is
- * everything decrypt needs besides the target's current string.
+ * everything decrypt needs besides the passphrase's current string.
  */
 final class SecureStringCipher {
 
@@ -24,13 +24,13 @@ final class SecureStringCipher {
     mod =  10000;
   }
 
-  private final Object target;
+  private final Object passphrase;
 
   /**
    * Read reflectively on every encrypt and decrypt, never cached.
    */
-  public SecureStringCipher(final Object pinProvider) {
-    this.target = pinProvider;
+  public SecureStringCipher(final Object passphrase) {
+    this.passphrase = passphrase;
   }
 
   public EncryptedData encrypt(final String clearText) throws GeneralSecurityException {
@@ -49,7 +49,7 @@ final class SecureStringCipher {
 
       final char[] pinBytes;
       try {
-        pinBytes = ((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase").getMethod("get").invoke(target)).toCharArray();
+        pinBytes = ((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase").getMethod("get").invoke(passphrase)).toCharArray();
       }
       catch (Throwable throwable) {
         throw throwable.getCause();
@@ -149,7 +149,7 @@ final class SecureStringCipher {
     try {
       final char[] pinBytes;
       try {
-        pinBytes = ((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase").getMethod("get").invoke(target)).toCharArray();
+        pinBytes = ((String)ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase").getMethod("get").invoke(passphrase)).toCharArray();
       }
       catch (Throwable throwable) {
         throw throwable.getCause();

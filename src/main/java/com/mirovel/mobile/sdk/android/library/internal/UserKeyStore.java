@@ -54,14 +54,14 @@ public final class UserKeyStore {
 
     @Inject
     public UserKeyStore(Context context, String keyAlias,
-            StorageConfig storageFactory) {
+            StorageConfig storageConfig) {
         this.context = context;
         this.keyAlias = keyAlias;
-        this.storageFactory = storageFactory;
+        this.storageConfig = storageConfig;
     }
 
     public SecretKey getKey(UserProfile userProfile) {
-        return storageFactory.getSecretKeyStore(userProfile).getSecretKey(keyAlias, loadOrCreateKeySpec(context));
+        return storageConfig.getSecretKeyStore(userProfile).getSecretKey(keyAlias, loadOrCreateKeySpec(context));
     }
 
     public void putKey(UserProfile userProfile, byte[] key) {
@@ -69,11 +69,11 @@ public final class UserKeyStore {
         // The caller's raw bytes are wrapped with the same algorithm name that loadOrCreateKeySpec
         // uses.
         SecretKeySpec secretKeySpec = new SecretKeySpec(key, decodeString(k, (byte) k, (byte)lookupBytes[10]).intern());
-        storageFactory.getSecretKeyStore(userProfile).setSecretKey(keyAlias, secretKeySpec, loadOrCreateKeySpec(context));
+        storageConfig.getSecretKeyStore(userProfile).setSecretKey(keyAlias, secretKeySpec, loadOrCreateKeySpec(context));
     }
 
     public void deleteKey(UserProfile profile) {
-        storageFactory.getSecretKeyStore(profile).deleteSecretKey(keyAlias, loadOrCreateKeySpec(context));
+        storageConfig.getSecretKeyStore(profile).deleteSecretKey(keyAlias, loadOrCreateKeySpec(context));
     }
 
     public boolean hasKey(UserProfile profile) {
@@ -86,7 +86,7 @@ public final class UserKeyStore {
 
     private final String keyAlias;
 
-    private final StorageConfig storageFactory;
+    private final StorageConfig storageConfig;
 
     /**
      * Builds lengthSeed + 3 bytes. The first is 115 - 3*valueSeed, and each next one adds

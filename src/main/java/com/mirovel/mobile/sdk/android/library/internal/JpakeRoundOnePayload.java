@@ -10,7 +10,7 @@ import java.math.BigInteger;
  * One JSON shape for J-PAKE round 1 (gx1, gx2 and their knowledge proofs), sent by the client and
  * answered by the server.
  */
-public final class RegistrationResponse extends Participant {
+public final class JpakeRoundOnePayload extends Participant {
 
     @SerializedName("gx1")
     private BigInteger gx1;
@@ -24,7 +24,7 @@ public final class RegistrationResponse extends Participant {
     @SerializedName("proof_x2")
     private BigInteger[] proofX2;
 
-    private RegistrationResponse(final JPAKERound1Payload payload) {
+    private JpakeRoundOnePayload(final JPAKERound1Payload payload) {
         super(payload.getParticipantId());
         gx1 = payload.getGx1();
         gx2 = payload.getGx2();
@@ -33,7 +33,7 @@ public final class RegistrationResponse extends Participant {
         cachedValue = PinErrorType.TOO_SHORT;
     }
 
-    public RegistrationResponse() {
+    public JpakeRoundOnePayload() {
         cachedValue = PinErrorType.TOO_SHORT;
     }
 
@@ -41,7 +41,7 @@ public final class RegistrationResponse extends Participant {
         return new JPAKERound1Payload(getParticipantId(), gx1, gx2, proofX1, proofX2);
     }
 
-    public static RegistrationResponse fromRound1Payload(final JPAKERound1Payload payload) {
-        return new RegistrationResponse(payload);
+    public static JpakeRoundOnePayload fromRound1Payload(final JPAKERound1Payload payload) {
+        return new JpakeRoundOnePayload(payload);
     }
 }

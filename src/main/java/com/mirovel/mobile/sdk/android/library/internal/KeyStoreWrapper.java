@@ -63,7 +63,7 @@ public class KeyStoreWrapper {
             keyStore.store(os, new String(storeKey.getEncoded()).toCharArray());
             os.close();
             /* save serialized keyStore into preferences */
-            preferences.putString(keyAlias, Base64.encodeToString(os.toByteArray(), 0));
+            preferences.putString(keyAlias, Base64.encodeToString(os.toByteArray(), Base64.DEFAULT));
             return true;
         } catch (NoSuchAlgorithmException e) {
             Log.w(TAG, e.getMessage());
@@ -132,7 +132,7 @@ public class KeyStoreWrapper {
             }
             try {
                 /* get serialized keyStore from the saved preference */
-                byte[] keyStoreData = Base64.decode(preferences.getStringOrDefault(keyAlias, ""), 0);
+                byte[] keyStoreData = Base64.decode(preferences.getStringOrDefault(keyAlias, ""), Base64.DEFAULT);
                 InputStream is = new ByteArrayInputStream(keyStoreData);
                 byte p = (byte) encodedBytes[5];
                 // A fresh instance replaces the one used for the empty save above before the saved

@@ -95,9 +95,8 @@ public final class MobileAuthenticationEnroller {
           // The key pair depends on both identifier and id. It is saved only after the second
           // request succeeds.
           final PgpKeyPair keyPair = PgpKeyGenerator.generateKeys(identifier, id.toCharArray());
-          // Flag 10 is NO_WRAP (2) | URL_SAFE (8): no line breaks, '-' and '_' in place of '+' and
-          // '/', and padding kept.
-          String publicKey = Base64.encodeToString(keyPair.getPublicKey(), 10);
+          // No line breaks, '-' and '_' in place of '+' and '/', and padding kept.
+          String publicKey = Base64.encodeToString(keyPair.getPublicKey(), Base64.NO_WRAP | Base64.URL_SAFE);
 
           Callback<ClientConfig> enrollmentCallback = new Callback<ClientConfig>() {
             public void success(ClientConfig serverKey, Response response) {

@@ -21,8 +21,7 @@ public final class NetworkState {
     }
 
     public final boolean isWifi() {
-        // 1 is ConnectivityManager.TYPE_WIFI.
-        return this.activeNetworkInfo != null && this.activeNetworkInfo.getType() == 1;
+        return this.activeNetworkInfo != null && this.activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     private static String decode(int offset) {

@@ -50,9 +50,8 @@ public final class PushKeyStore {
         final String decodedKey = decodeKey(encodedKey[5], (byte) -encodedKey[27], encodedKey[6]).intern();
         // saveServerPublicKey writes the key with putJson, so it is read back as JSON.
         final String storedKey = secureStorage.getObject(decodedKey, String.class);
-        // Flag 10 is URL_SAFE (8) | NO_WRAP (2), and it must match the alphabet the stored value
-        // was encoded with.
-        return Base64.decode(storedKey, 10);
+        // The flags must match the alphabet the stored value was encoded with.
+        return Base64.decode(storedKey, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     public final void saveServerPublicKey(final ClientConfig clientConfig) {

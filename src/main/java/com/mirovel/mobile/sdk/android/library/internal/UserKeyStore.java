@@ -25,14 +25,14 @@ public final class UserKeyStore {
             /* If there is no saved key or it is invalid; generate and save a new one */
             storageKeyBytes = StreamHasher.randomBytes(20);
             SharedPreferences.Editor editor = preferences.edit();
-            byte[] encodedKey = Base64.encode(storageKeyBytes, 0);
+            byte[] encodedKey = Base64.encode(storageKeyBytes, Base64.DEFAULT);
             editor.putString(decodeString((byte) lookupBytes[1], (byte) lookupBytes[14], (byte) -lookupBytes[15]).intern(), new String(encodedKey));
             // commit() writes synchronously, so the new key is on disk before it is returned. Its
             // success result is not checked.
             editor.commit();
         } else
             /* If there is a valid saved key in the shared preferences - just parse it */
-            storageKeyBytes = Base64.decode(storageKey, 0);
+            storageKeyBytes = Base64.decode(storageKey, Base64.DEFAULT);
         byte k = (byte) lookupBytes[22];
         return new SecretKeySpec(storageKeyBytes, decodeString(k, (byte) k, (byte) lookupBytes[10]).intern());
     }
@@ -45,7 +45,7 @@ public final class UserKeyStore {
      */
     private static boolean isBase64(String bytes) {
         try {
-            Base64.decode(bytes, 0);
+            Base64.decode(bytes, Base64.DEFAULT);
             return true;
         } catch (Throwable unused) {
             return false;

@@ -37,30 +37,30 @@ public final class ContextProvider implements Factory {
     }
 
     /**
-     * Rebuilds a message from the byte table. The result length is 56 - end * 3, so end = 2 gives
-     * 50 bytes. Each next byte is the previous one minus the table entry minus one. Reading starts
-     * at index out * 4 + 4.
+     * Rebuilds a message from the byte table. The result length is 56 - lengthSeed * 3, so
+     * lengthSeed = 2 gives 50 bytes. Each next byte is the previous one minus the table entry minus
+     * one. Reading starts at index offsetSeed * 4 + 4.
      */
-    private static String decodeString(short out, short str, int end) {
+    private static String decodeString(short offsetSeed, short valueSeed, int lengthSeed) {
         byte[] encodedStrings = ContextProvider.encodedStrings;
-        int length = 56 - end * 3;
-        int vala = out * 4 + 4;
+        int length = 56 - lengthSeed * 3;
+        int index = offsetSeed * 4 + 4;
         byte[] result = new byte[length];
-        int decodeLine = 0;
-        int val = 67 - str * 3;
+        int position = 0;
+        int value = 67 - valueSeed * 3;
 
         while (true) {
 
-            result[decodeLine++] = (byte) val;
+            result[position++] = (byte) value;
 
             // The first byte is written before any table read, so a one-byte result reads nothing
             // from the table.
-            if (decodeLine == length) {
+            if (position == length) {
                 return new String(result, 0);
             }
 
-            val -= encodedStrings[vala] + 1;
-            vala++;
+            value -= encodedStrings[index] + 1;
+            index++;
         }
     }
 }

@@ -37,27 +37,27 @@ final class FingerprintAnswerCallback implements RequestCallback {
     }
 
     // Decodes an obfuscated string from ENCODED_BYTES
-    private static String decodeString(final int a, final int b, final byte c) {
-        // The output has 24 - 2*c bytes. The first is 3*b + 65, and each next byte subtracts the
-        // table entry, reading from index a + 5 onward.
+    private static String decodeString(final int offsetSeed, final int valueSeed, final byte lengthSeed) {
+        // The output has 24 - 2*lengthSeed bytes. The first is 3*valueSeed + 65, and each next byte
+        // subtracts the table entry, reading from index offsetSeed + 5 onward.
         byte[] bytes = ENCODED_BYTES;
-        int value = b * 3 + 65;
-        int key = a + 4;
-        int bIndex = -1;
-        int length = 24 - c * 2;
-        byte[] array = new byte[length];
+        int value = valueSeed * 3 + 65;
+        int index = offsetSeed + 4;
+        int position = -1;
+        int length = 24 - lengthSeed * 2;
+        byte[] decoded = new byte[length];
         int last = length - 1;
         if (bytes == null) {
-            value = key - value;
+            value = index - value;
         }
         while (true) {
-            bIndex++;
-            array[bIndex] = (byte) value;
-            if (bIndex == last) {
-                return new String(array, 0);
+            position++;
+            decoded[position] = (byte) value;
+            if (position == last) {
+                return new String(decoded, 0);
             }
-            key++;
-            value -= bytes[key];
+            index++;
+            value -= bytes[index];
         }
     }
 }

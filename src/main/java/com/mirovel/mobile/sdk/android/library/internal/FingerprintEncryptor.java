@@ -216,19 +216,19 @@ public final class FingerprintEncryptor {
     }
 
     // Obfuscation method
-    private static String decodeString(byte NUM, int CAL, int TAR) {
-        byte[] char_array = new byte[3 + NUM];
-        int ab = 102 - TAR;
-        int cd = 297 - CAL;
-        int ef = 0;
+    private static String decodeString(byte lengthSeed, int offsetSeed, int valueSeed) {
+        byte[] decoded = new byte[3 + lengthSeed];
+        int value = 102 - valueSeed;
+        int index = 297 - offsetSeed;
+        int position = 0;
 
         do {
-            char_array[ef] = (byte) ab;
-            if (ef == char_array.length - 1)
-                return new String(char_array, 0).intern();
-            ab += DATA[cd++] - 2;
-            ++ef;
-        } while (1 != 0);
+            decoded[position] = (byte) value;
+            if (position == decoded.length - 1)
+                return new String(decoded, 0).intern();
+            value += DATA[index++] - 2;
+            ++position;
+        } while (true);
     }
 
 }

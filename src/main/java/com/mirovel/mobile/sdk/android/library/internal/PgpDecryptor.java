@@ -160,30 +160,30 @@ public final class PgpDecryptor {
     }
 
     /**
-     * Result length is 32 - end, so end = 20 gives 12 bytes. The first byte is 83 - details. Each
-     * next byte adds the table entry, starting at index length + 5, minus one. Results are
-     * interned.
+     * Result length is 32 - lengthSeed, so lengthSeed = 20 gives 12 bytes. The first byte is
+     * 83 - valueSeed. Each next byte adds the table entry, starting at index offsetSeed + 5, minus
+     * one. Results are interned.
      */
-    private static String decodeString(short details, short end, int length) {
-        int encodedString = 83 - details;
-        int out = length + 4;
-        int decodeLine = 32 - end;
+    private static String decodeString(short valueSeed, short lengthSeed, int offsetSeed) {
+        int value = 83 - valueSeed;
+        int index = offsetSeed + 4;
+        int size = 32 - lengthSeed;
         byte[] encodedStrings = PgpDecryptor.encodedStrings;
-        byte[] result = new byte[decodeLine];
-        int since = decodeLine - 1;
-        int val = 0;
+        byte[] result = new byte[size];
+        int last = size - 1;
+        int position = 0;
 
         while (true) {
 
-            result[val] = (byte) encodedString;
-            out += 1;
-            if (val == since) {
+            result[position] = (byte) value;
+            index += 1;
+            if (position == last) {
                 return new String(result, 0).intern();
             }
 
-            encodedString += encodedStrings[out];
-            val += 1;
-            encodedString -= 1;
+            value += encodedStrings[index];
+            position += 1;
+            value -= 1;
         }
     }
 }

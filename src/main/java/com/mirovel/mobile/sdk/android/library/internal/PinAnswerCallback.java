@@ -36,27 +36,27 @@ final class PinAnswerCallback implements RequestCallback {
     }
 
     // Decodes an obfuscated string from ENCODED_BYTES
-    private static String decodeString(final short b, final byte k, final int j) {
-        // The output has 24 - 2*j bytes. The first is 3*k + 65, and each next byte subtracts the
-        // table entry, reading from index 4 - 2*b onward.
-        int value = k * 3 + 65;
+    private static String decodeString(final short offsetSeed, final byte valueSeed, final int lengthSeed) {
+        // The output has 24 - 2*lengthSeed bytes. The first is 3*valueSeed + 65, and each next byte
+        // subtracts the table entry, reading from index 4 - 2*offsetSeed onward.
+        int value = valueSeed * 3 + 65;
         byte[] bytes = ENCODED_BYTES;
-        int length = 24 - j * 2;
-        int index = 3 - b * 2;
-        byte[] array = new byte[length];
+        int length = 24 - lengthSeed * 2;
+        int index = 3 - offsetSeed * 2;
+        byte[] decoded = new byte[length];
         int last = length - 1;
-        int bIndex = 0;
+        int position = 0;
         if (bytes == null) {
             value = last - index;
         }
         while (true) {
             index++;
-            array[bIndex] = (byte) value;
-            if (bIndex == last) {
-                return new String(array, 0);
+            decoded[position] = (byte) value;
+            if (position == last) {
+                return new String(decoded, 0);
             }
             byte key = bytes[index];
-            bIndex++;
+            position++;
             value -= key;
         }
     }

@@ -36,27 +36,27 @@ final class PinTokenCallback implements ResponseCallback {
     }
 
     // Decodes an obfuscated string from ENCODED_BYTES
-    private static String decodeString(final short b, final int i, final int j) {
-        // The output has 28 - 4*b bytes. The first is 70 - 4*i, and each next byte adds the table
-        // entry, reading from index 4 - 2*j onward.
-        int index = 4 - j * 2;
+    private static String decodeString(final short lengthSeed, final int valueSeed, final int offsetSeed) {
+        // The output has 28 - 4*lengthSeed bytes. The first is 70 - 4*valueSeed, and each next byte
+        // adds the table entry, reading from index 4 - 2*offsetSeed onward.
+        int index = 4 - offsetSeed * 2;
         byte[] bytes = ENCODED_BYTES;
-        int value = 70 - i * 4;
-        int length = 28 - b * 4;
-        byte[] array = new byte[length];
+        int value = 70 - valueSeed * 4;
+        int length = 28 - lengthSeed * 4;
+        byte[] decoded = new byte[length];
         int lastIndex = length - 1;
-        int bIndex = 0;
+        int position = 0;
         if (bytes == null) {
             value = index + lastIndex;
             index++;
         }
         while (true) {
-            array[bIndex] = (byte) value;
-            if (bIndex == lastIndex) {
-                return new String(array, 0);
+            decoded[position] = (byte) value;
+            if (position == lastIndex) {
+                return new String(decoded, 0);
             }
             byte key = bytes[index];
-            bIndex++;
+            position++;
             value += key;
             index++;
         }

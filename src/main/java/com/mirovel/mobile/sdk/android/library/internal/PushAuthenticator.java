@@ -251,28 +251,29 @@ public class PushAuthenticator {
             }
 
             // Decodes an obfuscated string from ENCODED_BYTES
-            private static String decodeString(final short b, final int i, final short j) {
-                // The output has 80 - 3*b bytes. The first is i*4 + 85, and each next byte adds
-                // the table entry plus 4, reading from index j + 5 onward. Each byte becomes one
-                // char in the range 0-255 through the hibyte String constructor.
+            private static String decodeString(final short lengthSeed, final int valueSeed, final short offsetSeed) {
+                // The output has 80 - 3*lengthSeed bytes. The first is valueSeed*4 + 85, and each
+                // next byte adds the table entry plus 4, reading from index offsetSeed + 5 onward.
+                // Each byte becomes one char in the range 0-255 through the hibyte String
+                // constructor.
                 byte[] bytes = ENCODED_BYTES;
-                int length = 80 - b * 3;
-                int index = j + 4;
-                int value = i * 4 + 85;
-                byte[] array = new byte[length];
+                int length = 80 - lengthSeed * 3;
+                int index = offsetSeed + 4;
+                int value = valueSeed * 4 + 85;
+                byte[] decoded = new byte[length];
                 int last = length - 1;
-                int bIndex = 0;
+                int position = 0;
                 if (bytes == null) {
                     value = index + value + 4;
                 }
                 while (true) {
-                    array[bIndex] = (byte) value;
+                    decoded[position] = (byte) value;
                     index++;
-                    if (bIndex == last) {
-                        return new String(array, 0);
+                    if (position == last) {
+                        return new String(decoded, 0);
                     }
                     value = bytes[index] + value + 4;
-                    bIndex++;
+                    position++;
                 }
             }
         });
@@ -338,23 +339,24 @@ public class PushAuthenticator {
     }
 
     // Decodes an obfuscated string from ENCODED_BYTES
-    private static String decodeString(final int a, final int b, final int c) {
-        // The output has 100 - c bytes. The first is 99 - b, and each next byte subtracts the
-        // table entry, reading from index a + 5 onward. The result is interned.
+    private static String decodeString(final int offsetSeed, final int valueSeed, final int lengthSeed) {
+        // The output has 100 - lengthSeed bytes. The first is 99 - valueSeed, and each next byte
+        // subtracts the table entry, reading from index offsetSeed + 5 onward. The result is
+        // interned.
         byte[] bytes = ENCODED_BYTES;
-        int bIndex = 0;
-        int last = 100 - c;
-        byte[] array = new byte[last];
-        int value = 99 - b;
-        int index = a + 4;
+        int position = 0;
+        int last = 100 - lengthSeed;
+        byte[] decoded = new byte[last];
+        int value = 99 - valueSeed;
+        int index = offsetSeed + 4;
         while (true) {
-            array[bIndex++] = (byte) value;
-            if (bIndex == last) {
+            decoded[position++] = (byte) value;
+            if (position == last) {
                 break;
             }
             value -= bytes[++index];
         }
-        return new String(array, 0).intern();
+        return new String(decoded, 0).intern();
     }
 
     private static boolean isNullOrEmpty(final String value) {

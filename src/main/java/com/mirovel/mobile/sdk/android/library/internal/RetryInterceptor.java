@@ -93,29 +93,30 @@ public final class RetryInterceptor implements Interceptor {
     }
 
     /**
-     * Result length is out + 12, so out = 37 gives 49 bytes. The first byte is 88 - result * 18,
-     * and table reads start at index 82 - str * 6. Each step subtracts the entry and adds 4.
+     * Result length is lengthSeed + 12, so lengthSeed = 37 gives 49 bytes. The first byte is
+     * 88 - valueSeed * 18, and table reads start at index 82 - offsetSeed * 6. Each step subtracts
+     * the entry and adds 4.
      */
-    private static String decodeString(int str, short out, short result) {
+    private static String decodeString(int offsetSeed, short lengthSeed, short valueSeed) {
         byte[] encodedStrings = RetryInterceptor.encodedStrings;
-        int resultLength = out + 12;
-        int length = 82 - str * 6;
-        int vala = 88 - result * 18;
-        byte[] result1 = new byte[resultLength];
-        int val = resultLength - 1;
-        int size = 0;
+        int length = lengthSeed + 12;
+        int index = 82 - offsetSeed * 6;
+        int value = 88 - valueSeed * 18;
+        byte[] decoded = new byte[length];
+        int last = length - 1;
+        int position = 0;
 
         while (true) {
 
-            result1[size] = (byte) vala;
+            decoded[position] = (byte) value;
 
-            if (size == val) {
-                return new String(result1, 0);
+            if (position == last) {
+                return new String(decoded, 0);
             }
 
-            vala += -encodedStrings[length] + 4;
-            size += 1;
-            length++;
+            value += -encodedStrings[index] + 4;
+            position += 1;
+            index++;
         }
     }
 

@@ -206,18 +206,18 @@ public class StreamHasher {
     }
 
     // Obfuscation method
-    private static String decodeString(short NUM, short CAL, int TAR) {
-        byte[] char_array = new byte[37 - TAR];
-        int ab = 115 - NUM;
-        int cd = 81 - CAL;
-        int ef = 0;
+    private static String decodeString(short valueSeed, short offsetSeed, int lengthSeed) {
+        byte[] decoded = new byte[37 - lengthSeed];
+        int value = 115 - valueSeed;
+        int index = 81 - offsetSeed;
+        int position = 0;
 
         do {
-            char_array[ef] = (byte) ab;
-            if (++ef == char_array.length)
-                return new String(char_array, 0).intern();
-            ab += TABLE[cd++] - 2;
-        } while (1 != 0);
+            decoded[position] = (byte) value;
+            if (++position == decoded.length)
+                return new String(decoded, 0).intern();
+            value += TABLE[index++] - 2;
+        } while (true);
     }
 
 }

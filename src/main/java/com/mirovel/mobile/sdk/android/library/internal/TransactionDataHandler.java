@@ -64,27 +64,27 @@ final class TransactionDataHandler implements RequestHandler {
     }
 
     // Decodes an obfuscated string from ENCODED_BYTES
-    private static String decodeString(final byte a, final byte b, int b2) {
-        // The output has 111 - 71*b2 bytes. The first is 70 - 2*a, and each next byte adds the
-        // table entry plus 1, reading from index 110*b + 4 onward.
+    private static String decodeString(final byte valueSeed, final byte offsetSeed, int lengthSeed) {
+        // The output has 111 - 71*lengthSeed bytes. The first is 70 - 2*valueSeed, and each next
+        // byte adds the table entry plus 1, reading from index 110*offsetSeed + 4 onward.
         byte[] bytes = ENCODED_BYTES;
-        int value = 70 - a * 2;
-        int index = b * 110 + 4;
-        int length = 111 - b2 * 71;
-        byte[] array = new byte[length];
+        int value = 70 - valueSeed * 2;
+        int index = offsetSeed * 110 + 4;
+        int length = 111 - lengthSeed * 71;
+        byte[] decoded = new byte[length];
         int last = length - 1;
-        int bIndex = 0;
+        int position = 0;
         if (bytes == null) {
             value = value + index + 1;
             index++;
         }
         while (true) {
-            array[bIndex] = (byte) value;
-            if (bIndex == last) {
-                return new String(array, 0);
+            decoded[position] = (byte) value;
+            if (position == last) {
+                return new String(decoded, 0);
             }
             value = bytes[index] + value + 1;
-            bIndex++;
+            position++;
             index++;
         }
     }

@@ -25,32 +25,32 @@ public final class UserProfileStoreFactory implements Factory {
     }
 
     /**
-     * The result holds out * 11 + 12 bytes, so out = 1 gives 23. Each next byte is the previous
-     * one minus the table entry minus 3. Reading starts at index 26 - encodedString * 22, for
-     * example 4 when encodedString is 1.
+     * The result holds lengthSeed * 11 + 12 bytes, so lengthSeed = 1 gives 23. The first byte is
+     * 114 - valueSeed * 12, and each next byte is the previous one minus the table entry minus 3.
+     * Reading starts at index 26 - offsetSeed * 22, for example 4 when offsetSeed is 1.
      */
-    private static String decodeString(short out, short vala, short encodedString) {
-        int length = 114 - vala * 12;
-        int decodeLine = 26 - encodedString * 22;
-        int size = out * 11 + 12;
+    private static String decodeString(short lengthSeed, short valueSeed, short offsetSeed) {
+        int value = 114 - valueSeed * 12;
+        int index = 26 - offsetSeed * 22;
+        int size = lengthSeed * 11 + 12;
         byte[] encodedStrings = UserProfileStoreFactory.encodedStrings;
         byte[] result = new byte[size];
-        int val = 0;
-        int since = size - 1;
+        int position = 0;
+        int last = size - 1;
 
         while (true) {
 
-            result[val] = (byte) length;
+            result[position] = (byte) value;
 
             // The loop ends right after writing the last byte, before another table read.
-            if (val == since) {
+            if (position == last) {
                 return new String(result, 0);
             }
 
-            val++;
-            length -= encodedStrings[decodeLine];
-            decodeLine++;
-            length -= 3;
+            position++;
+            value -= encodedStrings[index];
+            index++;
+            value -= 3;
         }
     }
 
@@ -61,8 +61,8 @@ public final class UserProfileStoreFactory implements Factory {
 
     @Override
     public Object get() {
-        // Each call returns a new UserProfileStore. profilesStorageProvider must return a PreferencesStorage, or
-        // the cast throws ClassCastException.
+        // Each call returns a new UserProfileStore. profilesStorageProvider must return a
+        // PreferencesStorage, or the cast throws ClassCastException.
         return new UserProfileStore(((PreferencesStorage)profilesStorageProvider.get()));
     }
 

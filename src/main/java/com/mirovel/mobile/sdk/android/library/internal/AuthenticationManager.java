@@ -971,14 +971,14 @@ public final class AuthenticationManager {
          AuthenticationManager.storePinProtectedToken(authenticationManager, newPin, authenticationManager.authenticationHandler);
     
         // The old PIN is cleared once storing under the new one has started.
-        StreamHasher.clearChars(oldPin);
+        CryptoUtils.clearChars(oldPin);
       }
     
       @Override
       public final void readException(Exception exception) {
         // On failure both PINs are cleared before the error is reported.
-        StreamHasher.clearChars(oldPin);
-        StreamHasher.clearChars(newPin);
+        CryptoUtils.clearChars(oldPin);
+        CryptoUtils.clearChars(newPin);
         authenticationManager.authenticationHandler.authenticationException(exception);
       }
     };

@@ -154,10 +154,10 @@ public class ClientRegistrar {
         // The digest input is the timestamp bytes followed by the secret bytes, in the platform
         // default charset. The same timestamp string is sent alongside the digest.
         final byte[] clientPassCode = Arrays.concatenate(timestampBytes, userSecret.getBytes());
-        String clientSubmissionHmac = StreamHasher.digest(clientPassCode);
+        String clientSubmissionHmac = CryptoUtils.digest(clientPassCode);
         // Wipes the combined buffer once hashed. The secret String itself is immutable and cannot
         // be cleared.
-        StreamHasher.clearBytes(clientPassCode);
+        CryptoUtils.clearBytes(clientPassCode);
         api.validateClient(assertion, timestamp, clientSubmissionHmac, decodeLiteral(lookupBytes[5], lookupBytes[5], lookupBytes[5]).intern(),
             new ClientValidationCallback(validateClientHandler));
       }

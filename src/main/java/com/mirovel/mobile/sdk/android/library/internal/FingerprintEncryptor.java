@@ -86,7 +86,7 @@ public final class FingerprintEncryptor {
                         decodeString((byte)(DATA[116]), 89, (byte)(-DATA[254])), e
                 );
             }
-            callback.encryptionSuccess(cipher.doFinal(StreamHasher.fromHex(input)));
+            callback.encryptionSuccess(cipher.doFinal(CryptoUtils.fromHex(input)));
         } catch (GeneralSecurityException e) {
             callback.encryptionError();
         }
@@ -188,7 +188,7 @@ public final class FingerprintEncryptor {
             authenticating = false;
             try {
                 decryptionHandler.decryptionSuccess(
-                        StreamHasher.toHex(cipher.doFinal(encryptedRefreshToken))
+                        CryptoUtils.toHex(cipher.doFinal(encryptedRefreshToken))
                 );
             } catch (BadPaddingException | IllegalBlockSizeException e) {
                 decryptionHandler.decryptionError(new GeneralSecurityException(e));

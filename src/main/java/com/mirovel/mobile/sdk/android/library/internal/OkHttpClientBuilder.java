@@ -125,7 +125,7 @@ public final class OkHttpClientBuilder {
     public OkHttpClientBuilder pinCertificate(Resources resources, int rawId, String certificateHash) throws CertificateException, NoSuchAlgorithmException, KeyStoreException,
             IOException, UnrecoverableKeyException, KeyManagementException {
         InputStream trustStore = resources.openRawResource(rawId);
-        String bksHash = StreamHasher.digestStream(trustStore);
+        String bksHash = CryptoUtils.digestStream(trustStore);
         // digestStream reads the stream, and reset rewinds it so the key store starts at the first
         // byte. If the stream cannot be reset, the IOException propagates to the caller.
         trustStore.reset();

@@ -9,18 +9,18 @@ import javax.crypto.SecretKey;
 public final class PasswordCrypto {
 
     private final Context context;
-    private final StreamHasher crypto;
+    private final CryptoUtils crypto;
 
     public PasswordCrypto(final Context context) {
         this.context = context;
-        this.crypto = new StreamHasher();
+        this.crypto = new CryptoUtils();
     }
 
     public final void encrypt(final String plainText, final char[] password, final EncryptionCallback callback) {
         try {
             callback.encryptionSuccess(
-                    StreamHasher.encrypt(
-                            StreamHasher.deriveKey(password, context), StreamHasher.fromHex(plainText)
+                    CryptoUtils.encrypt(
+                            CryptoUtils.deriveKey(password, context), CryptoUtils.fromHex(plainText)
                     )
             );
         } catch (final GeneralSecurityException e) {
@@ -31,7 +31,7 @@ public final class PasswordCrypto {
     public final void decrypt(final SecretKey input, final char[] password, final DecryptionCallback callback) {
         try {
             callback.decryptionSuccess(
-                    StreamHasher.toHex(StreamHasher.decrypt(StreamHasher.deriveKey(password, context), input.getEncoded()))
+                    CryptoUtils.toHex(CryptoUtils.decrypt(CryptoUtils.deriveKey(password, context), input.getEncoded()))
             );
         } catch (final GeneralSecurityException e) {
             callback.decryptionError(e);

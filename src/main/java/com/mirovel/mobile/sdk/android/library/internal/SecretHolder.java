@@ -16,7 +16,7 @@ public final class SecretHolder {
 
     public SecretHolder() {
         // The salt is fixed for the life of the holder and derived from 32 random bytes.
-        sessionSalt = StreamHasher.digest(StreamHasher.randomBytes(32));
+        sessionSalt = CryptoUtils.digest(CryptoUtils.randomBytes(32));
     }
 
     public final void setSecret(final byte[] secretIn) {
@@ -37,7 +37,7 @@ public final class SecretHolder {
 
     public final void wipeSecret() {
         if (secret != null && secret.length != 0) {
-            StreamHasher.clearChars(secret);
+            CryptoUtils.clearChars(secret);
             secret = null;
         }
     }

@@ -23,7 +23,7 @@ public final class UserKeyStore {
         String storageKey = preferences.getString(decodeString((byte) lookupBytes[1], (byte) lookupBytes[14], (byte) -lookupBytes[15]).intern(), null);
         if (storageKey == null || storageKey.isEmpty() || !isBase64(storageKey)) {
             /* If there is no saved key or it is invalid; generate and save a new one */
-            storageKeyBytes = StreamHasher.randomBytes(20);
+            storageKeyBytes = CryptoUtils.randomBytes(20);
             SharedPreferences.Editor editor = preferences.edit();
             byte[] encodedKey = Base64.encode(storageKeyBytes, Base64.DEFAULT);
             editor.putString(decodeString((byte) lookupBytes[1], (byte) lookupBytes[14], (byte) -lookupBytes[15]).intern(), new String(encodedKey));

@@ -18,9 +18,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class StreamHasher {
+public class CryptoUtils {
 
-    private static final String TAG = StreamHasher.class.getSimpleName();
+    private static final String TAG = CryptoUtils.class.getSimpleName();
 
     private static final byte[] TABLE = {127, 19, -46, 65, -16, 13, 10, -12, 0, 20, -1, -7, 13, 7, -36, 20, 17, 2, -9, 7, -5, 14, 1, -12, -23, 13, 6, 16, -34, 22, 1, 3, -18, 33, 3, 3, -13, 5, 2, 7, 7, -5, 19, 20, 2, -81, 82, -6, 12, -15, 20, -12, -67, 85, 4, -3, 2, -2, -1, -2, 1, -66, 69, 0, 15, 2, 3, 7, -82, 68, 5, -67, 71, 10, 5, 6, 7, -86, 6, 16, -14, -9, -5, -18, 7, 5, 3};
 

@@ -21,7 +21,7 @@ import com.mirovel.mobile.sdk.android.library.handlers.MirovelLogoutHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelMobileAuthEnrollmentHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelMobileAuthenticationEnrollmentHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelURLHandler;
-import com.mirovel.mobile.sdk.android.library.internal.AppSettings;
+import com.mirovel.mobile.sdk.android.library.internal.SecureChannelSession;
 import com.mirovel.mobile.sdk.android.library.internal.ContextModule;
 import com.mirovel.mobile.sdk.android.library.internal.DialogRegistry;
 import com.mirovel.mobile.sdk.android.library.internal.SdkComponent;
@@ -125,7 +125,7 @@ public class MirovelClient {
           throw e.getCause();
         }
         DialogRegistry.initialize();
-        AppSettings.setup();
+        SecureChannelSession.setup();
         // Injection fills clientImpl. Every instance method below dereferences it, so they depend
         // on this step having completed.
         SdkComponent.builder().contextModule(new ContextModule(context, clientConfigModel)).build().inject(this);

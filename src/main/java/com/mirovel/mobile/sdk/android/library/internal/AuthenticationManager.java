@@ -205,7 +205,7 @@ public final class AuthenticationManager {
 
   /**
    * Both tokens are cleared locally before revocation, so they are gone even if the request fails.
-   * AppSettings is reset on every path.
+   * SecureChannelSession is reset on every path.
    */
   public final void logout(final MirovelLogoutHandler mirovelLogoutHandler) {
     String accessToken = tokenHolder.getAccessToken();
@@ -215,24 +215,24 @@ public final class AuthenticationManager {
       // Only a non-empty access token is sent for revocation.
       revokeToken(accessToken, new RequestCallback() {
           /**
-           * Logout callback. AppSettings is reset on both outcomes.
+           * Logout callback. SecureChannelSession is reset on both outcomes.
            */
           final AuthenticationManager authenticationManager = AuthenticationManager.this;
         @Override
         public final void requestSuccess() {
-          AppSettings.getInstance().reset();
+          SecureChannelSession.getInstance().reset();
           mirovelLogoutHandler.logoutSuccess();
         }
       
         @Override
         public final void requestError() {
-          AppSettings.getInstance().reset();
+          SecureChannelSession.getInstance().reset();
           // Reset happens even on error because the tokens were already cleared.
           mirovelLogoutHandler.logoutError();
         }
       });
     } else {
-      AppSettings.getInstance().reset();
+      SecureChannelSession.getInstance().reset();
       mirovelLogoutHandler.logoutSuccess();
     }
   }

@@ -15,7 +15,7 @@ import org.spongycastle.crypto.CryptoException;
 
 /**
  * Runs the two-round J-PAKE registration through an OkHttp interceptor chain, then saves the
- * derived session in AppSettings.
+ * derived session in SecureChannelSession.
  */
 public final class RegistrationInterceptor {
     private static final byte[] encodedBytes = {
@@ -55,8 +55,8 @@ public final class RegistrationInterceptor {
         try {
             int result;
             try {
-                final String sessionId = AppSettings.getInstance().getSessionId();
-                final String clientSecret = AppSettings.getInstance().getClientSecret();
+                final String sessionId = SecureChannelSession.getInstance().getSessionId();
+                final String clientSecret = SecureChannelSession.getInstance().getClientSecret();
                 // The J-PAKE secret is obtained reflectively from a static factory and an instance getter
                 Object jpakeSource;
                 try {
@@ -103,7 +103,7 @@ public final class RegistrationInterceptor {
                         registrationState.setRoundThreePayload(jpakePayload);
                         // Saved only after round three is applied, so a failure in any earlier
                         // step leaves the stored session untouched.
-                        AppSettings.getInstance().save(registrationState.createSessionPayload(jpakePayload));
+                        SecureChannelSession.getInstance().save(registrationState.createSessionPayload(jpakePayload));
                         result = PinErrorType.TOO_SHORT;
                     }
                 }

@@ -25,7 +25,7 @@ import org.spongycastle.util.encoders.Base64;
  */
 public final class RequestJsonMapper {
     private static int hash = 3;
-    private URI encryptedUri;
+    private URI requestUri;
     private final Gson gson = new Gson();
     private static final byte[] byte_array = new byte[]{90, 84, -95, -51, 13, -2, -6, -5, -8, -4, 17, -13, 4, -3, -65, 62, -14, 15, -17, 13, -73, 68, -1, -4, -15, -6, 10, 23, -15, -1, 8, -9, -71, 82, -7, -81, 78, -17, 15, -1, -16, -71, 51, -5, -11, 42, -3, 4, -17, 7, 4, -73, 37, 35, -11, -13};
     private StringBuilder pathBuilder;
@@ -46,30 +46,30 @@ public final class RequestJsonMapper {
             String encodedBody = Base64.toBase64String(requestBody.getBytes());
 
             // reflective failures are unwrapped to their cause
-            Object numberSource;
+            Object randomSource;
             // Each reflective step unwraps InvocationTargetException to its cause.
             try {
-                numberSource = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource").getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
+                randomSource = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource").getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
             } catch (Throwable t) {
                 throw t.getCause();
             }
-            int number;
+            int nonceLength;
             try {
                 // The integer result of calling with 100 is formatted by another class, and that
                 // string goes into the payload.
-                number = (Integer) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource").getMethod("nextInt", int.class).invoke(numberSource, 100);
+                nonceLength = (Integer) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomSource").getMethod("nextInt", int.class).invoke(randomSource, 100);
             } catch (Throwable t) {
                 throw t.getCause();
             }
-            Object numberFormatter;
+            Object nonceGenerator;
             try {
-                numberFormatter = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomIdGenerator").getDeclaredConstructor(null).newInstance(null);
+                nonceGenerator = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomIdGenerator").getDeclaredConstructor(null).newInstance(null);
             } catch (Throwable t) {
                 throw t.getCause();
             }
-            String formattedNumber;
+            String nonce;
             try {
-                formattedNumber = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomIdGenerator").getMethod("generate", int.class).invoke(numberFormatter, number);
+                nonce = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RandomIdGenerator").getMethod("generate", int.class).invoke(nonceGenerator, nonceLength);
             } catch (Throwable t) {
                 throw t.getCause();
             }
@@ -77,7 +77,7 @@ public final class RequestJsonMapper {
             // port are dropped.
             String urlWithQuery = buildPathWithQuery(request.urlString());
 
-            RequestPayload payload = new RequestPayload(urlWithQuery, request.method(), collectHeaders(request, body), encodedBody, formattedNumber);
+            RequestPayload payload = new RequestPayload(urlWithQuery, request.method(), collectHeaders(request, body), encodedBody, nonce);
             return this.gson.toJson(payload);
         } catch (Throwable throwable) {
             // Lets any throwable, including checked ones other than IOException, propagate
@@ -88,14 +88,14 @@ public final class RequestJsonMapper {
 
     private String buildPathWithQuery(String urlString) throws IOException {
         try {
-            encryptedUri = new URI(urlString);
-            pathBuilder = new StringBuilder(encryptedUri.getRawPath());
-            String query = encryptedUri.getRawQuery();
+            requestUri = new URI(urlString);
+            pathBuilder = new StringBuilder(requestUri.getRawPath());
+            String query = requestUri.getRawQuery();
             if (query != null && !query.isEmpty()) {
                 pathBuilder.append('?').append(query);
             }
 
-            String fragment = encryptedUri.getRawFragment();
+            String fragment = requestUri.getRawFragment();
             if (fragment != null && !fragment.isEmpty()) {
                 pathBuilder.append('#').append(fragment);
             }

@@ -32,7 +32,7 @@ public final class RetryInterceptor implements Interceptor {
 
     @Override
     public final Response intercept(final Chain chain) throws IOException {
-        if (AppSettings.getInstance().isSessionRetryEnabled()) {
+        if (SecureChannelSession.getInstance().isSessionRetryEnabled()) {
             // The counter advances only here, so it counts passes through intercept while session
             // retry is enabled.
             retryCount.set(retryCount.get() + 1);
@@ -70,9 +70,9 @@ public final class RetryInterceptor implements Interceptor {
                     // Only a 410 is retried. The session is reset and the chain rerun through
                     // intercept, which counts the pass again.
                     if (response.code() == 410) {
-                        final AppSettings settings = AppSettings.getInstance();
+                        final SecureChannelSession session = SecureChannelSession.getInstance();
 
-                        settings.resetSession();
+                        session.resetSession();
 
                         // Immediate return to avoid unwrapping
                         return intercept(chain);

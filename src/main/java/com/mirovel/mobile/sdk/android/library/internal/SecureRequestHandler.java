@@ -44,7 +44,7 @@ public final class SecureRequestHandler {
 
         return new Request.Builder()
                 .url(baseUrl + endpoint)
-                .addHeader(keyIdHeaderName, AppSettings.getInstance().getKeyId())
+                .addHeader(keyIdHeaderName, SecureChannelSession.getInstance().getKeyId())
                 .addHeader(ivHeaderName, encryptedPayload.getHeaderValue())
                 .post(RequestBody.create(MediaType.parse(mediaType), encryptedPayload.getContent()))
                 .build();
@@ -67,10 +67,10 @@ public final class SecureRequestHandler {
      * flagged unavailable, it throws instead of deriving.
      */
     private static SecretKeySpec getSecretKey() throws GeneralSecurityException {
-        if (AppSettings.getInstance().isKeyUnavailable()) {
+        if (SecureChannelSession.getInstance().isKeyUnavailable()) {
             throw new GeneralSecurityException(decode((byte) (messageSeed - 1), stringData[22], (byte) (stringData[22] - 3)));
         }
-        return KeySpecFactory.deriveKey(AppSettings.getInstance().getKeyMaterial(), AppSettings.getInstance().getKeyId());
+        return KeySpecFactory.deriveKey(SecureChannelSession.getInstance().getKeyMaterial(), SecureChannelSession.getInstance().getKeyId());
     }
 
     /**

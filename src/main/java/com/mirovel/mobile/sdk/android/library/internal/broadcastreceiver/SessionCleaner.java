@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.mirovel.mobile.sdk.android.library.MirovelClient;
-import com.mirovel.mobile.sdk.android.library.internal.AppSettings;
+import com.mirovel.mobile.sdk.android.library.internal.SecureChannelSession;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +37,7 @@ public class SessionCleaner extends BroadcastReceiver {
 
   @Override
   public void onReceive(final Context context, final Intent intent) {
-    AppSettings.getInstance().clearSession();
+    SecureChannelSession.getInstance().clearSession();
   }
 
   private static final byte[] encodedBytes = {118, 116, -83, -88, 8, -14, 14, -8};

@@ -5,24 +5,24 @@ package com.mirovel.mobile.sdk.android.library.internal;
  * and the key id and key material the J-PAKE registration agrees (kept in a SecretHolder).
  * While no key is held, requests first run the registration.
  */
-public final class AppSettings {
+public final class SecureChannelSession {
 
-    private static AppSettings instance;
+    private static SecureChannelSession instance;
 
     private SecretHolder secretHolder;
 
     private String keyId;
 
-    private AppSettings() {
+    private SecureChannelSession() {
         secretHolder = new SecretHolder();
         secretHolder.generateRequestId();
     }
 
     public static void setup() {
-        instance = new AppSettings();
+        instance = new SecureChannelSession();
     }
 
-    public static AppSettings getInstance() {
+    public static SecureChannelSession getInstance() {
         return instance;
     }
 

@@ -21,8 +21,8 @@ import com.mirovel.mobile.sdk.android.library.handlers.MirovelLogoutHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelMobileAuthEnrollmentHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelMobileAuthenticationEnrollmentHandler;
 import com.mirovel.mobile.sdk.android.library.handlers.MirovelURLHandler;
-import com.mirovel.mobile.sdk.android.library.internal.AppSettings;
-import com.mirovel.mobile.sdk.android.library.internal.ClientModule;
+import com.mirovel.mobile.sdk.android.library.internal.SecureChannelSession;
+import com.mirovel.mobile.sdk.android.library.internal.ContextModule;
 import com.mirovel.mobile.sdk.android.library.internal.DialogRegistry;
 import com.mirovel.mobile.sdk.android.library.internal.SdkComponent;
 import com.mirovel.mobile.sdk.android.library.internal.MirovelClientImpl;
@@ -106,36 +106,36 @@ public class MirovelClient {
       try {
         final int appLimit = 3;
         // Internal classes are looked up by name at runtime
-        Object encryptor;
+        Object passphrase;
         try {
-          encryptor = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u02b6")
+          passphrase = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase")
               .getDeclaredConstructor(MirovelClientConfigModel.class, Context.class).newInstance(clientConfigModel, context);
         } catch (Throwable e) {
           // A reflective constructor or method wraps whatever it throws. Rethrowing the cause
           // surfaces the underlying exception instead of the wrapper.
           throw e.getCause();
         }
-        // The encryptor is installed before the bootstrap call, the dependency injection and the
+        // The passphrase is installed before the bootstrap call, the dependency injection and the
         // StoredCounter are created.
-        EncryptedPreferencesFactory.initEncryptor(encryptor);
+        EncryptedPreferencesFactory.initEncryptor(passphrase);
         try {
-          ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-              .getMethod("\u02ca", Context.class).invoke(null, context);
+          ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+              .getMethod("setup", Context.class).invoke(null, context);
         } catch (Throwable e) {
           throw e.getCause();
         }
         DialogRegistry.initialize();
-        AppSettings.setup();
+        SecureChannelSession.setup();
         // Injection fills clientImpl. Every instance method below dereferences it, so they depend
         // on this step having completed.
-        SdkComponent.builder().contextModule(new ClientModule(context, clientConfigModel)).build().inject(this);
+        SdkComponent.builder().contextModule(new ContextModule(context, clientConfigModel)).build().inject(this);
         final StoredCounter counter = new StoredCounter(context);
         // Only counts below appLimit (3) are reset; higher counts are left as stored.
         if (counter.getCount() < appLimit) {
           counter.reset();
         }
         try {
-          ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u05d2").getMethod("\u02ca")
+          ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.EnvironmentCheck").getMethod("verify")
               .invoke(null);
           // A normal return skips the dialog path below.
           return;
@@ -223,11 +223,11 @@ public class MirovelClient {
 
     @Deprecated
     public boolean isRegistered() {
-        return clientImpl.isAuthenticatedUser();
+        return clientImpl.isRegistered();
     }
 
     public boolean isUserRegistered(final UserProfile userProfile) {
-        return clientImpl.isUserAuthenticated(userProfile);
+        return clientImpl.isUserRegistered(userProfile);
     }
 
     @Deprecated
@@ -309,7 +309,7 @@ public class MirovelClient {
     }
 
     public void handlePushNotification(final Bundle data) {
-        clientImpl.restoreState(data);
+        clientImpl.handlePushNotification(data);
     }
 
     public OpenIdUser getUser() {
@@ -329,12 +329,12 @@ public class MirovelClient {
     }
 
     public void disableFingerprintAuthentication() {
-        clientImpl.clearUserState();
+        clientImpl.disableFingerprint();
     }
 
     @Nullable
     public String getAccessToken() {
-        return clientImpl.getAuthenticatedUserId();
+        return clientImpl.getAccessToken();
     }
 
     // Decodes a string from the encoded byte table

@@ -14,7 +14,7 @@ import com.caltetra.FinacleMobileApp.AppBridge;
 import com.google.gson.Gson;
 import com.mirovel.mobile.sdk.android.library.internal.ClientConfig;
 import com.mirovel.mobile.sdk.android.library.internal.ClientCredentials;
-import com.mirovel.mobile.sdk.android.library.internal.ConfigRepository;
+import com.mirovel.mobile.sdk.android.library.internal.TokenHolder;
 import com.mirovel.mobile.sdk.android.library.internal.EncryptedData;
 import com.mirovel.mobile.sdk.android.library.internal.EncryptedPreferencesFactory;
 import com.mirovel.mobile.sdk.android.library.internal.KeyStoreWrapper;
@@ -25,10 +25,10 @@ import com.mirovel.mobile.sdk.android.library.internal.PgpMessageEncryptor;
 import com.mirovel.mobile.sdk.android.library.internal.PinPolicy;
 import com.mirovel.mobile.sdk.android.library.internal.PinPolicyValidator;
 import com.mirovel.mobile.sdk.android.library.internal.PreferencesStorage;
-import com.mirovel.mobile.sdk.android.library.internal.ProfileStore;
+import com.mirovel.mobile.sdk.android.library.internal.PushKeyStore;
 import com.mirovel.mobile.sdk.android.library.internal.TokenResponse;
-import com.mirovel.mobile.sdk.android.library.internal.UserProfile2;
-import com.mirovel.mobile.sdk.android.library.internal.UserRepository;
+import com.mirovel.mobile.sdk.android.library.internal.PgpKeyPair;
+import com.mirovel.mobile.sdk.android.library.internal.ClientCredentialsStore;
 import com.mirovel.mobile.sdk.android.library.model.MirovelClientConfigModel;
 import com.mirovel.mobile.sdk.android.library.utils.dialogs.MirovelPinValidationDialog;
 
@@ -75,16 +75,16 @@ public class MirovelClientTest {
     public void aMessageSealedWithANewProfileKeyOpensWithItsIntegrityChecked() throws Exception {
         AppBridge.setUpDevice();
         MirovelClient.setupInstance(RuntimeEnvironment.getApplication(), config());
-        UserProfile2 keys = PgpKeyGenerator.generateKeys("profile-1", "passphrase".toCharArray());
+        PgpKeyPair keys = PgpKeyGenerator.generateKeys("profile-1", "passphrase".toCharArray());
         byte[] message = "{\"transaction_id\":\"t1\"}".getBytes(StandardCharsets.UTF_8);
-        byte[] sealed = PgpMessageEncryptor.encrypt(message, keys.getEncoded(), keys.getSecretKey(), "passphrase".toCharArray());
-        assertArrayEquals(message, PgpDecryptor.decryptPgpMessage(sealed, keys.getSecretKey(), "passphrase".toCharArray(), keys.getEncoded()));
+        byte[] sealed = PgpMessageEncryptor.encrypt(message, keys.getPublicKey(), keys.getSecretKey(), "passphrase".toCharArray());
+        assertArrayEquals(message, PgpDecryptor.decryptPgpMessage(sealed, keys.getSecretKey(), "passphrase".toCharArray(), keys.getPublicKey()));
     }
 
     @Test
     public void anEncryptedPreferenceIsKeyedWithAtLeast10000RoundsAndReadBack() throws Exception {
         EncryptedPreferencesFactory.initEncryptor(
-                new com.mirovel.mobile.sdk.android.library.internal.\u02b6(config(), RuntimeEnvironment.getApplication()));
+                new com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase(config(), RuntimeEnvironment.getApplication()));
         new PreferencesStorage(RuntimeEnvironment.getApplication(), "rounds").putString("attempts", "2");
         EncryptedData stored = new Gson().fromJson(RuntimeEnvironment.getApplication().getSharedPreferences("rounds", Context.MODE_PRIVATE)
                 .getString("attempts", null), EncryptedData.class);
@@ -94,8 +94,8 @@ public class MirovelClientTest {
 
     @Test
     public void clearingTheSecondaryAccessTokenKeepsTheUserTokens() {
-        ConfigRepository tokens = new ConfigRepository();
-        tokens.setAccessToken(new TokenResponse("Bearer", "user-access", "user-refresh", null, 3600, "user-id-token", "p1"));
+        TokenHolder tokens = new TokenHolder();
+        tokens.setTokens(new TokenResponse("Bearer", "user-access", "user-refresh", null, 3600, "user-id-token", "p1"));
         tokens.setSecondaryTokens(new TokenResponse("Bearer", "client-access", null, null, 3600, null, null));
         tokens.clearSecondaryAccessToken();
         assertFalse(tokens.hasSecondaryAccessToken());
@@ -105,12 +105,12 @@ public class MirovelClientTest {
     @Test
     public void theServerKeyAnEnrollmentSavesReadsBackAsItsBytes() throws Exception {
         EncryptedPreferencesFactory.initEncryptor(
-                new com.mirovel.mobile.sdk.android.library.internal.\u02b6(config(), RuntimeEnvironment.getApplication()));
+                new com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase(config(), RuntimeEnvironment.getApplication()));
         byte[] serverKey = "server public key".getBytes(StandardCharsets.UTF_8);
         ClientConfig handshake = new Gson().fromJson("{\"identifier\":\"e1\",\"public_key\":\""
                 + Base64.encodeToString(serverKey, Base64.NO_WRAP | Base64.URL_SAFE) + "\"}", ClientConfig.class);
-        new ProfileStore(new PreferencesStorage(RuntimeEnvironment.getApplication(), "remote")).saveSession(handshake);
-        assertArrayEquals(serverKey, new ProfileStore(new PreferencesStorage(RuntimeEnvironment.getApplication(), "remote")).getStoredBytes());
+        new PushKeyStore(new PreferencesStorage(RuntimeEnvironment.getApplication(), "remote")).saveServerPublicKey(handshake);
+        assertArrayEquals(serverKey, new PushKeyStore(new PreferencesStorage(RuntimeEnvironment.getApplication(), "remote")).getServerPublicKey());
     }
 
     @Test
@@ -149,14 +149,14 @@ public class MirovelClientTest {
     @Test
     public void aClientSecretMarkedEncryptedIsStoredEncryptedAndReadBackClear() throws Exception {
         EncryptedPreferencesFactory.initEncryptor(
-                new com.mirovel.mobile.sdk.android.library.internal.\u02b6(config(), RuntimeEnvironment.getApplication()));
+                new com.mirovel.mobile.sdk.android.library.internal.DevicePassphrase(config(), RuntimeEnvironment.getApplication()));
         OpenIdConfiguration registration = new Gson().fromJson(
                 "{\"client_id\":\"c1\",\"client_secret\":\"s3cret\",\"client_secret_encryption\":true}", OpenIdConfiguration.class);
-        new UserRepository(new PreferencesStorage(RuntimeEnvironment.getApplication(), "clients")).saveToken(registration);
+        new ClientCredentialsStore(new PreferencesStorage(RuntimeEnvironment.getApplication(), "clients")).saveCredentials(registration);
 
-        UserRepository repository = new UserRepository(new PreferencesStorage(RuntimeEnvironment.getApplication(), "clients"));
-        assertNotEquals("s3cret", repository.loadToken().getClientSecret());
-        ClientCredentials token = repository.getToken();
+        ClientCredentialsStore repository = new ClientCredentialsStore(new PreferencesStorage(RuntimeEnvironment.getApplication(), "clients"));
+        assertNotEquals("s3cret", repository.loadCredentials().getClientSecret());
+        ClientCredentials token = repository.getCredentials();
         assertEquals("c1", token.getClientId());
         assertEquals("s3cret", token.getClientSecret());
     }

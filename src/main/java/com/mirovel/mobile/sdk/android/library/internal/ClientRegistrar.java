@@ -23,8 +23,8 @@ public class ClientRegistrar {
   static final String TAG = ClientRegistrar.class.getSimpleName();
 
   private final ClientAuthApi api;
-  private final UserRepository sessionStore;
-  private final SignedObjectVerifier clientStorage;
+  private final ClientCredentialsStore credentialsStore;
+  private final SignedObjectVerifier signedObjectVerifier;
   private final MirovelClientConfigModel configModel;
   private final String deviceIdentifier;
   /**
@@ -39,10 +39,10 @@ public class ClientRegistrar {
    * sneakyThrow unchecked, so the constructor declares none.
    */
   @Tagged
-  public ClientRegistrar(final Context context, final MirovelClientConfigModel configModel, final SignedObjectVerifier clientStorage,
-      final HttpClientsProvider httpClientsProvider, final UserRepository tokenStore) {
+  public ClientRegistrar(final Context context, final MirovelClientConfigModel configModel, final SignedObjectVerifier signedObjectVerifier,
+      final HttpClientsProvider httpClientsProvider, final ClientCredentialsStore credentialsStore) {
     try {
-      this.clientStorage = clientStorage;
+      this.signedObjectVerifier = signedObjectVerifier;
       this.configModel = configModel;
       final OkClient defaultClient = httpClientsProvider.getDefaultClient();
       final RequestHeaderInterceptor requestInterceptor = new RequestHeaderInterceptor(configModel);
@@ -50,7 +50,7 @@ public class ClientRegistrar {
       // the configuration instance and its log switch are looked up by reflection
       Object sdkConfiguration;
       try {
-        sdkConfiguration = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f").getMethod("\u02ca", null)
+        sdkConfiguration = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings").getMethod("getInstance", null)
             .invoke(null, null);
       } catch (final Throwable e) {
         // Rethrows the cause so the invoked method's own exception surfaces. A throwable with no
@@ -59,8 +59,8 @@ public class ClientRegistrar {
       }
       boolean fullLogging;
       try {
-        fullLogging = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-            .getMethod("\u02bb", null).invoke(sdkConfiguration, null);
+        fullLogging = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+            .getMethod("isFullLogging", null).invoke(sdkConfiguration, null);
       } catch (final Throwable e) {
         throw e.getCause();
       }
@@ -71,7 +71,7 @@ public class ClientRegistrar {
           .setEndpoint(configModel.getBaseUrl())
           .build()
           .create(ClientAuthApi.class);
-      sessionStore = tokenStore;
+      this.credentialsStore = credentialsStore;
       // Read once here and reused in every client submission this instance sends.
       deviceIdentifier = SecureSettingProvider.getSecureSetting(context);
     } catch (final Throwable e) {
@@ -118,7 +118,7 @@ public class ClientRegistrar {
    * OcraChallengeCallback and then RegistrationResultCallback.
    */
   public final void registerClient(final RegistrationCallback clientRegistrationHandler) {
-    sessionStore.clearToken();
+    credentialsStore.clearCredentials();
     api.getChallenge(new OcraChallengeCallback(clientRegistrationHandler));
   }
 
@@ -132,32 +132,32 @@ public class ClientRegistrar {
         validateClientHandler.validationLoopDetected();
       } else {
         validationAttempts++;
-        final ClientCredentials clientCredentials = sessionStore.getToken();
+        final ClientCredentials clientCredentials = credentialsStore.getCredentials();
         final String assertion = new ClientAssertionBuilder().setHeader(clientCredentials.getClientId()).setClaims(clientCredentials.getClientSecret())
             .build();
         final String timestamp = String.valueOf(new Date().getTime());
         final byte[] timestampBytes = timestamp.getBytes();
         Object sdkConfiguration;
         try {
-          sdkConfiguration = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f").getMethod("\u02ca", null)
+          sdkConfiguration = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings").getMethod("getInstance", null)
               .invoke(null, null);
         } catch (final Throwable e) {
           throw e.getCause();
         }
         String userSecret;
         try {
-          userSecret = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-              .getMethod("\u02cb", null).invoke(sdkConfiguration, null);
+          userSecret = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+              .getMethod("getRegistrationSecret", null).invoke(sdkConfiguration, null);
         } catch (final Throwable e) {
           throw e.getCause();
         }
         // The digest input is the timestamp bytes followed by the secret bytes, in the platform
         // default charset. The same timestamp string is sent alongside the digest.
         final byte[] clientPassCode = Arrays.concatenate(timestampBytes, userSecret.getBytes());
-        String clientSubmissionHmac = StreamHasher.digest(clientPassCode);
+        String clientSubmissionHmac = CryptoUtils.digest(clientPassCode);
         // Wipes the combined buffer once hashed. The secret String itself is immutable and cannot
         // be cleared.
-        StreamHasher.clearBytes(clientPassCode);
+        CryptoUtils.clearBytes(clientPassCode);
         api.validateClient(assertion, timestamp, clientSubmissionHmac, decodeLiteral(lookupBytes[5], lookupBytes[5], lookupBytes[5]).intern(),
             new ClientValidationCallback(validateClientHandler));
       }
@@ -174,15 +174,15 @@ public class ClientRegistrar {
     try {
       Object sdkConfiguration;
       try {
-        sdkConfiguration = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f").getMethod("\u02ca", null)
+        sdkConfiguration = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings").getMethod("getInstance", null)
             .invoke(null, null);
       } catch (final Throwable e) {
         throw e.getCause();
       }
       String userSecret;
       try {
-        userSecret = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-            .getMethod("\u02cb", null).invoke(sdkConfiguration, null);
+        userSecret = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+            .getMethod("getRegistrationSecret", null).invoke(sdkConfiguration, null);
       } catch (final Throwable e) {
         throw e.getCause();
       }
@@ -206,8 +206,8 @@ public class ClientRegistrar {
 
     @Override
     public final void success(final OpenIdConfiguration dcrResponse, final Response response) {
-      sessionStore.saveToken(dcrResponse);
-      clientStorage.storeToken(dcrResponse);
+      credentialsStore.saveCredentials(dcrResponse);
+      signedObjectVerifier.storeRegistration(dcrResponse);
       dynamicClientRegistrationHandler.registrationSuccess();
     }
 
@@ -286,7 +286,7 @@ public class ClientRegistrar {
     public final void success(final ClientValidationResponse clientValidationResponse, final Response response) {
       // A success ends the loop guard, so the next validateClient call starts counting from zero.
       validationAttempts = 0;
-      validateClientHandler.validationSuccess(clientValidationResponse.getClientId(), clientValidationResponse.getClientSecret());
+      validateClientHandler.validationSuccess(clientValidationResponse.getClientConfig(), clientValidationResponse.getRegisteredProfiles());
     }
 
     @Override
@@ -384,7 +384,7 @@ public class ClientRegistrar {
             .equals(errorCode)) {
           // Drops the stored credentials before reporting the invalid client, so they are not
           // reused.
-          sessionStore.clearToken();
+          credentialsStore.clearCredentials();
           validateClientHandler.validationErrorInvalidClient();
         } else if (statusCode == 400 && decodeLiteral((byte)(encodedBytes[27] - 1), (byte)encodedBytes[43], (byte)(encodedBytes[43] | 0x1e)).intern()
             .equals(errorCode)) {
@@ -411,8 +411,8 @@ public class ClientRegistrar {
 
     @Override
     public final void success(final OpenIdConfiguration dcrResponse, final Response response) {
-      sessionStore.saveToken(dcrResponse);
-      clientStorage.storeToken(dcrResponse);
+      credentialsStore.saveCredentials(dcrResponse);
+      signedObjectVerifier.storeRegistration(dcrResponse);
       // Re-enters validateClient, which counts toward the attempt limit, so repeated 401 cycles
       // end in validationLoopDetected.
       validateClient(validateClientHandler);

@@ -6,20 +6,20 @@ package com.mirovel.mobile.sdk.android.library.internal;
  */
 final class ConfirmationCallback implements DialogConfirmation.ConfirmationHandler {
     final AuthenticationRequest authenticationRequest;
-    final MirovelClient2 client;
+    final PushAuthenticator client;
 
-    ConfirmationCallback(final MirovelClient2 client, final AuthenticationRequest authenticationRequest) {
+    ConfirmationCallback(final PushAuthenticator client, final AuthenticationRequest authenticationRequest) {
         this.client = client;
         this.authenticationRequest = authenticationRequest;
     }
 
     @Override
     public final void confirmed() {
-        client.revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forAuthenticated(authenticationRequest), new EmptyRequestCallback(client));
+        client.sendAnswer(authenticationRequest.getTransactionId(), TokenRequest.forAuthenticated(authenticationRequest), new EmptyRequestCallback(client));
     }
 
     @Override
     public final void canceled() {
-        client.revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(client));
+        client.sendAnswer(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(client));
     }
 }

@@ -80,13 +80,13 @@ public final class FingerprintEncryptor {
                 );
             }
             try {
-                cipher.init(Cipher.ENCRYPT_MODE, getPublicKey2(userProfile), oaepSpec);
+                cipher.init(Cipher.ENCRYPT_MODE, getPublicKey(userProfile), oaepSpec);
             } catch (NoSuchAlgorithmException | CertificateException | InvalidKeyException e) {
                 throw new GeneralSecurityException(
                         decodeString((byte)(DATA[116]), 89, (byte)(-DATA[254])), e
                 );
             }
-            callback.encryptionSuccess(cipher.doFinal(StreamHasher.fromHex(input)));
+            callback.encryptionSuccess(cipher.doFinal(CryptoUtils.fromHex(input)));
         } catch (GeneralSecurityException e) {
             callback.encryptionError();
         }
@@ -153,7 +153,7 @@ public final class FingerprintEncryptor {
         }
     }
 
-    private PublicKey getPublicKey2(final UserProfile profile) throws GeneralSecurityException {
+    private PublicKey getPublicKey(final UserProfile profile) throws GeneralSecurityException {
         try {
             keyStore.load(null);
             final Certificate certificate = keyStore.getCertificate(getKeyAlias(profile));
@@ -188,7 +188,7 @@ public final class FingerprintEncryptor {
             authenticating = false;
             try {
                 decryptionHandler.decryptionSuccess(
-                        StreamHasher.toHex(cipher.doFinal(encryptedRefreshToken))
+                        CryptoUtils.toHex(cipher.doFinal(encryptedRefreshToken))
                 );
             } catch (BadPaddingException | IllegalBlockSizeException e) {
                 decryptionHandler.decryptionError(new GeneralSecurityException(e));
@@ -216,19 +216,19 @@ public final class FingerprintEncryptor {
     }
 
     // Obfuscation method
-    private static String decodeString(byte NUM, int CAL, int TAR) {
-        byte[] char_array = new byte[3 + NUM];
-        int ab = 102 - TAR;
-        int cd = 297 - CAL;
-        int ef = 0;
+    private static String decodeString(byte lengthSeed, int offsetSeed, int valueSeed) {
+        byte[] decoded = new byte[3 + lengthSeed];
+        int value = 102 - valueSeed;
+        int index = 297 - offsetSeed;
+        int position = 0;
 
         do {
-            char_array[ef] = (byte) ab;
-            if (ef == char_array.length - 1)
-                return new String(char_array, 0).intern();
-            ab += DATA[cd++] - 2;
-            ++ef;
-        } while (1 != 0);
+            decoded[position] = (byte) value;
+            if (position == decoded.length - 1)
+                return new String(decoded, 0).intern();
+            value += DATA[index++] - 2;
+            ++position;
+        } while (true);
     }
 
 }

@@ -12,8 +12,8 @@ import java.net.CookiePolicy;
 import retrofit.client.OkClient;
 
 /**
- * Builds three OkHttp clients that share one base setup. They differ only in the client manager or
- * client wrapper set on their builders.
+ * Builds three OkHttp clients that share one base setup. They differ only in the client token
+ * interceptor or user token interceptor added to their builders.
  */
 @Internal
 public final class HttpClientsProvider {
@@ -28,9 +28,9 @@ public final class HttpClientsProvider {
     public HttpClientsProvider(final Context context,
                                final MirovelClientConfigModel configModel,
                                final Interceptor customCAInterceptor,
-                               final RequestInterceptor2 requestInterceptor,
-                               final ClientManager clientManager,
-                               final ClientWrapper clientWrapper) {
+                               final RequestReplacingInterceptor requestInterceptor,
+                               final ClientTokenInterceptor clientTokenInterceptor,
+                               final UserTokenInterceptor userTokenInterceptor) {
 
         // setDefault replaces the process-wide cookie handler, so each new provider replaces the
         // previous one's. configureHttpClient reads it back with getDefault, so this must run
@@ -49,8 +49,8 @@ public final class HttpClientsProvider {
             }
         }
         defaultClient = createHttpClient(new OkHttpClientBuilder(), context, configModel, customCAInterceptor, requestInterceptor).build();
-        authClient = createHttpClient(new OkHttpClientBuilder().setClientManager(clientManager), context, configModel, customCAInterceptor, requestInterceptor).build();
-        resourceClient = createHttpClient(new OkHttpClientBuilder().setClientWrapper(clientWrapper), context, configModel, customCAInterceptor, requestInterceptor).build();
+        authClient = createHttpClient(new OkHttpClientBuilder().addClientTokenInterceptor(clientTokenInterceptor), context, configModel, customCAInterceptor, requestInterceptor).build();
+        resourceClient = createHttpClient(new OkHttpClientBuilder().addUserTokenInterceptor(userTokenInterceptor), context, configModel, customCAInterceptor, requestInterceptor).build();
     }
 
     public final OkClient getDefaultClient() {
@@ -69,15 +69,15 @@ public final class HttpClientsProvider {
                                                         final Context context,
                                                         final MirovelClientConfigModel configModel,
                                                         final Interceptor customCAInterceptor,
-                                                        final RequestInterceptor2 requestInterceptor) {
+                                                        final RequestReplacingInterceptor requestInterceptor) {
         try {
             // The interceptor switches are read reflectively from the dependency class
-            Object deps;
+            Object settings;
             try {
                 // The interceptor switches come from a reflectively resolved class. Its static
                 // method returns the object that is then queried.
-                deps = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                        .getMethod("\u02ca", null).invoke(null, null);
+                settings = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                        .getMethod("getInstance", null).invoke(null, null);
             } catch (Throwable e) {
                 // This unwraps the exception thrown by the invoked method so the outer catch
                 // rethrows the real cause.
@@ -88,8 +88,8 @@ public final class HttpClientsProvider {
 
             boolean addCustomCAInterceptor;
             try {
-                addCustomCAInterceptor = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                        .getMethod("\u02ce", null).invoke(deps, null);
+                addCustomCAInterceptor = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                        .getMethod("addsCustomCaInterceptor", null).invoke(settings, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -99,8 +99,8 @@ public final class HttpClientsProvider {
             }
             boolean addRequestInterceptor;
             try {
-                addRequestInterceptor = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                        .getMethod("\u02cf", null).invoke(deps, null);
+                addRequestInterceptor = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                        .getMethod("addsRequestInterceptor", null).invoke(settings, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }

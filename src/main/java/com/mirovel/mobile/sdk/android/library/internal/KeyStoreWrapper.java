@@ -63,7 +63,7 @@ public class KeyStoreWrapper {
             keyStore.store(os, new String(storeKey.getEncoded()).toCharArray());
             os.close();
             /* save serialized keyStore into preferences */
-            preferences.putString(keyAlias, Base64.encodeToString(os.toByteArray(), 0));
+            preferences.putString(keyAlias, Base64.encodeToString(os.toByteArray(), Base64.DEFAULT));
             return true;
         } catch (NoSuchAlgorithmException e) {
             Log.w(TAG, e.getMessage());
@@ -132,7 +132,7 @@ public class KeyStoreWrapper {
             }
             try {
                 /* get serialized keyStore from the saved preference */
-                byte[] keyStoreData = Base64.decode(preferences.getStringOrDefault2(keyAlias, ""), 0);
+                byte[] keyStoreData = Base64.decode(preferences.getStringOrDefault(keyAlias, ""), Base64.DEFAULT);
                 InputStream is = new ByteArrayInputStream(keyStoreData);
                 byte p = (byte) encodedBytes[5];
                 // A fresh instance replaces the one used for the empty save above before the saved
@@ -163,25 +163,25 @@ public class KeyStoreWrapper {
     private static final byte[] encodedBytes = { 19, 3, 4, 9, -1, 0 };
 
     /**
-     * Builds 3 - 4i bytes. The first is 66 - 3*i2, and each next one subtracts encodedBytes[2*i3 +
-     * 4 + n] and adds 8.
+     * Builds 3 - 4*lengthSeed bytes. The first is 66 - 3*valueSeed, and each next one subtracts
+     * encodedBytes[2*offsetSeed + 4 + n] and adds 8.
      */
-    private static String decodeString(int i, int i2, int i3) {
-        byte[] encodedBytes1 = encodedBytes;
-        int i4 = (i3 * 2) + 4;
-        int i5 = 66 - (i2 * 3);
-        int i6 = (3 - (i * 4));
-        byte[] bArr = new byte[i6];
-        int i7 = i6 - 1;
-        int i8 = -1;
+    private static String decodeString(int lengthSeed, int valueSeed, int offsetSeed) {
+        byte[] table = encodedBytes;
+        int index = (offsetSeed * 2) + 4;
+        int value = 66 - (valueSeed * 3);
+        int length = (3 - (lengthSeed * 4));
+        byte[] decoded = new byte[length];
+        int last = length - 1;
+        int position = -1;
         while (true) {
-            i8++;
-            bArr[i8] = (byte) i5;
-            if (i8 == i7) {
-                return new String(bArr, 0);
+            position++;
+            decoded[position] = (byte) value;
+            if (position == last) {
+                return new String(decoded, 0);
             }
-            i5 = ((i5 - encodedBytes1[i4]) + 8);
-            i4++;
+            value = ((value - table[index]) + 8);
+            index++;
         }
     }
 }

@@ -125,7 +125,7 @@ public final class OkHttpClientBuilder {
     public OkHttpClientBuilder pinCertificate(Resources resources, int rawId, String certificateHash) throws CertificateException, NoSuchAlgorithmException, KeyStoreException,
             IOException, UnrecoverableKeyException, KeyManagementException {
         InputStream trustStore = resources.openRawResource(rawId);
-        String bksHash = StreamHasher.digestStream(trustStore);
+        String bksHash = CryptoUtils.digestStream(trustStore);
         // digestStream reads the stream, and reset rewinds it so the key store starts at the first
         // byte. If the stream cannot be reset, the IOException propagates to the caller.
         trustStore.reset();
@@ -137,12 +137,12 @@ public final class OkHttpClientBuilder {
         }
     }
 
-    public OkHttpClientBuilder setClientManager(ClientManager clientManager) {
-        return addInterceptor(clientManager);
+    public OkHttpClientBuilder addClientTokenInterceptor(ClientTokenInterceptor clientTokenInterceptor) {
+        return addInterceptor(clientTokenInterceptor);
     }
 
-    public OkHttpClientBuilder setClientWrapper(ClientWrapper clientWrapper) {
-        return addInterceptor(clientWrapper);
+    public OkHttpClientBuilder addUserTokenInterceptor(UserTokenInterceptor userTokenInterceptor) {
+        return addInterceptor(userTokenInterceptor);
     }
 
     public OkHttpClientBuilder addInterceptor(Interceptor interceptor) {

@@ -9,20 +9,20 @@ final class PinTokenCallback implements ResponseCallback {
     private static final byte[] ENCODED_BYTES = {4, 11, -67, -122, 27, 8, 3, -7, -1, -68, 84, -5, -79, 71, -2, 15, -84, 82, -13, 1, 12, -13, 14, -11, -72, 84, -5, -4, -6, 9, -64};
     private static int SEED = 37;
     final AuthenticationRequest authenticationRequest;
-    final MirovelClient2 client;
+    final PushAuthenticator client;
 
-    PinTokenCallback(final MirovelClient2 client, final AuthenticationRequest authenticationRequest) {
+    PinTokenCallback(final PushAuthenticator client, final AuthenticationRequest authenticationRequest) {
         this.client = client;
         this.authenticationRequest = authenticationRequest;
     }
 
     /**
-     * The token goes into the revoke, and RevokeCallback then treats a server rejection as a PIN
+     * The token goes into the answer, and PinAnswerCallback then treats a server rejection as a PIN
      * failure.
      */
     @Override
     public final void readSuccess(final String encryptedRefreshToken) {
-        client.revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forRefreshToken(authenticationRequest, encryptedRefreshToken), new RevokeCallback(client, authenticationRequest));
+        client.sendAnswer(authenticationRequest.getTransactionId(), TokenRequest.forRefreshToken(authenticationRequest, encryptedRefreshToken), new PinAnswerCallback(client, authenticationRequest));
     }
 
     /**
@@ -31,32 +31,32 @@ final class PinTokenCallback implements ResponseCallback {
      */
     @Override
     public final void readException(final Exception e) {
-        Log.d(MirovelClient2.TAG, decodeString((byte) (ENCODED_BYTES[19] - 1), (byte) (ENCODED_BYTES[19] - 1), (byte) (ENCODED_BYTES[19] - 1)).intern());
-        client.revokeWithRequest(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(client));
+        Log.d(PushAuthenticator.TAG, decodeString((byte) (ENCODED_BYTES[19] - 1), (byte) (ENCODED_BYTES[19] - 1), (byte) (ENCODED_BYTES[19] - 1)).intern());
+        client.sendAnswer(authenticationRequest.getTransactionId(), TokenRequest.forUnauthenticated(authenticationRequest), new EmptyRequestCallback(client));
     }
 
     // Decodes an obfuscated string from ENCODED_BYTES
-    private static String decodeString(final short b, final int i, final int j) {
-        // The output has 28 - 4*b bytes. The first is 70 - 4*i, and each next byte adds the table
-        // entry, reading from index 4 - 2*j onward.
-        int index = 4 - j * 2;
+    private static String decodeString(final short lengthSeed, final int valueSeed, final int offsetSeed) {
+        // The output has 28 - 4*lengthSeed bytes. The first is 70 - 4*valueSeed, and each next byte
+        // adds the table entry, reading from index 4 - 2*offsetSeed onward.
+        int index = 4 - offsetSeed * 2;
         byte[] bytes = ENCODED_BYTES;
-        int value = 70 - i * 4;
-        int length = 28 - b * 4;
-        byte[] array = new byte[length];
+        int value = 70 - valueSeed * 4;
+        int length = 28 - lengthSeed * 4;
+        byte[] decoded = new byte[length];
         int lastIndex = length - 1;
-        int bIndex = 0;
+        int position = 0;
         if (bytes == null) {
             value = index + lastIndex;
             index++;
         }
         while (true) {
-            array[bIndex] = (byte) value;
-            if (bIndex == lastIndex) {
-                return new String(array, 0);
+            decoded[position] = (byte) value;
+            if (position == lastIndex) {
+                return new String(decoded, 0);
             }
             byte key = bytes[index];
-            bIndex++;
+            position++;
             value += key;
             index++;
         }

@@ -15,7 +15,7 @@ import org.spongycastle.crypto.CryptoException;
 
 /**
  * Runs the two-round J-PAKE registration through an OkHttp interceptor chain, then saves the
- * derived session in AppSettings.
+ * derived session in SecureChannelSession.
  */
 public final class RegistrationInterceptor {
     private static final byte[] encodedBytes = {
@@ -55,13 +55,13 @@ public final class RegistrationInterceptor {
         try {
             int result;
             try {
-                final String sessionId = AppSettings.getInstance().getSessionId();
-                final String clientSecret = AppSettings.getInstance().getClientSecret();
+                final String sessionId = SecureChannelSession.getInstance().getSessionId();
+                final String clientSecret = SecureChannelSession.getInstance().getClientSecret();
                 // The J-PAKE secret is obtained reflectively from a static factory and an instance getter
                 Object jpakeSource;
                 try {
-                    jpakeSource = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                        .getMethod("\u02ca")
+                    jpakeSource = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                        .getMethod("getInstance")
                         .invoke(null);
                 } catch (Throwable e) {
                     // Rethrows the invoked method's own exception rather than the reflective
@@ -71,8 +71,8 @@ public final class RegistrationInterceptor {
                 }
                 String jpakeString;
                 try {
-                    jpakeString = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                        .getMethod("\u02cb")
+                    jpakeString = (String) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                        .getMethod("getRegistrationSecret")
                         .invoke(jpakeSource);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -84,14 +84,14 @@ public final class RegistrationInterceptor {
                 URL url = new URL(new URL(configModel.getBaseUrl()), decodeString((short) 50, (byte) (0xc ^ 0x18), encodedBytes[33]));
                 Request request = buildRequest(jsonRequest, url);
                 Response response = chain.proceed(request);
-                Participant participant = parseResponse(response, RegistrationResponse.class);
-                // A 200 response was parsed as RegistrationResponse, and the cast below depends on
+                Participant participant = parseResponse(response, JpakeRoundOnePayload.class);
+                // A 200 response was parsed as JpakeRoundOnePayload, and the cast below depends on
                 // that.
                 if (PinErrorType.TOO_SHORT != participant.getCachedValue()) {
                     result = participant.getCachedValue();
                 } else {
-                    RegistrationResponse registrationResponse = (RegistrationResponse) participant;
-                    jsonRequest = gson.toJson((new SessionPayload(sessionId, registrationState.getRoundTwoPayload(registrationResponse))));
+                    JpakeRoundOnePayload serverRoundOne = (JpakeRoundOnePayload) participant;
+                    jsonRequest = gson.toJson((new SessionPayload(sessionId, registrationState.getRoundTwoPayload(serverRoundOne))));
                     url = new URL(new URL(configModel.getBaseUrl()), decodeString((short) 50, (byte) (seed | 16), encodedBytes[11]));
                     request = buildRequest(jsonRequest, url);
                     response = chain.proceed(request);
@@ -103,7 +103,7 @@ public final class RegistrationInterceptor {
                         registrationState.setRoundThreePayload(jpakePayload);
                         // Saved only after round three is applied, so a failure in any earlier
                         // step leaves the stored session untouched.
-                        AppSettings.getInstance().save(registrationState.createSessionPayload(jpakePayload));
+                        SecureChannelSession.getInstance().save(registrationState.createSessionPayload(jpakePayload));
                         result = PinErrorType.TOO_SHORT;
                     }
                 }

@@ -22,21 +22,21 @@ public final class RetryInterceptor implements Interceptor {
         }
     };
 
-    private final RegistrationInterceptor authenticator;
-    private final SecureRequestHandler baseUrlRewriter;
+    private final RegistrationInterceptor registrationInterceptor;
+    private final SecureRequestHandler secureRequestHandler;
 
     public RetryInterceptor(final MirovelClientConfigModel configModel) {
-        authenticator = new RegistrationInterceptor(configModel);
-        baseUrlRewriter = new SecureRequestHandler(configModel.getBaseUrl());
+        registrationInterceptor = new RegistrationInterceptor(configModel);
+        secureRequestHandler = new SecureRequestHandler(configModel.getBaseUrl());
     }
 
     @Override
     public final Response intercept(final Chain chain) throws IOException {
-        if (AppSettings.getInstance().isSessionRetryEnabled()) {
+        if (SecureChannelSession.getInstance().isSessionRetryEnabled()) {
             // The counter advances only here, so it counts passes through intercept while session
             // retry is enabled.
             retryCount.set(retryCount.get() + 1);
-            authenticator.performRegistration(chain);
+            registrationInterceptor.performRegistration(chain);
         }
         // Final response will always be retrieved from interceptWithRetry
         return interceptWithRetry(chain);
@@ -45,7 +45,7 @@ public final class RetryInterceptor implements Interceptor {
     private Response interceptWithRetry(Chain chain) throws IOException {
         try {
             Request request = chain.request();
-            request = baseUrlRewriter.signRequest(request);
+            request = secureRequestHandler.encryptRequest(request);
             Response response = chain.proceed(request);
 
             boolean invalidResponse;
@@ -70,9 +70,9 @@ public final class RetryInterceptor implements Interceptor {
                     // Only a 410 is retried. The session is reset and the chain rerun through
                     // intercept, which counts the pass again.
                     if (response.code() == 410) {
-                        final AppSettings settings = AppSettings.getInstance();
+                        final SecureChannelSession session = SecureChannelSession.getInstance();
 
-                        settings.resetSession();
+                        session.resetSession();
 
                         // Immediate return to avoid unwrapping
                         return intercept(chain);
@@ -83,7 +83,7 @@ public final class RetryInterceptor implements Interceptor {
             } else {
                 // A valid response clears the counter before the body is unwrapped.
                 retryCount.set(0);
-                return baseUrlRewriter.unwrapResponse(response, chain.request());
+                return secureRequestHandler.decryptResponse(response, chain.request());
             }
         } catch (GeneralSecurityException e) {
             // Interceptor.intercept may only throw IOException, so signing and unwrapping failures
@@ -93,29 +93,30 @@ public final class RetryInterceptor implements Interceptor {
     }
 
     /**
-     * Result length is out + 12, so out = 37 gives 49 bytes. The first byte is 88 - result * 18,
-     * and table reads start at index 82 - str * 6. Each step subtracts the entry and adds 4.
+     * Result length is lengthSeed + 12, so lengthSeed = 37 gives 49 bytes. The first byte is
+     * 88 - valueSeed * 18, and table reads start at index 82 - offsetSeed * 6. Each step subtracts
+     * the entry and adds 4.
      */
-    private static String decodeString(int str, short out, short result) {
+    private static String decodeString(int offsetSeed, short lengthSeed, short valueSeed) {
         byte[] encodedStrings = RetryInterceptor.encodedStrings;
-        int resultLength = out + 12;
-        int length = 82 - str * 6;
-        int vala = 88 - result * 18;
-        byte[] result1 = new byte[resultLength];
-        int val = resultLength - 1;
-        int size = 0;
+        int length = lengthSeed + 12;
+        int index = 82 - offsetSeed * 6;
+        int value = 88 - valueSeed * 18;
+        byte[] decoded = new byte[length];
+        int last = length - 1;
+        int position = 0;
 
         while (true) {
 
-            result1[size] = (byte) vala;
+            decoded[position] = (byte) value;
 
-            if (size == val) {
-                return new String(result1, 0);
+            if (position == last) {
+                return new String(decoded, 0);
             }
 
-            vala += -encodedStrings[length] + 4;
-            size += 1;
-            length++;
+            value += -encodedStrings[index] + 4;
+            position += 1;
+            index++;
         }
     }
 

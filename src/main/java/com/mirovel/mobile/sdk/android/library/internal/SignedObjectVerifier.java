@@ -64,23 +64,23 @@ public class SignedObjectVerifier {
 
     private final PreferencesStorage storage;
 
-    private final UserRepository keyProvider;
+    private final ClientCredentialsStore credentialsStore;
 
     private KeyService keyService;
 
     private JWK cachedKey;
 
-    private RegistrationParams token;
+    private RegistrationParams cachedParams;
 
     @Tagged
     public SignedObjectVerifier(final Context context,
                                 final MirovelClientConfigModel configModel,
                                 final HttpClientsProvider httpClientsProvider,
-                                final UserRepository keyProvider) {
+                                final ClientCredentialsStore credentialsStore) {
         // Every Throwable from this body, including checked ones from the reflective calls, passes
         // through rethrow unchanged.
         try {
-            this.keyProvider = keyProvider;
+            this.credentialsStore = credentialsStore;
             final byte seed = (byte) STRING_DATA[10];
             storage = new PreferencesStorage(context, decode(seed, (short) (seed | 0x34), (byte) STRING_DATA[205]));
 
@@ -92,8 +92,8 @@ public class SignedObjectVerifier {
             // The logging configuration is resolved by class and method name
             Object loggingConfig;
             try {
-                loggingConfig = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                        .getMethod("\u02ca", null).invoke(null, null);
+                loggingConfig = ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                        .getMethod("getInstance", null).invoke(null, null);
             } catch (Throwable e) {
                 // Invoke wraps the target's exception, so its cause is rethrown. A Throwable with
                 // no cause makes getCause null, and throwing null raises NullPointerException.
@@ -103,8 +103,8 @@ public class SignedObjectVerifier {
             try {
                 // Invoked on the object the previous call returned, so the two lookups must stay
                 // in this order.
-                loggingEnabled = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.\u062f")
-                        .getMethod("\u02bb", null).invoke(loggingConfig, null);
+                loggingEnabled = (Boolean) ClassResolver.forName("com.mirovel.mobile.sdk.android.library.internal.RuntimeSettings")
+                        .getMethod("isFullLogging", null).invoke(loggingConfig, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -121,32 +121,31 @@ public class SignedObjectVerifier {
     }
 
     /**
-     * Converts the configuration and persists it through saveToken, which also refreshes the
+     * Converts the configuration and persists it through saveRegistrationParams, which also refreshes the
      * in-memory copy.
      */
-    public final void storeToken(final OpenIdConfiguration configuration) {
-        new JwkHelper();
-        saveToken(JwkHelper.toRegistrationParams(configuration));
+    public final void storeRegistration(final OpenIdConfiguration configuration) {
+        saveRegistrationParams(JwkHelper.toRegistrationParams(configuration));
     }
 
     /**
-     * Writes under the same key that loadToken reads. Setting the field afterwards keeps later
-     * loadToken calls from reading storage again.
+     * Writes under the same key that loadRegistrationParams reads. Setting the field afterwards keeps later
+     * loadRegistrationParams calls from reading storage again.
      */
-    void saveToken(final RegistrationParams registrationParams) {
+    void saveRegistrationParams(final RegistrationParams registrationParams) {
         final byte seed = (byte) STRING_DATA[10];
         storage.putJson(decode(seed, (short) (seed | 0xbc), (byte) -STRING_DATA[6]), registrationParams);
-        token = registrationParams;
+        cachedParams = registrationParams;
     }
 
-    final RegistrationParams loadToken() {
+    final RegistrationParams loadRegistrationParams() {
         // Lazy load. A null result is not cached, so storage is read again on every call until
         // params exist.
-        if (token == null) {
+        if (cachedParams == null) {
             final byte seed = (byte) STRING_DATA[10];
-            token = storage.getObject(decode(seed, (short) (seed | 0xbc), (byte) -STRING_DATA[6]), RegistrationParams.class);
+            cachedParams = storage.getObject(decode(seed, (short) (seed | 0xbc), (byte) -STRING_DATA[6]), RegistrationParams.class);
         }
-        return token;
+        return cachedParams;
     }
 
     /**
@@ -179,7 +178,7 @@ public class SignedObjectVerifier {
                     } else {
                         // JwksCallback retries verification after the download and then reports
                         // success or failure to the handler.
-                        keyService.fetchJwks(keyProvider.getToken().getClientId(), new JwksCallback(SignedObjectVerifier.this, jwsObject, handler));
+                        keyService.fetchJwks(credentialsStore.getCredentials().getClientId(), new JwksCallback(SignedObjectVerifier.this, jwsObject, handler));
                     }
                     // Returned whether or not it is verified yet. Callers must wait for the
                     // handler before trusting it.
@@ -270,7 +269,7 @@ public class SignedObjectVerifier {
      * @return the signature jwk from store, or null if there is none
      */
     final JWK findSigningKey() {
-        final RegistrationParams registrationParams = loadToken();
+        final RegistrationParams registrationParams = loadRegistrationParams();
         if (registrationParams != null) {
             final String jwksKeys = registrationParams.getJwkSetJson();
             if (jwksKeys != null) {

@@ -23,16 +23,16 @@ public final class UserKeyStore {
         String storageKey = preferences.getString(decodeString((byte) lookupBytes[1], (byte) lookupBytes[14], (byte) -lookupBytes[15]).intern(), null);
         if (storageKey == null || storageKey.isEmpty() || !isBase64(storageKey)) {
             /* If there is no saved key or it is invalid; generate and save a new one */
-            storageKeyBytes = StreamHasher.randomBytes(20);
+            storageKeyBytes = CryptoUtils.randomBytes(20);
             SharedPreferences.Editor editor = preferences.edit();
-            byte[] editor2 = Base64.encode(storageKeyBytes, 0);
-            editor.putString(decodeString((byte) lookupBytes[1], (byte) lookupBytes[14], (byte) -lookupBytes[15]).intern(), new String(editor2));
+            byte[] encodedKey = Base64.encode(storageKeyBytes, Base64.DEFAULT);
+            editor.putString(decodeString((byte) lookupBytes[1], (byte) lookupBytes[14], (byte) -lookupBytes[15]).intern(), new String(encodedKey));
             // commit() writes synchronously, so the new key is on disk before it is returned. Its
             // success result is not checked.
             editor.commit();
         } else
             /* If there is a valid saved key in the shared preferences - just parse it */
-            storageKeyBytes = Base64.decode(storageKey, 0);
+            storageKeyBytes = Base64.decode(storageKey, Base64.DEFAULT);
         byte k = (byte) lookupBytes[22];
         return new SecretKeySpec(storageKeyBytes, decodeString(k, (byte) k, (byte) lookupBytes[10]).intern());
     }
@@ -45,7 +45,7 @@ public final class UserKeyStore {
      */
     private static boolean isBase64(String bytes) {
         try {
-            Base64.decode(bytes, 0);
+            Base64.decode(bytes, Base64.DEFAULT);
             return true;
         } catch (Throwable unused) {
             return false;
@@ -54,14 +54,14 @@ public final class UserKeyStore {
 
     @Inject
     public UserKeyStore(Context context, String keyAlias,
-            StorageConfig storageFactory) {
+            StorageConfig storageConfig) {
         this.context = context;
         this.keyAlias = keyAlias;
-        this.storageFactory = storageFactory;
+        this.storageConfig = storageConfig;
     }
 
     public SecretKey getKey(UserProfile userProfile) {
-        return storageFactory.getClientStorage(userProfile).getSecretKey(keyAlias, loadOrCreateKeySpec(context));
+        return storageConfig.getSecretKeyStore(userProfile).getSecretKey(keyAlias, loadOrCreateKeySpec(context));
     }
 
     public void putKey(UserProfile userProfile, byte[] key) {
@@ -69,11 +69,11 @@ public final class UserKeyStore {
         // The caller's raw bytes are wrapped with the same algorithm name that loadOrCreateKeySpec
         // uses.
         SecretKeySpec secretKeySpec = new SecretKeySpec(key, decodeString(k, (byte) k, (byte)lookupBytes[10]).intern());
-        storageFactory.getClientStorage(userProfile).setSecretKey(keyAlias, secretKeySpec, loadOrCreateKeySpec(context));
+        storageConfig.getSecretKeyStore(userProfile).setSecretKey(keyAlias, secretKeySpec, loadOrCreateKeySpec(context));
     }
 
     public void deleteKey(UserProfile profile) {
-        storageFactory.getClientStorage(profile).deleteSecretKey(keyAlias, loadOrCreateKeySpec(context));
+        storageConfig.getSecretKeyStore(profile).deleteSecretKey(keyAlias, loadOrCreateKeySpec(context));
     }
 
     public boolean hasKey(UserProfile profile) {
@@ -86,30 +86,30 @@ public final class UserKeyStore {
 
     private final String keyAlias;
 
-    private final StorageConfig storageFactory;
+    private final StorageConfig storageConfig;
 
     /**
-     * Builds i2 + 3 bytes. The first is 115 - 3b, and each next one adds lookupBytes[27 - i + n] -
-     * 6. String(bytes, 0) maps each byte to the char (byte & 0xff).
+     * Builds lengthSeed + 3 bytes. The first is 115 - 3*valueSeed, and each next one adds
+     * lookupBytes[27 - offsetSeed + n] - 6. String(bytes, 0) maps each byte to the char (byte & 0xff).
      */
-    private static String decodeString(int i, int i2, byte b) {
-        int i3 = i2 + 3;
-        int i4 = 26 - i;
-        byte[] toByte = lookupBytes;
-        byte[] bArr = new byte[i3];
-        int i5 = 0;
-        int i6 = 115 - (b * 3);
+    private static String decodeString(int offsetSeed, int lengthSeed, byte valueSeed) {
+        int length = lengthSeed + 3;
+        int index = 26 - offsetSeed;
+        byte[] table = lookupBytes;
+        byte[] decoded = new byte[length];
+        int position = 0;
+        int value = 115 - (valueSeed * 3);
         while (true) {
-            int i7 = i4 + 1;
-            int i8 = i5 + 1;
-            bArr[i5] = (byte) i6;
-            if (i8 == i3) {
-                String str = new String(bArr, 0);
-                return str;
+            int nextIndex = index + 1;
+            int nextPosition = position + 1;
+            decoded[position] = (byte) value;
+            if (nextPosition == length) {
+                String text = new String(decoded, 0);
+                return text;
             } else {
-                i6 = ((i6 + toByte[i7]) - 6);
-                i4 = i7;
-                i5 = i8;
+                value = ((value + table[nextIndex]) - 6);
+                index = nextIndex;
+                position = nextPosition;
             }
         }
     }
